@@ -1,0 +1,109 @@
+package app.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.kongzue.dialogx.R;
+import com.lxj.xpopup.core.BasePopupView;
+import com.one.zxing.android.CaptureActivity;
+import com.pridatra.download.popup.AddLinkPopup;
+import d.q.b.b.a_2;
+
+import java.util.List;
+
+public class IntentHelper {
+
+    public static SoundPool beepSound;
+    public static int beepSoundId;
+
+    public static SoundPool getBeepSound() {
+        return beepSound;
+    }
+
+    public static SoundPool setBeepSound(SoundPool beepSound) {
+        IntentHelper.beepSound = beepSound;
+        return IntentHelper.beepSound;
+    }
+
+    public static int getBeepSoundId() {
+        return beepSoundId;
+    }
+
+    public static int setBeepSoundId(int beepSoundId) {
+        IntentHelper.beepSoundId = beepSoundId;
+        return IntentHelper.beepSoundId;
+    }
+
+    public static int scanRequestCode = 111;
+
+    public static int getScanRequestCode() {
+        return scanRequestCode;
+    }
+
+    // 申请相机和存储权限，通过后打开扫码界面，拒绝则跳转到应用设置页
+    public static void startScan(Activity activity) {
+        d.v.a.j.g_2 pr = d.v.a.b.f(activity).a().a(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        pr.d(new d.v.a.a_2<List<String>>() {
+            @Override
+            public void a(List<String> permissions) {
+                if (getBeepSound() == null) {
+                    setBeepSound(new SoundPool(1, AudioManager.STREAM_MUSIC, 0));
+                    setBeepSoundId(getBeepSound().load(activity, R.raw.beep, 1));
+                }
+                Intent intent = new Intent(activity, CaptureActivity.class);
+
+                CaptureActivity.k(new CaptureActivity.b() {
+                    @Override
+                    public void a() {
+                        ToastUtil.show(activity.getString(R.string.open_camera_fail));
+                    }
+
+
+                    @Override
+                    public void b(String sn) {
+                        if (sn.startsWith("magnet") || sn.startsWith("thunder://")
+                                || sn.startsWith("ed2k://") || sn.startsWith("ftp://")
+                                || sn.startsWith("http://") || sn.startsWith("https://")) {
+                            getBeepSound().play(getBeepSoundId(), 1.0f, 1.0f, 0, 0, 1.0f);
+
+                            d.o.b.a_2.a_3 builder = new d.o.b.a_2.a_3(activity);
+                            builder.g(true);
+                            builder.f(Boolean.TRUE);
+                            BasePopupView popupView = new AddLinkPopup(activity, sn);
+                            builder.e(popupView);
+                            popupView.K();
+                        } else {
+                            ToastUtil.show("无效链接：" + sn);
+                        }
+                    }
+                });
+                a_2 config = new a_2(activity);
+                config.setPlayBeep(true);//是否播放提示音
+                config.setReactColor(R.color.colorAccent);
+                config.setScanLineColor(R.color.colorAccent);//扫描线的颜色
+                config.setFullScreenScan(false);//是否全屏扫描
+                intent.putExtra("zxingConfig", config);
+                activity.startActivityForResult(intent, getScanRequestCode());
+            }
+        });
+        pr.e(new d.v.a.a_2<List<String>>() {
+            @Override
+            public void a(List<String> permissions) {
+                Uri packageURI = Uri.parse("package:" + activity.getPackageName());
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
+                Toast.makeText(activity, "没有权限无法扫描呦", Toast.LENGTH_LONG).show();
+            }
+        });
+        pr.start();
+
+    }
+
+}

@@ -1,0 +1,64 @@
+package app.util;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.codec.text.util.DensityUtils;
+
+public class MagnetUtil {
+
+    /**
+     * Prefers a 40-character hex-style hash; if none is found, a 32-character match is treated as
+     * Base32 and re-encoded with DensityUtils.
+     */
+    public static String extractHash(String magnet) {
+        String hash = "";
+        Pattern p;
+        Matcher m;
+        p = Pattern.compile("[a-zA-Z0-9]{40}");
+        m = p.matcher(magnet);
+        if (m.find()) {
+            hash = m.group(0);
+        }
+        if (hash.equals("")) {
+            p = Pattern.compile("[a-zA-Z0-9]{32}");
+            m = p.matcher(magnet);
+            if (m.find()) {
+                //长度32的可能为BASE32编码，需要转为hex
+                hash = DensityUtils.encode(Base32.decode(m.group(0)), false);
+            }
+        }
+        // With no match, hash is "" and becomes "0", the hashCode of the empty string.
+        if (hash.equals("") && hash != null) {
+            hash = String.valueOf(hash.hashCode());
+            hash = hash.toLowerCase();
+        }
+        // Lowercased so the result can be compared with or used as a file name regardless of the
+        // input's case.
+        return hash.toLowerCase();
+    }
+
+    /**
+     * Returns false when a 40-character match exists; true only when there is a 32-character match
+     * without one.
+     */
+    public static boolean containsHash(String magnet) {
+        String hash = "";
+        Pattern p;
+        Matcher m;
+        p = Pattern.compile("[a-zA-Z0-9]{40}");
+        m = p.matcher(magnet);
+        if (m.find()) {
+            hash = m.group(0);
+        }
+        if (!hash.equals("")) {
+            return false;
+        }
+        p = Pattern.compile("[a-zA-Z0-9]{32}");
+        m = p.matcher(magnet);
+        if (m.find()) {
+            hash = m.group(0);
+        }
+        return !hash.equals("");
+    }
+}

@@ -1,0 +1,71 @@
+package c.y.b;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.List;
+
+/**
+ * Fans each page-change event out to every registered callback, in the order they were added.
+ */
+public final class b extends ViewPager2.OnPageChangeCallback {
+    public final List<ViewPager2.OnPageChangeCallback> a;
+
+    /**
+     * i is only the initial capacity of the list, which grows as callbacks are added.
+     */
+    public b(int i) {
+        this.a = new ArrayList(i);
+    }
+
+    @Override
+    public void a(int i) {
+        // A callback that adds or removes callbacks while dispatch is running breaks the
+        // iteration, and e rethrows that as an IllegalStateException.
+        try {
+            for (ViewPager2.OnPageChangeCallback callback : this.a) {
+                callback.a(i);
+            }
+        } catch (ConcurrentModificationException e) {
+            e(e);
+            throw null;
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
+        try {
+            for (ViewPager2.OnPageChangeCallback callback : this.a) {
+                callback.onPageScrolled(position, offset, offsetPixels);
+            }
+        } catch (ConcurrentModificationException e) {
+            e(e);
+            throw null;
+        }
+    }
+
+    @Override
+    public void c(int i) {
+        try {
+            for (ViewPager2.OnPageChangeCallback callback : this.a) {
+                callback.c(i);
+            }
+        } catch (ConcurrentModificationException e) {
+            e(e);
+            throw null;
+        }
+    }
+
+    /**
+     * Duplicates are not rejected, so a callback added twice receives every event twice.
+     */
+    public void d(ViewPager2.OnPageChangeCallback callback) {
+        this.a.add(callback);
+    }
+
+    // Always throws; callers follow it with "throw null" only to satisfy the compiler
+    public final void e(ConcurrentModificationException concurrentModificationException) {
+        throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", concurrentModificationException);
+    }
+}

@@ -1,0 +1,14 @@
+package com.dueeeke.videoplayer.ksy;
+
+/**
+ * Attribute resource ids for this package; the values match the ijk package ids.
+ */
+public final class R$attr {
+    public static final int enableAudioFocus = 2130903336;
+    public static final int looping = 2130903580;
+    public static final int playerBackgroundColor = 2130903690;
+    public static final int screenScaleType = 2130903726;
+
+    private R$attr() {
+    }
+}

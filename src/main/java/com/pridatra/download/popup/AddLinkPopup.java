@@ -1,0 +1,104 @@
+package com.pridatra.download.popup;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lxj.xpopup.core.BottomPopupView;
+
+import app.util.ClipboardUtil;
+import app.util.MagnetLinkHandler;
+import d.o.b.g.e_2;
+
+/**
+ * description：添加链接弹窗
+ */
+public class AddLinkPopup extends BottomPopupView implements View.OnClickListener {
+    /**
+     * Prefilled into the edit box when non-empty; an empty string leaves the box untouched.
+     */
+    public String initialLink = "";
+    public EditText linkEditText;
+    public View pasteContainer;
+    public TextView clipboardText;
+    public Activity activity;
+
+    public AddLinkPopup(Activity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
+    public AddLinkPopup(Activity activity, String str) {
+        super(activity);
+        this.initialLink = str;
+        this.activity = activity;
+    }
+
+    public int getImplLayoutId() {
+        return 2131427518;
+    }
+
+    /**
+     * Binds the views, wires the paste and confirm buttons, then decides whether to show the paste
+     * row.
+     */
+    public void F() {
+        super.F();
+        this.linkEditText = (EditText) findViewById(2131231087);
+        this.pasteContainer = findViewById(2131231194);
+        this.clipboardText = (TextView) findViewById(2131231195);
+        findViewById(2131231193).setOnClickListener(this);
+        findViewById(2131230956).setOnClickListener(this);
+        if (ClipboardUtil.hasClipboardText(getContext())) {
+            String charSequence = ClipboardUtil.getClipboardText(getContext()).toString();
+            if (charSequence.startsWith("magnet:?") || charSequence.startsWith("thunder://") || charSequence.startsWith("ed2k://") || charSequence.startsWith("ftp://") || charSequence.startsWith("http://") || charSequence.startsWith("https://")) {
+                this.pasteContainer.setVisibility(View.VISIBLE);
+                this.clipboardText.setText(ClipboardUtil.getClipboardText(getContext()));
+            } else {
+                this.pasteContainer.setVisibility(View.GONE);
+            }
+        } else {
+            this.pasteContainer.setVisibility(View.GONE);
+        }
+        if (!TextUtils.isEmpty(this.initialLink)) {
+            this.linkEditText.setText(this.initialLink);
+            // Puts the cursor after the prefilled text so typing appends to it.
+            this.linkEditText.setSelection(this.linkEditText.getText().toString().length());
+        }
+    }
+
+    @Override
+    public void I() {
+        super.I();
+    }
+
+    @Override
+    public void G() {
+
+    }
+
+    public int getMaxHeight() {
+        // Caps the sheet at 90% of the value returned by e_2.m, for example 2000 gives 1800.
+        return (int) (((float) e_2.m(getContext())) * 0.9f);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case 2131230956:
+                // Hands over the raw text as typed, with no trimming or scheme check here.
+                MagnetLinkHandler.handleLink(activity, this.linkEditText.getText().toString());
+                return;
+            case 2131231193:
+                // Pastes whatever is on the clipboard now, which may differ from what was shown
+                // when the sheet opened.
+                this.linkEditText.setText(ClipboardUtil.getClipboardText(getContext()));
+                this.linkEditText.setSelection(this.linkEditText.getText().toString().length());
+                return;
+            default:
+                return;
+        }
+    }
+}

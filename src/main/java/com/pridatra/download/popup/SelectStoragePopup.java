@@ -1,0 +1,217 @@
+package com.pridatra.download.popup;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.e4a.runtime.android.E4Aapplication;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.core.BottomPopupView;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.pridatra.download.adapter.FileBrowserAdapter;
+import com.pridatra.download.entity.FileEntity;
+
+import d.o.b.a_2;
+import d.o.b.e.c_2;
+import d.o.b.e.h_2;
+import d.o.b.g.e_2;
+import app.download.settings.AppSettings;
+import app.torrent.TorrentHelper;
+import app.download.core.util.FileComparator;
+import app.download.core.util.ToastUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Bottom sheet for choosing the download folder: it lists only subfolders, marks the current save
+ * folder, and confirms before saving currentPath.
+ */
+public class SelectStoragePopup extends BottomPopupView implements View.OnClickListener {
+    public FileBrowserAdapter adapter;
+    public List<FileEntity> entries = new ArrayList<>();
+    public String storagePath = "";
+    /**
+     * Updated on every accepted navigation and used both by the confirm dialog and by the up
+     * button.
+     */
+    public String currentPath = "";
+    public RecyclerView recyclerView;
+    public int selectedPosition;
+    public ConfirmPopupView confirmPopup;
+
+    public SelectStoragePopup(Context context, String storagePath) {
+        super(context);
+        this.storagePath = storagePath;
+    }
+
+    @Override
+    public int getImplLayoutId() {
+        return 2131427521;
+    }
+
+    @Override
+    public void F() {
+        super.F();
+        ((TextView) this.findViewById(2131231347)).setText("当前存储路径：" + storagePath);
+        findViewById(2131231355).setOnClickListener(this);
+        findViewById(2131231279).setOnClickListener(this);
+        recyclerView = findViewById(2131231223);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(linearLayoutManager);
+        adapter = new FileBrowserAdapter(2131427431, entries);
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                // The "../" row at index 0 is never stored as the selection.
+                if (position != 0)
+                    selectedPosition = position;
+                // Folder rows navigate; file rows are never added by navigateTo, so the torrent
+                // branch is reached only if entries change elsewhere.
+                if (!entries.get(position).isFile())
+                    navigateTo(entries.get(position).getPath());
+                else if (TorrentHelper.isValidTorrent(entries.get(position).getPath())) {
+                    SelectStoragePopup.this.t();
+                    TorrentHelper.showTorrentInfo(getContext(), E4Aapplication.getInstance().getDownloadBinder()
+                            .getPlayableUrl(entries.get(position).getPath()), entries.get(position).getPath());
+                }
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        navigateTo(storagePath);
+    }
+
+    @Override
+    public void I() {
+        super.I();
+    }
+
+    @Override
+    public void G() {
+
+
+    }
+
+    /**
+     * Lists only the subfolders of the given path, below a "../" entry. Empty paths and roots show
+     * a toast instead.
+     */
+    public void navigateTo(String path) {
+        if (TextUtils.isEmpty(path)) {
+            ToastUtil.show("文件路径错误");
+            return;
+        }
+        File recordCurrentFile = new File(path);
+
+        if (recordCurrentFile.getParentFile() == null) {
+            ToastUtil.show("没有上级目录");
+            return;
+        }
+        // Set before the directory check, so a missing folder still becomes the path offered for
+        // confirmation although the list is unchanged.
+        currentPath = path;
+        if (recordCurrentFile.isDirectory() && recordCurrentFile.exists()) {
+            entries.clear();
+            adapter.notifyDataSetChanged();
+            FileEntity parentEntity = new FileEntity();
+            parentEntity.setName("../");
+            parentEntity.setPath(recordCurrentFile.getParentFile().getPath());
+            parentEntity.setIsFile(!recordCurrentFile.isDirectory());
+            adapter.addData(parentEntity);
+            // A null listing means the folder is unreadable; only "../" remains and no final
+            // refresh is sent here.
+            if (recordCurrentFile.listFiles() != null) {
+                File[] listFiles = new File(path).listFiles();
+                Arrays.sort(listFiles, new FileComparator(5));
+                for (File f : listFiles) {
+                    if (f.isDirectory()) {
+                        FileEntity fileEntity = new FileEntity();
+                        fileEntity.setIsFile(false);
+                        fileEntity.setName(f.getName());
+                        fileEntity.setPath(f.getPath());
+                        fileEntity.setFile(f);
+                        // The saved path is compared with a trailing "/", so a stored
+                        // "/sdcard/Download/" matches the folder "/sdcard/Download".
+                        fileEntity.setCurrentStorage((f.getPath() + "/").equals(AppSettings.getCustomDownloadSavePath()));
+                        this.adapter.addData(fileEntity);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public int getMaxHeight() {
+        return (int) (((float) e_2.m(getContext())) * 0.9f);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case 2131231279:
+                a_2.a_3 popupBuilder = new a_2.a_3(getContext());
+                popupBuilder.m(new h_2() {
+                    @Override
+                    public void a(BasePopupView popupView) {
+                        // Styles the confirm button once the dialog is created; confirmPopup is
+                        // assigned by the c call below before K shows it.
+                        confirmPopup.getConfirmTextView().setTextColor(getResources().getColor(com.kongzue.dialogx.R.color.colorAccent));
+                    }
+
+                    @Override
+                    public boolean d(BasePopupView popupView) {
+                        return false;
+                    }
+
+                    @Override
+                    public void e(BasePopupView popupView) {
+
+                    }
+
+                    @Override
+                    public void g(BasePopupView popupView) {
+
+                    }
+
+                    @Override
+                    public void h(BasePopupView popupView) {
+
+                    }
+                });
+
+                confirmPopup = popupBuilder.c("提示", "确定选择 \"" + currentPath + "\" 为存储路径?",
+                        "取消", "确定",
+                        new c_2() {
+                            @Override
+                            public void a() {
+                                // The toast reports success or failure from the setter's return
+                                // value, and the sheet closes in both cases.
+                                if (AppSettings.setCustomDownloadSavePath(currentPath)) {
+                                    ToastUtil.show("下载路径更改成功" + AppSettings.getCustomDownloadSavePath());
+                                } else {
+                                    ToastUtil.show("下载路径更改失败");
+                                }
+                                SelectStoragePopup.this.t();
+                            }
+                        }, null, false);
+                confirmPopup.K();
+                return;
+            case 2131231355:
+                // getParent is null at a root, and navigateTo then reports a path error rather
+                // than throwing.
+                navigateTo(new File(currentPath).getParent());
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,316 @@
+package com.pridatra.download.popup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.core.BottomPopupView;
+
+import d.b.a.a.m;
+import d.b.a.a.r;
+import d.o.b.a_2;
+import d.o.b.g.e_2;
+import app.download.settings.AppSettings;
+import app.util.FileUtils;
+import app.util.PlayerSelector;
+import app.download.core.util.ToastUtil;
+
+import java.util.List;
+
+/**
+ * Settings bottom sheet: player kernel, download count, network and battery pauses, notifications,
+ * and a storage panel refreshed every second.
+ */
+public class SettingsPopup extends BottomPopupView implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    public TextView storagePathText;
+    public ProgressBar spaceProgress;
+    public TextView spaceText;
+    public TextView storageTypeText;
+    public Switch kernelSwitch;
+    public Switch alternateKernelSwitch;
+    public TextView threadCountText;
+    public Switch batteryOptimizationSwitch;
+    /**
+     * Bound to the main looper so refreshTask touches views on the UI thread.
+     */
+    public Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * Refreshes path and free space and reposts itself every second until G removes it.
+     */
+    public Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            SettingsPopup.this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
+            SettingsPopup.this.spaceText.setText(
+                    "可用：" + FileUtils.formatSize(m.a()) + " 总共"
+                            + FileUtils.formatSize(m.b()));
+            SettingsPopup.this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
+            SettingsPopup.this.spaceProgress.setProgress(
+                    100 - ((int) ((100 * m.a()) / m.b())));
+            SettingsPopup.this.handler.postDelayed(this, 1000);
+        }
+    };
+
+
+    public SettingsPopup(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getImplLayoutId() {
+        return 2131427522;
+    }
+
+    @Override
+    public void F() {
+        super.F();
+        initViews();
+        startRefreshLoop();
+    }
+
+    @Override
+    public void G() {
+        // Removing callbacks stops the handler loop; the thread from startRefreshLoop stops
+        // separately once E returns false.
+        handler.removeCallbacks(refreshTask);
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        // Starts the handler loop, which runs alongside the thread loop, so both refresh the same
+        // views.
+        handler.postDelayed(refreshTask, 1000);
+    }
+
+    public void requestIgnoreBatteryOptimization() {
+
+        Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+
+        intent.setData(Uri.parse("package:" + getContext().getPackageName()));
+
+        getContext().startActivity(intent);
+    }
+
+    public void startRefreshLoop() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Polls once a second while E holds and posts the view updates through r.e.
+                while (SettingsPopup.this.E()) {
+                    r.e(new Runnable() {
+                        @Override
+                        public void run() {
+                            SettingsPopup.this.storageTypeText.setText(PlayerSelector.getPlayerName());
+                            SettingsPopup.this.spaceText.setText("可用："
+                                    + FileUtils.formatSize(m.a()) + " 总共"
+                                    + FileUtils.formatSize(m.b()));
+                            SettingsPopup.this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
+                            SettingsPopup.this.spaceProgress.setProgress(
+                                    100 - ((int) ((100 * m.a()) / m.b())));
+                        }
+                    });
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }).start();
+    }
+
+    public void initViews() {
+        this.storageTypeText = (TextView) this.findViewById(2131230925);
+        this.storageTypeText.setText(PlayerSelector.getPlayerName());
+        findViewById(2131231277).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PlayerSelector.showPlayerDialog(getContext(), new PlayerSelector.PlayerChoiceListener() {
+                    @Override
+                    public void onSelected(String playerEngineName) {
+                        SettingsPopup.this.storageTypeText.setText(PlayerSelector.getPlayerName());
+                        // Index 4 is the alternate kernel; any other index turns on the main
+                        // switch.
+                        kernelSwitch.setChecked(PlayerSelector.getPlayerIndex() != 4);
+                        ToastUtil.show("切换" + playerEngineName + "成功");
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        ToastUtil.show("切换播放内核失败");
+                    }
+                });
+            }
+        });
+        this.kernelSwitch = (Switch) this.findViewById(2131231357);
+        this.alternateKernelSwitch = (Switch) this.findViewById(2131231356);
+        this.kernelSwitch.setOnCheckedChangeListener(this);
+        this.alternateKernelSwitch.setOnCheckedChangeListener(this);
+        // Set after the listener is attached, so this call can also save index 1 and flip the
+        // alternate switch.
+        this.kernelSwitch.setChecked(PlayerSelector.getPlayerIndex() != 4);
+        findViewById(2131231344).setOnClickListener(this);
+        this.threadCountText = (TextView) this.findViewById(2131230924);
+        this.threadCountText.setText("" + AppSettings.getCurrentDownloadCount());
+        findViewById(2131230825).setOnClickListener(this);
+        findViewById(2131231351).setOnClickListener(this);
+        Switch findViewById = (Switch) this.findViewById(2131231135);
+        // The switch shows "keep downloading", the inverse of the stored pause flag; the next two
+        // switches are read the same way.
+        findViewById.setChecked(!AppSettings.isMobileNetworkPause());
+        findViewById.setOnCheckedChangeListener(this);
+        findViewById = (Switch) this.findViewById(2131231101);
+        findViewById.setChecked(!AppSettings.isLowBatteryPause());
+        findViewById.setOnCheckedChangeListener(this);
+        findViewById = (Switch) this.findViewById(2131230961);
+        findViewById.setChecked(AppSettings.isDownloadCompleteTinkleNotify());
+        findViewById.setOnCheckedChangeListener(this);
+        findViewById = (Switch) this.findViewById(2131230960);
+        findViewById.setChecked(AppSettings.isDownloadCompleteStatusBarNotify());
+        findViewById.setOnCheckedChangeListener(this);
+
+        this.batteryOptimizationSwitch = (Switch) this.findViewById(2131231046);
+        this.storagePathText = (TextView) this.findViewById(2131230926);
+        this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
+        this.spaceText = (TextView) this.findViewById(2131231349);
+        this.spaceText.setText("可用："
+                + FileUtils.formatSize(m.a()) + " 总共"
+                + FileUtils.formatSize(m.b()));
+        this.spaceProgress = (ProgressBar) this.findViewById(2131231348);
+        this.spaceProgress.setProgress(
+                100 - ((int) ((100 * m.a()) / m.b())));
+        ((Button) this.findViewById(2131231371)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SettingsPopup.this.refreshTaskList();
+            }
+        });
+        // The listener is attached after the initial state is set, so opening the sheet opens no
+        // system dialog.
+        this.batteryOptimizationSwitch.setChecked(isIgnoringBatteryOptimizations2());
+        this.batteryOptimizationSwitch.setOnCheckedChangeListener(this);
+    }
+
+    public boolean isIgnoringBatteryOptimizations2() {
+        // Before API 23 there is no battery optimization to exempt from, so it is reported as
+        // already ignored.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return ((PowerManager) this.getContext().getSystemService(Context.POWER_SERVICE)).
+                    isIgnoringBatteryOptimizations(this.getContext().getPackageName());
+        } else return true;
+    }
+
+    /**
+     * Accepts 1 through AppSettings.maxTaskCount; 0 and values above the maximum are ignored, and
+     * negatives pass this check.
+     */
+    public void setThreadCount(int count) {
+        if (count == 0) {
+            return;
+        }
+        if (count > AppSettings.maxTaskCount) {
+            return;
+        }
+        AppSettings.setCurrentDownloadCount(count);
+        this.threadCountText.setText(AppSettings.getCurrentDownloadCount() + "");
+    }
+
+    public void refreshTaskList() {
+        List<String> storages = m.c();
+        for (int i = 0; i < storages.size(); i++) {
+        }
+        List<m.a_2> list = m.d();
+        for (int i = 0; i < list.size(); i++) {
+
+        }
+    }
+
+    @Override
+    public int getMaxHeight() {
+        return (int) (((float) e_2.m(getContext())) * 0.9f);
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (buttonView.getId()) {
+            case 2131231101:
+                AppSettings.setLowBatteryPause(!isChecked);
+                return;
+            case 2131230961:
+                AppSettings.setDownloadCompleteTinkleNotify(isChecked);
+                return;
+            case 2131230960:
+                AppSettings.setDownloadCompleteStatusBarNotify(isChecked);
+                return;
+            case 2131231135:
+                AppSettings.setMobileNetworkPause(!isChecked);
+                return;
+            case 2131231357:
+                // The two kernel switches stay mutually exclusive: each one sets the other to the
+                // opposite state, which fires the other's listener in turn.
+                if (isChecked) {
+                    PlayerSelector.savePlayerIndex(1);
+                }
+                alternateKernelSwitch.setChecked(!isChecked);
+                return;
+            case 2131231356:
+                if (isChecked) {
+                    PlayerSelector.savePlayerIndex(4);
+                }
+                kernelSwitch.setChecked(!isChecked);
+                return;
+            case 2131231046:
+                // The app cannot revoke its own exemption, so the switch is forced back on and the
+                // user is sent to system settings.
+                if (isIgnoringBatteryOptimizations2()) {
+                    ToastUtil.show("请去系统电池管理页面关闭");
+                    this.batteryOptimizationSwitch.setChecked(true);
+                } else {
+                    if (isChecked) {
+                        // Opens the system request dialog; the switch stays checked even if the
+                        // user declines.
+                        requestIgnoreBatteryOptimization();
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case 2131231344:
+                a_2.a_3 popupBuilder = new a_2.a_3(getContext());
+                popupBuilder.g(true);
+                popupBuilder.k(Boolean.FALSE);
+                BasePopupView bottomPopupView = new SelectStoragePopup(getContext(), AppSettings.getCustomDownloadSavePath());
+                popupBuilder.e(bottomPopupView);
+                bottomPopupView.K();
+                return;
+            case 2131230825:
+                // Changes the count by one, limited by the range rules in setThreadCount.
+                setThreadCount(AppSettings.getCurrentDownloadCount() + 1);
+                return;
+            case 2131231351:
+                setThreadCount(AppSettings.getCurrentDownloadCount() - 1);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.pridatra.download.popup;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.core.CenterPopupView;
+import com.pridatra.download.R;
+import com.pridatra.download.adapter.SniffingAdapter;
+import com.pridatra.download.entity.SniffingLinkEntity;
+
+import d.o.b.a_2;
+import d.o.b.g.e_2;
+import app.util.ClipboardUtil;
+import app.download.core.util.ToastUtil;
+
+import java.util.List;
+
+/**
+ * Centered popup that lists sniffed links; a tap opens AddLinkPopup for that link, and a long
+ * press copies the link to the clipboard.
+ */
+public class SniffingPopup extends CenterPopupView {
+
+    public List<SniffingLinkEntity> links;
+    public Activity activity;
+
+    public SniffingPopup(Activity activity, List<SniffingLinkEntity> links) {
+        super(activity);
+        this.activity = activity;
+        this.links = links;
+    }
+
+    @Override
+    public int getImplLayoutId() {
+        return R.layout.item_popip_sniff_result;
+    }
+
+    @Override
+    public void F() {
+        findViewById(R.id.btn_iknow).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                t();
+            }
+        });
+        RecyclerView recyclerView = findViewById(R.id.recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        final SniffingAdapter mAdapter = new SniffingAdapter(R.layout.item_recycler_sniff);
+        mAdapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(final BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                a_2.a_3 popupBuilder = new a_2.a_3(getContext());
+                popupBuilder.g(true);
+                popupBuilder.f(true);
+
+                // The link is read from the adapter's data rather than from links, so the position
+                // always matches the row that was tapped.
+                BasePopupView mPopupView = new AddLinkPopup(activity, mAdapter.getData().get(position).getLink());
+                popupBuilder.e(mPopupView);
+                mPopupView.K();
+            }
+        });
+
+        mAdapter.setOnItemLongClickListener(new OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                ClipboardUtil.copy(getContext(), mAdapter.getData().get(position).getLink());
+                ToastUtil.show("复制成功");
+                // Returning false leaves the long press unconsumed, so other handlers may still
+                // see it.
+                return false;
+            }
+        });
+
+        recyclerView.setAdapter(mAdapter);
+        mAdapter.addData(links);
+    }
+
+    @Override
+    public int getMaxHeight() {
+        // Height is capped at 70% of the value from e_2.m, and width below at 90% of the value
+        // from e_2.s.
+        return (int) (e_2.m(getContext()) * 0.7f);
+    }
+
+    @Override
+    public int getMaxWidth() {
+        return (int) (e_2.s(getContext()) * .9f);
+    }
+}

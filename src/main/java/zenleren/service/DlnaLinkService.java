@@ -1,0 +1,227 @@
+package zenleren.service;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
+
+import app.im.player.BasePlayer;
+import app.im.player.DlnaPlayerControl;
+import app.channel.MessageSender;
+import app.loader.Logger;
+import app.picture.AppContext;
+import app.picture.ServiceChecker;
+
+import java.util.concurrent.Executors;
+
+public class DlnaLinkService extends BaseLinkService {
+
+    public com.hpplay.sdk.source.browse.b.b dlnaInfo;
+    public MessageSender client;
+    public BasePlayer dlnaClient;
+    public boolean connected;
+    public ConnectListener connectListener;
+    public String location;
+    public int port;
+    public boolean checkRunning;
+    public CheckThread checkThread;
+
+    public DlnaLinkService() {
+        this.client = new MessageSender();
+    }
+
+    @Override
+    public LelinkServiceInfo getServiceInfo() {
+        return serviceInfo;
+    }
+
+    @Override
+    public void setConnectListener(ConnectListener connectListener) {
+        this.connectListener = connectListener;
+    }
+
+    @Override
+    public BasePlayer getClient() {
+        return dlnaClient;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return connected;
+    }
+
+    @Override
+    public void start2() {
+        super.start2();
+        dlnaInfo = serviceInfo.n().get(3);
+        if (dlnaInfo != null) {
+            String url = dlnaInfo.A().get("dlna_location");
+            if (TextUtils.isEmpty(url)) {
+                return;
+            }
+            location = AppContext.parseHost(url);
+            port = AppContext.parsePort(url);
+            client.connect(location, port, new MessageSender.ConnectCallback() {
+                @Override
+                public void onResult(String result) {
+                    Logger.i(DlnaLinkService.class.getSimpleName(), "result--->" + result);
+                    Logger.i(DlnaLinkService.class.getSimpleName(), "connect result over --> ");
+                    // A callback that arrives after disconnect2 is ignored. The result is also
+                    // dropped when no status listener is set.
+                    if (stopped) {
+                        return;
+                    }
+                    if (listener != null) {
+                        if (TextUtils.equals(result, "success")) {
+                            connected = true;
+                            // The player is set up off the main thread. The probe socket is closed
+                            // right away because the check thread probes on its own.
+                            new ConnectTask().executeOnExecutor(Executors.newCachedThreadPool());
+                            client.close();
+                        } else {
+                            reportFailure();
+                            if (connectListener != null) {
+                                connectListener.onConnectFailed(212011);
+                            }
+                            // A disconnect is reported here only when no internet entry exists.
+                            // Otherwise the controller's fallback does the reporting.
+                            if (serviceInfo.n().get(4) == null) {
+                                serviceInfo.w(false);
+                                listener.onDisconnect(serviceInfo, 212010, 212011);
+                            }
+                            connected = false;
+                            disconnect2();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getProtocol() {
+        return 3;
+    }
+
+    public void disconnect() {
+        this.connected = false;
+        disconnect2();
+    }
+
+    @Override
+    public void disconnect2() {
+        super.disconnect2();
+        // The listener is cleared first, so later offline checks cannot report again after a
+        // disconnect.
+        this.listener = null;
+        this.checkRunning = false;
+        if (checkThread != null) {
+            checkThread.interrupt();
+        }
+        this.connected = false;
+        this.dlnaInfo = null;
+        this.serviceInfo = null;
+        if (this.dlnaClient != null) {
+            this.dlnaClient.release();
+            this.dlnaClient = null;
+        }
+        if (client != null) {
+            client.close();
+            client = null;
+        }
+    }
+
+    public class ConnectTask extends AsyncTask<Void, Void, Void> {
+
+        /**
+         * 在后台将连接操作放入 asynctask 中 防止阻塞主线程
+         */
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            dlnaClient = new DlnaPlayerControl();
+            dlnaClient.setUuid(getSessionId());
+            dlnaClient.init(context, dlnaInfo, serviceInfo);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // onPostExecute runs on the main thread after init, so the pool and listeners are
+            // updated only after dlnaClient exists.
+            connect(3);
+            startCheckThread();
+        }
+    }
+
+
+    public final void startCheckThread() {
+        if (checkThread == null) {
+            this.checkThread = new CheckThread();
+            checkThread.start();
+        }
+    }
+
+
+    public class CheckThread extends Thread {
+        public int checkTimes = -1;
+
+        public ServiceChecker checker;
+
+        public CheckThread() {
+            setName("serviceCheckDLNA");
+            checker = new ServiceChecker();
+        }
+
+        @Override
+        public void run() {
+            super.run();
+            checkRunning = true;
+            // Loops until disconnect2 clears checkRunning. A null serviceInfo makes it spin
+            // without sleeping.
+            while (checkRunning) {
+                LelinkServiceInfo info = serviceInfo;
+                if (info != null) {
+                    if (ServiceChecker.isOnline(info.q(), location, port)) {
+
+                        // Each online check lengthens the interval. For example, maxRetries 10
+                        // gives 10 s, then 11 s, and so on up to 26 s. After that it wraps back to
+                        // 10.
+                        checkInterval = maxRetries * 1000;
+                        if (maxRetries > 25) {
+                            maxRetries = 10;
+                        }
+                        maxRetries++;
+                        connected = true;
+                        checkTimes++;
+                        if ((checkTimes % 10) == 0) {
+                            Logger.i(DlnaLinkService.class.getSimpleName(), "state is online");
+                        }
+                    } else {
+                        // Offline probes run every 5 s. offlineCount is never reset, so the 16th
+                        // offline result overall, not in a row, ends the session.
+                        maxRetries = 5;
+                        checkInterval = maxRetries * 1000;
+                        offlineCount++;
+                        if (offlineCount > 15) {
+                            if (listener != null) {
+                                Logger.i(DlnaLinkService.class.getSimpleName(), "DLNA state is offline");
+                                serviceInfo.w(false);
+                                listener.onDisconnect(serviceInfo, 212000, 212001);
+                            }
+                            connected = false;
+                            disconnect2();
+                        }
+                    }
+                    try {
+                        Thread.sleep(checkInterval);
+                    } catch (InterruptedException e) {
+                        Logger.d(DlnaLinkService.class.getSimpleName(), e);
+                    }
+                }
+            }
+            checker = null;
+        }
+    }
+}
