@@ -24,15 +24,15 @@ import app.download.settings.AppSettings;
 import app.util.MagnetLinkHandler;
 import app.util.MagnetUtil;
 
-import app.thunder.ThunderDecoder;
-import app.thunder.model.TaskInfo;
+import lib.thunder.core.ThunderDecoder;
+import lib.thunder.core.model.TaskInfo;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.litepal.R;
+import com.pridatra.download.R;
 
 public class DownloadEngine {
 
@@ -80,11 +80,11 @@ public class DownloadEngine {
 
                             int taskId = (int) task.getTaskId();
 
-                            if (E4Aapplication.j().i() == null) {
+                            if (E4Aapplication.getInstance().getBinder() == null) {
                                 continue;
                             }
 
-                            info = E4Aapplication.j().i().l(taskId);
+                            info = E4Aapplication.getInstance().getBinder().getTaskInfo(taskId);
                             int entityState = info.status;
 
                             int status = task.getStatusCode();
@@ -235,18 +235,18 @@ public class DownloadEngine {
 
                                         NotificationCompat.Builder builder = new NotificationCompat.Builder(getAppContext(), "download_complete");
                                         //设置显示在通知栏上的图标
-                                        builder.q(getAppContext().getApplicationInfo().icon);
+                                        builder.setSmallIcon(getAppContext().getApplicationInfo().icon);
                                         //设置显示在通知栏上的标题
-                                        builder.j(task.getName() + "下载完成");
-                                        builder.r(null);
+                                        builder.setContentTitle(task.getName() + "下载完成");
+                                        builder.setSound(null);
                                         //设置点击事件
                                         Intent intent = new Intent();
                                         // 指定要打开的文件
                                         intent.setData(Uri.parse(task.getSavePath()));
 
-                                        PendingIntent intent2 = PendingIntent.getActivity(getAppContext(), 0, intent, 0);
+                                        PendingIntent intent2 = PendingIntent.getActivity(getAppContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
                                         //点击后清除
-                                        builder.f(true);
+                                        builder.setAutoCancel(true);
 
                                         // Creating a channel whose id already exists does not add
                                         // a second channel, so repeating this per completion adds
@@ -262,10 +262,10 @@ public class DownloadEngine {
                                             notificationChannel7.setVibrationPattern(new long[]{0});
                                             notificationChannel7.setSound(null, null);
                                             notificationManager.createNotificationChannel(notificationChannel7);
-                                            builder.g(channelId_warn_reminder);
+                                            builder.setChannelId(channelId_warn_reminder);
                                         }
-                                        builder.h(intent2);
-                                        Notification notification = builder.b();
+                                        builder.setContentIntent(intent2);
+                                        Notification notification = builder.build();
                                         // The notification id is the task's database id cast to
                                         // int, so a repeat completion replaces the earlier
                                         // notification.
@@ -275,7 +275,7 @@ public class DownloadEngine {
                                     Thread.sleep(100);
                                     // taskId is the local copy taken before setTaskId(0) above, so
                                     // n() still receives the engine's id for this task.
-                                    E4Aapplication.j().i().n(taskId);
+                                    E4Aapplication.getInstance().getBinder().stopTask(taskId);
                                     continue;
                                 }
 
@@ -355,12 +355,12 @@ public class DownloadEngine {
 
             // Torrent tasks are saved under the info hash plus ".torrent"; every engine-started
             // branch marks the task 777.
-            long taskId = E4Aapplication.j().i().a(task.getUrl(), task.getSavePath(), infoHash + ".torrent");
+            long taskId = E4Aapplication.getInstance().getBinder().addMagnetTask(task.getUrl(), task.getSavePath(), infoHash + ".torrent");
             task.setTaskId(taskId);
             task.setStatus(777);
         } else if (task.isMagnet()) {
 
-            long taskId = E4Aapplication.j().i().c(task.getTorrentPath(), task.getFileIndex(), task.getSavePath());
+            long taskId = E4Aapplication.getInstance().getBinder().addTorrentTask(task.getTorrentPath(), task.getFileIndex(), task.getSavePath());
 
             task.setTaskId(taskId);
             task.setStatus(777);
@@ -370,7 +370,7 @@ public class DownloadEngine {
             String link = task.getUrl();
 
             if(task.getUrl().startsWith("thunder://")){
-                link = ThunderDecoder.decode(task.getUrl());
+                link = ThunderDecoder.decodeThunderUrl(task.getUrl());
             }
 
             // A magnet link is handed to MagnetLinkHandler, and taskId and status are left
@@ -380,7 +380,7 @@ public class DownloadEngine {
                 MagnetLinkHandler.handleLink(MainActivity.getInstance(), link);
             }else {
 
-                long taskId = E4Aapplication.j().i().b(task.getUrl(), task.getSavePath());
+                long taskId = E4Aapplication.getInstance().getBinder().addUrlTask(task.getUrl(), task.getSavePath());
                 task.setTaskId(taskId);
                 task.setStatus(777);
             }
@@ -541,7 +541,7 @@ public class DownloadEngine {
         pendingTasks.remove(task.getId());
 
         // The engine is told to stop the task even when its taskId is 0.
-        E4Aapplication.j().i().n((int) task.getTaskId());
+        E4Aapplication.getInstance().getBinder().stopTask((int) task.getTaskId());
 
 
     }

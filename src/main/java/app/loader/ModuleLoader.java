@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 import app.sdk.api.AudioEncoder;
 import app.sdk.api.CloudMirror;
 import app.sdk.api.CoreController;
-import app.sdk.api.MediaPlayerController;
+import app.sdk.api.MirrorService;
 import zenleren.api.ZenlerenServiceApi;
 
 /**
@@ -107,7 +107,7 @@ public class ModuleLoader {
         }
     }
 
-    public static MediaPlayerController loadMirrorManager(Context context) {
+    public static MirrorService loadMirrorManager(Context context) {
         long tim = System.currentTimeMillis();
         try {
             // 使用反射加载类
@@ -117,7 +117,7 @@ public class ModuleLoader {
             Constructor<?> declaredConstructor = aClass.getConstructor(Context.class);
 
             // 创建实例
-            MediaPlayerController mediaPlayerController = (MediaPlayerController) declaredConstructor.newInstance(context);
+            MirrorService mediaPlayerController = (MirrorService) declaredConstructor.newInstance(context);
 
             // 记录加载时间和日志
             Logger.info("ModuleLoader", "loadZenlerenMirrorManager time:" + (System.currentTimeMillis() - tim));

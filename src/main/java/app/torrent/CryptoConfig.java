@@ -3,7 +3,7 @@ package app.torrent;
 import com.e4a.runtime.android.E4Aapplication;
 import com.norvetra.download.EncryptHelper;
 
-import app.util.DeviceUtil;
+import app.util.DeviceIdUtil;
 
 public class CryptoConfig {
     public static String keyPart = "";
@@ -14,7 +14,7 @@ public class CryptoConfig {
      * setters must run before this call.
      */
     public static String encrypt(){
-        return EncryptHelper.encrypt(keyIndex, keyPart, salt, DeviceUtil.getDeviceId(E4Aapplication.getInstance()));
+        return EncryptHelper.encrypt(keyIndex, keyPart, salt, DeviceIdUtil.getDeviceId(E4Aapplication.getInstance()));
     }
 
     public static void setKeyPart(String theKeyPart){

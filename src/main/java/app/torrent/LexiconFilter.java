@@ -52,7 +52,7 @@ public class LexiconFilter {
             // Nothing here ever sets fetching, so this guard only stops calls when other code sets
             // it.
             if (fetching) return;
-            com.zhy.http.okhttp.request.RequestCall call = OkHttpUtils.get().url("http://api.lexicon.example/lexicon/").build();
+            com.zhy.http.okhttp.request.RequestCall call = OkHttpUtils.get().url(AppSettings.remote("http://api.lexicon.example/lexicon/")).build();
 
             // The same RequestCall is re-executed on error, so count lives on this callback
             // instance and survives the retries. Each retry first sleeps one second in onError.

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.e4a.runtime.android.E4Aapplication;
 import com.pridatra.download.popup.TorrentInfoPopup;
 
 import app.download.settings.AppSettings;
@@ -15,6 +14,8 @@ import app.util.FileUtils;
 import app.util.MagnetUtil;
 import app.util.ToastUtil;
 import app.util.UriUtils;
+
+import com.lxj.xpopup.XPopup;
 
 import torrent.decoder.ThunderDecoder;
 import torrent.decoder.model.TorrentFile;
@@ -49,7 +50,7 @@ public class TorrentHelper {
             ToastUtil.show("打开种子失败，错误：种子文件不存在");
             return false;
         }
-        String encodedHash = E4Aapplication.getInstance().getTorrentService().getInfoHash(torrentPath);
+        String encodedHash = ThunderDecoder.getInfoHash(torrentPath);
         if (encodedHash == null || encodedHash.equals("")) {
             ToastUtil.show("打开种子失败，错误：无效的种子文件");
             return false;
@@ -237,12 +238,12 @@ public class TorrentHelper {
             torrentPath = torrentPath.replace(hash,MagnetUtil.extractHash(hash));
         }
         if (isValidTorrent(torrentPath)) {
-            d.o.b.a_2.a_3 builder = new d.o.b.a_2.a_3(context);
-            builder.g(true);
-            builder.k(false);
+            XPopup.Builder builder = new XPopup.Builder(context);
+            builder.isDestroyOnDismiss(true);
+            builder.dismissOnTouchOutside(false);
             TorrentInfoPopup infoPopup = new TorrentInfoPopup(context, torrentsName, torrentPath);
-            builder.e(infoPopup);
-            infoPopup.K();
+            builder.asCustom(infoPopup);
+            infoPopup.show();
         }
     }
 }

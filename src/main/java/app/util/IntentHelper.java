@@ -9,11 +9,15 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.kongzue.dialogx.R;
+import com.pridatra.download.R;
 import com.lxj.xpopup.core.BasePopupView;
 import com.one.zxing.android.CaptureActivity;
 import com.pridatra.download.popup.AddLinkPopup;
-import d.q.b.b.a_2;
+import com.one.zxing.bean.ZxingConfig;
+import com.lxj.xpopup.XPopup;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import java.util.List;
 
@@ -48,10 +52,10 @@ public class IntentHelper {
 
     // 申请相机和存储权限，通过后打开扫码界面，拒绝则跳转到应用设置页
     public static void startScan(Activity activity) {
-        d.v.a.j.g_2 pr = d.v.a.b.f(activity).a().a(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        pr.d(new d.v.a.a_2<List<String>>() {
+        PermissionRequest pr = AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        pr.onGranted(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 if (getBeepSound() == null) {
                     setBeepSound(new SoundPool(1, AudioManager.STREAM_MUSIC, 0));
                     setBeepSoundId(getBeepSound().load(activity, R.raw.beep, 1));
@@ -72,18 +76,18 @@ public class IntentHelper {
                                 || sn.startsWith("http://") || sn.startsWith("https://")) {
                             getBeepSound().play(getBeepSoundId(), 1.0f, 1.0f, 0, 0, 1.0f);
 
-                            d.o.b.a_2.a_3 builder = new d.o.b.a_2.a_3(activity);
-                            builder.g(true);
-                            builder.f(Boolean.TRUE);
+                            XPopup.Builder builder = new XPopup.Builder(activity);
+                            builder.isDestroyOnDismiss(true);
+                            builder.autoOpenSoftInput(Boolean.TRUE);
                             BasePopupView popupView = new AddLinkPopup(activity, sn);
-                            builder.e(popupView);
-                            popupView.K();
+                            builder.asCustom(popupView);
+                            popupView.show();
                         } else {
                             ToastUtil.show("无效链接：" + sn);
                         }
                     }
                 });
-                a_2 config = new a_2(activity);
+                ZxingConfig config = new ZxingConfig(activity);
                 config.setPlayBeep(true);//是否播放提示音
                 config.setReactColor(R.color.colorAccent);
                 config.setScanLineColor(R.color.colorAccent);//扫描线的颜色
@@ -92,9 +96,9 @@ public class IntentHelper {
                 activity.startActivityForResult(intent, getScanRequestCode());
             }
         });
-        pr.e(new d.v.a.a_2<List<String>>() {
+        pr.onDenied(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -10,14 +10,14 @@ import java.io.File;
 import java.util.List;
 
 import app.download.dialog.LoadingDialog;
-import app.download.core.engine.DownloadEngine;
+import app.download.DownloadEngine;
 import app.download.model.DownloadTask;
 import app.download.model.DownloadTaskAdapter;
 import app.download.settings.AppSettings;
 import app.torrent.DownloadTaskManager;
 import app.torrent.LexiconFilter;
 import app.torrent.TorrentHelper;
-import app.thunder.link.ThunderDecoder;
+import lib.thunder.core.ThunderDecoder;
 
 public class MagnetLinkHandler {
     public static void handleLink(final Activity activity, final String magnetLink) {
@@ -31,7 +31,7 @@ public class MagnetLinkHandler {
         String dealWithLink = magnetLink;
         // Thunder links are decoded first, so the scheme checks below see the wrapped URL.
         if (magnetLink.startsWith("thunder://")) {
-            dealWithLink = ThunderDecoder.decode(magnetLink);
+            dealWithLink = ThunderDecoder.decodeThunderUrl(magnetLink);
         }
         if (dealWithLink.startsWith("magnet:?")) {
             // The torrent file is named after the lowercased hash; an existing file skips the
@@ -59,7 +59,8 @@ public class MagnetLinkHandler {
             }
 
         } else if (dealWithLink.startsWith("thunder://") || dealWithLink.startsWith("ed2k://") || dealWithLink.startsWith("ftp://") || dealWithLink.startsWith("http://") || dealWithLink.startsWith("https://")) {
-            String downloadFileName = ThunderDecoder.getFileName(dealWithLink);
+            LoadingDialog.dismiss();
+            String downloadFileName = ThunderDecoder.getNameFromUrl(dealWithLink);
             String savePath = AppSettings.getCustomDownloadSavePath();
             // When smart download is on, names are stored Base64-encoded, so lookup must encode
             // the same way to find duplicates.
@@ -76,10 +77,9 @@ public class MagnetLinkHandler {
                 tryDownloadTask.setName(AppSettings.smartDownloadEnabled ? Base64.encodeToString(downloadFileName.getBytes(), Base64.DEFAULT) : downloadFileName);
                 tryDownloadTask.setSavePath(savePath);
                 tryDownloadTask.setStatus(666);
-                // This branch never dismisses the loading dialog shown earlier.
-                MainActivity.getCurrentDownloadFragment().addTask(tryDownloadTask);
+                    MainActivity.getCurrentDownloadFragment().addDownloadingTask(tryDownloadTask);
                 final DownloadEngine engine = DownloadEngine.getInstance();
-                engine.startTask(tryDownloadTask);
+                engine.addTask(tryDownloadTask);
                 ToastUtil.show("已添加到下载列表");
             } else {
                 ToastUtil.show("下载任务已存在");

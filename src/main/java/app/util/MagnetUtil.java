@@ -1,5 +1,6 @@
 package app.util;
 
+import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,5 +61,14 @@ public class MagnetUtil {
             hash = m.group(0);
         }
         return !hash.equals("");
+    }
+
+    /**
+     * The folder name for a torrent's files: the torrent file's name without its extension.
+     */
+    public static String toDirectoryName(String torrentPath) {
+        String name = new File(torrentPath).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 }

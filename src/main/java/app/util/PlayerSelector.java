@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 
 import java.lang.reflect.Field;
 
-import app.player.core.base.PlayerBase;
-import app.player.core.base.PlayerManager;
-import app.player.core.base.PlayerManagerHolder;
-import app.player.core.base.SystemMediaPlayer;
+import xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory;
+import xyz.doikki.videoplayer.player.PlayerFactory;
+import xyz.doikki.videoplayer.player.VideoViewConfig;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 import app.player.core.exo.ExoPlayerImpl;
 import app.player.core.ijk.IjkPlayerImpl;
 import app.player.core.ksy.KsyPlayerImpl;
@@ -23,10 +23,10 @@ public class PlayerSelector {
     /**
      * Index 4 has no branch here, so it falls through to IjkPlayer like any unknown value.
      */
-    public static PlayerBase getPlayer() {
+    public static PlayerFactory getPlayer() {
         int selectedPlayer = getPlayerIndex();
         if (selectedPlayer == 0) {
-            return SystemMediaPlayer.create();
+            return AndroidMediaPlayerFactory.create();
         } else if (selectedPlayer == 1) {
             return IjkPlayerImpl.create();
         } else if (selectedPlayer == 2) {
@@ -46,17 +46,17 @@ public class PlayerSelector {
         if (getPlayerIndex() == 4) {
             return "APlayer";
         }
-        PlayerBase player = getPlayer();
+        PlayerFactory player = getPlayer();
         if (player instanceof ExoPlayerImpl) return "ExoPlayer";
         if (player instanceof IjkPlayerImpl) return "IjkPlayer";
-        if (player instanceof SystemMediaPlayer) return "MediaPlayer";
+        if (player instanceof AndroidMediaPlayerFactory) return "MediaPlayer";
         if (player instanceof KsyPlayerImpl) return "KsyPlayer";
         return "unknown";
     }
 
     public static int getPlayerIndex() {
         // Preference default 1 selects IjkPlayer; the stored value is cast to Integer.
-        return (Integer) Prefs.get("MediaPlayerIndex", 1);
+        return (Integer) SpHelper.getPref("MediaPlayerIndex", 1);
     }
 
     public static String getPlayerNameByIndex() {
@@ -112,7 +112,7 @@ public class PlayerSelector {
                         listener.onSelected(players[which]);
                         return;
                     }
-                    PlayerBase player = null;
+                    PlayerFactory player = null;
                     if (playerModules[which].equals("KsyPlayer")) {
                         player = KsyPlayerImpl.create();
                     }
@@ -123,16 +123,16 @@ public class PlayerSelector {
                         player = IjkPlayerImpl.create();
                     }
                     if (playerModules[which].equals("MediaPlayer")) {
-                        player = SystemMediaPlayer.create();
+                        player = AndroidMediaPlayerFactory.create();
                     }
                     if (player == null) {
                         listener.onFailed();
                         return;
                     }
                     //修改播放器核心（修改执行体）
-                    PlayerManager manager = PlayerManagerHolder.getInstance();
+                    VideoViewConfig manager = VideoViewManager.getConfig();
                     try {
-                        // Replaces PlayerManager's private mPlayerFactory field by reflection, so
+                        // Replaces VideoViewConfig's final mPlayerFactory field by reflection, so
                         // renaming that field makes the switch fail at runtime.
                         Field field = manager.getClass().getDeclaredField("mPlayerFactory");
                         field.setAccessible(true);
@@ -156,6 +156,6 @@ public class PlayerSelector {
     }
 
     public static boolean savePlayerIndex(int index) {
-        return Prefs.put("MediaPlayerIndex", index);
+        return SpHelper.putPref("MediaPlayerIndex", index);
     }
 }

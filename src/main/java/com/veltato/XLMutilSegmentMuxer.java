@@ -1,5 +1,7 @@
 package com.veltato;
 
+import android.util.Log;
+
 import androidx.annotation.Keep;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package zenleren.manager;
 
-import zenleren.api.BrowseListener;
+import app.sdk.source.core.browse.api.BrowseListener;
 import zenleren.api.ServiceCallback;
 
 /**

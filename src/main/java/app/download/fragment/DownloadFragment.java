@@ -21,6 +21,9 @@ import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialogx.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialogx.util.TextInfo;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.pridatra.download.R;
 import com.pridatra.download.activity.MainActivity;
@@ -30,11 +33,11 @@ import com.pridatra.download.popup.TaskActionPopup;
 import com.pridatra.download.widget.NoSwipeViewPager;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import d.b.a.a.m;
-import d.b.a.a.r;
+import com.blankj.utilcode.util.SDCardUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.pridatra.download.adapter.DownloadAdapter;
 import com.pridatra.download.adapter.TabPagerAdapter;
-import com.pridatra.download.engine.DownloadEngine;
+import app.download.DownloadEngine;
 import app.download.model.DownloadTask;
 import app.download.model.DownloadTaskAdapter;
 import app.download.model.PlayInfo;
@@ -155,7 +158,7 @@ public class DownloadFragment extends BaseDownloadFragment {
     /**
      * Built in initViews from tabTitles; each call of initViews appends three more entries.
      */
-    public ArrayList<d.h.a.a.a_2> tabEntities = new ArrayList<>();
+    public ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
 
     /**
      * Order matters: index 0 is the downloading page, 1 the completed page, 2 the notice page,
@@ -194,21 +197,21 @@ public class DownloadFragment extends BaseDownloadFragment {
     };
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView2 = inflater.inflate(R.layout.video_download_fragment_layout, container, false);
-        activity2 = (MainActivity) i();
+        activity2 = (MainActivity) getActivity();
         initViews(rootView2);
         return rootView2;
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Data is loaded only while the agreed flag is unset; initDownloadData sets it, so later
         // view creations reuse the static lists as they stand.
         if (!isEngineReady())
@@ -231,15 +234,15 @@ public class DownloadFragment extends BaseDownloadFragment {
                 // Checked before the plain "本地文件" test because the label containing "本地文件2" also
                 // contains "本地文件"; reordering would route mode 2 to mode 1.
                 if (text.toString().indexOf("本地服务器", 0) != -1) {
-                    PlayerLauncher.play(p(), buildPlayInfo(task, 0));
+                    PlayerLauncher.play(getContext(), buildPlayInfo(task, 0));
                     return false;
                 }
                 if (text.toString().indexOf("本地文件2", 0) != -1) {
-                    PlayerLauncher.play(p(), buildPlayInfo(task, 2));
+                    PlayerLauncher.play(getContext(), buildPlayInfo(task, 2));
                     return false;
                 }
                 if (text.toString().indexOf("本地文件", 0) != -1) {
-                    PlayerLauncher.play(p(), buildPlayInfo(task, 1));
+                    PlayerLauncher.play(getContext(), buildPlayInfo(task, 1));
                 }
                 return false;
             }
@@ -317,12 +320,12 @@ public class DownloadFragment extends BaseDownloadFragment {
     }
 
     private void showSettingsPopup(View anchorView) {
-        d.o.b.a_2.a_3 builder = new d.o.b.a_2.a_3(p());
-        builder.g(true);
-        builder.k(Boolean.FALSE);
-        BasePopupView popup = new SettingsPopup(p());
-        builder.e(popup);
-        popup.K();
+        XPopup.Builder builder = new XPopup.Builder(getContext());
+        builder.isDestroyOnDismiss(true);
+        builder.dismissOnTouchOutside(Boolean.FALSE);
+        BasePopupView popup = new SettingsPopup(getContext());
+        builder.asCustom(popup);
+        popup.show();
     }
 
     public static Handler getHandler(DownloadFragment fragment) {
@@ -330,12 +333,12 @@ public class DownloadFragment extends BaseDownloadFragment {
     }
 
     private void showTaskPopup(View anchorView) {
-        d.o.b.a_2.a_3 builder = new d.o.b.a_2.a_3(p());
-        builder.g(true);
-        builder.k(Boolean.FALSE);
-        BasePopupView popup = new TaskActionPopup(p());
-        builder.e(popup);
-        popup.K();
+        XPopup.Builder builder = new XPopup.Builder(getContext());
+        builder.isDestroyOnDismiss(true);
+        builder.dismissOnTouchOutside(Boolean.FALSE);
+        BasePopupView popup = new TaskActionPopup(getContext());
+        builder.asCustom(popup);
+        popup.show();
     }
 
     public static ImageView getEngineStatusIcon(DownloadFragment fragment) {
@@ -455,7 +458,7 @@ public class DownloadFragment extends BaseDownloadFragment {
             int status = task.getStatusCode();
             // Statuses 1, 666 and 777 are treated as already running and are skipped.
             if (status != 1 && status != 666 && status != 777)
-                DownloadEngine.getInstance().start(task);
+                DownloadEngine.getInstance().addTask(task);
         }
     }
 
@@ -464,7 +467,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         int status = task.getStatusCode();
         // Stops with 888 as the resulting status code.
         if (status == 1 || status == 666 || status == 777)
-            DownloadEngine.getInstance().stop(task, 888);
+            DownloadEngine.getInstance().removeTask(task, 888);
     }
 
     public void pauseSelectedTasks(boolean isSelectionOnly) {
@@ -474,14 +477,14 @@ public class DownloadFragment extends BaseDownloadFragment {
                 continue;
             int status = task.getStatusCode();
             if (status == 1 || status == 666 || status == 777)
-                DownloadEngine.getInstance().stop(task, 888);
+                DownloadEngine.getInstance().removeTask(task, 888);
         }
     }
 
     public void addDownloadingTask(final DownloadTask task) {
         // Both list mutation and notification happen inside the posted runnable so the adapter
         // sees the change together with its notify call.
-        r.e(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 getDownloadingTasks().add(task);
@@ -491,7 +494,7 @@ public class DownloadFragment extends BaseDownloadFragment {
     }
 
     public void addDownloadingTasks(final List<DownloadTask> tasks) {
-        r.e(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 getDownloadingTasks().addAll(tasks);
@@ -591,7 +594,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         }
         int status = task.getStatusCode();
         if (status == 1 || status == 666 || status == 777)
-            DownloadEngine.getInstance().stop(task, 888);
+            DownloadEngine.getInstance().removeTask(task, 888);
         // The database row is removed synchronously; only the file deletion runs on a background
         // thread.
         SQLite.delete().from(DownloadTask.class).where(DownloadTaskAdapter.idColumn.is(task.getId())).execute();
@@ -675,23 +678,23 @@ public class DownloadFragment extends BaseDownloadFragment {
             // searched again in case the file was just created.
             if (status != 1 && status != 666 && status != 777)
                 try {
-                    DownloadEngine.getInstance().prepare(task);
+                    DownloadEngine.getInstance().startDownload(task);
                     if (!FileUtils.exists(filePath))
                         filePath = FileUtils.findFilePath(savePath, fileName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            filePath = E4Aapplication.getInstance().getDownloadBinder().getPlayUrl((int) task.getTaskId(), task.getFileIndex(), filePath);
+            filePath = E4Aapplication.getInstance().getBinder().getPlayUrl((int) task.getTaskId(), task.getFileIndex(), filePath);
             return new PlayInfo(fileName, filePath);
         }
         if (mode == 1) {
             String filePath = buildFilePath(savePath, fileName);
-            filePath = E4Aapplication.getInstance().getDownloadBinder().getFileUrl(filePath);
+            filePath = E4Aapplication.getInstance().getBinder().toFileUrl(filePath);
             return new PlayInfo(fileName, filePath);
         }
         if (mode == 2) {
             String filePath = buildFilePath(savePath, fileName);
-            E4Aapplication.getInstance().getDownloadBinder().prepareFile(filePath);
+            E4Aapplication.getInstance().getBinder().prepareFile(filePath);
             return new PlayInfo(fileName, filePath);
         }
         return null;
@@ -778,18 +781,18 @@ public class DownloadFragment extends BaseDownloadFragment {
                                         getCompletedFragment().getMyRecyclerView().setVisibility(View.VISIBLE);
                                     }
                                 }
-                                // Full refresh is skipped while the list reports a() true, so
+                                // Full refresh is skipped while the list reports isTouching() true, so
                                 // layout in progress is not interrupted.
-                                if (getDownloadingFragment().getMyRecyclerView() != null && !getDownloadingFragment().getMyRecyclerView().a()) {
+                                if (getDownloadingFragment().getMyRecyclerView() != null && !getDownloadingFragment().getMyRecyclerView().isTouching()) {
                                     getDownloadingAdapter().notifyDataSetChanged();
                                 }
-                                if (getCompletedFragment().getMyRecyclerView() != null && !getCompletedFragment().getMyRecyclerView().a()) {
+                                if (getCompletedFragment().getMyRecyclerView() != null && !getCompletedFragment().getMyRecyclerView().isTouching()) {
                                     getCompletedAdapter().notifyDataSetChanged();
                                 }
-                                getStorageText(DownloadFragment.this).setText("可用：" + FileUtils.formatSize(m.a()) + " 总共" + FileUtils.formatSize(m.b()));
+                                getStorageText(DownloadFragment.this).setText("可用：" + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共" + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
                                 // Shows the used share: with 30 GB free of 120 GB total,
                                 // 30*100/120 = 25, giving progress 75.
-                                getStorageProgress(DownloadFragment.this).setProgress(100 - (int)(m.a() * 100L / m.b()));
+                                getStorageProgress(DownloadFragment.this).setProgress(100 - (int)(SDCardUtils.getExternalAvailableSize() * 100L / SDCardUtils.getExternalTotalSize()));
                             }
                         });
                         Thread.sleep(1000);
@@ -804,7 +807,7 @@ public class DownloadFragment extends BaseDownloadFragment {
     public final void registerTaskListener() {
         DownloadEngine.getInstance().setListener(new DownloadEngine.DownloadEngineListener() {
             @Override
-            public void onTaskAdded(int index) {
+            public void onTaskQueued(int index) {
             }
 
             @Override
@@ -812,11 +815,11 @@ public class DownloadFragment extends BaseDownloadFragment {
             }
 
             @Override
-            public void onTaskProgress(int index) {
+            public void onTaskDownloading(int index) {
             }
 
             @Override
-            public void onTaskPaused(int index) {
+            public void onTaskReset(int index) {
             }
 
             @Override
@@ -824,7 +827,7 @@ public class DownloadFragment extends BaseDownloadFragment {
             }
 
             @Override
-            public void onTaskRemoved(int index) {
+            public void onTaskStopped(int index) {
             }
 
             @Override
@@ -849,9 +852,9 @@ public class DownloadFragment extends BaseDownloadFragment {
         storageText = (TextView) view.findViewById(R.id.storage_text);
         // Storage text and bar are filled here once so they show before the monitor thread's first
         // pass.
-        storageText.setText("可用：" + FileUtils.formatSize(m.a()) + " 总共" + FileUtils.formatSize(m.b()));
+        storageText.setText("可用：" + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共" + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
         storageProgress = (ProgressBar) view.findViewById(R.id.storage_progress);
-        storageProgress.setProgress(100 - (int)(m.a() * 100L / m.b()));
+        storageProgress.setProgress(100 - (int)(SDCardUtils.getExternalAvailableSize() * 100L / SDCardUtils.getExternalTotalSize()));
         engineStatusIcon = (ImageView) view.findViewById(R.id.ic_play);
         handler.postDelayed(storageUpdater, 1000);
         engineStatusIcon.setOnClickListener(new View.OnClickListener() {
@@ -924,34 +927,34 @@ public class DownloadFragment extends BaseDownloadFragment {
             tabEntities.add(new TabEntity(tabTitles[i], tabSelectedIcons[i], tabUnselectedIcons[i]));
         }
         tabLayout.setTabData(tabEntities);
-        tabLayout.setOnTabSelectListener(new d.h.a.a.b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 getViewPager(DownloadFragment.this).setCurrentItem(position);
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
             }
         });
         viewPager = (NoSwipeViewPager) view.findViewById(R.id.view_pager);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
                 getTabLayout(DownloadFragment.this).setCurrentTab(position);
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // onItemClick toggles the checked flag only when selection mode has marked the item
         // selected; otherwise it opens the item menu.
-        downloadingAdapter = new DownloadAdapter(p(), downloadingTasks, new DownloadAdapter.TaskActionListener() {
+        downloadingAdapter = new DownloadAdapter(getContext(), downloadingTasks, new DownloadAdapter.TaskActionListener() {
             @Override
             public void onItemClick(int position) {
                 DownloadTask task = (DownloadTask) getDownloadingTasks().get(position);
@@ -990,11 +993,11 @@ public class DownloadFragment extends BaseDownloadFragment {
                         showDataLimitWarning(AppSettings.lowBatteryPauseMessage);
                         return;
                     }
-                    DownloadEngine.getInstance().start(task);
+                    DownloadEngine.getInstance().addTask(task);
                 }
                 // 777 counts as active elsewhere but is not stopped from this button.
                 if (status == 1 || status == 666) {
-                    DownloadEngine.getInstance().stop(task, 888);
+                    DownloadEngine.getInstance().removeTask(task, 888);
                     mainActivityOf(DownloadFragment.this).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1005,7 +1008,7 @@ public class DownloadFragment extends BaseDownloadFragment {
             }
         });
         downloadingFragment = DownloadListFragment.newInstance(tabTitles[0], downloadingAdapter);
-        completedAdapter = new DownloadAdapter(p(), completedTasks, new DownloadAdapter.TaskActionListener() {
+        completedAdapter = new DownloadAdapter(getContext(), completedTasks, new DownloadAdapter.TaskActionListener() {
             @Override
             public void onItemClick(int position) {
                 DownloadTask task = (DownloadTask) getCompletedTasks().get(position);
@@ -1033,7 +1036,7 @@ public class DownloadFragment extends BaseDownloadFragment {
             public void onActionClick(int position) {
                 DownloadTask task = (DownloadTask) getCompletedTasks().get(position);
                 if (task.isTorrent()) {
-                    TorrentHelper.showTorrentInfo(p(), task.getUrl(), task.getTorrentPath());
+                    TorrentHelper.showTorrentInfo(getContext(), task.getUrl(), task.getTorrentPath());
                     return;
                 }
                 String fileName = task.getName();
@@ -1055,7 +1058,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         pageFragments.add(completedFragment);
         pageFragments.add(new NoticeFragment());
         // The 1 passed here is the pager adapter behaviour flag; page order must match tabTitles.
-        pagerAdapter = new TabPagerAdapter(o(), 1, pageFragments);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 1, pageFragments);
         viewPager.setAdapter(pagerAdapter);
     }
 

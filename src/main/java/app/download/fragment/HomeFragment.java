@@ -31,7 +31,7 @@ import app.download.settings.AppSettings;
 import app.util.ItemDecorationUtil;
 import app.util.IntentHelper;
 
-import d.o.b.a_2.a_3;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,37 +96,37 @@ public class HomeFragment extends BaseDownloadFragment {
 		rootView.findViewById(R.id.layoutHomeSearch).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NewSearchActivity.launch(p(), "");
+				NewSearchActivity.launch(getContext(), "");
 			}
 		});
 		setupRecyclerViews(rootView);
 	}
 
 	private void showSettingsPopup(View v) {
-		a_3 popupBuilder = new a_3(p());
-		popupBuilder.g(true);
-		popupBuilder.k(false);
-		BasePopupView popupView = new SettingsPopup(p());
-		popupBuilder.e(popupView);
-		popupView.K();
+		XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
+		popupBuilder.isDestroyOnDismiss(true);
+		popupBuilder.dismissOnTouchOutside(false);
+		BasePopupView popupView = new SettingsPopup(getContext());
+		popupBuilder.asCustom(popupView);
+		popupView.show();
 	}
 
 	public final void setupRecyclerViews(View rootView) {
 		RecyclerView recyclerMain = rootView.findViewById(R.id.recyclerHomeMain);
 		RecyclerView recyclerSecond = rootView.findViewById(R.id.recyclerHome2);
 
-		// Both grid managers override m() to return false, and the same override is repeated for
+		// Both grid managers override canScrollVertically() to return false, and the same override is repeated for
 		// the second grid.
-		GridLayoutManager layoutMain = new GridLayoutManager(p(), 4) {
+		GridLayoutManager layoutMain = new GridLayoutManager(getContext(), 4) {
 			@Override
-			public boolean m() {
+			public boolean canScrollVertically() {
 				return false;
 			}
 		};
 
-		GridLayoutManager layoutSecond = new GridLayoutManager(p(), 2) {
+		GridLayoutManager layoutSecond = new GridLayoutManager(getContext(), 2) {
 			@Override
-			public boolean m() {
+			public boolean canScrollVertically() {
 				return false;
 			}
 		};
@@ -138,7 +138,7 @@ public class HomeFragment extends BaseDownloadFragment {
 		HomeAdapter adapterSecond = new HomeAdapter(R.layout.item_recycler_home, placeholderEntries);
 
 		// One decoration instance is shared by both grids.
-		RecyclerView.n decoration = ItemDecorationUtil.create(0, 1, 0, 1);
+		RecyclerView.ItemDecoration decoration = ItemDecorationUtil.createDivider(0, 1, 0, 1);
 
 		recyclerMain.addItemDecoration(decoration);
 		recyclerSecond.addItemDecoration(decoration);
@@ -154,29 +154,29 @@ public class HomeFragment extends BaseDownloadFragment {
 				// Positions map to the order entries are added below: 0 add link, 1 file browser,
 				// 2 scan, 3 browser. Reordering the entries requires changing these branches too.
 				if (position == 0) {
-					a_3 popupBuilder2 = new a_3(p());
-					popupBuilder2.g(true);
-					popupBuilder2.f(true);
-					// The add-link popup is built with i() while the builder uses p(); keep both
+					XPopup.Builder popupBuilder2 = new XPopup.Builder(getContext());
+					popupBuilder2.isDestroyOnDismiss(true);
+					popupBuilder2.autoOpenSoftInput(true);
+					// The add-link popup is built with getActivity() while the builder uses getContext(); keep both
 					// when changing the popup context.
-					BasePopupView popupView = new AddLinkPopup(i());
-					popupBuilder2.e(popupView);
+					BasePopupView popupView = new AddLinkPopup(getActivity());
+					popupBuilder2.asCustom(popupView);
 
-					popupView.K();
+					popupView.show();
 				}
 				if (position == 1) {
-					a_3 popupBuilder3 = new a_3(p());
-					popupBuilder3.g(true);
-					popupBuilder3.k(false);
-					BasePopupView popupView = new FileBrowserPopup(p(), AppSettings.externalStorageRoot);
-					popupBuilder3.e(popupView);
-					popupView.K();
+					XPopup.Builder popupBuilder3 = new XPopup.Builder(getContext());
+					popupBuilder3.isDestroyOnDismiss(true);
+					popupBuilder3.dismissOnTouchOutside(false);
+					BasePopupView popupView = new FileBrowserPopup(getContext(), AppSettings.externalStorageRoot);
+					popupBuilder3.asCustom(popupView);
+					popupView.show();
 				}
 				if (position == 2) {
-					IntentHelper.startScan(i());
+					IntentHelper.startScan(getActivity());
 				}
 				if (position == 3) {
-					AgentWebActivity.start(p());
+					AgentWebActivity.start(getContext());
 				}
 			}
 		});

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.e4a.runtime.android.E4Aapplication;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.pridatra.download.R;
 import com.pridatra.download.activity.AgentWebActivity;
@@ -28,7 +29,6 @@ import app.download.settings.AppSettings;
 import app.fragment.BaseDownloadFragment;
 import app.util.IntentHelper;
 import app.util.ItemDecorationUtil;
-import lib.popup.widget.PopupFactory.PopupBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +47,11 @@ public class HomeFragment2 extends BaseDownloadFragment {
         public void run() {
             // While the engine is not ready the icon keeps its layout default, and activation is
             // only checked after readiness.
-            if (!E4Aapplication.getInstance().isEngineReady()) {
+            if (!E4Aapplication.getInstance().isCallbackRegistered()) {
                 // 继续等待
                 handler.postDelayed(this, 1000);
             } else {
-                if(E4Aapplication.getInstance().isEngineActivated()){
+                if(E4Aapplication.getInstance().isListLoaded()){
                     imgStatus.setImageResource(R.drawable.lbdownload_icon_available);                }else{
                     imgStatus.setImageResource(R.drawable.lbdownload_icon_unavailable);
                 }
@@ -67,7 +67,7 @@ public class HomeFragment2 extends BaseDownloadFragment {
     }
 
     private void showSettingsPopup(View anchorView) {
-        PopupBuilder builder = new PopupBuilder(getContext());
+        XPopup.Builder builder = new XPopup.Builder(getContext());
         builder.isDestroyOnDismiss(true);
         builder.dismissOnTouchOutside(false);
         BasePopupView p = new SettingsPopup(getContext());
@@ -88,7 +88,7 @@ public class HomeFragment2 extends BaseDownloadFragment {
             public void onClick(View v) {
                 // Reads activation at click time, so the toast can disagree with an icon set
                 // earlier by the status checker.
-                if (E4Aapplication.getInstance().isEngineActivated()) {
+                if (E4Aapplication.getInstance().isListLoaded()) {
                     toastEngineActive("下载引擎已激活");
                 } else {
                     toastEngineInactive("下载引擎未激活");
@@ -151,7 +151,7 @@ public class HomeFragment2 extends BaseDownloadFragment {
                 // Actions are tied to positions 0 to 3, which must stay in the same order as the
                 // items added below; reordering the list changes what each tile opens.
                 if (position == 0) {
-                    PopupBuilder builder = new PopupBuilder(getContext());
+                    XPopup.Builder builder = new XPopup.Builder(getContext());
                     builder.isDestroyOnDismiss(true);
                     builder.hasShadowBg(true);
                     BasePopupView popupView = new AddLinkPopup(getActivity());
@@ -159,7 +159,7 @@ public class HomeFragment2 extends BaseDownloadFragment {
                     popupView.show();
                 }
                 if (position == 1) {
-                    PopupBuilder builder = new PopupBuilder(getContext());
+                    XPopup.Builder builder = new XPopup.Builder(getContext());
                     builder.isDestroyOnDismiss(true);
                     builder.dismissOnTouchOutside(false);
                     BasePopupView popupView = new FileBrowserPopup(getContext(), AppSettings.externalStorageRoot);

@@ -47,7 +47,7 @@ public class ItemMenuListener implements OnMenuItemClickListener<BottomMenu> {
             }
             case "二维码分享":
                 try {
-                    QRCodeShareActivity.launch(fragment.p(), task.getName(), task.getUrl());
+                    QRCodeShareActivity.launch(fragment.getContext(), task.getName(), task.getUrl());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

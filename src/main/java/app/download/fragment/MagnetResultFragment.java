@@ -14,6 +14,9 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.pridatra.download.R;
 import com.pridatra.download.adapter.SearchListAdapter;
 import com.pridatra.download.entity.MagnetEntity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.fragment.BaseDownloadFragment;
 import app.download.dialog.LoadingDialog;
@@ -23,7 +26,7 @@ import app.download.settings.AppSettings;
 import app.torrent.DownloadTaskManager;
 import app.torrent.TorrentHelper;
 import app.util.MagnetUtil;
-import app.download.util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +42,7 @@ public class MagnetResultFragment extends BaseDownloadFragment {
     public String query;
     public RecyclerView recyclerView;
     public SearchListAdapter adapter;
-    public d.t.a.b.b.a.f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public int page = 1;
     public MagnetResultFragment(int sourceId, String query, List<MagnetEntity> entities) {
         this.sourceId = sourceId;
@@ -57,22 +60,22 @@ public class MagnetResultFragment extends BaseDownloadFragment {
     }
 
     public final void initViews(View view) {
-        refreshLayout = (d.t.a.b.b.a.f_2) view.findViewById(R.id.smartRefreshLayout);
-        refreshLayout.d(new d.t.a.b.b.c.g_2() {
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.smartRefreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void e(d.t.a.b.b.a.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh clears the list and starts again from page 1.
                 adapter.setList(null);
                 page = 1;
                 loadData();
             }
         });
-        refreshLayout.k(new d.t.a.b.b.c.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(d.t.a.b.b.a.f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page number is raised only while a load-more is running, so it tracks the
                 // pages asked for.
-                if (MagnetResultFragment.this.refreshLayout.a()) {
+                if (MagnetResultFragment.this.refreshLayout.isLoading()) {
                     page++;
                     loadData();
                 }
@@ -80,7 +83,7 @@ public class MagnetResultFragment extends BaseDownloadFragment {
         });
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rvList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SearchListAdapter(R.layout.item_magnet_list, entities);
         adapter.setOnItemClickListener(new OnItemClickListener() {
@@ -94,12 +97,12 @@ public class MagnetResultFragment extends BaseDownloadFragment {
                 // it is fetched first behind a loading dialog.
                 if (new File(torrentFileDir + torrentFileName).exists()) {
                     TorrentHelper.showTorrentInfo(
-                            p(),
+                            getContext(),
                             entities.get(position).getHash(),
                             torrentFileDir + torrentFileName
                     );
                 } else {
-                    LoadingDialog.show(i(), "正在解析磁力...");
+                    LoadingDialog.show(getActivity(), "正在解析磁力...");
                     DownloadTaskManager.startDownload(
                             entities.get(position).getHash(),
                             AppSettings.torrentDir,
@@ -110,7 +113,7 @@ public class MagnetResultFragment extends BaseDownloadFragment {
                                     LoadingDialog.dismiss();
                                     ToastUtil.show("解析成功");
                                     TorrentHelper.showTorrentInfo(
-                                            p(),
+                                            getContext(),
                                             entities.get(position).getHash(),
                                             filePath
                                     );
@@ -146,11 +149,11 @@ public class MagnetResultFragment extends BaseDownloadFragment {
                 }
                 // Both refresh and load-more are finished here, so the spinners stop even when no
                 // results arrive.
-                if (refreshLayout.c()) {
-                    refreshLayout.g(100, false, false);
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh(100, false, false);
                 }
-                if (refreshLayout.a()) {
-                    refreshLayout.b(100, false, false);
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadMore(100, false, false);
                 }
             }
 
@@ -163,11 +166,11 @@ public class MagnetResultFragment extends BaseDownloadFragment {
                     TorrentHelper.downloadTorrent(magnetEntity.getHash());
                 }
                 adapter.notifyDataSetChanged();
-                if (refreshLayout.c()) {
-                    refreshLayout.f(100);
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh(100);
                 }
-                if (refreshLayout.a()) {
-                    refreshLayout.e(100);
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadMore(100);
                 }
                 // The empty view is shown only when nothing is listed after the results come in.
                 if (entities.size() == 0) {
@@ -178,7 +181,7 @@ public class MagnetResultFragment extends BaseDownloadFragment {
     }
 
     public final View createEmptyView() {
-        View view = w().inflate(R.layout.view_search_no_data, recyclerView, false);
+        View view = getLayoutInflater().inflate(R.layout.view_search_no_data, recyclerView, false);
         // Tapping the empty or error view runs the load again with the same page number.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,7 +193,7 @@ public class MagnetResultFragment extends BaseDownloadFragment {
     }
 
     public final View createErrorView() {
-        View view = w().inflate(R.layout.view_search_net_error, recyclerView, false);
+        View view = getLayoutInflater().inflate(R.layout.view_search_net_error, recyclerView, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.pridatra.download.R;
 import com.pridatra.download.adapter.DownloadNoticeAdapter;
@@ -18,7 +19,6 @@ import com.pridatra.download.popup.TipsPopup;
 
 import app.fragment.BaseDownloadFragment;
 import app.util.ItemDecorationUtil;
-import lib.popup.widget.PopupFactory.PopupBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class NoticeFragment extends BaseDownloadFragment {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
 
-                PopupBuilder builder = new PopupBuilder(getContext());
+                XPopup.Builder builder = new XPopup.Builder(getContext());
                 builder.isDestroyOnDismiss(true);
                 builder.hasShadowBg(true);
                 // The position indexes the same list the adapter was given, so removing items

@@ -21,13 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pridatra.download.R;
+import com.pridatra.download.adapter.TabPagerAdapter;
 import com.pridatra.download.entity.MagnetEntity;
 import com.pridatra.download.widget.FlowLayout;
 
-import app.download.adapter.TabPagerAdapter2;
 import app.fragment.BaseDownloadFragment;
 import app.download.listener.TorrentListener;
 import app.magnet.search.MagnetSearcher;
@@ -35,14 +36,17 @@ import app.download.settings.ThemeColors;
 import app.torrent.TorrentHelper;
 import app.util.DrawableUtils;
 
-import g.a.a.a.d.b;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.lucode.hackware.magicindicator.FragmentContainerHelper;
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
@@ -57,10 +61,10 @@ public class SearchFragment extends BaseDownloadFragment {
     public List<String> tabTitleList = Arrays.asList(keywords = new String[] { "初始化中..." });
     public EditText searchEditText;
     public ArrayList<Fragment> fragments = new ArrayList<>();
-    public TabPagerAdapter2 pagerAdapter;
+    public TabPagerAdapter pagerAdapter;
     public ViewPager viewPager;
     public CommonNavigator navigator;
-    public g.a.a.a.a_2 indicatorHelper;
+    public FragmentContainerHelper indicatorHelper;
     public FlowLayout tagLayout;
     public View hintPanel;
     public View resultPanel;
@@ -82,8 +86,8 @@ public class SearchFragment extends BaseDownloadFragment {
 
 
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        super.C0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 
@@ -103,9 +107,9 @@ public class SearchFragment extends BaseDownloadFragment {
                 // so one press never searches twice.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // This assumes some view has focus when Enter is pressed.
-                        imm.hideSoftInputFromWindow(i().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         search(searchEditText.getText().toString());
                         return true;
                     }
@@ -172,15 +176,15 @@ public class SearchFragment extends BaseDownloadFragment {
 
     public final TextView createTagView(String text, int foreColor, int bgColor, int radius,
                                    int rounds) {
-        TextView textView = new TextView(p());
+        TextView textView = new TextView(getContext());
         textView.setTextColor(foreColor);
-        textView.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(rounds, bgColor, radius, FlowLayout.LayoutParams.WRAP_CONTENT));
+        textView.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(rounds, bgColor, radius, FlowLayout.LayoutParams.WRAP_CONTENT));
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
 
         // The 5 dp padding is converted to pixels for this device's density.
-        int padding = FlowLayout.dpToPx(p(), 5);
+        int padding = FlowLayout.dpToPx(getContext(), 5);
         textView.setPadding(padding,padding,padding,padding);
         textView.setText(text);
 
@@ -189,24 +193,24 @@ public class SearchFragment extends BaseDownloadFragment {
 
     public final void initMagicIndicator(View view) {
         MagicIndicator magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator_pan);
-        navigator = new CommonNavigator(p());
-        navigator.setAdapter(new g.a.a.a.d.c.a.a_2() {
+        navigator = new CommonNavigator(getContext());
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitleList.size();
             }
 
             @Override
-            public g.a.a.a.d.c.a.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setLineWidth(b.a(context, 20));
+                indicator.setLineWidth(UIUtil.dip2px(context, 20));
                 indicator.setColors(ThemeColors.colorPrimary);
                 return indicator;
             }
 
             @Override
-            public g.a.a.a.d.c.a.d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setNormalColor(ThemeColors.colorGray);
                 titleView.setSelectedColor(ThemeColors.colorPrimary);
@@ -216,7 +220,7 @@ public class SearchFragment extends BaseDownloadFragment {
                     @Override
                     public void onClick(View view) {
                         // A tab is selected only when the adapter count is at least the tab index.
-                        if (viewPager.getAdapter().e() >= index) {
+                        if (viewPager.getAdapter().getCount() >= index) {
                             viewPager.setCurrentItem(index);
                         }
                     }
@@ -233,13 +237,13 @@ public class SearchFragment extends BaseDownloadFragment {
             public int getIntrinsicWidth() {
                 // The 15 dp width of this otherwise blank drawable sets the gap between tab
                 // titles.
-                return b.a(p(), 15);
+                return UIUtil.dip2px(getContext(), 15);
             }
         });
 
-        indicatorHelper = new g.a.a.a.a_2(magicIndicator);
-        indicatorHelper.k(new OvershootInterpolator(2.0f));
-        indicatorHelper.j(300);
+        indicatorHelper = new FragmentContainerHelper(magicIndicator);
+        indicatorHelper.setInterpolator(new OvershootInterpolator(2.0f));
+        indicatorHelper.setDuration(300);
     }
 
     public final void initViewPager(View view) {
@@ -247,21 +251,21 @@ public class SearchFragment extends BaseDownloadFragment {
         viewPager.setSaveFromParentEnabled(false);
         // Up to two pages on each side stay alive, so nearby result pages keep their loaded lists.
         viewPager.setOffscreenPageLimit(2);
-        pagerAdapter = new TabPagerAdapter2(o(), 1, fragments);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 1, fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             // Selecting a page moves the indicator so it stays under the current tab.
             @Override
-            public void e(int i) {
-                indicatorHelper.h(i);
+            public void onPageSelected(int i) {
+                indicatorHelper.handlePageSelected(i);
             }
         });
     }
@@ -273,7 +277,7 @@ public class SearchFragment extends BaseDownloadFragment {
     public final void applyKeywords(String[] keywords) {
         this.keywords = keywords;
         tabTitleList = Arrays.asList(keywords);
-        navigator.o();
+        navigator.notifyDataSetChanged();
     }
 
     public void search(String keyword) {
@@ -292,17 +296,17 @@ public class SearchFragment extends BaseDownloadFragment {
         // has answered yet for this query.
         applyKeywords(keywords = new String[] {searchingText});
 
-        indicatorHelper.h(0);
+        indicatorHelper.handlePageSelected(0);
 
         // Old result pages are removed from the fragment manager before the list is cleared, so
         // fragments from the previous query are not left attached.
-        c.l.a.k t = o().a();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         for (Fragment fragment : fragments) {
-            t.m(fragment);
+            t.remove(fragment);
         }
-        t.f();
+        t.commit();
         fragments.clear();
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         MagnetSearcher.searchAll(keyword, 1, new TorrentListener() {
             @Override
             public void onProgress(int progress, int total) {
@@ -326,7 +330,7 @@ public class SearchFragment extends BaseDownloadFragment {
                 // index always names the source of the page at that index.
                 keywords = ArrayUtils.add(keywords, sourceName);
                 fragments.add(new MagnetResultFragment(sourceId, query, torrents));
-                pagerAdapter.l();
+                pagerAdapter.notifyDataSetChanged();
                 applyKeywords(keywords);
             }
         });

@@ -210,7 +210,7 @@ public class DownloadTask extends BaseModel {
             return "";
         }
 
-        DownloadService.DownloadBinder downloadBinder = E4Aapplication.getInstance().getDownloadBinder();
+        DownloadService.DownloadBinder downloadBinder = E4Aapplication.getInstance().getBinder();
         // With no binder bound, the speed is formatted from 0. The cast keeps only the low 32 bits
         // of taskId.
         long total = downloadBinder == null ? 0 : downloadBinder.getTotal((int) taskId);
@@ -313,7 +313,7 @@ public class DownloadTask extends BaseModel {
             return "";
         }
 
-        DownloadService.DownloadBinder downloadBinder = E4Aapplication.getInstance().getDownloadBinder();
+        DownloadService.DownloadBinder downloadBinder = E4Aapplication.getInstance().getBinder();
         // With no binder, the text is formatted from 0.
         if (downloadBinder == null) {
             return DownloadFormatter.formatTime(0);

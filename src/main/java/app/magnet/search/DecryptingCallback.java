@@ -6,7 +6,7 @@ import com.zhy.http.okhttp.request.RequestCall;
 import app.download.listener.TorrentListener;
 import app.util.CryptoUtils;
 
-import h.f_2;
+import okhttp3.Call;
 
 /**
  * Response callback for the configured engines. Decrypts the body and hands
@@ -46,7 +46,7 @@ public final class DecryptingCallback extends StringCallback {
     }
 
     @Override
-    public void onError(f_2 call, Exception e, int id) {
+    public void onError(Call call, Exception e, int id) {
         retryCount++;
         if (retryCount < app.download.settings.AppSettings.maxRetryCount) {
             this.call.execute(this);

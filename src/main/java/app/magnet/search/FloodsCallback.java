@@ -5,7 +5,7 @@ import com.zhy.http.okhttp.request.RequestCall;
 
 import app.download.listener.TorrentListener;
 
-import h.f_2;
+import okhttp3.Call;
 
 /**
  * Response callback for the floods list search. Retries on error; the
@@ -30,7 +30,7 @@ public final class FloodsCallback extends StringCallback {
     }
 
     @Override
-    public void onError(f_2 call, Exception e, int id) {
+    public void onError(Call call, Exception e, int id) {
         String tag = "id -> " + engineId + " onError";
         retryCount++;
         if (retryCount < app.download.settings.AppSettings.maxRetryCount) {

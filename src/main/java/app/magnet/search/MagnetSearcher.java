@@ -14,7 +14,7 @@ import app.download.settings.AppSettings;
 import app.torrent.LexiconFilter;
 import app.util.HtmlUtils;
 
-import h.f_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class MagnetSearcher {
     //搜索引擎专属函数
     public static void searchBtsow(final int id, String search, int page, final TorrentListener listener) {
         try {
-            String url = "https://btsow.cam/search/" + search + "/page/" + page;
+            String url = AppSettings.remote("https://btsow.cam/search/") + search + "/page/" + page;
             String tag = "id -> " + id + " " + url;
             RequestCall call = OkHttpUtils
                     .get()
@@ -71,7 +71,7 @@ public class MagnetSearcher {
 
     public static void searchClb(int id, String search, int page, final TorrentListener listener) {
         try {
-            String url = "http://clb0.xyz/s/" + search + "_hits_" + page + ".html";
+            String url = AppSettings.remote("http://clb0.xyz/s/") + search + "_hits_" + page + ".html";
             String tag = "id -> " + id + " " + url;
             RequestCall call = OkHttpUtils
                     .get()
@@ -81,7 +81,7 @@ public class MagnetSearcher {
                 int retryCount = 0;
 
                 @Override
-                public void onError(f_2 httpCall, Exception e, int requestId) {
+                public void onError(Call httpCall, Exception e, int requestId) {
                     String tag = "id -> " + id + " onError";
                     retryCount++;
                     if (retryCount < AppSettings.maxRetryCount) {
@@ -120,7 +120,7 @@ public class MagnetSearcher {
 
     public static void searchClp3(final int id, String search, int page, final TorrentListener listener) {
         try {
-            String url = "https://www.clp3.xyz/Search/" + search + "?page=" + page;
+            String url = AppSettings.remote("https://www.clp3.xyz/Search/") + search + "?page=" + page;
             String tag = "id -> " + id + " " + url;
             RequestCall call = OkHttpUtils
                     .get()
@@ -130,7 +130,7 @@ public class MagnetSearcher {
                 int retryCount = 0;
 
                 @Override
-                public void onError(f_2 httpCall, Exception e, int requestId) {
+                public void onError(Call httpCall, Exception e, int requestId) {
                     String tag = "id -> " + id + " onError";
                     retryCount++;
                     if (retryCount < AppSettings.maxRetryCount) {
@@ -170,7 +170,7 @@ public class MagnetSearcher {
 
     public static void searchFloods(int id, String search, int page, final TorrentListener listener) {
         try {
-            String url = "https://floods.cf/infolist.php?q=" + search + "&m=&f=_all&s=&p=" + page;
+            String url = AppSettings.remote("https://floods.cf/infolist.php?q=") + search + "&m=&f=_all&s=&p=" + page;
             String tag = "id -> " + id + " " + url;
             RequestCall call = OkHttpUtils
                     .get()
@@ -184,7 +184,7 @@ public class MagnetSearcher {
 
     public static void searchFloodsTd(int id, String search, int page, final TorrentListener listener) {
         try {
-            String url = "https://floods.cf/infolist.php?q=" + search + "&m=&td=2&f=_all&s=&p=" + page;
+            String url = AppSettings.remote("https://floods.cf/infolist.php?q=") + search + "&m=&td=2&f=_all&s=&p=" + page;
             String tag = "id -> " + id + " " + url;
             RequestCall call = OkHttpUtils
                     .get()
@@ -340,14 +340,14 @@ public class MagnetSearcher {
         }
         RequestCall call = OkHttpUtils
                 .get()
-                .url("http://203.0.113.10/yq.php")
+                .url(AppSettings.remote("http://203.0.113.10/yq.php"))
                 .build();
 
         call.execute(new StringCallback() {
             int retryCount = 0;
 
             @Override
-            public void onError(f_2 httpCall, Exception e, int id) {
+            public void onError(Call httpCall, Exception e, int id) {
                 retryCount++;
                 if (retryCount < AppSettings.maxRetryCount) {
                     call.execute(this);

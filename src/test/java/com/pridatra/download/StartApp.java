@@ -27,10 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-    static String png = "screen.png";
 
-    public static void main(String[] args) {
-        if (args.length > 0 && !args[0].isEmpty()) png = args[0];
+    public static void main(String[] args) throws Exception {
+        String png = args.length > 0 && !args[0].isEmpty() ? args[0] : "screen.png";
+        System.setProperty("start.png", png);
+        server.StandInServer.start();
         Result r = JUnitCore.runClasses(StartApp.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.out.println(r.wasSuccessful() ? "saved " + new File(png).getAbsolutePath() : "start failed");
@@ -39,6 +40,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Host.storage();
+        Host.grantStorage();
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -57,7 +60,7 @@ public class StartApp {
         final int[] code = {-1};
         PixelCopy.request(activity.getWindow(), bitmap, c -> code[0] = c, new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idle();
-        try (FileOutputStream out = new FileOutputStream(png)) {
+        try (FileOutputStream out = new FileOutputStream(System.getProperty("start.png", "screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }

@@ -17,19 +17,19 @@ import com.raizlabs.android.dbflow.config.FlowLog;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import player.factory.IjkPlayerImpl;
-import player.config.PlayerManager;
-import player.config.PlayerManagerHolder;
+import app.player.core.ijk.IjkPlayerImpl;
+import xyz.doikki.videoplayer.player.VideoViewConfig;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 import app.download.settings.AppSettings;
 import app.torrent.LexiconFilter;
 import app.download.listener.DownloadStateListener;
 import app.magnet.search.MagnetSearcher;
-import app.sdk.api.ScreenCastSdk;
+import app.sdk.api.ZenlerenSourceSDK;
 import app.sdk.api.SdkCallback;
 import app.util.DeviceIdUtil;
 import app.util.FlowDbConfig;
 import app.util.ProcessUtils;
-import app.util.Prefs;
+import app.util.SpHelper;
 import app.util.ServiceUtils;
 import init.SdkInitializer;
 import permission.PermissionHelper;
@@ -101,7 +101,9 @@ public class E4Aapplication extends Application {
 
         LitePal.initialize(this);
 
-        Prefs.init(this, "Config");
+        SpHelper.init(this, "Config");
+
+        AppSettings.init(this);
 
         SdkInitializer.init(this);
 
@@ -122,7 +124,7 @@ public class E4Aapplication extends Application {
             }
         });
 
-        ScreenCastSdk.getInstance().bind(this,
+        ZenlerenSourceSDK.getInstance().bind(this,
                 AppSettings.appId,
                 AppSettings.apiKey, new SdkCallback() {
                     @Override
@@ -171,10 +173,10 @@ public class E4Aapplication extends Application {
     }
 
     public final void initDownloadConfig() {
-        PlayerManager.Builder builder = PlayerManager.newBuilder();
-        builder.setEnableLog(false);
-        builder.setPlayerFactory(IjkPlayerImpl.factory());
-        PlayerManagerHolder.init(builder.build());
+        VideoViewConfig.Builder builder = VideoViewConfig.newBuilder();
+        builder.setLogEnabled(false);
+        builder.setPlayerFactory(IjkPlayerImpl.create());
+        VideoViewManager.setConfig(builder.build());
     }
 
     public boolean isStorageReady() {

@@ -16,7 +16,7 @@ import com.pridatra.download.base.BaseActivity;
 import com.pridatra.download.entity.SearchUrlEntity;
 
 import app.util.StatusBarUtil;
-import app.download.util.ToastUtil;
+import app.util.ToastUtil;
 
 import org.litepal.LitePal;
 

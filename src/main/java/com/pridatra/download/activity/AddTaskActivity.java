@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.l.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pridatra.download.R;
 import com.pridatra.download.base.BaseActivity;
@@ -26,10 +26,10 @@ public class AddTaskActivity extends BaseActivity {
 
     public final void initFragment() {
         /* Create a new transaction and add the fragment ... */
-        k transaction = q().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AddTaskFragment addTaskFragment = new AddTaskFragment();
-        transaction.b(R.id.frag_container, addTaskFragment);
-        transaction.f();
+        transaction.add(R.id.frag_container, addTaskFragment);
+        transaction.commit();
 
         /* Check whether we want to use a predetermined target URL ... */
         Intent intent = getIntent();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import c.l.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pridatra.download.R;
 import com.pridatra.download.base.BaseActivity;
@@ -37,14 +37,14 @@ public class AgentWebActivity extends BaseActivity {
      Return:      None
      */
     public final void initWebFragment() {
-        k transaction = q().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         fragmentArguments = new Bundle();
         webFragment = AgentWebFragment.newInstance(fragmentArguments);
         // An empty url falls back to the default search page. Any other value is loaded as given.
         fragmentArguments.putString("url", url.equals("") ? "https://www.baidu.com/" : url);
-        transaction.b(R.id.frag_container, webFragment);
-        transaction.f();
+        transaction.replace(R.id.frag_container, webFragment);
+        transaction.commit();
     }
     /**
      * Static and never reset by start, so a plain start reuses the URL from the last startWithUrl

@@ -9,23 +9,24 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.dueeeke.videocontroller.StandardVideoController;
-import com.dueeeke.videocontroller.component.CompleteView;
-import com.dueeeke.videocontroller.component.ErrorView;
-import com.dueeeke.videocontroller.component.GestureView;
-import com.dueeeke.videocontroller.component.PrepareView;
-import com.dueeeke.videocontroller.component.TitleView;
-import com.dueeeke.videocontroller.component.VodControlView;
-import com.dueeeke.videoplayer.player.VideoView;
-import com.kongzue.dialogx.R;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.VodControlView;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.util.PlayerUtils;
+import com.pridatra.download.R;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.pridatra.download.base.BaseActivity;
 import app.util.PlayerSelector;
 
-import d.b.a.a.d_2;
-import d.o.b.a_2.a_3;
-import d.o.b.e.c_2;
-import d.o.b.e.h_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 
 /**
  * Full-screen player for a single URL passed in the "title" and "url" extras; the type parameter
@@ -73,13 +74,13 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
     public final void showCastConfirmDialog() {
         confirmPopup = null;
         // 弹窗尺寸
-        confirmPopup = new a_3(this)
-                .i(d_2.b(400))
-                .j(d_2.b(250))
-                .m(new h_2() {
+        confirmPopup = new XPopup.Builder(this)
+                .maxHeight(ConvertUtils.dp2px(400))
+                .maxWidth(ConvertUtils.dp2px(250))
+                .setPopupCallback(new XPopupCallback() {
                     // 弹窗创建后设置文字颜色
                     @Override
-                    public void a(com.lxj.xpopup.core.BasePopupView popupView) {
+                    public void onCreated(com.lxj.xpopup.core.BasePopupView popupView) {
                         // Reads the field rather than the callback argument, so this relies on
                         // confirmPopup having been assigned before the popup is shown.
                         confirmPopup
@@ -92,30 +93,30 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
                     }
 
                     @Override
-                    public boolean d(com.lxj.xpopup.core.BasePopupView popupView) {
+                    public boolean onBackPressed(com.lxj.xpopup.core.BasePopupView popupView) {
                         return false;
                     }
 
                     @Override
-                    public void e(com.lxj.xpopup.core.BasePopupView popupView) {
+                    public void beforeShow(com.lxj.xpopup.core.BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void g(com.lxj.xpopup.core.BasePopupView popupView) {
+                    public void onDismiss(com.lxj.xpopup.core.BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void h(com.lxj.xpopup.core.BasePopupView popupView) {
+                    public void onShow(com.lxj.xpopup.core.BasePopupView popupView) {
 
                     }
                 })
-                .c("提示", "确定切换到投屏界面?",
+                .asConfirm("提示", "确定切换到投屏界面?",
                         "取消", "确定",
-                        new c_2() {
+                        new OnConfirmListener() {
                             @Override
-                            public void a() {
+                            public void onConfirm() {
                                 // Passes the same "url" extra this activity was started with, not
                                 // any player state.
                                 CastScreenActivity.launch(FullScreenPlayerActivity.this, getIntent().getStringExtra("url"));
@@ -123,7 +124,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
                         }, null, false);
         // Assignment finishes before this show call, which is what lets the creation callback
         // above find the popup through the field.
-        confirmPopup.K();
+        confirmPopup.show();
     }
 
     public static void notifySwitchSuccess(FullScreenPlayerActivity<?> activity, String name) {
@@ -142,7 +143,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
     public void onBackPressed() {
         // Finishes only when the controller does not handle back itself, so a first back press can
         // be consumed by the controller instead of closing the screen.
-        if (!videoController.k()) {
+        if (!videoController.onBackPressed()) {
             finish();
         }
     }
@@ -151,15 +152,15 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Cast is unchecked; any subclass T a caller expects would fail at use, not here.
-        videoView = (T) new VideoView<>(this);
+        videoView = (T) new VideoView(this);
         enableCutoutMode();
-        videoView.h();
+        videoView.startFullScreen();
         videoView.setUrl(getIntent().getStringExtra("url"));
         videoController = new StandardVideoController(this);
 
         //准备界面
         PrepareView prepareView = new PrepareView(this);
-        videoController.l(prepareView);
+        videoController.addControlComponent(prepareView);
 
         ErrorView errorView = new ErrorView(this);
 
@@ -187,24 +188,24 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         });
 
 
-        videoController.l(errorView);
+        videoController.addControlComponent(errorView);
 
         CompleteView completeView = new CompleteView(this);
         completeView.findViewById(R.id.replay_layout).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
 
-                if (videoView.b()) {
+                if (videoView.isFullScreen()) {
                     // Finishes whatever activity the helper resolves from this context, guarded
                     // against null and an activity already finishing.
-                    Activity activity = d.f.a.g.c_2.l(FullScreenPlayerActivity.this);
+                    Activity activity = PlayerUtils.scanForActivity(FullScreenPlayerActivity.this);
                     if (activity != null && !activity.isFinishing()) {
                         activity.finish();
                     }
                 }
             }
         });
-        videoController.l(completeView);
+        videoController.addControlComponent(completeView);
 
         TitleView titleView = new TitleView(this);
 
@@ -217,7 +218,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         titleView.setTitle(getIntent().getStringExtra("title"));
         // 设置投屏按钮点击事件
         titleView.findViewById(R.id.cast_btn).setOnClickListener(this::onCastClick);
-        videoController.l(titleView);
+        videoController.addControlComponent(titleView);
 
         VodControlView vodControlView = new VodControlView(this);
         //隐藏底部进度条
@@ -226,11 +227,11 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vodControlView.findViewById(R.id.bottom_container).getLayoutParams();
         // Converts 16 from dp to pixels for the device density, so the spacing looks the same on
         // every screen.
-        layoutParams.rightMargin = d.f.a.g.c_2.a(this, 16f);
-        videoController.l(vodControlView);
+        layoutParams.rightMargin = PlayerUtils.dp2px(this, 16f);
+        videoController.addControlComponent(vodControlView);
 
         GestureView gestureView = new GestureView(this);
-        videoController.l(gestureView);
+        videoController.addControlComponent(gestureView);
 
         videoView.setVideoController(videoController);
         videoView.setScreenScaleType(VideoView.SCREEN_SCALE_16_9);
@@ -246,7 +247,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         // Null checks cover lifecycle calls that arrive when onCreate did not get as far as
         // creating the view.
         if (videoView != null) {
-            videoView.u();
+            videoView.release();
         }
     }
 
@@ -262,7 +263,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
     public void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.v();
+            videoView.resume();
         }
     }
 

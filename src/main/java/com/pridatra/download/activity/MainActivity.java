@@ -24,15 +24,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.util.TextInfo;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.pridatra.download.R;
+import com.pridatra.download.adapter.TabPagerAdapter;
 import com.pridatra.download.base.BaseActivity;
 import com.pridatra.download.popup.AddLinkPopup;
 import com.pridatra.download.widget.NoSwipeViewPager;
 import com.pridatra.download.widget.bottom.SpecialTab;
 import com.pridatra.download.widget.bottom.SpecialTabRound;
 
-import app.adapter.MainPagerAdapter;
 import app.download.fragment.DownloadFragment;
 import app.download.fragment.HomeFragment2;
 import app.download.settings.AppSettings;
@@ -45,11 +46,11 @@ import app.util.FileUtils;
 import app.util.ShareUtil;
 import app.util.StatusBarUtil;
 
-import h.c0;
-import h.e0;
-import h.f_2;
-import h.g0;
-import h.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -60,8 +61,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import me.majiajie.pagerbottomtabstrip.NavigationController;
 import me.majiajie.pagerbottomtabstrip.PageNavigationView;
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
+import me.majiajie.pagerbottomtabstrip.listener.OnTabItemSelectedListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +83,7 @@ public class MainActivity
         context.startActivity(intent);
     }
 
-    public static DownloadFragment getDownloadFragment() {
+    public static DownloadFragment getCurrentDownloadFragment() {
         return dowanloadFragment;
     }
 
@@ -133,12 +136,12 @@ public class MainActivity
                     "检测到粘贴板中有下载链接，是否下载？",
                     "确定", "取消"
             ).setCancelable(true).setOkButton((dialog, v) -> {
-                d.o.b.a_2.a_3 builder = new d.o.b.a_2.a_3(appContext);
-                builder.g(true);
-                builder.f(Boolean.TRUE);
+                XPopup.Builder builder = new XPopup.Builder(appContext);
+                builder.isDestroyOnDismiss(true);
+                builder.autoOpenSoftInput(Boolean.TRUE);
                 BasePopupView popupView = new AddLinkPopup(activity, finalLink);
-                builder.e(popupView);
-                popupView.K();
+                builder.asCustom(popupView);
+                popupView.show();
                 return false;
             }).setCancelTextInfo(new TextInfo().setFontColor(Color.parseColor("#EB5545")).setBold(true));
 
@@ -194,37 +197,37 @@ public class MainActivity
             return;
         }
 
-        c0.a_2 builder = new c0.a_2();
-        builder.b(10, TimeUnit.SECONDS);
-        builder.G(20, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
 
-        c0 client = builder.a();
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.e();
-        requestBuilder.p(AppSettings.indexUrl);
+        OkHttpClient client = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.get();
+        requestBuilder.url(AppSettings.indexUrl);
 
         // The callback runs off the main thread, so all dialogs it opens are posted back through
         // runOnUiThread.
-        client.x(requestBuilder.a()).T(new g_2() {
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Only timeouts are retried, at most maxRetry times in total across the activity's
                 // life, because retryCount is never reset.
                 if ((e instanceof SocketTimeoutException || e.getCause() instanceof SocketTimeoutException)
                         && retryCount < maxRetry) {
                     retryCount++;
                     // Reuses this callback so later timeouts share the same counter.
-                    client.x(call.S()).T(this);
+                    client.newCall(call.request()).enqueue(this);
                 } else {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onResponse(f_2 call, g0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A body without a brace is treated as encoded and decoded first; if decoding
                 // fails the raw text still reaches the JSON parser and fails there.
-                String receivedString = response.c().x();
+                String receivedString = response.body().string();
                 if (receivedString.contains("{") == false) {
                     try {
                         receivedString = ConfigDecoder.decode(receivedString);
@@ -303,16 +306,16 @@ public class MainActivity
      */
     public final void initBottomTabs() {
         bottomNav = findViewById(R.id.bottomNav);
-        PageNavigationView.c_2 build = bottomNav.h();
-        build.a(createTab(R.drawable.nav_home, R.drawable.nav_home_style, "首页"));
-        build.a(createRoundTab(R.drawable.ic_download_drawer, R.drawable.ic_download_drawer, "新建"));
-        build.a(createTab(R.drawable.nav_download, R.drawable.nav_download_style, "下载"));
-        final f.a.a.c_2 navigationController = build.b();
+        PageNavigationView.CustomBuilder build = bottomNav.custom();
+        build.addItem(createTab(R.drawable.nav_home, R.drawable.nav_home_style, "首页"));
+        build.addItem(createRoundTab(R.drawable.ic_download_drawer, R.drawable.ic_download_drawer, "新建"));
+        build.addItem(createTab(R.drawable.nav_download, R.drawable.nav_download_style, "下载"));
+        final NavigationController navigationController = build.build();
 
         //设置导航监听事件
-        navigationController.addTabItemSelectedListener(new f.a.a.e.a_2() {
+        navigationController.addTabItemSelectedListener(new OnTabItemSelectedListener() {
             @Override
-            public void a(int index, int old) {
+            public void onSelected(int index, int old) {
                 // Tab 2 maps to pager page 2, so the adapter needs a page at that index even
                 // though only two fragments are added here.
                 if (index == 0 || index == 2) {
@@ -323,13 +326,13 @@ public class MainActivity
                     AddTaskActivity.start(MainActivity.this);
                     // Tab 1 opens a separate screen and reselects the previous tab, so the middle
                     // tab never stays selected.
-                    navigationController.a(old, false);
+                    navigationController.setSelect(old, false);
                 }
 
             }
 
             @Override
-            public void b(int index) {
+            public void onRepeat(int index) {
 
             }
         });
@@ -339,7 +342,7 @@ public class MainActivity
 
     public HomeFragment2 homeFragment;
     /**
-     * Static so other code can reach the download list through getDownloadFragment; it is null
+     * Static so other code can reach the download list through getCurrentDownloadFragment; it is null
      * until initViewPager runs.
      */
     public static DownloadFragment dowanloadFragment;
@@ -357,24 +360,24 @@ public class MainActivity
         viewPager = findViewById(R.id.viewPager);
         // Swiping is off so page changes only come from the bottom tabs.
         viewPager.setCanSwipe(false);
-        MainPagerAdapter adapter = new MainPagerAdapter(getInstance().q(), 0, fragments);
+        TabPagerAdapter adapter = new TabPagerAdapter(getInstance().getSupportFragmentManager(), 0, fragments);
         // Keeps both fragments alive so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(adapter);
 
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void e(int i) {
+            public void onPageSelected(int i) {
                 // Page 0 uses the same tinted status bar as setStatusBarColor; other pages use
                 // white.
                 if (i == 0) {
@@ -432,12 +435,12 @@ public class MainActivity
                     t.printStackTrace();
                 }
             } else {
-                d.o.b.a_2.a_3 builder = new d.o.b.a_2.a_3(this);
-                builder.g(true);
-                builder.f(Boolean.TRUE);
+                XPopup.Builder builder = new XPopup.Builder(this);
+                builder.isDestroyOnDismiss(true);
+                builder.autoOpenSoftInput(Boolean.TRUE);
                 BasePopupView popupView = new AddLinkPopup(this, dataString);
-                builder.e(popupView);
-                popupView.K();
+                builder.asCustom(popupView);
+                popupView.show();
             }
         }
 
@@ -489,12 +492,12 @@ public class MainActivity
                     t.printStackTrace();
                 }
             } else {
-                d.o.b.a_2.a_3 builder = new d.o.b.a_2.a_3(this);
-                builder.g(true);
-                builder.f(Boolean.TRUE);
+                XPopup.Builder builder = new XPopup.Builder(this);
+                builder.isDestroyOnDismiss(true);
+                builder.autoOpenSoftInput(Boolean.TRUE);
                 BasePopupView popupView = new AddLinkPopup(this, dataString);
-                builder.e(popupView);
-                popupView.K();
+                builder.asCustom(popupView);
+                popupView.show();
             }
         }
     }

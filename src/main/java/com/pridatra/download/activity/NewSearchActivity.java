@@ -37,7 +37,7 @@ import app.download.settings.AppSettings;
 import app.util.DrawableUtils;
 import app.util.StatusBarUtil;
 
-import d.b.a.a.d_2;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import java.util.List;
 
@@ -262,8 +262,8 @@ public class NewSearchActivity extends BaseActivity {
                 }
             });
 
-            // The vertical offset comes from d_2.b applied to 10.0F.
-            popupWindow.showAsDropDown(view, 0, d_2.b(10.0F));
+            // The vertical offset is 10 dp in pixels.
+            popupWindow.showAsDropDown(view, 0, ConvertUtils.dp2px(10.0F));
         }
     }
 

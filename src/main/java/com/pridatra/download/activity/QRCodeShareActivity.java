@@ -22,8 +22,8 @@ import app.util.QrCodeGenerator;
 import app.util.ShareUtil;
 import app.util.StatusBarUtil;
 
-import d.b.a.a.g_2;
-import d.b.a.a.h_2;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.IntentUtils;
 
 /**
  * Shows a QR code for the "link" extra and lets the user share or save a snapshot of the share
@@ -135,7 +135,7 @@ public class QRCodeShareActivity extends BaseActivity {
 
         // every action except saving to the album shares the cached file, written once
         if (action != 2 && !FileUtils.isFileExists(filePath)) {
-            if (!g_2.c(bitmap, filePath, Bitmap.CompressFormat.PNG)) {
+            if (!ImageUtils.save(bitmap, filePath, Bitmap.CompressFormat.PNG)) {
                 showToast("二维码保存失败，请重试");
                 return;
             }
@@ -149,7 +149,7 @@ public class QRCodeShareActivity extends BaseActivity {
                 break;
             case 2:
                 try {
-                    g_2.e(bitmap, Bitmap.CompressFormat.PNG);
+                    ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.PNG);
                     showToast("保存成功");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -158,7 +158,7 @@ public class QRCodeShareActivity extends BaseActivity {
                 break;
             case 3:
                 try {
-                    startActivity(h_2.d("", filePath));
+                    startActivity(IntentUtils.getShareTextImageIntent("", filePath));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 
-import c.l.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pridatra.download.R;
 import com.pridatra.download.base.BaseActivity;
@@ -56,11 +56,11 @@ public class SearchActivity extends BaseActivity {
     }
 
     public final void initFragment() {
-        k transaction = q().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         SearchFragment searchFragment = new SearchFragment(keyword);
         this.searchFragment = searchFragment;
-        transaction.b(R.id.fragment_container, searchFragment);
-        transaction.f();
+        transaction.replace(R.id.fragment_container, searchFragment);
+        transaction.commit();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.lxj.xpopup.core.BottomPopupView;
 
 import app.util.ClipboardUtil;
 import app.util.MagnetLinkHandler;
-import d.o.b.g.e_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * description：添加链接弹窗
@@ -44,8 +44,8 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
      * Binds the views, wires the paste and confirm buttons, then decides whether to show the paste
      * row.
      */
-    public void F() {
-        super.F();
+    public void onCreate() {
+        super.onCreate();
         this.linkEditText = (EditText) findViewById(2131231087);
         this.pasteContainer = findViewById(2131231194);
         this.clipboardText = (TextView) findViewById(2131231195);
@@ -70,18 +70,18 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void G() {
+    public void onDismiss() {
 
     }
 
     public int getMaxHeight() {
-        // Caps the sheet at 90% of the value returned by e_2.m, for example 2000 gives 1800.
-        return (int) (((float) e_2.m(getContext())) * 0.9f);
+        // Caps the sheet at 90% of the value returned by XPopupUtils.getWindowHeight, for example 2000 gives 1800.
+        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
     }
 
     @Override

@@ -14,11 +14,11 @@ import com.lxj.xpopup.core.BottomPopupView;
 import com.pridatra.download.adapter.FileBrowserAdapter;
 import com.pridatra.download.entity.FileEntity;
 
-import d.o.b.g.e_2;
+import com.lxj.xpopup.util.XPopupUtils;
 import app.torrent.TorrentHelper;
 import app.download.core.util.FileComparator;
 import app.util.FileUtils;
-import app.download.core.util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
     }
 
     @Override
-    public void F() {
-        super.F();
-        // Added on every F call, so a second call would list each match twice because the inner
+    public void onCreate() {
+        super.onCreate();
+        // Added on every onCreate call, so a second call would list each match twice because the inner
         // extension loop adds per matching filter.
         this.extensionFilters.add("torrent");
         recyclerView = findViewById(2131231223);
@@ -74,8 +74,8 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
                             FileBrowserPopup.this.extensionFilters);
                 else if (TorrentHelper.isValidTorrent(FileBrowserPopup.this.entries.get(position).getPath())) {
                     // Dismisses this sheet before the torrent dialog is shown.
-                    FileBrowserPopup.this.t();
-                    TorrentHelper.showTorrentInfo(getContext(), E4Aapplication.getInstance().getDownloadBinder()
+                    FileBrowserPopup.this.dismiss();
+                    TorrentHelper.showTorrentInfo(getContext(), E4Aapplication.getInstance().getBinder()
                             .getPlayableUrl(FileBrowserPopup.this.entries.get(position).getPath()),
                             FileBrowserPopup.this.entries.get(position).getPath());
                 }
@@ -86,12 +86,12 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void G() {
+    public void onDismiss() {
 
     }
 
@@ -168,7 +168,7 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
 
     @Override
     public int getMaxHeight() {
-        return (int) (((float) e_2.m(getContext())) * 0.9f);
+        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
     }
 
     @Override

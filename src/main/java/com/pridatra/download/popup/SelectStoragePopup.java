@@ -14,17 +14,18 @@ import com.e4a.runtime.android.E4Aapplication;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.pridatra.download.R;
 import com.pridatra.download.adapter.FileBrowserAdapter;
 import com.pridatra.download.entity.FileEntity;
 
-import d.o.b.a_2;
-import d.o.b.e.c_2;
-import d.o.b.e.h_2;
-import d.o.b.g.e_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
+import com.lxj.xpopup.util.XPopupUtils;
 import app.download.settings.AppSettings;
 import app.torrent.TorrentHelper;
 import app.download.core.util.FileComparator;
-import app.download.core.util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,8 +60,8 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onCreate() {
+        super.onCreate();
         ((TextView) this.findViewById(2131231347)).setText("当前存储路径：" + storagePath);
         findViewById(2131231355).setOnClickListener(this);
         findViewById(2131231279).setOnClickListener(this);
@@ -79,8 +80,8 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
                 if (!entries.get(position).isFile())
                     navigateTo(entries.get(position).getPath());
                 else if (TorrentHelper.isValidTorrent(entries.get(position).getPath())) {
-                    SelectStoragePopup.this.t();
-                    TorrentHelper.showTorrentInfo(getContext(), E4Aapplication.getInstance().getDownloadBinder()
+                    SelectStoragePopup.this.dismiss();
+                    TorrentHelper.showTorrentInfo(getContext(), E4Aapplication.getInstance().getBinder()
                             .getPlayableUrl(entries.get(position).getPath()), entries.get(position).getPath());
                 }
             }
@@ -90,12 +91,12 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void G() {
+    public void onDismiss() {
 
 
     }
@@ -151,48 +152,48 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
 
     @Override
     public int getMaxHeight() {
-        return (int) (((float) e_2.m(getContext())) * 0.9f);
+        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case 2131231279:
-                a_2.a_3 popupBuilder = new a_2.a_3(getContext());
-                popupBuilder.m(new h_2() {
+                XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
+                popupBuilder.setPopupCallback(new XPopupCallback() {
                     @Override
-                    public void a(BasePopupView popupView) {
+                    public void onCreated(BasePopupView popupView) {
                         // Styles the confirm button once the dialog is created; confirmPopup is
-                        // assigned by the c call below before K shows it.
-                        confirmPopup.getConfirmTextView().setTextColor(getResources().getColor(com.kongzue.dialogx.R.color.colorAccent));
+                        // assigned by the asConfirm call below before show shows it.
+                        confirmPopup.getConfirmTextView().setTextColor(getResources().getColor(R.color.colorAccent));
                     }
 
                     @Override
-                    public boolean d(BasePopupView popupView) {
+                    public boolean onBackPressed(BasePopupView popupView) {
                         return false;
                     }
 
                     @Override
-                    public void e(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void g(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void h(BasePopupView popupView) {
+                    public void onShow(BasePopupView popupView) {
 
                     }
                 });
 
-                confirmPopup = popupBuilder.c("提示", "确定选择 \"" + currentPath + "\" 为存储路径?",
+                confirmPopup = popupBuilder.asConfirm("提示", "确定选择 \"" + currentPath + "\" 为存储路径?",
                         "取消", "确定",
-                        new c_2() {
+                        new OnConfirmListener() {
                             @Override
-                            public void a() {
+                            public void onConfirm() {
                                 // The toast reports success or failure from the setter's return
                                 // value, and the sheet closes in both cases.
                                 if (AppSettings.setCustomDownloadSavePath(currentPath)) {
@@ -200,10 +201,10 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
                                 } else {
                                     ToastUtil.show("下载路径更改失败");
                                 }
-                                SelectStoragePopup.this.t();
+                                SelectStoragePopup.this.dismiss();
                             }
                         }, null, false);
-                confirmPopup.K();
+                confirmPopup.show();
                 return;
             case 2131231355:
                 // getParent is null at a root, and navigateTo then reports a path error rather

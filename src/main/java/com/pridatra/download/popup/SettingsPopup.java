@@ -18,14 +18,14 @@ import android.widget.TextView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import d.b.a.a.m;
-import d.b.a.a.r;
-import d.o.b.a_2;
-import d.o.b.g.e_2;
+import com.blankj.utilcode.util.SDCardUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.util.XPopupUtils;
 import app.download.settings.AppSettings;
 import app.util.FileUtils;
 import app.util.PlayerSelector;
-import app.download.core.util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.List;
 
@@ -47,18 +47,18 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
      */
     public Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Refreshes path and free space and reposts itself every second until G removes it.
+     * Refreshes path and free space and reposts itself every second until onDismiss removes it.
      */
     public Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
             SettingsPopup.this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
             SettingsPopup.this.spaceText.setText(
-                    "可用：" + FileUtils.formatSize(m.a()) + " 总共"
-                            + FileUtils.formatSize(m.b()));
+                    "可用：" + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共"
+                            + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
             SettingsPopup.this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
             SettingsPopup.this.spaceProgress.setProgress(
-                    100 - ((int) ((100 * m.a()) / m.b())));
+                    100 - ((int) ((100 * SDCardUtils.getExternalAvailableSize()) / SDCardUtils.getExternalTotalSize())));
             SettingsPopup.this.handler.postDelayed(this, 1000);
         }
     };
@@ -74,22 +74,22 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onCreate() {
+        super.onCreate();
         initViews();
         startRefreshLoop();
     }
 
     @Override
-    public void G() {
+    public void onDismiss() {
         // Removing callbacks stops the handler loop; the thread from startRefreshLoop stops
-        // separately once E returns false.
+        // separately once isShow returns false.
         handler.removeCallbacks(refreshTask);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onShow() {
+        super.onShow();
         // Starts the handler loop, which runs alongside the thread loop, so both refresh the same
         // views.
         handler.postDelayed(refreshTask, 1000);
@@ -108,18 +108,18 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Polls once a second while E holds and posts the view updates through r.e.
-                while (SettingsPopup.this.E()) {
-                    r.e(new Runnable() {
+                // Polls once a second while isShow holds and posts the view updates through ThreadUtils.runOnUiThread.
+                while (SettingsPopup.this.isShow()) {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             SettingsPopup.this.storageTypeText.setText(PlayerSelector.getPlayerName());
                             SettingsPopup.this.spaceText.setText("可用："
-                                    + FileUtils.formatSize(m.a()) + " 总共"
-                                    + FileUtils.formatSize(m.b()));
+                                    + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共"
+                                    + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
                             SettingsPopup.this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
                             SettingsPopup.this.spaceProgress.setProgress(
-                                    100 - ((int) ((100 * m.a()) / m.b())));
+                                    100 - ((int) ((100 * SDCardUtils.getExternalAvailableSize()) / SDCardUtils.getExternalTotalSize())));
                         }
                     });
                     try {
@@ -187,11 +187,11 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
         this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
         this.spaceText = (TextView) this.findViewById(2131231349);
         this.spaceText.setText("可用："
-                + FileUtils.formatSize(m.a()) + " 总共"
-                + FileUtils.formatSize(m.b()));
+                + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共"
+                + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
         this.spaceProgress = (ProgressBar) this.findViewById(2131231348);
         this.spaceProgress.setProgress(
-                100 - ((int) ((100 * m.a()) / m.b())));
+                100 - ((int) ((100 * SDCardUtils.getExternalAvailableSize()) / SDCardUtils.getExternalTotalSize())));
         ((Button) this.findViewById(2131231371)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,10 +229,10 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     }
 
     public void refreshTaskList() {
-        List<String> storages = m.c();
+        List<String> storages = SDCardUtils.getMountedSDCardPath();
         for (int i = 0; i < storages.size(); i++) {
         }
-        List<m.a_2> list = m.d();
+        List<SDCardUtils.SDCardInfo> list = SDCardUtils.getSDCardInfo();
         for (int i = 0; i < list.size(); i++) {
 
         }
@@ -240,7 +240,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
 
     @Override
     public int getMaxHeight() {
-        return (int) (((float) e_2.m(getContext())) * 0.9f);
+        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
     }
 
     @Override
@@ -295,12 +295,12 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case 2131231344:
-                a_2.a_3 popupBuilder = new a_2.a_3(getContext());
-                popupBuilder.g(true);
-                popupBuilder.k(Boolean.FALSE);
+                XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
+                popupBuilder.isDestroyOnDismiss(true);
+                popupBuilder.dismissOnTouchOutside(Boolean.FALSE);
                 BasePopupView bottomPopupView = new SelectStoragePopup(getContext(), AppSettings.getCustomDownloadSavePath());
-                popupBuilder.e(bottomPopupView);
-                bottomPopupView.K();
+                popupBuilder.asCustom(bottomPopupView);
+                bottomPopupView.show();
                 return;
             case 2131230825:
                 // Changes the count by one, limited by the range rules in setThreadCount.

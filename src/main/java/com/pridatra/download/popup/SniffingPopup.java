@@ -15,10 +15,10 @@ import com.pridatra.download.R;
 import com.pridatra.download.adapter.SniffingAdapter;
 import com.pridatra.download.entity.SniffingLinkEntity;
 
-import d.o.b.a_2;
-import d.o.b.g.e_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.util.XPopupUtils;
 import app.util.ClipboardUtil;
-import app.download.core.util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.List;
 
@@ -43,11 +43,11 @@ public class SniffingPopup extends CenterPopupView {
     }
 
     @Override
-    public void F() {
+    public void onCreate() {
         findViewById(R.id.btn_iknow).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                t();
+                dismiss();
             }
         });
         RecyclerView recyclerView = findViewById(R.id.recycler);
@@ -56,15 +56,15 @@ public class SniffingPopup extends CenterPopupView {
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(final BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                a_2.a_3 popupBuilder = new a_2.a_3(getContext());
-                popupBuilder.g(true);
-                popupBuilder.f(true);
+                XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
+                popupBuilder.isDestroyOnDismiss(true);
+                popupBuilder.autoOpenSoftInput(true);
 
                 // The link is read from the adapter's data rather than from links, so the position
                 // always matches the row that was tapped.
                 BasePopupView mPopupView = new AddLinkPopup(activity, mAdapter.getData().get(position).getLink());
-                popupBuilder.e(mPopupView);
-                mPopupView.K();
+                popupBuilder.asCustom(mPopupView);
+                mPopupView.show();
             }
         });
 
@@ -85,13 +85,13 @@ public class SniffingPopup extends CenterPopupView {
 
     @Override
     public int getMaxHeight() {
-        // Height is capped at 70% of the value from e_2.m, and width below at 90% of the value
-        // from e_2.s.
-        return (int) (e_2.m(getContext()) * 0.7f);
+        // Height is capped at 70% of the value from XPopupUtils.getWindowHeight, and width below at 90% of the value
+        // from XPopupUtils.getWindowWidth.
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.7f);
     }
 
     @Override
     public int getMaxWidth() {
-        return (int) (e_2.s(getContext()) * .9f);
+        return (int) (XPopupUtils.getWindowWidth(getContext()) * .9f);
     }
 }

@@ -11,7 +11,7 @@ import com.lxj.xpopup.core.BottomPopupView;
 import com.pridatra.download.R;
 import com.pridatra.download.activity.MainActivity;
 
-import d.o.b.g.e_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Bottom sheet with start-all, pause-all and remove-all actions on the current download fragment.
@@ -28,25 +28,25 @@ public class TaskActionPopup extends BottomPopupView implements View.OnClickList
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onCreate() {
+        super.onCreate();
         findViewById(R.id.btn_start_all).setOnClickListener(this);
         findViewById(R.id.btn_pause_all).setOnClickListener(this);
         findViewById(R.id.btn_remove_all).setOnClickListener(this);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void G() {
+    public void onDismiss() {
     }
 
     @Override
     public int getMaxHeight() {
-        return (int) (e_2.m(getContext()) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     /**
@@ -57,22 +57,22 @@ public class TaskActionPopup extends BottomPopupView implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_start_all:
-                t();
+                dismiss();
                 // The false argument is passed straight through to the fragment; its meaning is
                 // defined there.
-                MainActivity.getCurrentDownloadFragment().startAllTasks(false);
+                MainActivity.getCurrentDownloadFragment().startSelectedTasks(false);
                 break;
             case R.id.btn_pause_all:
-                t();
-                MainActivity.getCurrentDownloadFragment().pauseAllTasks(false);
+                dismiss();
+                MainActivity.getCurrentDownloadFragment().pauseSelectedTasks(false);
                 break;
             case R.id.btn_remove_all:
-                t();
+                dismiss();
                 MessageDialog.show("提示", "确定要清空全部下载项目?", "确定", "取消")
                         .setCancelable(false).setOkButton(new OnDialogButtonClickListener<MessageDialog>() {
                     @Override
                     public boolean onClick(MessageDialog baseDialog, View v) {
-                        MainActivity.getCurrentDownloadFragment().removeAllTasks(false);
+                        MainActivity.getCurrentDownloadFragment().deleteSelectedTasks(false);
                         // Returning false lets the dialog close itself after OK.
                         return false;
                     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.pridatra.download.R;
 
-import d.o.b.g.e_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Bottom sheet that only shows the message passed to the constructor; onClick handles no views.
@@ -27,24 +27,24 @@ public class TipsPopup extends BottomPopupView implements View.OnClickListener {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onCreate() {
+        super.onCreate();
         ((TextView)findViewById(R.id.text)).setText(message);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void G() {
+    public void onDismiss() {
 
     }
 
     @Override
     public int getMaxHeight() {
-        return (int) (e_2.m(getContext()) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     @Override

@@ -24,12 +24,12 @@ import com.pridatra.download.activity.MainActivity;
 import com.pridatra.download.adapter.TorrentInfoAdapter;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import d.b.a.a.m;
-import d.o.b.a_2;
-import d.o.b.g.e_2;
-import app.download.core.engine.DownloadEngine;
+import com.blankj.utilcode.util.SDCardUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.util.XPopupUtils;
+import app.download.DownloadEngine;
 import app.download.model.DownloadTask;
-import app.download.core.model.DownloadTask_Table;
+import app.download.model.DownloadTaskAdapter;
 import app.download.model.FileNode;
 import app.download.settings.AppSettings;
 import app.torrent.LexiconFilter;
@@ -37,7 +37,10 @@ import app.torrent.TorrentHelper;
 import app.util.ClipboardUtil;
 import app.util.FileUtils;
 import app.util.MagnetUtil;
-import app.download.core.util.ToastUtil;
+import app.util.ToastUtil;
+
+import torrent.decoder.ThunderDecoder;
+import torrent.decoder.model.TorrentFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,8 +72,8 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onCreate() {
+        super.onCreate();
 
         findViewById(R.id.select_storage).setOnClickListener((v) -> {
             showStorageSelector(v);
@@ -109,7 +112,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
 
         // 显示磁盘存储空间
         TextView storageInfo = findViewById(R.id.storage_info);
-        storageInfo.setText("手机可用空间" + FileUtils.formatSize(m.a()));
+        storageInfo.setText("手机可用空间" + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()));
 
         // 显示种子信息
         TextView playablePath = findViewById(R.id.text_playable_path);
@@ -177,30 +180,30 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
     }
 
     private void showStorageSelector(View v) {
-        a_2.a_3 popupBuilder = new a_2.a_3(getContext());
-        popupBuilder.g(true);
-        popupBuilder.k(Boolean.FALSE);
+        XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
+        popupBuilder.isDestroyOnDismiss(true);
+        popupBuilder.dismissOnTouchOutside(Boolean.FALSE);
 
         BasePopupView mPopupView = new SelectStoragePopup(getContext(), AppSettings.getCustomDownloadSavePath());
-        popupBuilder.e(mPopupView);
-        mPopupView.K();
+        popupBuilder.asCustom(mPopupView);
+        mPopupView.show();
 
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onShow() {
+        super.onShow();
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void G() {
+    public void onDismiss() {
 
     }
 
     @Override
     public int getMaxHeight() {
-        return (int) (e_2.m(getContext()) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     @Override
@@ -261,9 +264,9 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
 
                         // taskId 0 and status 666 are written here, and the same values are set on
                         // the in-memory task so it matches the stored row.
-                        long id = SQLite.insert(DownloadTask.class).columns(DownloadTask_Table.taskIdColumn, DownloadTask_Table.urlColumn, DownloadTask_Table.nameColumn,
-                                        DownloadTask_Table.torrentPathColumn, DownloadTask_Table.savePathColumn, DownloadTask_Table.statusColumn,
-                                        DownloadTask_Table.fileIndexColumn, DownloadTask_Table.progressColumn, DownloadTask_Table.downloadEngineColumn)
+                        long id = SQLite.insert(DownloadTask.class).columns(DownloadTaskAdapter.taskIdColumn, DownloadTaskAdapter.urlColumn, DownloadTaskAdapter.nameColumn,
+                                        DownloadTaskAdapter.torrentPathColumn, DownloadTaskAdapter.savePathColumn, DownloadTaskAdapter.statusColumn,
+                                        DownloadTaskAdapter.fileIndexColumn, DownloadTaskAdapter.progressColumn, DownloadTaskAdapter.downloadEngineColumn)
                                 .values(0L, torrentName, name,
                                         filePath, savePath, 666,
                                         fileIndex, 0, 1)
@@ -285,11 +288,11 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
 
                     // This runs on the worker thread after all files are processed; an empty list
                     // is passed if nothing was checked.
-                    MainActivity.getCurrentDownloadFragment().addTasks(downloadTasks);
+                    MainActivity.getCurrentDownloadFragment().addDownloadingTasks(downloadTasks);
                 }
             }).start();
             ToastUtil.show("已添加到下载列表");
-            t();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,21 +303,21 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
      * a task matches the torrent name, file index and stored name.
      */
     public final void loadTorrentFiles(String filePath) {
-        for (d.g.a.b.a_2 file : d.g.a.a_2.b(filePath).e) {
+        for (TorrentFile file : ThunderDecoder.decode(filePath).files) {
             FileNode node = new FileNode();
-            String name = file.b;
-            long size = file.c;
-            int fileIndex = file.a;
-            String path = file.d;
+            String name = file.name;
+            long size = file.size;
+            int fileIndex = file.index;
+            String path = file.path;
 
             node.setLabel(name);
             node.setSize(size);
             // Blocked files are still listed and may be checked by default, but the click handler
             // refuses to toggle them.
             node.setSelected(LexiconFilter.isBlocked(name, false));
-            List<DownloadTask> downloadTasks = SQLite.select().from(DownloadTask.class).where(DownloadTask_Table.urlColumn.is(torrentName),
-                    DownloadTask_Table.fileIndexColumn.is(fileIndex),
-                    DownloadTask_Table.nameColumn.is(AppSettings.smartDownloadEnabled ? Base64.encodeToString(name.getBytes(), Base64.DEFAULT) : name)).queryList();
+            List<DownloadTask> downloadTasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.urlColumn.is(torrentName),
+                    DownloadTaskAdapter.fileIndexColumn.is(fileIndex),
+                    DownloadTaskAdapter.nameColumn.is(AppSettings.smartDownloadEnabled ? Base64.encodeToString(name.getBytes(), Base64.DEFAULT) : name)).queryList();
 
             boolean fileSelected = downloadTasks.size() != 0; //是否已存在下载任务
             node.setExpanded(fileSelected); // 标记已添加的任务
@@ -348,7 +351,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
             confirmButton.setBackgroundColor(Color.parseColor("#FFCBCED3"));
         } else {
             confirmButton.setEnabled(true);
-            confirmButton.setBackgroundColor(getContext().getResources().getColor(com.kongzue.dialogx.R.color.colorAccent));
+            confirmButton.setBackgroundColor(getContext().getResources().getColor(R.color.colorAccent));
         }
     }
 

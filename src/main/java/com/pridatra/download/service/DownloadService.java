@@ -25,9 +25,9 @@ import com.pridatra.download.activity.MainActivity;
 import app.torrent.CryptoConfig;
 import app.download.fragment.DownloadFragment;
 import lib.download.core.manager.AppDirUtil;
-import lib.download.core.manager.DownloadEngine;
+import app.download.DownloadEngine;
 import app.download.model.DownloadTask;
-import lib.download.core.settings.DownloadSettings;
+import app.download.settings.AppSettings;
 import app.util.MagnetUtil;
 import app.util.NetworkUtil;
 import lib.thunder.core.ThunderDecoder;
@@ -125,12 +125,12 @@ public class DownloadService extends Service {
          */
         public long getDownloaded(int taskId) {
             TaskInfo downloadStatus = ThunderDecoder.getTaskInfo(taskId);
-            return downloadStatus != null ? downloadStatus.downloaded : 0;
+            return downloadStatus != null ? downloadStatus.downSize : 0;
         }
 
         public long getTotal(int taskId) {
             TaskInfo downloadStatus = ThunderDecoder.getTaskInfo(taskId);
-            return downloadStatus != null ? downloadStatus.total : 0;
+            return downloadStatus != null ? downloadStatus.fileSize : 0;
         }
 
         public long getSpeed(int taskId) {
@@ -149,6 +149,20 @@ public class DownloadService extends Service {
 
         public String toFileUrl(String path) {
             return "file://" + path;
+        }
+
+        /**
+         * The magnet link of a local .torrent file, which is the url its tasks are stored under.
+         */
+        public String getPlayableUrl(String torrentPath) {
+            return "magnet:?xt=urn:btih:" + torrent.decoder.ThunderDecoder.getInfoHash(torrentPath);
+        }
+
+        /**
+         * Lets another app's player read the file.
+         */
+        public boolean prepareFile(String path) {
+            return new java.io.File(path).setReadable(true, false);
         }
 
         public String getFileName(String path) {
@@ -222,13 +236,13 @@ public class DownloadService extends Service {
                     // 当前的电池温度
                     int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 
-                    DownloadSettings.batteryLevel = level;
+                    AppSettings.batteryLevel = level;
 
                     // 尝试恢复任务
                     if (level > 20) {
                         resumeAutoTasks();
                     } else {
-                        if (DownloadSettings
+                        if (AppSettings
                                 .isLowBatteryPause()) {
                             // 低电量暂停
                             pauseTasks(111);
@@ -238,13 +252,13 @@ public class DownloadService extends Service {
                     boolean wifiConnected = NetworkUtil
                             .isWifiConnected(context);
 
-                    DownloadSettings.wifiConnected = wifiConnected;
+                    AppSettings.wifiConnected = wifiConnected;
 
                     // 尝试恢复任务
                     if (wifiConnected) {
                         resumeAutoTasks();
                     } else {
-                        if (DownloadSettings
+                        if (AppSettings
                                 .isMobileNetworkPause()) {
                             // 移动网络暂停
                             pauseTasks(222);
@@ -285,7 +299,7 @@ public class DownloadService extends Service {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -302,7 +316,7 @@ public class DownloadService extends Service {
             mNotificationManager.createNotificationChannel(channel);
             notification = new Notification.Builder(this)
                     .setChannelId(channelId)
-                    .setContentTitle(AppDirUtil.getAppName(E4Aapplication.h(), E4Aapplication.h().getPackageName()) + "正在后台运行")
+                    .setContentTitle(AppDirUtil.getAppName(E4Aapplication.getAppContext(), E4Aapplication.getAppContext().getPackageName()) + "正在后台运行")
                     .setContentText("高速下载引擎运行中")
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(false)
@@ -311,7 +325,7 @@ public class DownloadService extends Service {
                     .build();
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.setContentTitle(AppDirUtil.getAppName(E4Aapplication.h(), E4Aapplication.h().getPackageName()) + "正在后台运行");
+            builder.setContentTitle(AppDirUtil.getAppName(E4Aapplication.getAppContext(), E4Aapplication.getAppContext().getPackageName()) + "正在后台运行");
             builder.setContentText("高速下载引擎运行中");
             builder.setContentIntent(pendingIntent);
             builder.setPriority(0);
@@ -346,7 +360,7 @@ public class DownloadService extends Service {
                     case 111:
                         DownloadEngine
                                 .getInstance()
-                                .resumeTask(task);
+                                .addTask(task);
                         break;
                 }
             }
@@ -376,7 +390,7 @@ public class DownloadService extends Service {
                     case 777:
                         DownloadEngine
                                 .getInstance()
-                                .pauseTask(task, reason);
+                                .removeTask(task, reason);
                         break;
                 }
             }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import app.download.settings.AppSettings;
 import app.torrent.CryptoConfig;
 import app.util.HttpHelper;
 
@@ -26,7 +27,7 @@ public class FetchConfigTask implements Runnable {
         // 请求服务端加密配置
         HttpHelper.HttpRequest httpRequest = new HttpHelper.HttpRequest();
         httpRequest.resetToGet();
-        httpRequest.setUrl("https://api.download.example/flashConfig.php");
+        httpRequest.setUrl(AppSettings.remote("https://api.download.example/flashConfig.php"));
         httpRequest.setTimeout(10000);
         httpRequest.setFollowRedirects(true);
 
@@ -36,7 +37,7 @@ public class FetchConfigTask implements Runnable {
         HttpHelper.HttpResponse.ResponseBody body = resp.getBody();
 
         // Only HTTP 200 with code 1 updates CryptoConfig and reports success. A 200 with any other
-        // code calls neither callback. A non-200 reports failure.
+        // code (the server refusing) and a non-200 report failure.
         if(resp.statusCode == 200){
             // A body that is not a JSON object makes this cast or parse throw on the worker
             // thread, and then no callback is called.
@@ -50,6 +51,8 @@ public class FetchConfigTask implements Runnable {
                 if (callback != null) {
                     new Handler(Looper.getMainLooper()).post(new SuccessRunnable(this));
                 }
+            } else if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(new FailureRunnable(this));
             }
         }else{
             if (callback != null) {

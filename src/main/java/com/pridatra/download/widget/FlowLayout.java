@@ -51,16 +51,16 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Indices follow the FlowLayout styleable order: 0 horizontal spacing, 1 stretch flag, 2
+     * Indices of the FlowLayout styleable (it also holds Material's FlowLayout attrs): horizontal spacing, stretch flag,
      * vertical spacing. An index left unset keeps the 10dp default or true.
      */
     public final void readAttribute(int attr, TypedArray a) {
         // 0: 水平间距, 2: 垂直间距, 1: 是否拉伸行
-        if (attr == 0) {
+        if (attr == R.styleable.FlowLayout_fl_horizontalSpacing) {
             horizontalSpacing = a.getDimensionPixelOffset(attr, horizontalSpacing);
-        } else if (attr == 2) {
+        } else if (attr == R.styleable.FlowLayout_fl_verticalSpacing) {
             verticalSpacing = a.getDimensionPixelOffset(attr, verticalSpacing);
-        } else if (attr == 1) {
+        } else if (attr == R.styleable.FlowLayout_fl_stretch) {
             stretchLines = a.getBoolean(attr, stretchLines);
         }
     }
@@ -94,7 +94,7 @@ public class FlowLayout extends ViewGroup {
                 line.layoutViews(true, currentY);
             }
 
-            currentY += Line.getMaxChildHeight(line) + verticalSpacing;
+            currentY += line.maxChildHeight + verticalSpacing;
         }
     }
 
@@ -129,7 +129,7 @@ public class FlowLayout extends ViewGroup {
         int expectHeight = 0;
         int linesCount = lines.size();
         for (int i = 0; i < linesCount; i++) {
-            expectHeight += Line.getMaxChildHeight(lines.get(i));
+            expectHeight += lines.get(i).maxChildHeight;
             if (i != linesCount - 1) {
                 expectHeight += verticalSpacing;
             }
@@ -156,10 +156,6 @@ public class FlowLayout extends ViewGroup {
         public Line(int maxWidth) {
             // The stored width is the inner width: parent width minus left and right padding.
             this.maxWidth = maxWidth - getPaddingLeft() - getPaddingRight();
-        }
-
-        public static int getMaxChildHeight(Line line) {
-            return line.maxChildHeight;
         }
 
         public boolean tryAddView(View child) {

@@ -1,0 +1,5 @@
+package app.http.header;
+
+public interface HeaderWriter {
+    void add(String header);
+}

@@ -1,0 +1,4 @@
+package zenleren.api;
+
+public interface ServiceCallback {
+}
