@@ -224,7 +224,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         //隐藏底部进度条
         vodControlView.findViewById(R.id.bottom_progress).setVisibility(View.GONE);
         //将底部的进度布局调整一下
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vodControlView.findViewById(R.id.bottom_container).getLayoutParams();
+        android.widget.FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) vodControlView.findViewById(R.id.bottom_container).getLayoutParams();
         // Converts 16 from dp to pixels for the device density, so the spacing looks the same on
         // every screen.
         layoutParams.rightMargin = PlayerUtils.dp2px(this, 16f);
