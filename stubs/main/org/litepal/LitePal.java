@@ -24,6 +24,8 @@ public class LitePal {
 
     public static void initialize(Context context) {
         LitePal.context = context;
+        // a new application opens the database in its own data folder on first use
+        database = null;
     }
 
     /** conditions: a WHERE clause with ? placeholders, then its values. */
