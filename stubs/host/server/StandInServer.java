@@ -1,5 +1,5 @@
 // Stand-in for the app's remote servers (update/notice index, flashConfig.php, the lexicon, the
-// magnet-search config), serving small files from data/ on 127.0.0.1.
+// magnet-search config, the search sites of SearchSites), serving small files from data/ on 127.0.0.1.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -62,7 +62,7 @@ public class StandInServer {
             body = Base64.getEncoder().encodeToString(read("index.json").replace("{base}", base).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/yq.php")) {
             body = read("yq.json").replace("{base}", base);
-        } else {
+        } else if ((body = SearchSites.answer(ex.getRequestURI())) == null) {
             send(ex, 404, "not found");
             return;
         }

@@ -1,0 +1,5 @@
+// Stand-in for the Android support library's android.support.v4.view.ViewCompat (not served; the served SmartRefresh kernel 2.0.5 is built against it): the androidx one under its old name.
+package android.support.v4.view;
+
+public class ViewCompat extends androidx.core.view.ViewCompat {
+}
