@@ -29,9 +29,9 @@ public class MagnetUtil {
                 hash = DensityUtils.encode(Base32.decode(m.group(0)), false);
             }
         }
-        // With no match, hash is "" and becomes "0", the hashCode of the empty string.
+        // With no match, the link's own hashCode stands in for the hash.
         if (hash.equals("") && hash != null) {
-            hash = String.valueOf(hash.hashCode());
+            hash = String.valueOf(magnet.hashCode());
             hash = hash.toLowerCase();
         }
         // Lowercased so the result can be compared with or used as a file name regardless of the

@@ -16,6 +16,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.one.zxing.bean.ZxingConfig;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class CaptureActivity extends Activity {
 
     /** Scan callback: a() when no picture can be had (the camera did not open), b(text) with the decoded text. */
@@ -41,7 +44,13 @@ public class CaptureActivity extends Activity {
         setContentView(text);
 
         String path = System.getProperty("download.scan.image");
-        Bitmap picture = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap picture = null;
+        if (path != null) {
+            try (FileInputStream in = new FileInputStream(path)) {
+                picture = BitmapFactory.decodeStream(in);
+            } catch (IOException ignored) {
+            }
+        }
         if (picture == null) {
             if (callback != null) callback.a();
             finish();
