@@ -452,11 +452,11 @@ public class DownloadEngine {
 
         // Starts and stops are both skipped while these settings hold, so running tasks keep going
         // past the limit.
-        if (AppSettings.isMobileNetworkPause() && !AppSettings.autoStartEnabled) {
+        if (AppSettings.isMobileNetworkPause() && !AppSettings.wifiConnected) {
             return;
         }
 
-        if (AppSettings.isLowBatteryPause() && AppSettings.maxSpeedLimit <= 20) {
+        if (AppSettings.isLowBatteryPause() && AppSettings.batteryLevel <= 20) {
             return;
         }
 

@@ -982,14 +982,14 @@ public class DownloadFragment extends BaseDownloadFragment {
             public void onActionClick(final int position) {
                 DownloadTask task = (DownloadTask) getDownloadingTasks().get(position);
                 int status = task.getStatusCode();
-                // Statuses 0 and 3 can be started, subject to the network and speed-limit
+                // Statuses 0 and 3 can be started, subject to the network and battery
                 // settings; 1 and 666 can be stopped.
                 if (status == 0 || status == 3) {
-                    if (AppSettings.isMobileNetworkPause() && !AppSettings.autoStartEnabled) {
+                    if (AppSettings.isMobileNetworkPause() && !AppSettings.wifiConnected) {
                         showNetworkWarning(AppSettings.mobileNetworkPauseMessage);
                         return;
                     }
-                    if (AppSettings.isLowBatteryPause() && AppSettings.maxSpeedLimit <= 20) {
+                    if (AppSettings.isLowBatteryPause() && AppSettings.batteryLevel <= 20) {
                         showDataLimitWarning(AppSettings.lowBatteryPauseMessage);
                         return;
                     }

@@ -213,8 +213,8 @@ public class DownloadTask extends BaseModel {
         DownloadService.DownloadBinder downloadBinder = E4Aapplication.getInstance().getBinder();
         // With no binder bound, the speed is formatted from 0. The cast keeps only the low 32 bits
         // of taskId.
-        long total = downloadBinder == null ? 0 : downloadBinder.getTotal((int) taskId);
-        return DownloadFormatter.formatSpeed(total);
+        long speed = downloadBinder == null ? 0 : downloadBinder.getSpeed((int) taskId);
+        return DownloadFormatter.formatSpeed(speed);
     }
 
     /**
@@ -319,22 +319,22 @@ public class DownloadTask extends BaseModel {
             return DownloadFormatter.formatTime(0);
         }
 
-        // A negative total from the binder gives the unknown text.
-        if (downloadBinder.getTotal((int) taskId) >= 0) {
-            long total = downloadBinder.getTotal((int) taskId);
-            // A zero total while downloading (status 1) shows the connecting text. Otherwise the
+        // A negative speed from the binder gives the unknown text.
+        if (downloadBinder.getSpeed((int) taskId) >= 0) {
+            long speed = downloadBinder.getSpeed((int) taskId);
+            // A zero speed while downloading (status 1) shows the connecting text. Otherwise the
             // difference is scaled by 1000 without dividing.
-            if (total == 0) {
+            if (speed == 0) {
                 if (status == 1) {
                     return "正在连接中...";
                 }
-                total = (downloadBinder.getSpeed((int) taskId) - downloadBinder.getDownloaded((int) taskId)) * 1000L;
+                speed = (downloadBinder.getTotal((int) taskId) - downloadBinder.getDownloaded((int) taskId)) * 1000L;
             } else {
-                // Worked example: getSpeed 5000, getDownloaded 3000 and total 1000 give (5000 -
-                // 3000) * 1000 / 1000 = 2000.
-                total = (downloadBinder.getSpeed((int) taskId) - downloadBinder.getDownloaded((int) taskId)) * 1000L / total;
+                // Worked example: getTotal 5000, getDownloaded 3000 and speed 1000 give (5000 -
+                // 3000) * 1000 / 1000 = 2000 ms.
+                speed = (downloadBinder.getTotal((int) taskId) - downloadBinder.getDownloaded((int) taskId)) * 1000L / speed;
             }
-            return (DownloadFormatter.formatTime(total));
+            return (DownloadFormatter.formatTime(speed));
         } else {
             return "未知";
         }

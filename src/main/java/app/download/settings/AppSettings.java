@@ -36,9 +36,6 @@ public class AppSettings {
     // Written by the download service's receiver
     public static int batteryLevel = 100;
     public static boolean wifiConnected = true;
-    // The same two states under the names the download list and the engine read
-    public static int maxSpeedLimit = 100;
-    public static boolean autoStartEnabled = true;
 
     public static String mobileNetworkPauseMessage = "当前为移动网络，已设置移动网络下暂停下载";
     public static String lowBatteryPauseMessage = "电量低于20%，已设置低电量暂停下载";
