@@ -240,18 +240,32 @@ public class TorrentPopupsTest {
 
     @Test
     public void torrentHandedToMainActivityOpensTorrentInfo() throws Exception {
+        grantedInAnEarlierRun();
         app();
         Uri uri = Uri.parse("content://files.example/bt/movie.torrent");
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(uri, Files.newInputStream(new File(swarm, "movie.torrent").toPath()));
         org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+                Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
         MainActivity main = controller.get();
-        Host.run(600); // storage permission asked and granted
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, uri));
         TorrentInfoPopup info = find(main, TorrentInfoPopup.class);
         assertEquals(new File(main.getFilesDir(), "movie.torrent").getPath(), info.filePath);
         assertEquals("2", text(info, R.id.text_total_count));
+
+        info.dismiss();
+        Uri file = Uri.fromFile(new File(swarm, "movie.torrent"));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, file)); // while the app runs
+        assertEquals(file.getPath(), find(main, TorrentInfoPopup.class).filePath);
+    }
+
+    /** Storage permission held when the application starts, as after the user granted it in an earlier run. */
+    static void grantedInAnEarlierRun() throws Exception {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        java.lang.reflect.Method grant = instrumentation.getClass().getDeclaredMethod("grantPermissions", String[].class);
+        grant.setAccessible(true);
+        grant.invoke(instrumentation, (Object) new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }
 
     /** Torrent checks, an unresolvable magnet, and a magnet already resolved whose file b.txt has a task already. */
