@@ -153,6 +153,7 @@ public class QrScanTest {
         assertEquals(BridgeActivity.class.getName(), ask.getComponent().getClassName());
         Activity bridge = Robolectric.buildActivity(BridgeActivity.class, ask).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(bridge).getLastRequestedPermission();
+        shadowOf(bridge).getNextStartedActivityForResult(); // the system's question, which the user answers
         Application app = RuntimeEnvironment.getApplication();
         int[] results = new int[request.requestedPermissions.length];
         if (grant) {
