@@ -22,9 +22,9 @@ public class FileOpener {
         start(activity, path, type == null ? "*/*" : type, "打开方式");
     }
 
-    /** Offers the video players. */
+    /** Offers the video players; path is a play mode's address, a path or a file:// URL. */
     public static void openWithPlayer(Activity activity, String path) {
-        start(activity, path, "video/*", "选择播放器");
+        start(activity, path.startsWith("file://") ? path.substring(7) : path, "video/*", "选择播放器");
     }
 
     private static void start(Activity activity, String path, String type, String title) {

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 
 import xyz.doikki.videocontroller.StandardVideoController;
 import xyz.doikki.videocontroller.component.CompleteView;
@@ -224,7 +223,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         //隐藏底部进度条
         vodControlView.findViewById(R.id.bottom_progress).setVisibility(View.GONE);
         //将底部的进度布局调整一下
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vodControlView.findViewById(R.id.bottom_container).getLayoutParams();
+        android.view.ViewGroup.MarginLayoutParams layoutParams = (android.view.ViewGroup.MarginLayoutParams) vodControlView.findViewById(R.id.bottom_container).getLayoutParams();
         // Converts 16 from dp to pixels for the device density, so the spacing looks the same on
         // every screen.
         layoutParams.rightMargin = PlayerUtils.dp2px(this, 16f);

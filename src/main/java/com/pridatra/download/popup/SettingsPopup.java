@@ -159,8 +159,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
         this.alternateKernelSwitch = (Switch) this.findViewById(2131231356);
         this.kernelSwitch.setOnCheckedChangeListener(this);
         this.alternateKernelSwitch.setOnCheckedChangeListener(this);
-        // Set after the listener is attached, so this call can also save index 1 and flip the
-        // alternate switch.
+        // Set after the listener is attached, so this call also flips the alternate switch.
         this.kernelSwitch.setChecked(PlayerSelector.getPlayerIndex() != 4);
         findViewById(2131231344).setOnClickListener(this);
         this.threadCountText = (TextView) this.findViewById(2131230924);
@@ -261,7 +260,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
             case 2131231357:
                 // The two kernel switches stay mutually exclusive: each one sets the other to the
                 // opposite state, which fires the other's listener in turn.
-                if (isChecked) {
+                if (isChecked && PlayerSelector.getPlayerIndex() == 4) {
                     PlayerSelector.savePlayerIndex(1);
                 }
                 alternateKernelSwitch.setChecked(!isChecked);
