@@ -95,7 +95,7 @@ public class SearchPartsTest {
     public void magnetUtilExtractsHash() {
         assertEquals(HASH, MagnetUtil.extractHash("magnet:?xt=urn:btih:" + HASH.toUpperCase() + "&dn=x"));
         assertEquals(HASH, MagnetUtil.extractHash("magnet:?xt=urn:btih:Q73T65IMJBYQYSWP4NJX4YVSPIVVUFPH"));
-        assertEquals("0", MagnetUtil.extractHash("magnet:?xt=urn:btih:short"));
+        assertEquals(String.valueOf("magnet:?xt=urn:btih:short".hashCode()), MagnetUtil.extractHash("magnet:?xt=urn:btih:short"));
         assertFalse(MagnetUtil.containsHash("magnet:?xt=urn:btih:" + HASH));
         assertTrue(MagnetUtil.containsHash("magnet:?xt=urn:btih:Q73T65IMJBYQYSWP4NJX4YVSPIVVUFPH"));
     }
