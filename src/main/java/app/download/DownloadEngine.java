@@ -244,7 +244,7 @@ public class DownloadEngine {
                                         // 指定要打开的文件
                                         intent.setData(Uri.parse(task.getSavePath()));
 
-                                        PendingIntent intent2 = PendingIntent.getActivity(getAppContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                                        PendingIntent intent2 = PendingIntent.getActivity(getAppContext(), 0, intent, 0);
                                         //点击后清除
                                         builder.setAutoCancel(true);
 
