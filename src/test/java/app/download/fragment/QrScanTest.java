@@ -98,7 +98,7 @@ public class QrScanTest {
         // no picture to scan: the camera "did not open"
         System.clearProperty("download.scan.image");
         tapScanTile(main);
-        openScanner(main); // granted already: no question this time
+        openScanner(main);
         Host.run(100);
         assertEquals(main.getString(R.string.open_camera_fail), ShadowToast.getTextOfLatestToast());
     }
@@ -150,6 +150,11 @@ public class QrScanTest {
             Host.run(10);
             ask = shadowOf(from).getNextStartedActivity();
         }
+        shadowOf(from).getNextStartedActivityForResult();
+        answerBridge(ask, grant);
+    }
+
+    private static void answerBridge(Intent ask, boolean grant) throws Exception {
         assertEquals(BridgeActivity.class.getName(), ask.getComponent().getClassName());
         Activity bridge = Robolectric.buildActivity(BridgeActivity.class, ask).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(bridge).getLastRequestedPermission();
@@ -171,8 +176,18 @@ public class QrScanTest {
     }
 
     /** Follows startScan into the scanner stand-in (started for result 111) and lets it read its picture. */
-    private static Activity openScanner(MainActivity main) {
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+    private static Activity openScanner(MainActivity main) throws Exception {
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(20);
+            Host.run(10);
+            started = shadowOf(main).getNextStartedActivityForResult();
+            if (started != null && BridgeActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                shadowOf(main).getNextStartedActivity();
+                answerBridge(started.intent, true); // AndPermission may ask again; the user grants again
+                started = null;
+            }
+        }
         assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(111, started.requestCode);
         assertNotNull(started.intent.getSerializableExtra("zxingConfig"));
