@@ -143,19 +143,9 @@ public class DownloadListTest {
         return null;
     }
 
-    /**
-     * Each DownloadFragment starts a storage monitor that runs for the life of the process and posts
-     * to its activity; once a test is over, that activity is detached so the monitor stops posting
-     * into later tests.
-     */
-    public static void detach() {
-        DownloadFragment fragment = MainActivity.getCurrentDownloadFragment();
-        if (fragment != null) fragment.activity2 = null;
-    }
-
     @After
     public void tearDown() {
-        detach();
+        com.pridatra.download.Host.endProcess();
     }
 
     static <T extends BaseDialog> T dialog(Class<T> type) {

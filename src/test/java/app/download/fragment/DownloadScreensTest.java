@@ -40,7 +40,7 @@ public class DownloadScreensTest {
 
     @After
     public void forgetSettings() {
-        com.pridatra.download.popup.TorrentPopupsTest.forget(); // no settings or queued task of this test in the next
+        com.pridatra.download.Host.endProcess();
     }
 
     @Test

@@ -60,14 +60,7 @@ public class QrScanTest {
     @SuppressWarnings("deprecation")
     public void endProcess() {
         System.clearProperty("download.scan.image");
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (thread != Thread.currentThread() && frame.getClassName().startsWith(DownloadFragment.class.getName() + "$")) {
-                    thread.stop();
-                    break;
-                }
-            }
-        }
+        com.pridatra.download.Host.endProcess();
     }
 
     @Test

@@ -31,6 +31,28 @@ public final class Host {
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /**
+     * The app's process ends after a test: its endless loops (the download list's storage monitor, the
+     * settings popup's refresh) stop, and its static state (preferences, queued tasks, battery and
+     * network state) goes with it.
+     */
+    @SuppressWarnings("deprecation")
+    public static void endProcess() {
+        app.util.SpHelper.instance = null;
+        app.download.DownloadEngine.getInstance().pendingTasks.clear();
+        app.download.settings.AppSettings.batteryLevel = 100;
+        app.download.settings.AppSettings.wifiConnected = true;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (thread != Thread.currentThread() && (frame.getClassName().startsWith("app.download.fragment.DownloadFragment$")
+                        || frame.getClassName().startsWith("com.pridatra.download.popup.SettingsPopup$"))) {
+                    thread.stop();
+                    break;
+                }
+            }
+        }
+    }
+
     /** Lets the main looper run for the given time. */
     public static void run(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -33,7 +33,7 @@ public class ClipboardLinkTest {
 
     @After
     public void tearDown() {
-        app.download.fragment.DownloadListTest.detach();
+        com.pridatra.download.Host.endProcess();
     }
 
     static MessageDialog shownMessage() {

@@ -66,14 +66,7 @@ public class QRCodeShareActivityTest {
     @After
     @SuppressWarnings("deprecation")
     public void endProcess() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (thread != Thread.currentThread() && frame.getClassName().startsWith(DownloadFragment.class.getName() + "$")) {
-                    thread.stop();
-                    break;
-                }
-            }
-        }
+        com.pridatra.download.Host.endProcess();
     }
 
     @Test

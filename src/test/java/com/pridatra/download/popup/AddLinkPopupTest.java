@@ -42,7 +42,7 @@ public class AddLinkPopupTest {
 
     @After
     public void tearDown() {
-        app.download.fragment.DownloadListTest.detach();
+        com.pridatra.download.Host.endProcess();
     }
 
     static AddLinkPopup openFromHomeTile(MainActivity main) {

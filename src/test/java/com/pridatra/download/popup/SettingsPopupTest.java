@@ -50,7 +50,7 @@ public class SettingsPopupTest {
 
     @After
     public void forgetSettings() {
-        com.pridatra.download.popup.TorrentPopupsTest.forget(); // no settings or queued task of this test in the next
+        com.pridatra.download.Host.endProcess();
     }
 
     static SharedPreferences stored() {

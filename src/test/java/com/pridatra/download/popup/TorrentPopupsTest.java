@@ -65,7 +65,7 @@ public class TorrentPopupsTest {
     /** Leaves no settings and no queued task of this test to the next test's application. */
     @After
     public void forgetSettings() {
-        forget();
+        Host.endProcess();
     }
 
     /**
@@ -74,20 +74,6 @@ public class TorrentPopupsTest {
      * into the next test's start-up (where storage has no size yet).
      */
     @SuppressWarnings({"deprecation", "removal"})
-    public static void forget() {
-        SpHelper.instance = null;
-        app.download.DownloadEngine.getInstance().pendingTasks.clear();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().startsWith("app.download.fragment.DownloadFragment$")
-                        || frame.getClassName().startsWith(SettingsPopup.class.getName() + "$")) {
-                    thread.stop();
-                    break;
-                }
-            }
-        }
-    }
-
     /** A swarm folder holding movie.torrent (a.mp4 of 5 bytes, b.txt of 3) and the two files' content. */
     @Before
     public void swarm() throws Exception {

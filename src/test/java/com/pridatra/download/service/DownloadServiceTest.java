@@ -38,9 +38,7 @@ public class DownloadServiceTest {
 
     @After
     public void tearDown() {
-        DownloadListTest.detach();
-        AppSettings.batteryLevel = 100;
-        AppSettings.wifiConnected = true;
+        com.pridatra.download.Host.endProcess();
     }
 
     static void battery(int level) {
