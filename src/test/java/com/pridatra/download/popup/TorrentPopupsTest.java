@@ -3,7 +3,6 @@ package com.pridatra.download.popup;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +38,6 @@ import java.util.List;
 import app.download.model.DownloadTask;
 import app.download.settings.AppSettings;
 import app.torrent.TorrentHelper;
-import app.util.SpHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,15 +99,8 @@ public class TorrentPopupsTest {
         return main;
     }
 
-    /**
-     * Gives the storage a size before the application is created (threads of an earlier test's
-     * download screen refresh the storage card into this one), then creates this test's application,
-     * with its own settings, and grants it storage.
-     */
+    /** Creates this test's application and grants it storage. */
     public static void app() {
-        SpHelper.instance = null; // so that this test's application opens its own settings
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Host.storage();
         Host.grantStorage();
     }
