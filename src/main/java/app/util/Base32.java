@@ -1,7 +1,7 @@
 package app.util;
 
 /**
- * RFC 4648 base32 decoding (A-Z, 2-7; case and '=' padding ignored).
+ * RFC 4648 base32 decoding (A-Z, 2-7; case ignored, '=' padding and other characters skipped).
  */
 public class Base32 {
     public static byte[] decode(String text) {
@@ -11,7 +11,7 @@ public class Base32 {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             int value = c >= 'A' && c <= 'Z' ? c - 'A' : c >= '2' && c <= '7' ? c - '2' + 26 : -1;
-            if (value < 0) throw new IllegalArgumentException("not base32: " + c);
+            if (value < 0) continue;
             buffer = (buffer << 5) | value;
             bits += 5;
             if (bits >= 8) {
@@ -19,6 +19,6 @@ public class Base32 {
                 out[n++] = (byte) (buffer >> bits);
             }
         }
-        return out;
+        return java.util.Arrays.copyOf(out, n);
     }
 }

@@ -87,7 +87,8 @@ public class FileUtils {
 
     /** Where a task's file or folder lies. */
     public static String getTaskPath(String savePath, String name) {
-        return new File(savePath, name).getPath();
+        File found = find(new File(savePath), name);
+        return found != null ? found.getPath() : new File(savePath, name).getPath();
     }
 
     /**

@@ -148,7 +148,7 @@ public class DownloadListTest {
         com.pridatra.download.Host.endProcess();
     }
 
-    static <T extends BaseDialog> T dialog(Class<T> type) {
+    public static <T extends BaseDialog> T dialog(Class<T> type) {
         T found = null;
         for (BaseDialog d : BaseDialog.getRunningDialogList()) {
             if (type.isInstance(d) && d.isShow()) found = type.cast(d);
@@ -168,7 +168,7 @@ public class DownloadListTest {
         Host.run(300);
     }
 
-    static void ok() {
+    public static void ok() {
         dialog(MessageDialog.class).getDialogImpl().btnSelectPositive.performClick();
         Host.run(300);
     }

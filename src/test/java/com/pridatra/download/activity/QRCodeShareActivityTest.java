@@ -117,7 +117,8 @@ public class QRCodeShareActivityTest {
 
     @Test
     public void linksWithoutHashShareTheirOwnCode() throws Exception {
-        for (String link : new String[]{"http://example.com/a.mp4", "ftp://example.com/b.mp4"}) {
+        for (String link : new String[]{"http://example.com/a.mp4", "ftp://example.com/b.mp4",
+                "ed2k://|file|notes.pdf|734003|66E5BEB0C1D2E3F4A5B6C7D8E9F00112|/"}) {
             Intent open = new Intent(RuntimeEnvironment.getApplication(), QRCodeShareActivity.class)
                     .putExtra("title", "a task").putExtra("link", link);
             QRCodeShareActivity share = Robolectric.buildActivity(QRCodeShareActivity.class, open).setup().get();

@@ -28,6 +28,7 @@ import java.util.List;
 
 import app.download.model.DownloadTask;
 import app.download.settings.AppSettings;
+import app.util.PlayerSelector;
 
 import static com.pridatra.download.popup.TorrentPopupsTest.clickRow;
 import static com.pridatra.download.popup.TorrentPopupsTest.find;
@@ -106,6 +107,27 @@ public class SettingsPopupTest {
         Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
         assertEquals("package:" + main.getPackageName(), request.getDataString());
+    }
+
+    /** The two player switches show the stored choice when the popup opens again. */
+    @Test
+    public void playerSwitchesShowTheChosenPlayerOnReopening() {
+        MainActivity main = main(new Intent());
+        main.findViewById(R.id.btn_menu).performClick();
+        SettingsPopup settings = find(main, SettingsPopup.class);
+        settings.findViewById(R.id.switch_aplayer).performClick();
+        assertEquals(4, PlayerSelector.getPlayerIndex());
+        settings.dismiss();
+        main.findViewById(R.id.btn_menu).performClick();
+        settings = find(main, SettingsPopup.class);
+        Switch builtIn = settings.findViewById(R.id.switch_dkplayer);
+        assertTrue(((Switch) settings.findViewById(R.id.switch_aplayer)).isChecked());
+        assertFalse(builtIn.isChecked());
+        builtIn.performClick();
+        assertEquals(1, PlayerSelector.getPlayerIndex());
+        settings.dismiss();
+        main.findViewById(R.id.btn_menu).performClick();
+        assertFalse(((Switch) find(main, SettingsPopup.class).findViewById(R.id.switch_aplayer)).isChecked());
     }
 
     @Test

@@ -37,6 +37,9 @@ import java.util.List;
 
 import app.download.model.DownloadTask;
 import app.download.settings.AppSettings;
+import app.download.fragment.DownloadFragment;
+import app.download.fragment.DownloadListTest;
+import app.download.fragment.ItemMenuListener;
 import app.torrent.TorrentHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -173,8 +176,12 @@ public class TorrentPopupsTest {
         info.findViewById(R.id.select_all).performClick();
         assertEquals("已选择2个项目", text(info, R.id.count));
         info.findViewById(R.id.confirm).performClick();
+        assertBothDownloaded(hash);
+    }
 
-        String save = AppSettings.getCustomDownloadSavePath() + hash + "/movie/";
+    /** Waits until the two files of movie.torrent, saved under the torrent file's name, are downloaded as two tasks; gives their folder. */
+    private String assertBothDownloaded(String torrentFileName) throws Exception {
+        String save = AppSettings.getCustomDownloadSavePath() + torrentFileName + "/movie/";
         for (int i = 0; i < 100 && !(new File(save, "b.txt").exists() && doneCount() == 2); i++) {
             Thread.sleep(100);
             Host.run(100);
@@ -187,6 +194,7 @@ public class TorrentPopupsTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(save, "a.mp4").toPath())));
         assertEquals("abc", new String(Files.readAllBytes(new File(save, "b.txt").toPath())));
         assertEquals(2, MainActivity.getCurrentDownloadFragment().getCompletedTaskList().size());
+        return save;
     }
 
     @Test
@@ -194,7 +202,9 @@ public class TorrentPopupsTest {
         MainActivity main = main(new Intent());
         File bt = new File(AppSettings.externalStorageRoot, "bt");
         bt.mkdirs();
-        Files.copy(new File(swarm, "movie.torrent").toPath(), new File(bt, "movie.torrent").toPath());
+        // a name with a 32-character run that is not base32 (0, 1, 8, 9)
+        String name = "Ubuntu2204DesktopAmd64LiveImageFinal.torrent";
+        Files.copy(new File(swarm, "movie.torrent").toPath(), new File(bt, name).toPath());
         Files.write(new File(bt, "notes.txt").toPath(), "x".getBytes());
         clickRow(main.findViewById(R.id.rv_menu), 1);
         FileBrowserPopup browser = find(main, FileBrowserPopup.class);
@@ -203,18 +213,18 @@ public class TorrentPopupsTest {
         while (!browser.entries.get(row).getName().equals("bt")) row++;
         clickRow(browser.recyclerView, row);
         assertEquals(2, browser.entries.size()); // "../" and the torrent, not notes.txt
-        assertEquals("movie.torrent", text(row(browser.recyclerView, 1), R.id.file_name));
+        assertEquals(name, text(row(browser.recyclerView, 1), R.id.file_name));
         clickRow(browser.recyclerView, 1);
 
         assertNull(find(main, FileBrowserPopup.class));
         TorrentInfoPopup info = find(main, TorrentInfoPopup.class);
-        assertEquals(new File(bt, "movie.torrent").getPath(), info.filePath);
+        assertEquals(new File(bt, name).getPath(), info.filePath);
         assertEquals("magnet:?xt=urn:btih:" + hash, info.torrentName);
         assertEquals("movie", text(info, R.id.text_playable_path));
     }
 
     @Test
-    public void torrentHandedToMainActivityOpensTorrentInfo() throws Exception {
+    public void torrentHandedToMainActivityDownloadsChosenFilesAndDeleteRemovesThem() throws Exception {
         grantedInAnEarlierRun();
         app();
         Uri uri = Uri.parse("content://files.example/bt/movie.torrent");
@@ -226,8 +236,24 @@ public class TorrentPopupsTest {
         TorrentInfoPopup info = find(main, TorrentInfoPopup.class);
         assertEquals(new File(main.getFilesDir(), "movie.torrent").getPath(), info.filePath);
         assertEquals("2", text(info, R.id.text_total_count));
+        for (int i = 0; i < 50 && !E4Aapplication.getInstance().isCallbackRegistered(); i++) {
+            Host.run(100);
+        }
+        clickRow(info.findViewById(R.id.recycler), 1); // b.txt beside the playable a.mp4
+        info.findViewById(R.id.confirm).performClick();
+        String save = assertBothDownloaded("movie");
 
-        info.dismiss();
+        // the task menu's delete removes the file below the torrent's own folders
+        DownloadFragment downloads = MainActivity.getCurrentDownloadFragment();
+        downloads.viewPager.setCurrentItem(1);
+        Host.run(300);
+        DownloadTask a = downloads.getCompletedTaskList().stream().filter(t -> t.getName().equals("a.mp4")).findFirst().get();
+        new ItemMenuListener(downloads, a).onClick(null, "删除", 0);
+        DownloadListTest.ok();
+        for (int i = 0; i < 50 && new File(save, "a.mp4").exists(); i++) Thread.sleep(100);
+        assertFalse(new File(save, "a.mp4").exists());
+        assertTrue(new File(save, "b.txt").exists());
+
         Uri file = Uri.fromFile(new File(swarm, "movie.torrent"));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, file)); // while the app runs
         assertEquals(file.getPath(), find(main, TorrentInfoPopup.class).filePath);
