@@ -351,7 +351,7 @@ public class DownloadListTest {
     static TaskActionPopup popup(MainActivity main) {
         main.findViewById(R.id.ic_more).performClick();
         Host.run(300);
-        ViewGroup content = main.findViewById(android.R.id.content);
+        ViewGroup content = (ViewGroup) main.getWindow().getDecorView();
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof TaskActionPopup) return (TaskActionPopup) content.getChildAt(i);
         }

@@ -71,7 +71,7 @@ public class QrScanTest {
         answerPermissions(main, true);
         Activity capture = openScanner(main);
         assertTrue(capture.isFinishing());
-        AddLinkPopup popup = find(main.findViewById(android.R.id.content), AddLinkPopup.class);
+        AddLinkPopup popup = find(main.getWindow().getDecorView(), AddLinkPopup.class);
         assertNotNull(popup);
         assertTrue(popup.isShow());
         assertEquals(MAGNET, popup.linkEditText.getText().toString());
@@ -86,7 +86,7 @@ public class QrScanTest {
         openScanner(main);
         Host.run(100);
         assertEquals("无效链接：hello world", ShadowToast.getTextOfLatestToast());
-        assertNull(find(main.findViewById(android.R.id.content), AddLinkPopup.class));
+        assertNull(find(main.getWindow().getDecorView(), AddLinkPopup.class));
 
         // no picture to scan: the camera "did not open"
         System.clearProperty("download.scan.image");

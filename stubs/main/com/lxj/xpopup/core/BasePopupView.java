@@ -1,5 +1,6 @@
 // Stand-in for XPopup's com.lxj.xpopup.core.BasePopupView (library not served): a full-screen layer
-// added over the activity's content, holding the popup's content; show() runs onCreate once, then onShow.
+// added on top of the activity window's decor view, holding the popup's content; show() runs onCreate
+// once, then onShow.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -23,11 +24,15 @@ public abstract class BasePopupView extends FrameLayout {
     private volatile boolean shown;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    /** Holds the popup's own views; measured within getMaxWidth()/getMaxHeight() when these are above 0. */
+    /**
+     * Holds the popup's own views; measured within getMaxWidth()/getMaxHeight() when these are above 0,
+     * a layout that asks for match_parent width taking all of getMaxWidth().
+     */
     protected final FrameLayout contentContainer = new FrameLayout(getContext()) {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            super.onMeasure(limit(widthMeasureSpec, getMaxWidth()), limit(heightMeasureSpec, getMaxHeight()));
+            boolean fill = getChildCount() > 0 && getChildAt(0).getLayoutParams().width == LayoutParams.MATCH_PARENT;
+            super.onMeasure(limit(widthMeasureSpec, getMaxWidth(), fill), limit(heightMeasureSpec, getMaxHeight(), false));
         }
     };
 
@@ -42,12 +47,12 @@ public abstract class BasePopupView extends FrameLayout {
         addView(contentContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    private static int limit(int spec, int max) {
+    private static int limit(int spec, int max, boolean fill) {
         if (max <= 0) return spec;
         int mode = MeasureSpec.getMode(spec);
         int size = MeasureSpec.getSize(spec);
-        if (mode == MeasureSpec.UNSPECIFIED) return MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST);
-        return MeasureSpec.makeMeasureSpec(Math.min(size, max), mode);
+        if (mode == MeasureSpec.UNSPECIFIED) return MeasureSpec.makeMeasureSpec(max, fill ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
+        return MeasureSpec.makeMeasureSpec(Math.min(size, max), fill ? MeasureSpec.EXACTLY : mode);
     }
 
     protected int getImplLayoutId() {
@@ -101,7 +106,7 @@ public abstract class BasePopupView extends FrameLayout {
         if (popupInfo.moveUpToKeyboard) {
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this,
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(this,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         requestFocus();
         if (popupInfo.autoOpenSoftInput) {

@@ -87,6 +87,7 @@ public class AgentWebActivityTest {
         RecyclerView rows = sniff.findViewById(R.id.recycler);
         Host.run(100);
         assertEquals(3, rows.getAdapter().getItemCount());
+        assertTrue(((View) rows.getParent()).getWidth() >= web.getWindow().getDecorView().getWidth() * 0.8);
         assertEquals(MP4, ((android.widget.TextView) rows.getLayoutManager().findViewByPosition(0)).getText().toString());
 
         // a long press copies the link, a tap offers it in AddLinkPopup
@@ -103,7 +104,7 @@ public class AgentWebActivityTest {
         assertEquals(false, client.shouldOverrideUrlLoading(webView, "https://www.baidu.com/next"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "thunder://QUFodHRwOi8vZXhhbXBsZS5jb20vYS5tcDRaWg=="));
         Host.run(100);
-        ViewGroup content = web.findViewById(android.R.id.content);
+        ViewGroup content = (ViewGroup) web.getWindow().getDecorView();
         SniffingPopup again = (SniffingPopup) content.getChildAt(content.getChildCount() - 1);
         assertEquals(4, again.links.size());
 

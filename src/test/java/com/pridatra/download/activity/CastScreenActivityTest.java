@@ -2,6 +2,14 @@ package com.pridatra.download.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.PixelCopy;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,6 +64,7 @@ public class CastScreenActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playerCastsDownloadedVideoToChosenTvAndStops() throws Exception {
         tv = new StandInTv("Living room TV");
         tv.start();
@@ -72,7 +82,17 @@ public class CastScreenActivityTest {
         Intent playerIntent = shadowOf(downloads).getNextStartedActivity();
         FullScreenPlayerActivity<?> player = Robolectric.buildActivity(FullScreenPlayerActivity.class, playerIntent).setup().get();
         player.getWindow().getDecorView().findViewById(R.id.cast_btn).performClick();
-        player.confirmPopup.getConfirmTextView().performClick();
+        Host.run(100);
+        // the confirm shows on top of the full-screen player, and a tap on its 确定 reaches it
+        TextView ok = player.confirmPopup.getConfirmTextView();
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        assertEquals(Color.WHITE, screen(player).getPixel(at[0] + 2, at[1] + 2));
+        long now = SystemClock.uptimeMillis();
+        float x = at[0] + ok.getWidth() / 2f, y = at[1] + ok.getHeight() / 2f;
+        player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.run(100);
         Intent castIntent = shadowOf(player).getNextStartedActivity();
         assertEquals(CastScreenActivity.class.getName(), castIntent.getComponent().getClassName());
 
@@ -103,6 +123,15 @@ public class CastScreenActivityTest {
             waitFor(() -> none.contentEquals(status.getText()));
             assertEquals(0, ((ListView) cast.findViewById(R.id.lv_cast_devices)).getCount());
         }
+    }
+
+    /** What the activity's window shows, as PixelCopy reads it. */
+    private static Bitmap screen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        PixelCopy.request(activity.getWindow(), bitmap, code -> { }, new Handler(Looper.getMainLooper()));
+        Host.run(10);
+        return bitmap;
     }
 
     /** Lets real time pass for the cast core's worker and main-looper time for its answers. */

@@ -45,7 +45,7 @@ public class ClipboardLinkTest {
     }
 
     static AddLinkPopup shownAddLink(MainActivity main) {
-        ViewGroup content = main.findViewById(android.R.id.content);
+        ViewGroup content = (ViewGroup) main.getWindow().getDecorView();
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof AddLinkPopup) return (AddLinkPopup) content.getChildAt(i);
         }

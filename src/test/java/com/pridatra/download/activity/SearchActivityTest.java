@@ -186,7 +186,7 @@ public class SearchActivityTest {
             SearchFragment search = searchFirstTag(activity);
             MagnetResultFragment page = page(search, 0);
             page.recyclerView.getChildAt(0).performClick();
-            ViewGroup content = activity.findViewById(android.R.id.content);
+            ViewGroup content = (ViewGroup) activity.getWindow().getDecorView();
             until(() -> content.getChildAt(content.getChildCount() - 1) instanceof TorrentInfoPopup);
             TorrentInfoPopup popup = (TorrentInfoPopup) content.getChildAt(content.getChildCount() - 1);
             Host.run(500);

@@ -49,7 +49,7 @@ public class AddLinkPopupTest {
         RecyclerView menu = main.findViewById(R.id.rv_menu);
         menu.findViewHolderForAdapterPosition(0).itemView.performClick();
         DownloadListTest.run(200);
-        ViewGroup content = main.findViewById(android.R.id.content);
+        ViewGroup content = (ViewGroup) main.getWindow().getDecorView();
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof AddLinkPopup) return (AddLinkPopup) content.getChildAt(i);
         }
