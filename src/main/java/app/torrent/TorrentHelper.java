@@ -192,6 +192,11 @@ public class TorrentHelper {
         return getFirstFilePath(torrentPath);
     }
 
+    /** The magnet link of a local .torrent file, which is the url its tasks are stored under. */
+    public static String getMagnetLink(String torrentPath) {
+        return "magnet:?xt=urn:btih:" + ThunderDecoder.getInfoHash(torrentPath);
+    }
+
     public static String getTorrentName(String torrentPath) {
         return ThunderDecoder.decode(torrentPath).name;
     }

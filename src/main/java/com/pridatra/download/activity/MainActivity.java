@@ -430,7 +430,7 @@ public class MainActivity
                 try {
                     String videoPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
                     input1 = "videoPath -> " + videoPath;
-                    TorrentHelper.showTorrentInfo(this, "magnet:?xt=urn:btih:" + torrent.decoder.ThunderDecoder.getInfoHash(videoPath), videoPath);
+                    TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(videoPath), videoPath);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -487,7 +487,7 @@ public class MainActivity
                 try {
                     String videoPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
                     input1 = "videoPath -> " + videoPath;
-                    TorrentHelper.showTorrentInfo(this, "magnet:?xt=urn:btih:" + torrent.decoder.ThunderDecoder.getInfoHash(videoPath), videoPath);
+                    TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(videoPath), videoPath);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

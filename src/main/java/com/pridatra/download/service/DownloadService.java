@@ -155,7 +155,7 @@ public class DownloadService extends Service {
          * The magnet link of a local .torrent file, which is the url its tasks are stored under.
          */
         public String getPlayableUrl(String torrentPath) {
-            return "magnet:?xt=urn:btih:" + torrent.decoder.ThunderDecoder.getInfoHash(torrentPath);
+            return app.torrent.TorrentHelper.getMagnetLink(torrentPath);
         }
 
         /**
