@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -20,6 +19,7 @@ import com.pridatra.download.R;
 import com.pridatra.download.activity.MainActivity;
 import com.pridatra.download.adapter.DownloadAdapter;
 import com.pridatra.download.popup.TaskActionPopup;
+import com.pridatra.download.popup.TorrentPopupsTest;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,6 +48,7 @@ import app.download.settings.AppSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -351,10 +352,8 @@ public class DownloadListTest {
     static TaskActionPopup popup(MainActivity main) {
         main.findViewById(R.id.ic_more).performClick();
         Host.run(300);
-        ViewGroup content = (ViewGroup) main.getWindow().getDecorView();
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof TaskActionPopup) return (TaskActionPopup) content.getChildAt(i);
-        }
-        throw new AssertionError("no TaskActionPopup");
+        TaskActionPopup popup = TorrentPopupsTest.find(main, TaskActionPopup.class);
+        assertNotNull("no TaskActionPopup", popup);
+        return popup;
     }
 }

@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +36,7 @@ import java.io.FileOutputStream;
 import app.qrcode.core.encoder.QrEncoder;
 import app.util.IntentHelper;
 
+import static com.pridatra.download.popup.TorrentPopupsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -71,7 +70,7 @@ public class QrScanTest {
         answerPermissions(main, true);
         Activity capture = openScanner(main);
         assertTrue(capture.isFinishing());
-        AddLinkPopup popup = find(main.getWindow().getDecorView(), AddLinkPopup.class);
+        AddLinkPopup popup = find(main, AddLinkPopup.class);
         assertNotNull(popup);
         assertTrue(popup.isShow());
         assertEquals(MAGNET, popup.linkEditText.getText().toString());
@@ -86,7 +85,7 @@ public class QrScanTest {
         openScanner(main);
         Host.run(100);
         assertEquals("无效链接：hello world", ShadowToast.getTextOfLatestToast());
-        assertNull(find(main.getWindow().getDecorView(), AddLinkPopup.class));
+        assertNull(find(main, AddLinkPopup.class));
 
         // no picture to scan: the camera "did not open"
         System.clearProperty("download.scan.image");
@@ -187,16 +186,5 @@ public class QrScanTest {
         Activity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
         Host.run(100);
         return capture;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,8 +1,13 @@
 package com.pridatra.download;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.PixelCopy;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +56,15 @@ public final class Host {
                 }
             }
         }
+    }
+
+    /** What the activity's window shows, as PixelCopy reads it (under GraphicsMode NATIVE). */
+    public static Bitmap screen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        PixelCopy.request(activity.getWindow(), bitmap, code -> { }, new Handler(Looper.getMainLooper()));
+        run(10);
+        return bitmap;
     }
 
     /** Lets the main looper run for the given time. */

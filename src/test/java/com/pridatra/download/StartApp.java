@@ -3,9 +3,7 @@ package com.pridatra.download;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.os.Looper;
-import android.view.PixelCopy;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -55,11 +53,7 @@ public class StartApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        android.view.View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        final int[] code = {-1};
-        PixelCopy.request(activity.getWindow(), bitmap, c -> code[0] = c, new Handler(Looper.getMainLooper()));
-        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Host.screen(activity);
         try (FileOutputStream out = new FileOutputStream(System.getProperty("start.png", "screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import static com.pridatra.download.popup.TorrentPopupsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,22 +38,6 @@ public class AgentWebActivityTest {
     @BeforeClass
     public static void servers() throws Exception {
         server.StandInServer.start();
-    }
-
-    /** The first view of the given class in the tree, or null. */
-    static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -82,7 +67,7 @@ public class AgentWebActivityTest {
         page.getLastEvaluatedJavascriptCallback().onReceiveValue(
                 "[\"https://www.baidu.com/more\",\"" + MAGNET + "\",\"" + ED2K + "\"]");
         Host.run(100);
-        SniffingPopup sniff = find(web.getWindow().getDecorView(), SniffingPopup.class);
+        SniffingPopup sniff = find(web, SniffingPopup.class);
         assertNotNull(sniff);
         RecyclerView rows = sniff.findViewById(R.id.recycler);
         Host.run(100);
@@ -96,7 +81,7 @@ public class AgentWebActivityTest {
         assertEquals(MAGNET, clip.getPrimaryClip().getItemAt(0).getText().toString());
         rows.getLayoutManager().findViewByPosition(2).performClick();
         Host.run(100);
-        AddLinkPopup add = find(web.getWindow().getDecorView(), AddLinkPopup.class);
+        AddLinkPopup add = find(web, AddLinkPopup.class);
         assertNotNull(add);
         assertEquals(ED2K, add.linkEditText.getText().toString());
 

@@ -2,14 +2,9 @@ package com.pridatra.download.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.PixelCopy;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,7 +82,7 @@ public class CastScreenActivityTest {
         TextView ok = player.confirmPopup.getConfirmTextView();
         int[] at = new int[2];
         ok.getLocationInWindow(at);
-        assertEquals(Color.WHITE, screen(player).getPixel(at[0] + 2, at[1] + 2));
+        assertEquals(Color.WHITE, Host.screen(player).getPixel(at[0] + 2, at[1] + 2));
         long now = SystemClock.uptimeMillis();
         float x = at[0] + ok.getWidth() / 2f, y = at[1] + ok.getHeight() / 2f;
         player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -123,15 +118,6 @@ public class CastScreenActivityTest {
             waitFor(() -> none.contentEquals(status.getText()));
             assertEquals(0, ((ListView) cast.findViewById(R.id.lv_cast_devices)).getCount());
         }
-    }
-
-    /** What the activity's window shows, as PixelCopy reads it. */
-    private static Bitmap screen(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        PixelCopy.request(activity.getWindow(), bitmap, code -> { }, new Handler(Looper.getMainLooper()));
-        Host.run(10);
-        return bitmap;
     }
 
     /** Lets real time pass for the cast core's worker and main-looper time for its answers. */

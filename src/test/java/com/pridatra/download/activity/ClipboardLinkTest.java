@@ -3,7 +3,6 @@ package com.pridatra.download.activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.kongzue.dialogx.dialogs.MessageDialog;
@@ -11,6 +10,7 @@ import com.kongzue.dialogx.interfaces.BaseDialog;
 import com.pridatra.download.Host;
 import com.pridatra.download.R;
 import com.pridatra.download.popup.AddLinkPopup;
+import com.pridatra.download.popup.TorrentPopupsTest;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -45,11 +45,7 @@ public class ClipboardLinkTest {
     }
 
     static AddLinkPopup shownAddLink(MainActivity main) {
-        ViewGroup content = (ViewGroup) main.getWindow().getDecorView();
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof AddLinkPopup) return (AddLinkPopup) content.getChildAt(i);
-        }
-        return null;
+        return TorrentPopupsTest.find(main, AddLinkPopup.class);
     }
 
     /** J4: on resume an http link is not offered; a bare 40-character hash is offered as a magnet and OK opens AddLinkPopup with it. */

@@ -1,7 +1,6 @@
 package com.pridatra.download.popup;
 
 import android.util.Base64;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,11 +48,7 @@ public class AddLinkPopupTest {
         RecyclerView menu = main.findViewById(R.id.rv_menu);
         menu.findViewHolderForAdapterPosition(0).itemView.performClick();
         DownloadListTest.run(200);
-        ViewGroup content = (ViewGroup) main.getWindow().getDecorView();
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof AddLinkPopup) return (AddLinkPopup) content.getChildAt(i);
-        }
-        return null;
+        return TorrentPopupsTest.find(main, AddLinkPopup.class);
     }
 
     static String submit(AddLinkPopup popup, String link) {
