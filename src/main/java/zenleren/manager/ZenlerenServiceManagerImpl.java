@@ -144,6 +144,7 @@ public class ZenlerenServiceManagerImpl implements ZenlerenServiceApi {
                 // This runs after conferenceServerUrl is assigned, so it always sees the new
                 // value.
                 ReportConstants.applyServerUrl();
+                return 1;
             }
         }
         Logger.info("ZenlerenServiceManagerImpl", "setConferenceServerUrl values is Invalid");
@@ -284,7 +285,7 @@ public class ZenlerenServiceManagerImpl implements ZenlerenServiceApi {
         // In phone mode the key is stored encrypted. A previously loaded key is encrypted again
         // and saved separately, but only if it is not empty.
         if (PolicyUtil.isPhoneMode()) {
-            Logger.debug("ZenlerenSetting", AppContext.getRawKey() + "    strEncrpyt  " + AppContext.encrypt(AppContext.getRawKey()));
+            Logger.debug("ZenlerenSetting", "saveKey strEncrpyt");
             CommonUtils.saveKey(AppContext.encrypt(AppContext.getRawKey()));
             if (!TextUtils.isEmpty(CommonUtils.loadKey(context))) {
                 CommonUtils.saveEncryptedKey(AppContext.encrypt(CommonUtils.loadKey(context)));
@@ -406,7 +407,9 @@ public class ZenlerenServiceManagerImpl implements ZenlerenServiceApi {
                 public void onEvent(int event, Object obj) {
                     // Every event reports success with the first info only, so this relies on the
                     // list check below ensuring at least one entry.
-                    listener.onResult(1, infos.get(0));
+                    if (listener != null) {
+                        listener.onResult(1, infos.get(0));
+                    }
                 }
             };
             if (infos != null && infos.size() > 0) {

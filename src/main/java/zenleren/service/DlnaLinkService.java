@@ -23,7 +23,7 @@ public class DlnaLinkService extends BaseLinkService {
     public ConnectListener connectListener;
     public String location;
     public int port;
-    public boolean checkRunning;
+    public volatile boolean checkRunning;
     public CheckThread checkThread;
 
     public DlnaLinkService() {
@@ -149,7 +149,12 @@ public class DlnaLinkService extends BaseLinkService {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // onPostExecute runs on the main thread after init, so the pool and listeners are
-            // updated only after dlnaClient exists.
+            // updated only after dlnaClient exists. After a disconnect during init the player
+            // made meanwhile is released and no check thread starts.
+            if (stopped) {
+                disconnect2();
+                return;
+            }
             connect(3);
             startCheckThread();
         }
@@ -158,6 +163,8 @@ public class DlnaLinkService extends BaseLinkService {
 
     public final void startCheckThread() {
         if (checkThread == null) {
+            // Set before the thread starts, so a disconnect2 that comes first is not undone.
+            checkRunning = true;
             this.checkThread = new CheckThread();
             checkThread.start();
         }
@@ -177,7 +184,6 @@ public class DlnaLinkService extends BaseLinkService {
         @Override
         public void run() {
             super.run();
-            checkRunning = true;
             // Loops until disconnect2 clears checkRunning. A null serviceInfo makes it spin
             // without sleeping.
             while (checkRunning) {
@@ -194,13 +200,14 @@ public class DlnaLinkService extends BaseLinkService {
                         }
                         maxRetries++;
                         connected = true;
+                        offlineCount = 0;
                         checkTimes++;
                         if ((checkTimes % 10) == 0) {
                             Logger.i(DlnaLinkService.class.getSimpleName(), "state is online");
                         }
                     } else {
-                        // Offline probes run every 5 s. offlineCount is never reset, so the 16th
-                        // offline result overall, not in a row, ends the session.
+                        // Offline probes run every 5 s. An online probe resets offlineCount, so
+                        // the 16th offline result in a row ends the session.
                         maxRetries = 5;
                         checkInterval = maxRetries * 1000;
                         offlineCount++;

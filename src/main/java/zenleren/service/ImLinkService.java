@@ -102,6 +102,7 @@ public class ImLinkService extends BaseLinkService {
         device = null;
         serviceInfo = null;
         CastEventHub.getInstance().setMessageListener(null);
+        CastEventHub.getInstance().removeMessageListener(playStateCallback);
         // Removing the handler's messages here stops a pending 501 timeout from reporting an error
         // after disconnect.
         if(messageHandler != null){
@@ -112,6 +113,10 @@ public class ImLinkService extends BaseLinkService {
         if (session != null) {
             session.release();
             session = null;
+        }
+        if (httpHelper != null) {
+            httpHelper.close();
+            httpHelper = null;
         }
     }
 
@@ -247,7 +252,8 @@ public class ImLinkService extends BaseLinkService {
                                     } else {
                                         // When the request is accepted, a fresh 20 s window
                                         // starts, during which the st message from the receiver
-                                        // must arrive.
+                                        // must arrive. The earlier window is dropped first.
+                                        getHandler(ImLinkService.this).removeMessages(501);
                                         getHandler(ImLinkService.this).sendEmptyMessageDelayed(501, 20000);    // timeout to 20s
                                     }
                                 }
@@ -309,6 +315,7 @@ public class ImLinkService extends BaseLinkService {
      */
     public final void onSendFailed(int reason){
         connecting = false;
+        CastEventHub.getInstance().removeMessageListener(playStateCallback);
         Logger.info("IMLinkService", "sendSingleMsg failed type:" + reason);
         resetConnect();
         if(connectListener != null) {
@@ -335,8 +342,9 @@ public class ImLinkService extends BaseLinkService {
     }
 
     public final void startSessionTask(){
-        // The channel is not opened once the service is stopped or the device has been cleared.
-        if (device == null || stopped) {
+        // The channel is not opened once the service is stopped or the device has been cleared,
+        // nor a second time while one is open.
+        if (device == null || stopped || httpHelper != null) {
             return;
         }
         httpHelper = new ChannelController();

@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 public class NewZenlerenService extends BaseLinkService {
-    public boolean checking;
+    public volatile boolean checking;
     public ServiceCheckThread checkThread;
     public boolean connected;
     public String host;
@@ -228,7 +228,6 @@ public class NewZenlerenService extends BaseLinkService {
         @Override
         public void run() {
             super.run();
-            NewZenlerenService.this.checking = true;
             // The loop ends only when checking is cleared by disconnect2; interrupting just ends
             // the 3-second sleep early. If serviceInfo is null, the loop spins without sleeping.
             while (NewZenlerenService.this.checking) {
@@ -236,6 +235,7 @@ public class NewZenlerenService extends BaseLinkService {
                     try {
                         if (ServiceChecker.isOnline(NewZenlerenService.this.serviceInfo.q(), NewZenlerenService.this.host, NewZenlerenService.this.port)) {
                             NewZenlerenService.this.connected = true;
+                            NewZenlerenService.this.offlineCount = 0;
                             this.onlineCount++;
                             // onlineCount starts at -1, so the first online result gives 0 and is
                             // logged, then every tenth one after it.
@@ -243,20 +243,23 @@ public class NewZenlerenService extends BaseLinkService {
                                 Logger.info("NewZenlerenService", "state is online");
                             }
                         } else {
-                            // offlineCount is never reset when the device is back online, so three
-                            // failed checks in total, not three in a row, trigger the disconnect.
+                            // offlineCount is reset when the device is back online, so the disconnect
+                            // needs failed checks in a row.
                             if (NewZenlerenService.this.offlineCount > 2) {
                                 if (NewZenlerenService.this.listener != null) {
                                     Logger.info("NewZenlerenService", "Zenleren state is offline");
                                     NewZenlerenService.this.serviceInfo.w(false);
-                                    NewZenlerenService.this.handler.post(new Runnable() {
+                                    final app.sdk.api.ConnectListener offlineListener = NewZenlerenService.this.listener;
+                                    final LelinkServiceInfo offlineInfo = NewZenlerenService.this.serviceInfo;
+                                    new MainHandler(NewZenlerenService.this.context).post(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
-                                                // Runs on the main looper; listener may be cleared
-                                                // by disconnect2 before this runs, and the resulting
-                                                // exception is logged.
-                                                NewZenlerenService.this.listener.onDisconnect(NewZenlerenService.this.serviceInfo, 212000, 212001);
+                                                // Runs on the main looper, through a handler of its
+                                                // own, with the listener and service info taken
+                                                // before disconnect2 clears them and the service's
+                                                // handler.
+                                                offlineListener.onDisconnect(offlineInfo, 212000, 212001);
                                             } catch (Exception e) {
                                                 Logger.error("NewZenlerenService", e);
                                             }
@@ -336,6 +339,10 @@ public class NewZenlerenService extends BaseLinkService {
                 this.requestClient.request(this.host, this.port, new MessageSender.ConnectCallback() {
                     @Override
                     public void onResult(String arg0) {
+                        // Once stopped, the late result is dropped, as in HandshakeCallback.
+                        if (NewZenlerenService.this.stopped) {
+                            return;
+                        }
                         if (TextUtils.equals(arg0, "success")) {
                             NewZenlerenService.this.fetchTxtInfo();
                         } else {
@@ -439,6 +446,8 @@ public class NewZenlerenService extends BaseLinkService {
     public synchronized void startCheckThread() {
         try {
             if (this.checkThread == null) {
+                // Set before the thread starts, so a disconnect2 that comes first is not undone.
+                this.checking = true;
                 this.checkThread = new ServiceCheckThread();
                 this.checkThread.start();
             }
@@ -454,6 +463,10 @@ public class NewZenlerenService extends BaseLinkService {
         HttpClient.getInstance().execute(r, new HttpCallback() {
             @Override
             public void onResponse(HttpRequest request) {
+                // A response that arrives after disconnect2 is dropped.
+                if (NewZenlerenService.this.stopped) {
+                    return;
+                }
                 HttpRequest.HttpResponse response = request.response;
                 int code = response.code;
                 if (code == 0) {

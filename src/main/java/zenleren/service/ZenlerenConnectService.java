@@ -30,7 +30,7 @@ public class ZenlerenConnectService extends BaseLinkService {
     public String channel;
     public boolean connected;
     public MessageSender client;
-    public boolean checkRunning = false;
+    public volatile boolean checkRunning = false;
     public ConnectListener errorListener;
     public FeedbackHandler feedbackHandler;
     public BrowseInfo device;
@@ -143,8 +143,10 @@ public class ZenlerenConnectService extends BaseLinkService {
             }
             return;
         }
-        // At most one check thread is started per service.
+        // At most one check thread is started per service. The flag is set before the thread
+        // starts, so a disconnect2 that comes first is not undone.
         if (checkThread == null) {
+            setCheckRunning(ZenlerenConnectService.this, true);
             checkThread = new ZenlerenCheckThread();
             checkThread.start();
         }
@@ -328,7 +330,6 @@ public class ZenlerenConnectService extends BaseLinkService {
         @Override
         public void run() {
             super.run();
-            setCheckRunning(ZenlerenConnectService.this,true);
             while (isCheckRunning(ZenlerenConnectService.this)) {
                 LelinkServiceInfo info = serviceInfo;
                 if (info != null) {
@@ -345,6 +346,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                             }
                             maxRetries += 1;
                             connected = true;
+                            offlineCount = 0;
                             // Only every tenth online result is logged, to limit log volume.
                             onlineCount++;
                             if (onlineCount % 10 == 0) {
@@ -352,8 +354,8 @@ public class ZenlerenConnectService extends BaseLinkService {
                             }
                         } else {
                             // On failure, polling speeds up to every 5 s. After more than 15
-                            // failures the device is marked offline and the service tears itself
-                            // down.
+                            // failures in a row the device is marked offline and the service
+                            // tears itself down.
                             maxRetries = 5;
                             checkInterval = 5 * 1000;
                             offlineCount++;
@@ -416,14 +418,16 @@ public class ZenlerenConnectService extends BaseLinkService {
                             Logger.info("ZenlerenServiceConnect", "feedback call back :" + content);
                             // On a "200" reply the next heartbeat is scheduled 10 s later. The
                             // message is removed first so that only one heartbeat stays queued.
-                            if (content.contains("200")) {
+                            // A null reply counts as a failed heartbeat.
+                            if (content != null && content.contains("200")) {
+                                offlineCount = 0;
                                 if (getHandler(ZenlerenConnectService.this) != null) {
                                     getHandler(ZenlerenConnectService.this).removeMessages(10);
                                     getHandler(ZenlerenConnectService.this).sendEmptyMessageDelayed(10, 10000L);
                                 }
                             } else {
                                 // Failed heartbeats retry every 5 s. After more than 5 failures
-                                // the device is marked offline and disconnect2 runs.
+                                // in a row the device is marked offline and disconnect2 runs.
                                 offlineCount++;
                                 connected = false;
                                 if (offlineCount > 5 && serviceInfo != null) {

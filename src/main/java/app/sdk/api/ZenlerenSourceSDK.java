@@ -66,7 +66,7 @@ public class ZenlerenSourceSDK {
     }
 
     public void bind(final Context context, String appID, String secretKey, final SdkCallback listener) {
-        bindWithParams(context, appID, secretKey, null, null, null, listener);
+        bindWithParams(context, null, null, appID, secretKey, null, listener);
     }
 
     public void bindWithParams(final Context context, String certifyInfo, String userID, String appID, String secretKey, String channel, final SdkCallback listener) {
