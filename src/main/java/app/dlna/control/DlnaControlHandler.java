@@ -50,8 +50,8 @@ public class DlnaControlHandler extends Handler {
 
     /**
      * Converts "H:MM:SS" or "M:SS" into whole seconds, for example "1:02:03" gives 3723 and "4:05"
-     * gives 245. Any other number of parts yields 0. A part that fails to parse is logged and the
-     * partial sum so far is returned.
+     * gives 245; fractional seconds are dropped, so "0:01:02.500" gives 62. Any other number of
+     * parts yields 0. A part that fails to parse is logged and the partial sum so far is returned.
      */
     public static int parseDuration(String s) {
         int i = 0;
@@ -61,14 +61,13 @@ public class DlnaControlHandler extends Handler {
         String as[] = s.split(":");
         try {
             if (as.length == 3) {
-                // Fractional seconds such as "00:01:02.500" make the last part fail to parse. In
-                // that case only the hours and minutes are kept.
+                // Fractional seconds such as "00:01:02.500" are cut at the '.'.
                 i = 0 + Integer.parseInt(as[0]) * 60 * 60;
                 i += Integer.parseInt(as[1]) * 60;
-                i += Integer.parseInt(as[2]);
+                i += Integer.parseInt(as[2].split("\\.")[0]);
             } else if (as.length == 2) {
                 i = 0 + Integer.parseInt(as[0]) * 60;
-                i += Integer.parseInt(as[1]);
+                i += Integer.parseInt(as[1].split("\\.")[0]);
             }
         } catch (NumberFormatException e) {
             Logger.error(TAG, e);
@@ -281,8 +280,9 @@ public class DlnaControlHandler extends Handler {
                     ContentResolver cr = AppContext.getContext().getContentResolver();
                     InputStream inputStream = cr.openInputStream(playerInfo.s());
                     // available() is only an estimate of the bytes readable without blocking, so
-                    // the size may be less than the real file size. This stream is never closed.
+                    // the size may be less than the real file size.
                     imageSize = inputStream.available();
+                    inputStream.close();
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e);
@@ -300,8 +300,8 @@ public class DlnaControlHandler extends Handler {
         }
         Logger.info(TAG, "metaData---> " + metaDataString); // 封装了参数信息
 
-        // The metadata holds the trimmed url, but the transport URI is the untrimmed L() value.
-        boolean isSetSucess = controller.setMediaAndPlay(multiPointDevice, playerInfo.L(), metaDataString);
+        // The metadata and the transport URI both hold the trimmed url.
+        boolean isSetSucess = controller.setMediaAndPlay(multiPointDevice, url, metaDataString);
 
         if (isSetSucess) {
             Logger.info(TAG, "play success");
@@ -323,7 +323,7 @@ public class DlnaControlHandler extends Handler {
                 builder.setUrl(url);
                 builder.setVideoItem();
                 metaDataString = builder.toXml(false);
-                isSetSucess = controller.setMediaAndPlay(multiPointDevice, playerInfo.L(), metaDataString);
+                isSetSucess = controller.setMediaAndPlay(multiPointDevice, url, metaDataString);
             }
             Logger.info(TAG, "play agin " + isSetSucess);
         }

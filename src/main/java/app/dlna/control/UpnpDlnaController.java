@@ -122,9 +122,10 @@ public class UpnpDlnaController implements DlnaController {
         getMuteAction.setArgument("InstanceID", "0");
         getMuteAction.setArgument("Channel", "Master");
 
-        // The result of execute is ignored, so a failed call may still return whatever value the
-        // action holds.
-        getMuteAction.execute(hostAddress);
+        // A failed call returns null, as the other getters do.
+        if (!getMuteAction.execute(hostAddress)) {
+            return null;
+        }
         return getMuteAction.getString("CurrentMute");
     }
 
@@ -158,8 +159,8 @@ public class UpnpDlnaController implements DlnaController {
             if (TextUtils.isEmpty(postion) || TextUtils.equals(postion, "NOT_IMPLEMENTED")) {
                 position = AppContext.parseTime(relTime);
                 Logger.info("MultiPointController", "use reltime " + position);
-            } else if (!TextUtils.isEmpty(relTime) && !TextUtils.equals(relTime, "NOT_IMPLEMENTED")) {
-                realPos = AppContext.parseTime(relTime);
+            } else {
+                realPos = TextUtils.isEmpty(relTime) || TextUtils.equals(relTime, "NOT_IMPLEMENTED") ? 0 : AppContext.parseTime(relTime);
                 position = AppContext.parseTime(postion);
                 // Some renderers report AbsTime as the full track length. A RelTime that is not
                 // positive falls back to 0.

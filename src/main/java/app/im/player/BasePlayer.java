@@ -167,8 +167,9 @@ public abstract class BasePlayer {
             if (what == 2 || mirrorStarted) {
                 return;
             }
-            // DLNA details are read for DLNA players and for services whose e() value is empty.
-            if (this instanceof DlnaPlayerControl || (service != null && TextUtils.isEmpty(service.e()))) { // DLNA 上报
+            // DLNA details are read for DLNA players and for services whose e() value is empty;
+            // without a service they stay empty.
+            if (service != null && (this instanceof DlnaPlayerControl || TextUtils.isEmpty(service.e()))) { // DLNA 上报
                 Map<String, String> params = service.A();
                 if (params != null && params.size() > 0) {
                     DLNAMODE = params.get("dlna_mode_desc");

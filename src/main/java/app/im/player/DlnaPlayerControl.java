@@ -66,7 +66,9 @@ public class DlnaPlayerControl extends BasePlayer {
                     if (listener != null) {
                         listener.onPause();
                     }
-                } else if (value.contains("STOPPED")) {
+                } else if (value.contains("STOPPED") && !isPendingStart(DlnaPlayerControl.this)) {
+                    // A STOPPED within three seconds of start() may be the previous media's; it is
+                    // ignored then, as in case 11.
                     handleStop(DlnaPlayerControl.this);
                 }
             }

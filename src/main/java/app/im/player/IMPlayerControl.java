@@ -166,7 +166,7 @@ public class IMPlayerControl extends BasePlayer {
         // Player info is sent when either its string field is non-empty or its int field differs
         // from -1.
         if (!TextUtils.isEmpty(playerInfo.p()) || -1 != playerInfo.u()) {
-            PlayerInfoBean playerInfoBean = playerInfo.y();
+            PlayerInfoBean playerInfoBean = playerInfo.y() != null ? playerInfo.y() : new PlayerInfoBean();
             playerInfoBean.o(playerInfo.p());
             playerInfoBean.q(1);
             playerInfoBean.r(playSourceId);
@@ -324,15 +324,15 @@ public class IMPlayerControl extends BasePlayer {
         Logger.info("IMPlayerControl", "im player start URL-->" + url);
         // Registering again here keeps the listener on the hub even if it was replaced after init.
         pushClient.registerListener(playStateListener);
-        String data = buildPassThroughData();
-        // later push commands address the session started here
+        // later push commands, and the pass-through data, address the session started here
         playSourceId = sourceId;
+        String data = buildPassThroughData();
         pushClient.startPush(pushUrl, url, playSourceId, playerInfo.I(), playerInfo.K(), ra, data, new HttpCallback() {
             @Override
             public void onRequestResult(HttpRequest request) {
                 String body = request.response.body;
                 Logger.info("IMPlayerControl", "start push result -->" + body + " s " + sourceId);
-                if (!TextUtils.equals(body, "200")) {
+                if (TextUtils.equals(body, "200")) {
                     reportState(4, true);
                     if (listener != null) {
                         listener.onStart();
@@ -354,7 +354,7 @@ public class IMPlayerControl extends BasePlayer {
             @Override
             public void onRequestResult(HttpRequest request) {
                 String body = request.response.body;
-                if (!TextUtils.equals(body, "200")) {
+                if (TextUtils.equals(body, "200")) {
                     if (listener != null) {
                         listener.onStop();
                     }

@@ -274,10 +274,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     try {
                         if (deviceManager.getServices().size() > 0) {
                             Logger.info("ZenlerenCastPlayer", "disconnect other devs");
-                            // Size is read on each pass because disconnectDevice removes entries
-                            // from the pool; a removed entry shifts the next one into index j, so
-                            // some devices can be passed over in one sweep.
-                            for (int j = 0; j < deviceManager.getServices().size(); j++) {
+                            // Walks from the end because disconnectDevice removes entries from the
+                            // pool, so no removal shifts an entry not yet visited.
+                            for (int j = deviceManager.getServices().size() - 1; j >= 0; j--) {
                                 disconnectDevice(deviceManager.getServices().get(j).getServiceInfo());
                             }
                         }
@@ -425,7 +424,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     public final void addCloudMirrorDevice(List<LelinkServiceInfo> list) {
         Logger.info("ZenlerenCastPlayer", "addCloudMirrorDevice");
 
-        if (list == null) {
+        if (list == null || list.isEmpty()) {
             return;
         }
         // The caller's list is kept and mutated: connectNextCloudDevice removes its head and may
@@ -623,8 +622,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     public void connectNextCloudDevice() {
         LinkServiceController connectController = new LinkServiceController(context2);
 
-        // Throws IndexOutOfBoundsException on an empty list; callers only get here with a
-        // non-empty list.
+        // Throws IndexOutOfBoundsException on an empty list; addCloudMirrorDevice, the only
+        // caller, returns on an empty list.
         LelinkServiceInfo service = cloudDevices.remove(0);
         if (dataSource2 == null) {
             // With no prior player info, a new one is made with play type 2 so the cloud device is
@@ -819,7 +818,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         CastEventHub.getInstance().release();
         LocalMediaServer.getInstance().stopServer();
         List<BaseLinkService> list = deviceManager.getServices();
-        for (int i = 0; i < list.size(); i++) {
+        // From the end, because disconnect2 removes the entry from the pool.
+        for (int i = list.size() - 1; i >= 0; i--) {
             if (list.get(i) != null) {
                 list.get(i).disconnect2();
             }
@@ -854,9 +854,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 if (player != null) {
                     player.setSessionId(sessionId);
                     if (!isMirrorPlayer(player) && !isFileCastPlayer(player)) {
-                        // Reading delegate here throws if it is null; the exception is not caught
-                        // in this method.
-                        ReportManager.getInstance().reportCastFailure(delegate.uuid, delegate.sourceId, sessionId, 1, 2, String.valueOf(211004), null);
+                        ReportManager.getInstance().reportCastFailure(player.uuid, player.sourceId, sessionId, 1, 2, String.valueOf(211004), null);
                         if (playerListener != null) {
                             playerListener.onError(211000, 211004);
                         }
@@ -1292,8 +1290,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
 
         // The OR means a non-DLNA player with an empty service value also reaches the lookup
-        // below, and a DLNA player with a null service throws there.
-        if (currentPlayer instanceof DlnaPlayerControl || (currentPlayer.service != null && TextUtils.isEmpty(currentPlayer.service.e()))) {
+        // below; a player with a null service reports empty details.
+        if (currentPlayer.service != null && (currentPlayer instanceof DlnaPlayerControl || TextUtils.isEmpty(currentPlayer.service.e()))) {
             if (currentPlayer.service.A() != null && currentPlayer.service.A().size() > 0) {
                 manufacturer = currentPlayer.service.A().get("manufacturer");
                 modeDesc = currentPlayer.service.A().get("dlna_mode_desc");

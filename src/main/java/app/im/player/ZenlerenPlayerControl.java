@@ -305,10 +305,13 @@ public class ZenlerenPlayerControl extends BasePlayer {
 
     @Override
     public void stop() {
-        // While a mirror is active, stop only ends the mirror. No stop request is sent and
-        // released resources are not freed here.
+        // While a mirror is active, stop only ends the mirror. No stop request is sent, so after
+        // release() the resources are freed here.
         if (mirrorStarted) {
             cancelMirror();
+            if (released) {
+                releaseResources();
+            }
             return;
         }
         stopped = true;
@@ -589,10 +592,11 @@ public class ZenlerenPlayerControl extends BasePlayer {
                         // The challenge is read from the last CRLF-separated line. The text
                         // between the first '=' and the first ',' (minus the character before the
                         // comma) is one value, and the text after the next '=' is the other.
-                        // Quotes are stripped from both.
+                        // Quotes are stripped from both. A line without a ',' after the '=' keeps
+                        // no challenge.
                         if (headers != null && headers.length > 0){
                             String auth = headers[headers.length - 1];
-                            if (!TextUtils.isEmpty(auth)){
+                            if (!TextUtils.isEmpty(auth) && auth.indexOf(",") > auth.indexOf("=") + 1){
                                 int nonceStart = auth.indexOf("=");
                                 int realmStart = auth.indexOf(",");
                                 String nonce = auth.substring(nonceStart + 1, realmStart - 1);
@@ -626,8 +630,9 @@ public class ZenlerenPlayerControl extends BasePlayer {
         }
         handler.removeMessages(120);
         handler.removeMessages(130);
-        // Volume changes are debounced. Each call replaces the pending 130 message, and only the
-        // last value within 300 ms is sent, as arg1.
+        // This slot carries the seek, as in ZenlerenPlayerControl2; setBrightness sends the volume.
+        // Seeks are debounced. Each call replaces the pending 130 message, and only the last value
+        // within 300 ms is sent, as arg1.
         handler.sendMessageDelayed(Message.obtain(null, 130, volume, 0), 300);
     }
 
@@ -909,6 +914,9 @@ public class ZenlerenPlayerControl extends BasePlayer {
                 URL url = new URL(path);
                 InputStream input = url.openStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                // decodeStream has consumed the stream, so the checksum reads the picture afresh.
+                input = url.openStream();
                 md5 = AppContext.md5OfStream(input);
                 input.close();
             } catch (MalformedURLException e) {

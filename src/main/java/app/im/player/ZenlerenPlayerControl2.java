@@ -416,6 +416,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
         controlChannel.close();
         if (this.session != null) {
             this.session.close();
+            this.session = null;
         }
 
         // Media info is sent before the mode branch, so the receiver gets the item details before
@@ -445,8 +446,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
                         break;
                 }
 
-                // An "htv" value other than 0, 1 or 2 opens neither a session nor a channel, yet
-                // requestUpgrade still runs against any existing session.
+                // An "htv" value other than 0, 1 or 2 opens neither a session nor a channel.
                 if (version == 0) {
                     session = new ProjectionSession(service.t(), zenlerenPort);
                     controlChannel.connect(service.t(), zenlerenPort, connectCallback);
@@ -456,7 +456,12 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
                 }
             }
 
-            requestUpgrade();
+            // Without a session for this start, as for an empty or unknown "htv", the play fails.
+            if (session != null) {
+                requestUpgrade();
+            } else {
+                reportResult(0, 210010, 210012);
+            }
         }
     }
 
@@ -487,9 +492,13 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
 
     @Override
     public void stop() {
-        // While mirroring, stop only ends the mirror and sends no stop request.
+        // While mirroring, stop only ends the mirror and sends no stop request, so no reply comes
+        // to clean up after release().
         if (mirrorStarted) {
             stopMirror();
+            if (released) {
+                cleanup();
+            }
             return;
         }
 
@@ -895,9 +904,9 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
     }
 
     public final void sendMediaInfo() {
-        // If any of the name, id or bean is set, getBean() is used without a null check.
+        // If any of the name, id or bean is set, the bean is sent, a new one when none is set.
         if (!TextUtils.isEmpty(playerInfo.getName()) || -1 != playerInfo.getId() || playerInfo.getBean() != null) {
-            PlayerInfoBean info = playerInfo.getBean();
+            PlayerInfoBean info = playerInfo.getBean() != null ? playerInfo.getBean() : new PlayerInfoBean();
             info.o(playerInfo.getName());
             info.q(1);
             info.r(sourceId);
@@ -1041,8 +1050,8 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
     }
 
     /**
-     * The session is used here without a null check, so "htv" must have opened one earlier.
-     * Message 153 performs the upgrade on the handler after this request is queued.
+     * The session is used here without a null check, so start() calls this only after "htv" has
+     * opened one. Message 153 performs the upgrade on the handler after this request is queued.
      */
     public final void requestUpgrade() {
         RequestBuilder requestBuilder = new RequestBuilder();
