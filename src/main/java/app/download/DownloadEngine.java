@@ -479,10 +479,10 @@ public class DownloadEngine {
                 long key = entry.getKey();
                 DownloadTask value = entry.getValue();
 
-                // The entry is removed only after startDownload returns, so a start that throws
-                // leaves the task at the head of the queue.
-                startDownload(value);
+                // The entry is removed before startDownload runs, so a start that throws does not
+                // keep the task at the head of the queue.
                 iterator1.remove();
+                startDownload(value);
 
                 count--;
             }

@@ -739,14 +739,17 @@ public class DownloadFragment extends BaseDownloadFragment {
         }
     }
 
+    /** The storage monitor of the current view; onDestroyView clears it, which ends its loop. */
+    public volatile Thread storageMonitor;
+
     /** Refreshes the list visibility and the storage info once a second. */
     public void startStorageMonitor() {
-        // Loops for the life of the process with no exit condition; each pass posts one UI update
-        // then sleeps a second.
-        new Thread(new Runnable() {
+        // Loops while it is the monitor of the current view; each pass posts one UI update then
+        // sleeps a second.
+        storageMonitor = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (storageMonitor == Thread.currentThread()) {
                     try {
                         mainActivityOf(DownloadFragment.this).runOnUiThread(new Runnable() {
                             @Override
@@ -801,7 +804,20 @@ public class DownloadFragment extends BaseDownloadFragment {
                     }
                 }
             }
-        }).start();
+        });
+        storageMonitor.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        storageMonitor = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(storageUpdater);
     }
 
     public final void registerTaskListener() {

@@ -204,4 +204,10 @@ public class HomeFragment extends BaseDownloadFragment {
 	private static void showInactiveToast(String msg) {
 		BaseDownloadFragment.showToast(msg);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(statusChecker);
+	}
 }

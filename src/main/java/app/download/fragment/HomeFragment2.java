@@ -200,4 +200,10 @@ public class HomeFragment2 extends BaseDownloadFragment {
     }public static void toastEngineInactive(String msg){
         BaseDownloadFragment.showToast(msg);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(statusChecker);
+    }
 }

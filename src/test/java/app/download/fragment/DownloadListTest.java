@@ -338,6 +338,25 @@ public class DownloadListTest {
         }
     }
 
+    /** A task whose start fails (a link of no known scheme) leaves the queue, so the one after it downloads. */
+    @Test
+    public void failedStartDoesNotHoldUpTheQueue() throws Exception {
+        HttpServer http = serve("/", bytes(5000), 0);
+        try {
+            prepare();
+            seed("foo://127.0.0.1/bad.bin", "bad.bin", 0);
+            seed(base(http) + "/good.txt", "good.txt", 0);
+            startMain();
+            DownloadListFragment page = DownloadFragment.downloadingFragment;
+            row(page, 0).action.performClick();
+            row(page, 1).action.performClick();
+            waitFor(() -> DownloadFragment.completedTasks.size() == 1, 15000);
+            assertEquals("good.txt", DownloadFragment.completedTasks.get(0).getName());
+        } finally {
+            http.stop(0);
+        }
+    }
+
     static boolean running(DownloadTask task) {
         int s = task.getStatusCode();
         return s == 1 || s == 666 || s == 777;

@@ -11,13 +11,17 @@ import com.pridatra.download.Host;
 import com.pridatra.download.R;
 import com.pridatra.download.activity.MainActivity;
 import com.pridatra.download.popup.TipsPopup;
+import com.pridatra.download.popup.TorrentPopupsTest;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.Map;
 
 import static com.pridatra.download.popup.TorrentPopupsTest.clickRow;
 import static com.pridatra.download.popup.TorrentPopupsTest.find;
@@ -53,6 +57,25 @@ public class DownloadScreensTest {
         assertEquals("下载引擎未激活", toast());
         ImageView download = main.findViewById(R.id.ic_play);
         assertEquals(R.drawable.engine_inactive, shadowOf(download.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The download list's storage monitor ends with its screen: after the main screen is made again, one runs. */
+    @Test
+    public void storageMonitorEndsWithItsScreen() throws Exception {
+        TorrentPopupsTest.app();
+        Robolectric.buildActivity(MainActivity.class, new Intent()).setup().pause().stop().destroy();
+        main(new Intent());
+        Thread.sleep(1500);
+        int monitors = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(DownloadFragment.class.getName() + "$")) {
+                    monitors++;
+                    break;
+                }
+            }
+        }
+        assertEquals(1, monitors);
     }
 
     @Test

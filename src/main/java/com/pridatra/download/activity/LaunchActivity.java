@@ -18,9 +18,13 @@ public class LaunchActivity extends BaseActivity {
         StatusBarUtil.setLightMode(this);
     }
 
+    /** Holds the pending navigation; onDestroy removes it, so leaving the splash opens nothing. */
+    public Handler handler;
+
     public void navigateToMainDelayed(int delay) {
         // Posts on the main looper so that the navigation and finish() run on the UI thread.
-        new Handler(getMainLooper()).postDelayed(new Runnable() {
+        handler = new Handler(getMainLooper());
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 MainActivity.start(LaunchActivity.this);
@@ -37,5 +41,11 @@ public class LaunchActivity extends BaseActivity {
         setContentView(R.layout.activity_launch);
         // The splash is shown for 1000 ms, then replaced by MainActivity.
         navigateToMainDelayed(1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -216,7 +216,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
         for (int i = 0; i < torrentFiles.size(); i++) {
             // Rows that already have a task keep their checked state. They are counted out
             // elsewhere, so this does not change the count.
-            if (!torrentFiles.get(i).isExpanded()) {
+            if (!torrentFiles.get(i).isExpanded() && !torrentFiles.get(i).isSelected()) {
                 torrentFiles.get(i).setHidden(checked);
             }
         }
@@ -312,8 +312,8 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
 
             node.setLabel(name);
             node.setSize(size);
-            // Blocked files are still listed and may be checked by default, but the click handler
-            // refuses to toggle them.
+            // Blocked files are still listed but never checked: not by default, not by select-all,
+            // and the click handler refuses to toggle them.
             node.setSelected(LexiconFilter.isBlocked(name, false));
             List<DownloadTask> downloadTasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.urlColumn.is(torrentName),
                     DownloadTaskAdapter.fileIndexColumn.is(fileIndex),
@@ -325,7 +325,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
             node.setTitle(path);
             node.setPath(FileUtils.formatSize(size));
             // 默认勾选已添加的任务和可播放的文件
-            node.setHidden(fileSelected || FileUtils.isPlayable(name));
+            node.setHidden(fileSelected || FileUtils.isPlayable(name) && !node.isSelected());
             node.setSortOrder(FileUtils.getFileType(name));
             torrentFiles.add(node);
         }
@@ -361,7 +361,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
      */
     public void setCheckedExcludingRestricted(boolean checked) {
         for (int i = 0; i < torrentFiles.size(); i++) {
-            if (!torrentFiles.get(i).isExpanded() && FileUtils.isPlayable(torrentFiles.get(i).getLabel())) {
+            if (!torrentFiles.get(i).isExpanded() && !torrentFiles.get(i).isSelected() && FileUtils.isPlayable(torrentFiles.get(i).getLabel())) {
                 torrentFiles.get(i).setHidden(checked);
             }
         }

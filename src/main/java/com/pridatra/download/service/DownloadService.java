@@ -14,6 +14,7 @@ import android.os.BatteryManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -196,12 +197,15 @@ public class DownloadService extends Service {
 
 
         // Hook住java的崩溃异常
+        final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            // Every uncaught exception in the process, on any thread, is silently swallowed from
-            // here on; the process is not killed by them.
+            // An uncaught exception on a worker thread is swallowed from here on and does not end
+            // the process; one on the main thread, whose loop it has ended, goes on to the
+            // application's handler.
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 // 忽略未捕获的异常
+                if (t == Looper.getMainLooper().getThread() && appHandler != null) appHandler.uncaughtException(t, e);
             }
         });
 
@@ -341,9 +345,10 @@ public class DownloadService extends Service {
 
     /**
      * Works only while a download fragment is shown; with none it does nothing, so no task is
-     * resumed.
+     * resumed. Nothing is resumed while the other pause rule still holds.
      */
     public void resumeAutoTasks() {
+        if (AppSettings.isMobileNetworkPause() && !AppSettings.wifiConnected || AppSettings.isLowBatteryPause() && AppSettings.batteryLevel <= 20) return;
         List<DownloadTask> downloadingTaskList;
         // 恢复任务
         DownloadFragment currentDownloadFragment = MainActivity.getCurrentDownloadFragment();

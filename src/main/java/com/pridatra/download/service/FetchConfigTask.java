@@ -39,10 +39,14 @@ public class FetchConfigTask implements Runnable {
         // Only HTTP 200 with code 1 updates CryptoConfig and reports success. A 200 with any other
         // code (the server refusing) and a non-200 report failure.
         if(resp.statusCode == 200){
-            // A body that is not a JSON object makes this cast or parse throw on the worker
-            // thread, and then no callback is called.
-            JSONObject json = (JSONObject) JSON.parse(body.getText());
-            int code = json.getIntValue("code");
+            // A body that is not a JSON object counts as a code other than 1.
+            JSONObject json = null;
+            try {
+                json = (JSONObject) JSON.parse(body.getText());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            int code = json != null ? json.getIntValue("code") : 0;
             if (code == 1) {
                 CryptoConfig.setKeyPart(json.getString("token"));
                 CryptoConfig.setSalt(json.getString("uid"));

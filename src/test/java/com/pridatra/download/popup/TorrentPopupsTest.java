@@ -313,6 +313,18 @@ public class TorrentPopupsTest {
         info.findViewById(R.id.select_all).performClick();
         assertEquals("已选择1个项目", text(info, R.id.count)); // b.txt has its task already
         assertTrue(info.findViewById(R.id.confirm).isEnabled());
+
+        // a playable file whose name the lexicon blocks is checked neither by default nor by select-all
+        info.dismiss();
+        File blocked = tmp.newFile("blocked.torrent");
+        Files.write(blocked.toPath(), ("d4:infod5:filesld6:lengthi5e4:pathl13:禁映国.mp4eed6:lengthi3e4:pathl5:c.txteee"
+                + "4:name5:movie12:piece lengthi16384e6:pieces20:aaaaaaaaaaaaaaaaaaaaee").getBytes(StandardCharsets.UTF_8));
+        assertTrue(app.torrent.LexiconFilter.isBlocked("禁映国.mp4", false));
+        TorrentHelper.showTorrentInfo(main, "", blocked.getPath());
+        info = find(main, TorrentInfoPopup.class);
+        assertEquals("请选择文件", text(info, R.id.count));
+        info.findViewById(R.id.select_all).performClick();
+        assertEquals("已选择1个项目", text(info, R.id.count));
     }
 
     static int doneCount() {

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 
+import com.e4a.runtime.android.E4Aapplication;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import app.download.model.DownloadTask;
 import app.download.settings.AppSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,8 @@ public class DownloadServiceTest {
             assertEquals(222, tasks.get(0).getStatusCode());
             assertEquals(222, tasks.get(1).getStatusCode());
             assertEquals(0, tasks.get(2).getStatusCode());
+            battery(80); // the battery is fine, but the network still holds them
+            assertEquals(222, tasks.get(0).getStatusCode());
 
             network(ConnectivityManager.TYPE_WIFI);
             DownloadListTest.waitFor(() -> tasks.get(0).getStatusCode() == 1 && tasks.get(1).getStatusCode() == 1, 10000);
@@ -93,6 +98,23 @@ public class DownloadServiceTest {
             DownloadEngine.getInstance().removeTask(tasks.get(0), 888);
             DownloadEngine.getInstance().removeTask(tasks.get(1), 888);
         } finally {
+            http.stop(0);
+        }
+    }
+
+    /** The engine's config answered with a page that is not JSON: the engine shows as not activated. */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void configAnswerThatIsNotJsonLeavesTheEngineNotActivated() throws Exception {
+        HttpServer http = DownloadListTest.serve("/", "<html>busy</html>".getBytes(), 0);
+        String server = System.getProperty("download.server");
+        try {
+            System.setProperty("download.server", DownloadListTest.base(http));
+            DownloadListTest.startMain();
+            DownloadListTest.waitFor(() -> E4Aapplication.getInstance().isCallbackRegistered(), 10000);
+            assertFalse(E4Aapplication.getInstance().isListLoaded());
+        } finally {
+            System.setProperty("download.server", server);
             http.stop(0);
         }
     }
