@@ -44,6 +44,9 @@ public class MagnetResultFragment extends BaseDownloadFragment {
     public SearchListAdapter adapter;
     public RefreshLayout refreshLayout;
     public int page = 1;
+    public MagnetResultFragment() {
+    }
+
     public MagnetResultFragment(int sourceId, String query, List<MagnetEntity> entities) {
         this.sourceId = sourceId;
         this.query = query;

@@ -71,6 +71,11 @@ public class SearchFragment extends BaseDownloadFragment {
     public String query = "";
     public String searchingText = "搜索中...";
     public String[] keywords;
+    /** The listener of the latest search; answers reaching an earlier one are dropped. */
+    public TorrentListener searchListener;
+
+    public SearchFragment() {
+    }
 
     public SearchFragment(String query) {
         this.query = query;
@@ -307,7 +312,7 @@ public class SearchFragment extends BaseDownloadFragment {
         t.commit();
         fragments.clear();
         pagerAdapter.notifyDataSetChanged();
-        MagnetSearcher.searchAll(keyword, 1, new TorrentListener() {
+        MagnetSearcher.searchAll(keyword, 1, searchListener = new TorrentListener() {
             @Override
             public void onProgress(int progress, int total) {
 
@@ -315,6 +320,9 @@ public class SearchFragment extends BaseDownloadFragment {
 
             @Override
             public void onTorrentParsed(int sourceId, String sourceName, List<MagnetEntity> torrents) {
+                if (this != searchListener) {
+                    return;
+                }
                 // The first answering source replaces the "searching" placeholder tab
                 if (keywords.length == 1 && keywords[0].equals(searchingText)) {
                     keywords = new String[]{};

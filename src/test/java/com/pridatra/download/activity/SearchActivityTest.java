@@ -1,6 +1,7 @@
 package com.pridatra.download.activity;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -47,12 +49,15 @@ public class SearchActivityTest {
         server.StandInServer.start();
     }
 
+    ActivityController<SearchActivity> controller;
+
     SearchActivity open() {
         Host.storage();
         Host.grantStorage();
         ((E4Aapplication) RuntimeEnvironment.getApplication()).initStorage();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        SearchActivity activity = controller.get();
         until(() -> MagnetSearcher.initialized);
         Host.run(1100);
         return activity;
@@ -131,6 +136,29 @@ public class SearchActivityTest {
             assertTrue(engine + ": " + shown, shown.containsAll(Arrays.asList(PAGE1)));
             assertFalse(shown.contains("狂武藏.2019.1080p"));
         }
+    }
+
+    @Test
+    public void screenTurnedAfterSearchIsBuiltAgain() {
+        searchFirstTag(open());
+        controller.recreate();
+        Host.run(1100);
+        assertEquals(11, texts(controller.get().searchFragment.tagLayout).size());
+    }
+
+    @Test
+    public void searchStartedBeforeTheLastAnswersShowsOnlyItsOwnTabs() {
+        SearchActivity activity = open();
+        SearchFragment search = activity.searchFragment;
+        search.tagLayout.getChildAt(0).performClick();
+        // back shows the tags again while no engine has answered, and another tag is tapped
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        search.tagLayout.getChildAt(1).performClick();
+        until(() -> search.fragments.size() >= 13);
+        Host.run(1000);
+        assertEquals(13, search.fragments.size());
+        List<String> shown = texts(page(search, 12).recyclerView);
+        assertTrue(shown.toString(), shown.contains("狂武藏.2019.1080p") && !shown.contains(PAGE1[0]));
     }
 
     @Test
