@@ -183,8 +183,8 @@ public class AddSearchUrlActivity extends BaseActivity {
             ToastUtil.show("网址不能为空");
             return;
         }
-        else if (!urlEditText.getText().toString().contains("http://") &&
-                !urlEditText.getText().toString().contains("https://")) {
+        else if (!urlEditText.getText().toString().startsWith("http://") &&
+                !urlEditText.getText().toString().startsWith("https://")) {
             ToastUtil.show("网址必须以http://或https://开头");
             return;
         }

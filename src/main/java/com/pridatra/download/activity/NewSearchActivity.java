@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -206,17 +207,19 @@ public class NewSearchActivity extends BaseActivity {
                                 // is removed.
                                 LitePal.deleteAll(SearchUrlEntity.class, "name = ?", urlAdapter.getData().get(position).getName());
                                 urlAdapter.remove(urlAdapter.getData().get(position));
+                                // The list is built again, so the selection is found again by name
+                                // and the default site is stored again once every site is gone.
+                                buildUrlPopup(findViewById(R.id.type_panel), true);
                             }
                         });
                         builder.setNegativeButton("取消", null);
                         builder.show();
                         break;
                     case R.id.edit:
-                            // This edits the site at the selected position, which can differ from
-                            // the row whose edit button was tapped.
+                            // This edits the site of the row whose edit button was tapped.
                             AddSearchUrlActivity.launch(NewSearchActivity.this,
-                                    urlAdapter.getData().get(urlAdapter.getSelectedPosition()).getName(),
-                                    urlAdapter.getData().get(urlAdapter.getSelectedPosition()).getUrl());
+                                    urlAdapter.getData().get(position).getName(),
+                                    urlAdapter.getData().get(position).getUrl());
                         break;
                 }
             }
@@ -225,7 +228,7 @@ public class NewSearchActivity extends BaseActivity {
 
         // make sure the default search site is always stored
         if (LitePal.where("name = ?", "百度").find(SearchUrlEntity.class).size() == 0) {
-            new SearchUrlEntity("百度", "https://www.baidu.com/", true).save();
+            new SearchUrlEntity("百度", "https://www.baidu.com/s?wd=%s", true).save();
         }
 
         // The adapter is new each call, so adding the full list here does not duplicate entries.
@@ -346,9 +349,8 @@ public class NewSearchActivity extends BaseActivity {
         TextView textView = createHistoryTag(keyword);
         historyLayout.addView(textView, historyLayout.getChildCount(), new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        // The url of the selected site is opened as is, and the keyword itself is not passed to
-        // it.
-        AgentWebActivity.startWithUrl(NewSearchActivity.this, urlAdapter.getData().get(urlAdapter.getSelectedPosition()).getUrl());
+        // The selected site's url is a template: the encoded keyword takes the place of each %s.
+        AgentWebActivity.startWithUrl(NewSearchActivity.this, urlAdapter.getData().get(urlAdapter.getSelectedPosition()).getUrl().replace("%s", Uri.encode(keyword)));
     }
 
     /**

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewSearchActivityTest {
-    static final String BING = "https://cn.bing.com/";
+    static final String BING = "https://cn.bing.com/search?q=%s";
 
     static RecyclerView picker(NewSearchActivity search) {
         RecyclerView list = search.popupWindow.getContentView().findViewById(R.id.lang_list);
@@ -90,7 +90,7 @@ public class NewSearchActivityTest {
         assertEquals(AgentWebActivity.class.getName(), next.getComponent().getClassName());
         AgentWebActivity web = Robolectric.buildActivity(AgentWebActivity.class, next).setup().get();
         ShadowWebView page = shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view));
-        assertEquals(BING, page.getLastLoadedUrl());
+        assertEquals("https://cn.bing.com/search?q=ubuntu", page.getLastLoadedUrl());
 
         // a restarted screen shows the stored chip and choice; searching a keyword again keeps one chip of it, last
         controller.pause().stop().destroy();
@@ -119,24 +119,30 @@ public class NewSearchActivityTest {
     }
 
     @Test
-    public void pickerEditsTheSelectedSiteAndDeletesTheRow() {
-        new SearchUrlEntity("百度", "https://www.baidu.com/", true).save();
+    public void pickerEditsTheTappedSiteAndDeletesTheRow() {
+        new SearchUrlEntity("百度", "https://www.baidu.com/s?wd=%s", true).save();
         new SearchUrlEntity("必应", BING, false).save();
         app.download.settings.AppSettings.setSearchUrlName("必应");
         NewSearchActivity search = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
         search.findViewById(R.id.type_panel).performClick();
         RecyclerView list = picker(search);
 
-        // the edit button of any row opens the selected site
+        // the edit button of a row opens that row's site
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.edit).performClick();
         Intent edit = shadowOf(search).getNextStartedActivity();
-        assertEquals("必应", edit.getStringExtra("name"));
-        assertEquals(BING, edit.getStringExtra("url"));
+        assertEquals("百度", edit.getStringExtra("name"));
+        assertEquals("https://www.baidu.com/s?wd=%s", edit.getStringExtra("url"));
 
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.btn_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.run(10);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(0, LitePal.where("name = ?", "必应").find(SearchUrlEntity.class).size());
+
+        // with the selected last site deleted, a search goes to the site left
+        ((EditText) search.findViewById(R.id.edit)).setText("debian");
+        search.findViewById(R.id.btn_search).performClick();
+        AgentWebActivity web = Robolectric.buildActivity(AgentWebActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        assertEquals("https://www.baidu.com/s?wd=debian", shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
