@@ -73,9 +73,9 @@ public class SniffingPopup extends CenterPopupView {
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 ClipboardUtil.copy(getContext(), mAdapter.getData().get(position).getLink());
                 ToastUtil.show("复制成功");
-                // Returning false leaves the long press unconsumed, so other handlers may still
-                // see it.
-                return false;
+                // Returning true consumes the long press, so no item click follows when the finger
+                // lifts.
+                return true;
             }
         });
 

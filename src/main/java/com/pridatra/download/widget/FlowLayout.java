@@ -111,9 +111,8 @@ public class FlowLayout extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            // A child wider than the whole line still goes alone on a fresh line, because the
-            // first child on an empty line is accepted regardless of tryAddView's result. An empty
-            // line with no children is then added as well.
+            // A child wider than the whole line still goes alone on a fresh line, because
+            // tryAddView accepts the first child of an empty line whatever its width.
             if (!currentLine.tryAddView(child)) {
                 lines.add(currentLine);
                 currentLine = new Line(parentWidth);
@@ -160,7 +159,7 @@ public class FlowLayout extends ViewGroup {
 
         public boolean tryAddView(View child) {
             boolean success;
-            if (exceedsWidth(child.getMeasuredWidth())) {
+            if (exceedsWidth(child.getMeasuredWidth()) && views.size() > 0) {
                 success = false;
             } else {
                 views.add(child);

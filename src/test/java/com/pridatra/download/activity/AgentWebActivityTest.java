@@ -4,7 +4,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import static com.pridatra.download.popup.TorrentPopupsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +78,15 @@ public class AgentWebActivityTest {
         assertTrue(((View) rows.getParent()).getWidth() >= web.getWindow().getDecorView().getWidth() * 0.8);
         assertEquals(MP4, ((android.widget.TextView) rows.getLayoutManager().findViewByPosition(0)).getText().toString());
 
-        // a long press copies the link, a tap offers it in AddLinkPopup
-        rows.getLayoutManager().findViewByPosition(1).performLongClick();
+        // a long press copies the link and opens nothing when the finger lifts, a tap offers it in AddLinkPopup
+        View magnet = rows.getLayoutManager().findViewByPosition(1);
+        magnet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.run(ViewConfiguration.getLongPressTimeout() + 100);
+        magnet.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.run(100);
         ClipboardManager clip = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(MAGNET, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(find(web, AddLinkPopup.class));
         rows.getLayoutManager().findViewByPosition(2).performClick();
         Host.run(100);
         AddLinkPopup add = find(web, AddLinkPopup.class);
