@@ -67,6 +67,7 @@ public class DownloadEngine {
                             tasks = MainActivity.getCurrentDownloadFragment().getDownloadingTaskList();
                         }
                         if (tasks == null) {
+                            Thread.sleep(1000);
                             continue;
                         }
                         for (int i = 0; i < tasks.size(); i++) {
