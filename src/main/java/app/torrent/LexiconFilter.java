@@ -1,5 +1,8 @@
 package app.torrent;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -55,7 +58,7 @@ public class LexiconFilter {
             com.zhy.http.okhttp.request.RequestCall call = OkHttpUtils.get().url(AppSettings.remote("http://api.lexicon.example/lexicon/")).build();
 
             // The same RequestCall is re-executed on error, so count lives on this callback
-            // instance and survives the retries. Each retry first sleeps one second in onError.
+            // instance and survives the retries. Each retry is posted to run one second after onError.
             call.connTimeOut(10000).readTimeOut(10000).writeTimeOut(10000).execute(new StringCallback() {
 
                 int count = 0;
@@ -64,12 +67,7 @@ public class LexiconFilter {
                 public void onError(Call arg0, Exception arg1, int arg2) {
                     count++;
                     if (count < AppSettings.maxRetryCount) {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        call.execute(this);
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> call.execute(this), 1000);
                     } else {
                         cb.onFailure(arg1.toString());
                     }
@@ -77,10 +75,9 @@ public class LexiconFilter {
 
                 @Override
                 public void onResponse(String arg0, int arg1) {
-                    // onSuccess runs before the body is parsed, so callers woken here may still
-                    // see the word lists from before this fetch.
-                    cb.onSuccess();
+                    // The body is parsed before onSuccess, so callers woken here see the new word lists.
                     loadLexicon(arg0);
+                    cb.onSuccess();
                 }
             });
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.pridatra.download.Host;
 import com.pridatra.download.entity.MagnetEntity;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.download.fragment.DownloadListTest;
 import app.download.listener.TorrentListener;
 import app.torrent.LexiconFilter;
 import app.util.MagnetUtil;
@@ -89,6 +91,38 @@ public class SearchPartsTest {
         assertFalse(LexiconFilter.isBlocked("色情裸露激情艳舞偷拍", false));
         assertTrue(LexiconFilter.hasMagnetWord("含广告磁力"));
         assertFalse(LexiconFilter.hasMagnetWord("电影"));
+    }
+
+    /** The app's lexicon fetch: the word lists from the server are in place when onSuccess runs. */
+    @Test
+    public void fetchedLexiconIsParsedBeforeSuccess() throws Exception {
+        server.StandInServer.start();
+        List<Boolean> seen = new ArrayList<>();
+        LexiconFilter.fetchLexicon(new LexiconFilter.LexiconCallback() {
+            public void onSuccess() { seen.add(LexiconFilter.hasMagnetWord("恶意链接")); }
+            public void onFailure(String error) { }
+        });
+        DownloadListTest.waitFor(() -> !seen.isEmpty(), 10000);
+        assertEquals(List.of(true), seen);
+    }
+
+    /** A lexicon server that is down: the fetch retries and fails without holding the main thread up. */
+    @Test
+    public void failedLexiconFetchRetriesWithoutBlockingMainThread() throws Exception {
+        System.setProperty("download.server", "http://127.0.0.1:1");
+        List<String> failures = new ArrayList<>();
+        LexiconFilter.fetchLexicon(new LexiconFilter.LexiconCallback() {
+            public void onSuccess() { }
+            public void onFailure(String error) { failures.add(error); }
+        });
+        long longest = 0;
+        for (long end = System.currentTimeMillis() + 10000; failures.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            long t = System.currentTimeMillis();
+            Host.run(1000);
+            longest = Math.max(longest, System.currentTimeMillis() - t);
+        }
+        assertEquals(1, failures.size());
+        assertTrue("main thread held " + longest + " ms", longest < 500);
     }
 
     @Test
