@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import app.torrent.LexiconFilter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +75,7 @@ public class AddLinkPopupTest {
             assertNotNull(popup);
             String url = DownloadListTest.base(http) + "/movie.bin";
             assertEquals("已添加到下载列表", submit(popup, url));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             List<DownloadTask> rows = rows();
             assertEquals(1, rows.size());
             assertEquals(url, rows.get(0).getUrl());
