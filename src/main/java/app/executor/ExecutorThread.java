@@ -79,6 +79,7 @@ public class ExecutorThread implements Executor {
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return null;
     }
@@ -101,7 +102,8 @@ public class ExecutorThread implements Executor {
                 syncExchanger.setValue(result);
                 return (Exchanger<T>) syncExchanger;
             }
-            final ThreadBoundExchanger<T> exchanger = (ThreadBoundExchanger<T>) localExchanger.get();
+            // A fresh exchanger each call: a handler still waiting from a timed-out call cannot pair with the next one
+            final ThreadBoundExchanger<T> exchanger = new ThreadBoundExchanger<T>();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
