@@ -55,6 +55,9 @@ public class HttpHelper {
                     connection.setRequestProperty(key, headers.get(key));
                 }
                 connection.setDoInput(true);
+                connection.setInstanceFollowRedirects(followRedirects);
+                connection.setReadTimeout(HttpHelper.getTimeout());
+                connection.setConnectTimeout(HttpHelper.getTimeout());
                 // Only POST writes the body; for any other method the body array is never sent.
                 if (method.equals("POST")) {
                     connection.setDoOutput(true);
@@ -62,11 +65,6 @@ public class HttpHelper {
                     connection.getOutputStream().flush();
                     connection.getOutputStream().close();
                 }
-                // Redirect and timeout settings are applied after a POST body has already been
-                // written, so the timeouts do not cover that write.
-                connection.setInstanceFollowRedirects(followRedirects);
-                connection.setReadTimeout(HttpHelper.getTimeout());
-                connection.setConnectTimeout(HttpHelper.getTimeout());
                 //发起请求
                 connection.getInputStream();
 
