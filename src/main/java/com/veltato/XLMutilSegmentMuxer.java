@@ -126,7 +126,7 @@ public class XLMutilSegmentMuxer {
         private OnProgressListener mOnProgressListener;
         private OnCompleteListener  mOnCompleteListener;
         private   volatile  boolean  mProcessEnd;
-        private   XLMutilSegmentMuxer muxer;
+        private   volatile  XLMutilSegmentMuxer muxer;
         private ArrayList<String>mSegments;
         private String mOutPath;
 
@@ -155,19 +155,21 @@ public class XLMutilSegmentMuxer {
                     // blocks on this thread.
                     mProcessEnd = false;
                     muxer.start();
-                    // Set before release() so cancel() stops calling into a muxer that is being or
-                    // has been released.
-                    mProcessEnd = true;
-                    muxer.release();
+                    // Set before release(), under the lock cancel() holds, so cancel() never calls
+                    // into a muxer that is being or has been released.
+                    synchronized (MuxTask.this) {
+                        mProcessEnd = true;
+                        muxer.release();
+                    }
                 }
             }).start();
         }
 
 
-        public  void cancel() {
+        public  synchronized void cancel() {
 
-            // muxer is assigned on the worker thread and is not volatile, so a call right after
-            // construction may see null and do nothing.
+            // muxer is assigned on the worker thread, so a call right after construction may see
+            // null and do nothing.
             if (muxer != null && !mProcessEnd) {
                 muxer.cancel();
             }
