@@ -53,6 +53,7 @@ public class SpHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            retval = defaultVal;
         }
         return retval;
     }
