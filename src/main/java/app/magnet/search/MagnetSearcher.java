@@ -115,6 +115,7 @@ public class MagnetSearcher {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onProgress(id, 3);
         }
     }
 
@@ -179,6 +180,7 @@ public class MagnetSearcher {
             call.execute(new FloodsCallback(id, call, listener));
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onProgress(id, 3);
         }
     }
 
