@@ -102,7 +102,7 @@ public class PictureUtil {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeFile(path,options);
+            bitmap = BitmapFactory.decodeFile(toPath,options);
         } else {
             bitmap = decodeFileScaled(path, reqWidth, reqHeight);
         }
@@ -140,6 +140,13 @@ public class PictureUtil {
             }
         } catch (Exception e) {
             Logger.logThrowable(TAG, e);
+        } finally {
+            // Closing bos also closes fos; on the success path both are already closed.
+            try {
+                if (bos != null) bos.close();
+            } catch (Exception e) {
+                Logger.logThrowable(TAG, e);
+            }
         }
         return false;
     }
@@ -309,6 +316,11 @@ public class PictureUtil {
             return null;
         }
         BitmapFactory.decodeStream(ins, null, options);
+        try {
+            ins.close();
+        } catch (Exception e) {
+            Logger.logThrowable(TAG, e);
+        }
         int relWidth = options.outWidth;
         int relHight = options.outHeight;
         Logger.logMessage(TAG, " relWidth : " + relWidth + " relHight : " + relHight);
@@ -354,6 +366,11 @@ public class PictureUtil {
                 return null;
             }
             Bitmap bitmap = BitmapFactory.decodeStream(newin, null, options);
+            try {
+                newin.close();
+            } catch (Exception e) {
+                Logger.logThrowable(TAG, e);
+            }
             if (bitmap == null) return null;
             try {
                 Logger.logMessage(TAG, " handle post size  " + bitmap.getWidth() + "   " + bitmap.getHeight()
@@ -374,6 +391,11 @@ public class PictureUtil {
                     return null;
                 }
                 rotation = readRotationFromStream(oins);
+                try {
+                    oins.close();
+                } catch (Exception e) {
+                    Logger.logThrowable(TAG, e);
+                }
                 if (bitmap != null && rotation != 0) {
                     Logger.logMessage(TAG, "  getWidth---> " + bitmap.getWidth() + "  getHeight "
                             + bitmap.getHeight());
