@@ -77,12 +77,11 @@ public class ZipArchive {
 		return Utils.substring(entryName, 0, index + 1);
 	}
 
-	// lists the entries directly inside the given directory; null or a too short path means the root
+	// lists the entries directly inside the given directory; null, an empty path or "/" means the root
 	public ArrayList<ZipEntry> listEntriesIn(String dir) {
 		String parentDir;
-		// A path of at most one character, such as "/", selects the root, meaning entries whose
-		// parent path is null.
-		if (dir == null || Utils.length(dir) <= 1) {
+		// Null, an empty path or "/" selects the root, meaning entries whose parent path is null.
+		if (dir == null || Utils.length(dir) == 0 || (Utils.length(dir) == 1 && Utils.charAt(dir, 0) == '/')) {
 			parentDir = null;
 		} else if (Utils.charAt(dir, Utils.length(dir) - 1) == '/') {
 			parentDir = dir;
