@@ -31,7 +31,7 @@ public final class FileLogger {
 
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
-    public static String formatMessage(LogLevel level, String tag, String message) {
+    public static synchronized String formatMessage(LogLevel level, String tag, String message) {
         String sdtmp = dateFormat.format(new Date());
         return sdtmp + ": " + level.toString() + "/" + tag + "(" + Thread.currentThread().getId() + "):\t" + message + "\r\n";
     }
@@ -103,10 +103,11 @@ public final class FileLogger {
     }
 
     public final void writeToFile(final LogLevel level, final String tag, final String message) {
+        FileWriter fileWriter = null;
         try {
             // When storage is not mounted, getLogFile can return null. The writer then throws, and
             // the line is dropped.
-            FileWriter fileWriter = new FileWriter(this.getLogFile(), true);
+            fileWriter = new FileWriter(this.getLogFile(), true);
             BufferedWriter writer = new BufferedWriter(fileWriter);
             writer.write(message);
             // The message already ends in CRLF, so this adds one more line separator after each
@@ -114,7 +115,12 @@ public final class FileLogger {
             writer.newLine();
             writer.close();
             fileWriter.close();
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+        } finally {
+            try {
+                if (fileWriter != null) fileWriter.close();
+            } catch (Exception ignored) {}
+        }
     }
 
 
