@@ -16,12 +16,6 @@ public class ExecutorThread implements Executor {
 
     public final static Object exchangeToken = new Object();
 
-    public final static ThreadLocal<Exchanger<Object>> localExchanger = new ThreadLocal<Exchanger<Object>>() {
-        @Override
-        public Exchanger<Object> initialValue() {
-            return new ThreadBoundExchanger<Object>();
-        }
-    };
     public long timeoutMillis = 5000L;
     public final ValueExchanger<Object> syncExchanger = new ValueExchanger<>();
 

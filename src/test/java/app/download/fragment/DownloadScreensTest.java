@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.Map;
-
 import static com.pridatra.download.popup.TorrentPopupsTest.clickRow;
 import static com.pridatra.download.popup.TorrentPopupsTest.find;
 import static com.pridatra.download.popup.TorrentPopupsTest.main;
@@ -66,16 +64,7 @@ public class DownloadScreensTest {
         Robolectric.buildActivity(MainActivity.class, new Intent()).setup().pause().stop().destroy();
         main(new Intent());
         Thread.sleep(1500);
-        int monitors = 0;
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith(DownloadFragment.class.getName() + "$")) {
-                    monitors++;
-                    break;
-                }
-            }
-        }
-        assertEquals(1, monitors);
+        assertEquals(1, Host.threadsRunning(DownloadFragment.class.getName() + "$").size());
     }
 
     @Test

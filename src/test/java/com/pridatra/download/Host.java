@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,15 +50,23 @@ public final class Host {
         app.download.DownloadEngine.getInstance().pendingTasks.clear();
         app.download.settings.AppSettings.batteryLevel = 100;
         app.download.settings.AppSettings.wifiConnected = true;
+        for (Thread thread : threadsRunning("app.download.fragment.DownloadFragment$", "com.pridatra.download.popup.SettingsPopup$")) {
+            thread.stop();
+        }
+    }
+
+    /** The other threads that are running code of a class whose name starts with one of the prefixes. */
+    public static List<Thread> threadsRunning(String... classPrefixes) {
+        List<Thread> found = new ArrayList<>();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (thread != Thread.currentThread() && (frame.getClassName().startsWith("app.download.fragment.DownloadFragment$")
-                        || frame.getClassName().startsWith("com.pridatra.download.popup.SettingsPopup$"))) {
-                    thread.stop();
+                if (thread != Thread.currentThread() && Arrays.stream(classPrefixes).anyMatch(frame.getClassName()::startsWith)) {
+                    found.add(thread);
                     break;
                 }
             }
         }
+        return found;
     }
 
     /** What the activity's window shows, as PixelCopy reads it (under GraphicsMode NATIVE). */
