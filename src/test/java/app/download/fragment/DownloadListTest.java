@@ -180,7 +180,7 @@ public class DownloadListTest {
 
     // ---- tests ----
 
-    /** J8: a running task's row shows the progress, speed and remaining time the engine reports; its button pauses it (J9). */
+    /** A running task's row shows the progress, speed and remaining time the engine reports; its button pauses it. */
     @Test
     public void downloadingRowShowsProgressSpeedAndRemainingTime() throws Exception {
         HttpServer http = serve("/big.bin", bytes(2_000_000), 100);
@@ -203,7 +203,7 @@ public class DownloadListTest {
         }
     }
 
-    /** J11: a finished task moves to the completed list and DB, with the tone and the notification while those settings are on, and without them when off. */
+    /** A finished task moves to the completed list and DB, with the tone and the notification while those settings are on, and without them when off. */
     @Test
     public void finishedTaskMovesToCompletedWithToneAndNotificationWhenOn() throws Exception {
         HttpServer http = serve("/", bytes(5000), 0);
@@ -238,7 +238,7 @@ public class DownloadListTest {
         }
     }
 
-    /** J9: the row menu copies the link and the path, force-completes, renames and deletes (with the file). */
+    /** The row menu copies the link and the path, force-completes, renames and deletes (with the file). */
     @Test
     public void rowMenuCopiesForceCompletesRenamesAndDeletes() throws Exception {
         prepare();
@@ -282,7 +282,7 @@ public class DownloadListTest {
         waitFor(() -> !new File(dir, "renamed.txt").exists(), 5000);
     }
 
-    /** J9: multi-select starts, pauses and deletes only the ticked tasks; TaskActionPopup starts, pauses and removes all. */
+    /** Multi-select starts, pauses and deletes only the ticked tasks; TaskActionPopup starts, pauses and removes all. */
     @Test
     public void multiSelectAndTaskActionPopupActOnTasks() throws Exception {
         HttpServer http = serve("/", bytes(3_000_000), 200);

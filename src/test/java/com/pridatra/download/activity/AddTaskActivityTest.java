@@ -29,7 +29,7 @@ import static com.pridatra.download.popup.TorrentPopupsTest.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the middle "新建" tab's AddTaskActivity takes a link and makes it a task. */
+/** The middle "新建" tab's AddTaskActivity takes a link and makes it a task. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AddTaskActivityTest {

@@ -48,7 +48,7 @@ public class ClipboardLinkTest {
         return TorrentPopupsTest.find(main, AddLinkPopup.class);
     }
 
-    /** J4: on resume an http link is not offered; a bare 40-character hash is offered as a magnet and OK opens AddLinkPopup with it. */
+    /** On resume an http link is not offered; a bare 40-character hash is offered as a magnet and OK opens AddLinkPopup with it. */
     @Test
     public void clipboardLinkIsOfferedOnResumeAndOpensAddLinkPopup() {
         Host.storage();

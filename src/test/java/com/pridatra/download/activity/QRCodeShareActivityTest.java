@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: a task's menu "二维码分享" opens the share screen; its code reads back to the link; save and share. */
+/** A task's menu "二维码分享" opens the share screen; its code reads back to the link; save and share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeShareActivityTest {

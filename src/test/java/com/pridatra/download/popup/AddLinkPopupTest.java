@@ -64,7 +64,7 @@ public class AddLinkPopupTest {
         return SQLite.select().from(DownloadTask.class).where().queryList();
     }
 
-    /** J5: an http link typed into AddLinkPopup (home tile "添加链接") becomes a DB row and a list row, and the engine downloads it into the download folder. */
+    /** An http link typed into AddLinkPopup (home tile "添加链接") becomes a DB row and a list row, and the engine downloads it into the download folder. */
     @Test
     public void httpLinkBecomesTaskThatDownloads() throws Exception {
         byte[] content = DownloadListTest.bytes(300_000);
@@ -90,7 +90,7 @@ public class AddLinkPopupTest {
         }
     }
 
-    /** J5 branches: thunder decodes to its URL, ed2k and ftp go the same handler; a repeat, a lexicon word, an empty and an unknown link are refused with the app's messages. */
+    /** Link kinds: thunder decodes to its URL, ed2k and ftp go the same handler; a repeat, a lexicon word, an empty and an unknown link are refused with the app's messages. */
     @Test
     public void otherSchemesGoTheSameHandlerAndBadLinksAreRefused() throws Exception {
         byte[] content = DownloadListTest.bytes(1000);

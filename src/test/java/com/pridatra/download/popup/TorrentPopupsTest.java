@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J5/J7 magnet links and J6 local torrents, through AddLinkPopup, FileBrowserPopup and TorrentInfoPopup. */
+/** Magnet links and local torrents, through AddLinkPopup, FileBrowserPopup and TorrentInfoPopup. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TorrentPopupsTest {

@@ -57,7 +57,7 @@ public class DownloadServiceTest {
         DownloadListTest.run(100);
     }
 
-    /** J10: low battery pauses running tasks with 111 and mobile network with 222; recovery resumes exactly those, and a start is refused while the battery is low. */
+    /** Low battery pauses running tasks with 111 and mobile network with 222; recovery resumes exactly those, and a start is refused while the battery is low. */
     @Test
     public void lowBatteryAndMobileNetworkPauseRunningTasksAndRecoveryResumesThem() throws Exception {
         HttpServer http = DownloadListTest.serve("/", DownloadListTest.bytes(3_000_000), 200);
