@@ -86,9 +86,9 @@ public abstract class BasePlayer {
      * Success maps to status 1 and failure to status 2. Nothing is reported once playerInfo has
      * been cleared.
      */
-    public void reportState(int what, boolean type) {
+    public void reportState(int playerType, boolean success) {
         if (playerInfo != null) {
-            ReportManager.getInstance().reportPlay(uuid, sourceId, what, type ? 1 : 2, null, null);
+            ReportManager.getInstance().reportPlay(uuid, sourceId, playerType, success ? 1 : 2, null, null);
         }
     }
 
@@ -158,13 +158,13 @@ public abstract class BasePlayer {
      * Any exception while gathering device details is logged rather than thrown, so reporting
      * never interrupts the caller.
      */
-    public void reportEvent(String sessionId, int what) {
+    public void reportEvent(String sessionId, int playType) {
         try {
             String DLNAMODE = "";
             String DLNAMODENAME = "";
             String MANUFACTURER = "";
             // 类型为2或已开始镜像时不上报
-            if (what == 2 || mirrorStarted) {
+            if (playType == 2 || mirrorStarted) {
                 return;
             }
             // DLNA details are read for DLNA players and for services whose e() value is empty;
@@ -187,7 +187,7 @@ public abstract class BasePlayer {
                     deivceUrl = service.A().get("u");
                 }
             }
-            ReportManager.getInstance().reportConnect(uuid, sourceId, sessionId, getPlayerType(), what, deivceUrl, MANUFACTURER, DLNAMODE, DLNAMODENAME);
+            ReportManager.getInstance().reportConnect(uuid, sourceId, sessionId, getPlayerType(), playType, deivceUrl, MANUFACTURER, DLNAMODE, DLNAMODENAME);
         } catch (Exception e) {
             Logger.error("BaseZenlerenPlayer", e);
         }
@@ -309,8 +309,8 @@ public abstract class BasePlayer {
                         mirror.seekTo(pos);
                     }
 
-                } catch (Exception s) {
-                    Logger.warn("BaseZenlerenPlayer", " audio set error \r\n" + s);
+                } catch (Exception e) {
+                    Logger.warn("BaseZenlerenPlayer", " audio set error \r\n" + e);
                 }
             }
         }
