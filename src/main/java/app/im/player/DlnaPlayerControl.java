@@ -82,8 +82,8 @@ public class DlnaPlayerControl extends BasePlayer {
     public static class DlnaEventListener implements DlnaCallback {
         public WeakReference<DlnaPlayerControl> mReference;
 
-        public DlnaEventListener(DlnaPlayerControl of) {
-            mReference = new WeakReference<DlnaPlayerControl>(of);
+        public DlnaEventListener(DlnaPlayerControl player) {
+            mReference = new WeakReference<DlnaPlayerControl>(player);
         }
 
         public static WeakReference<DlnaPlayerControl> setReference(DlnaEventListener eventListener, WeakReference<DlnaPlayerControl> reference) {
@@ -192,17 +192,17 @@ public class DlnaPlayerControl extends BasePlayer {
                     // seconds before use, for example 125600 becomes 125.
                     HashMap<String, Long> map = (HashMap<String, Long>) object;
                     try {
-                        long p = map.get("position");
-                        p = p / 1000;
+                        long pos = map.get("position");
+                        pos = pos / 1000;
                         long dura = map.get("duration");
                         dura = dura / 1000;
                         // The next position query is queued before the zero check, so polling
                         // continues while the device has not yet reported any time.
                         queryPosition(dlnaPlayerControl);
-                        if (dura == 0 && p == 0) {
+                        if (dura == 0 && pos == 0) {
                             return;
                         }
-                        setPosition(dlnaPlayerControl, p);
+                        setPosition(dlnaPlayerControl, pos);
                         setDuration(dlnaPlayerControl, dura);
                         Logger.info(TAG, "duration is :" + getDuration(dlnaPlayerControl) + " position is " + getPosition(dlnaPlayerControl));
                         dispatchProgress(dlnaPlayerControl, getDuration(dlnaPlayerControl), getPosition(dlnaPlayerControl));
@@ -352,24 +352,24 @@ public class DlnaPlayerControl extends BasePlayer {
         return dlnaPlayerControl.remaining;
     }
 
-    public static long setRemaining(DlnaPlayerControl dlnaPlayerControl, long l) {
-        dlnaPlayerControl.remaining = l;
-        return l;
+    public static long setRemaining(DlnaPlayerControl dlnaPlayerControl, long remaining) {
+        dlnaPlayerControl.remaining = remaining;
+        return remaining;
     }
 
-    public static long setPosition(DlnaPlayerControl dlnaPlayerControl, long l) {
-        dlnaPlayerControl.position = l;
-        return l;
+    public static long setPosition(DlnaPlayerControl dlnaPlayerControl, long position) {
+        dlnaPlayerControl.position = position;
+        return position;
     }
 
-    public static long setDuration(DlnaPlayerControl dlnaPlayerControl, long l) {
-        dlnaPlayerControl.duration = l;
-        return l;
+    public static long setDuration(DlnaPlayerControl dlnaPlayerControl, long duration) {
+        dlnaPlayerControl.duration = duration;
+        return duration;
     }
 
-    public static boolean setPlaying(DlnaPlayerControl dlnaPlayerControl, boolean b) {
-        dlnaPlayerControl.playing = b;
-        return b;
+    public static boolean setPlaying(DlnaPlayerControl dlnaPlayerControl, boolean playing) {
+        dlnaPlayerControl.playing = playing;
+        return playing;
     }
 
     /**
@@ -577,7 +577,7 @@ public class DlnaPlayerControl extends BasePlayer {
     }
 
     @Override
-    public void setVolume(int k) {
+    public void setVolume(int level) {
         if (handlerThread == null) {
             Logger.info(TAG, "setVoice HandlerThread is null");
             return;
@@ -585,7 +585,7 @@ public class DlnaPlayerControl extends BasePlayer {
         Logger.info(TAG, "max vlume " + maxVolume + " " + volume);
         Message message = Message.obtain();
         message.what = 10;
-        message.obj = k;
+        message.obj = level;
         handler.sendMessage(message);
     }
 
