@@ -321,8 +321,7 @@ public class DlnaPlayerControl extends BasePlayer {
                     if (time > getRemaining(dlnaPlayerControl)) {
                         break;
                     }
-                    long temp = getPosition(dlnaPlayerControl) + time;
-                    dispatchProgress(dlnaPlayerControl, getDuration(dlnaPlayerControl), temp);
+                    dispatchProgress(dlnaPlayerControl, getDuration(dlnaPlayerControl), getPosition(dlnaPlayerControl) + time);
                     time++;
                     scheduleSeek(dlnaPlayerControl, time);
                     break;
@@ -755,8 +754,7 @@ public class DlnaPlayerControl extends BasePlayer {
         XmlElement deviceElement = rootElement.findChild("device");
         if (deviceElement == null)
             return null;
-        UpnpDevice device = new UpnpDevice(rootElement, deviceElement);
-        return device;
+        return new UpnpDevice(rootElement, deviceElement);
     }
 
     public final void stopTypeCheck() {
