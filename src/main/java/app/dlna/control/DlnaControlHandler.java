@@ -33,7 +33,7 @@ public class DlnaControlHandler extends Handler {
     public String parentId;
     public DlnaController controller;
     // number of media duration retries since the last play
-    public int seekRetryCount;
+    public int durationRetryCount;
     public LelinkPlayerInfo playerInfo;
     public UpnpDevice device;
     public DlnaCallback listener;
@@ -53,26 +53,26 @@ public class DlnaControlHandler extends Handler {
      * gives 245; fractional seconds are dropped, so "0:01:02.500" gives 62. Any other number of
      * parts yields 0. A part that fails to parse is logged and the partial sum so far is returned.
      */
-    public static int parseDuration(String s) {
-        int i = 0;
-        if (TextUtils.isEmpty(s)) {
+    public static int parseDuration(String time) {
+        int seconds = 0;
+        if (TextUtils.isEmpty(time)) {
             return 0;
         }
-        String as[] = s.split(":");
+        String parts[] = time.split(":");
         try {
-            if (as.length == 3) {
+            if (parts.length == 3) {
                 // Fractional seconds such as "00:01:02.500" are cut at the '.'.
-                i = 0 + Integer.parseInt(as[0]) * 60 * 60;
-                i += Integer.parseInt(as[1]) * 60;
-                i += Integer.parseInt(as[2].split("\\.")[0]);
-            } else if (as.length == 2) {
-                i = 0 + Integer.parseInt(as[0]) * 60;
-                i += Integer.parseInt(as[1].split("\\.")[0]);
+                seconds = 0 + Integer.parseInt(parts[0]) * 60 * 60;
+                seconds += Integer.parseInt(parts[1]) * 60;
+                seconds += Integer.parseInt(parts[2].split("\\.")[0]);
+            } else if (parts.length == 2) {
+                seconds = 0 + Integer.parseInt(parts[0]) * 60;
+                seconds += Integer.parseInt(parts[1].split("\\.")[0]);
             }
         } catch (NumberFormatException e) {
             Logger.error(TAG, e);
         }
-        return i;
+        return seconds;
     }
 
     public void release() {
@@ -202,8 +202,8 @@ public class DlnaControlHandler extends Handler {
         // Stored before the null checks so that a later refreshPosition can still seek to its
         // start position even if this call returns early.
         this.playerInfo = playerInfo;// 获取起播位置
-        // 每次播放前将seekRetryCount归零
-        seekRetryCount = 0;
+        // 每次播放前将durationRetryCount归零
+        durationRetryCount = 0;
         if (multiPointDevice == null) {
             Logger.warn(TAG, "play device is null");
             return false;
@@ -460,12 +460,12 @@ public class DlnaControlHandler extends Handler {
                 Logger.info(TAG, "getPositionInfo device is null");
                 return;
             }
-            HashMap<String, Long> cmdObject = controller.getPositionInfo(mpDevice);
-            if (listener != null && cmdObject != null) {
-                Logger.info(TAG, "Get position info and the value is " + cmdObject.size());
+            HashMap<String, Long> positionInfo = controller.getPositionInfo(mpDevice);
+            if (listener != null && positionInfo != null) {
+                Logger.info(TAG, "Get position info and the value is " + positionInfo.size());
                 // Unboxing throws a NullPointerException if the map has no "duration" entry. The
                 // outer catch absorbs it and the event is skipped.
-                if (playerInfo != null && playerInfo.I() > 0 && cmdObject.get("duration") > 0) {
+                if (playerInfo != null && playerInfo.I() > 0 && positionInfo.get("duration") > 0) {
                     Message msg = Message.obtain();
                     msg.what = 7;
                     msg.arg1 = playerInfo.I() * 1000;
@@ -475,9 +475,9 @@ public class DlnaControlHandler extends Handler {
                     // returns 0.
                     playerInfo = null;
                 }
-                listener.onEvent(6, cmdObject);
+                listener.onEvent(6, positionInfo);
             } else {
-                if (cmdObject == null) {
+                if (positionInfo == null) {
                     if (playerInfo != null && playerInfo.I() > 0) {
                         // start seek to startPosition
                         Logger.info(TAG, "-- send seek to startPosition msg --");
@@ -493,7 +493,7 @@ public class DlnaControlHandler extends Handler {
                         return;
                     }
                 }
-                Logger.info(TAG, "start seek to startPosition : " + (cmdObject == null) + "  " + (listener == null));
+                Logger.info(TAG, "start seek to startPosition : " + (positionInfo == null) + "  " + (listener == null));
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -514,13 +514,13 @@ public class DlnaControlHandler extends Handler {
         mediaDuration = parseDuration(durationInfo);
         Logger.info(TAG, "Get media duration and the value is " + mediaDuration);
         // Retries at once, by recursion with no delay. Up to 3 extra attempts are made per play,
-        // since seekRetryCount is reset only in play. Each nested call also fires event 7, so one
+        // since durationRetryCount is reset only in play. Each nested call also fires event 7, so one
         // call can report several times.
         if (TextUtils.isEmpty(durationInfo) || "NOT_IMPLEMENTED".equals(durationInfo) || mediaDuration <= 0) {
             try {
                 Logger.warn(TAG, "Get media duration failed, retry later." + "Duration:" + durationInfo + "intLength:" + mediaDuration);
-                if (seekRetryCount < 3) {
-                    ++seekRetryCount;
+                if (durationRetryCount < 3) {
+                    ++durationRetryCount;
                     refreshDuration(multiPointDevice);
                 }
             } catch (Exception e) {
