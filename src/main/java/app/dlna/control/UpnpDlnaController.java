@@ -147,24 +147,24 @@ public class UpnpDlnaController implements DlnaController {
         boolean isSucess = getPositionInfoAction.execute(hostAddress);
         Logger.info("MultiPointController", "uis get successful " + isSucess);
         if (isSucess) {
-            HashMap<String, Long> cmdObject = new HashMap<String, Long>();
-            String postion = getPositionInfoAction.getString("AbsTime");
+            HashMap<String, Long> positionInfo = new HashMap<String, Long>();
+            String absTime = getPositionInfoAction.getString("AbsTime");
             String relTime = getPositionInfoAction.getString("RelTime");
             String duration = getPositionInfoAction.getString("TrackDuration");
-            Logger.info("MultiPointController", " position is  " + postion + " relTime " + relTime);
+            Logger.info("MultiPointController", " position is  " + absTime + " relTime " + relTime);
             long position = 0;
             long realPos = 0;
             // AbsTime is preferred. RelTime is used when AbsTime is missing or NOT_IMPLEMENTED, or
             // when AbsTime is not positive or equals the track duration.
-            if (TextUtils.isEmpty(postion) || TextUtils.equals(postion, "NOT_IMPLEMENTED")) {
+            if (TextUtils.isEmpty(absTime) || TextUtils.equals(absTime, "NOT_IMPLEMENTED")) {
                 position = AppContext.parseTime(relTime);
                 Logger.info("MultiPointController", "use reltime " + position);
             } else {
                 realPos = TextUtils.isEmpty(relTime) || TextUtils.equals(relTime, "NOT_IMPLEMENTED") ? 0 : AppContext.parseTime(relTime);
-                position = AppContext.parseTime(postion);
+                position = AppContext.parseTime(absTime);
                 // Some renderers report AbsTime as the full track length. A RelTime that is not
                 // positive falls back to 0.
-                if (position <= 0 || TextUtils.equals(postion, duration)) {
+                if (position <= 0 || TextUtils.equals(absTime, duration)) {
                     if (realPos > 0) {
                         position = realPos;
                     } else {
@@ -177,9 +177,9 @@ public class UpnpDlnaController implements DlnaController {
             // The values are clamped so the position never exceeds the duration. If the reported
             // position is larger, it also becomes the duration; for example, a position of 90 with
             // a duration of 60 gives position 60 and duration 90.
-            cmdObject.put("position", position > durationPosition ? durationPosition : position);
-            cmdObject.put("duration", position > durationPosition ? position : durationPosition);
-            return cmdObject;
+            positionInfo.put("position", position > durationPosition ? durationPosition : position);
+            positionInfo.put("duration", position > durationPosition ? position : durationPosition);
+            return positionInfo;
         } else {
             return null;
         }
