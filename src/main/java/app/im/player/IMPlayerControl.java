@@ -179,10 +179,10 @@ public class IMPlayerControl extends BasePlayer {
             }
         }
         if (playerInfo.v() != null) {
-            MediaAssetBean playerInfoBean = playerInfo.v();
-            playerInfoBean.q(SessionManager.getInstance().getSessionId());
+            MediaAssetBean mediaAssetBean = playerInfo.v();
+            mediaAssetBean.q(SessionManager.getInstance().getSessionId());
             if (statusListener != null) {
-                array.put(statusListener.buildData(2, playerInfoBean.e().toString(), playSourceId, true));
+                array.put(statusListener.buildData(2, mediaAssetBean.e().toString(), playSourceId, true));
             }
         }
         if (array.length() > 0) {
@@ -218,8 +218,8 @@ public class IMPlayerControl extends BasePlayer {
     }
 
     @Override
-    public void setBrightness(int volume) {
-        pushClient.sendCommand(pushUrl, 5, volume, playSourceId, pushCallback);
+    public void setBrightness(int brightness) {
+        pushClient.sendCommand(pushUrl, 5, brightness, playSourceId, pushCallback);
     }
 
     @Override
