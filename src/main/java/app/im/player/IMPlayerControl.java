@@ -308,8 +308,7 @@ public class IMPlayerControl extends BasePlayer {
         }
         // This dereferences playerInfo without the null check above, so start() expects playerInfo
         // to be set.
-        boolean mirror = playerInfo.K() == 2;
-        if (mirror) {
+        if (playerInfo.K() == 2) {
             requestRoomId();
             return;
         }
