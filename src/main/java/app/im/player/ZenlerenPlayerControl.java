@@ -931,14 +931,14 @@ public class ZenlerenPlayerControl extends BasePlayer {
             // The reported size uses the most precise API available: the allocation size from
             // KitKat, the byte count from Honeycomb MR1, and rows times height before that.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                return ((Bitmap)bitmap).getAllocationByteCount();
+                return bitmap.getAllocationByteCount();
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-                return ((Bitmap)bitmap).getByteCount();
+                return bitmap.getByteCount();
             }
 
-            return ((Bitmap)bitmap).getRowBytes() * ((Bitmap)bitmap).getHeight();
+            return bitmap.getRowBytes() * bitmap.getHeight();
         }
 
         @Override
