@@ -624,7 +624,7 @@ public class ZenlerenPlayerControl extends BasePlayer {
     }
 
     @Override
-    public void setVolume(int volume) {
+    public void setVolume(int position) {
         if(mControlMessageSender == null){
             return;
         }
@@ -633,11 +633,11 @@ public class ZenlerenPlayerControl extends BasePlayer {
         // This slot carries the seek, as in ZenlerenPlayerControl2; setBrightness sends the volume.
         // Seeks are debounced. Each call replaces the pending 130 message, and only the last value
         // within 300 ms is sent, as arg1.
-        handler.sendMessageDelayed(Message.obtain(null, 130, volume, 0), 300);
+        handler.sendMessageDelayed(Message.obtain(null, 130, position, 0), 300);
     }
 
     @Override
-    public void setBrightness(int bright) {
+    public void setBrightness(int volume) {
         if(mControlMessageSender == null){
             return;
         }
@@ -649,7 +649,7 @@ public class ZenlerenPlayerControl extends BasePlayer {
         builder.setContentLength("0");
         String head  = builder.buildString(true);
         // The built header contains a format placeholder that receives the value as a string.
-        head = String.format(head, bright + "");
+        head = String.format(head, volume + "");
         byte[] headerBuffer = head.getBytes();
         if (mControlProtocolSender != null){
             mControlProtocolSender.send(volumeCallback, headerBuffer);
@@ -826,16 +826,16 @@ public class ZenlerenPlayerControl extends BasePlayer {
                             }
                             break;
                         case 130:
-                            DidlBuilder  voleBuilder = new DidlBuilder();
-                            voleBuilder.beginSeek();
-                            voleBuilder.setContentLength("0");
-                            voleBuilder.setUserAgent("MediaControl/1.0");
-                            voleBuilder.setSourceId(sourceId);
-                            String vol = voleBuilder.buildString(true);
+                            DidlBuilder  seekBuilder = new DidlBuilder();
+                            seekBuilder.beginSeek();
+                            seekBuilder.setContentLength("0");
+                            seekBuilder.setUserAgent("MediaControl/1.0");
+                            seekBuilder.setSourceId(sourceId);
+                            String seekRequest = seekBuilder.buildString(true);
                             // The builder output contains a format placeholder that receives the
                             // value passed in arg1.
-                            vol = String.format(vol, msg.arg1 + "");
-                            byte[] vvbuffer = vol.getBytes();
+                            seekRequest = String.format(seekRequest, msg.arg1 + "");
+                            byte[] seekBuffer = seekRequest.getBytes();
                             mControlMessageSender.send(new ResponseCallback() {
                                 @Override
                                 public void onResponse(String result) {
@@ -847,7 +847,7 @@ public class ZenlerenPlayerControl extends BasePlayer {
 
                                     }
                                 }
-                            }, vvbuffer);
+                            }, seekBuffer);
                             break;
                         case 153:
                             if (mConnection != null) {
