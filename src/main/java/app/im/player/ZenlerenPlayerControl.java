@@ -517,24 +517,24 @@ public class ZenlerenPlayerControl extends BasePlayer {
         builder.setUrl(playerInfo.getPlayUrl());
         builder.setStartPosition(position + "");
         builder.setUrlId(SessionManager.getInstance().getSessionId());
-        byte[] head = builder.buildBytes(true);
+        byte[] content = builder.buildBytes(true);
         //协议
-        DidlBuilder build = new DidlBuilder();
-        build.beginParameters();
-        build.setContentType("text/parameters");
-        build.setContentLength(head.length + "");
-        build.setUserAgent(101 == deviceType ? "HappyCast/Audio 1.0" : "MediaControl/1.0");
-        build.setAuthorization(authToken);
-        build.setSourceId(sourceId);
-        build.endHeaders();
+        DidlBuilder headerBuilder = new DidlBuilder();
+        headerBuilder.beginParameters();
+        headerBuilder.setContentType("text/parameters");
+        headerBuilder.setContentLength(content.length + "");
+        headerBuilder.setUserAgent(101 == deviceType ? "HappyCast/Audio 1.0" : "MediaControl/1.0");
+        headerBuilder.setAuthorization(authToken);
+        headerBuilder.setSourceId(sourceId);
+        headerBuilder.endHeaders();
         String model = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
-        build.setDeviceModel(model);
-        build.setDeviceId(deviceId);
-        build.setAppKey(SessionManager.getInstance().appKey);
-        build.setHid(SessionManager.getInstance().getHid());
-        build.setUid(SessionManager.getInstance().getUid());
-        build.setPlatform("Android");
-        byte[] buffer = build.buildBytes(true);
+        headerBuilder.setDeviceModel(model);
+        headerBuilder.setDeviceId(deviceId);
+        headerBuilder.setAppKey(SessionManager.getInstance().appKey);
+        headerBuilder.setHid(SessionManager.getInstance().getHid());
+        headerBuilder.setUid(SessionManager.getInstance().getUid());
+        headerBuilder.setPlatform("Android");
+        byte[] buffer = headerBuilder.buildBytes(true);
         //判断自定义http头请求
         if (playerInfo.getHeader() == null || TextUtils.isEmpty(playerInfo.getHeader())){
 
@@ -545,11 +545,11 @@ public class ZenlerenPlayerControl extends BasePlayer {
                 jsonObject.put("playUrl", playerInfo.getPlayUrl());
                 jsonObject.put("urlId", SessionManager.getInstance().getSessionId());
                 jsonObject.put("header", playerInfo.getHeader());
-                head = jsonObject.toString().getBytes();
+                content = jsonObject.toString().getBytes();
                 DidlBuilder didlBuilder = new DidlBuilder();
                 didlBuilder.beginPlayParams();
                 didlBuilder.setContentType("text/parameters");
-                didlBuilder.setContentLength(head.length + "");
+                didlBuilder.setContentLength(content.length + "");
                 didlBuilder.setUserAgent(101 != deviceType ? "MediaControl/1.0" : "HappyCast/Audio 1.0");
                 didlBuilder.setSourceId(sourceId);
                 didlBuilder.endHeaders();
@@ -569,7 +569,7 @@ public class ZenlerenPlayerControl extends BasePlayer {
             }
         }
         Logger.info("ZenlerenPlayerControl", "protocol  : " + new String(buffer));
-        Logger.info("ZenlerenPlayerControl", "content  :  " + new String(head));
+        Logger.info("ZenlerenPlayerControl", "content  :  " + new String(content));
         mControlMessageSender.send(new ResponseCallback() {
             @Override
             public void onResponse(String result) {
@@ -620,7 +620,7 @@ public class ZenlerenPlayerControl extends BasePlayer {
                     scheduleTimeout();
                 }
             }
-        }, buffer, head);
+        }, buffer, content);
     }
 
     @Override
