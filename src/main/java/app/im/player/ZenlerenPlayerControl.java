@@ -154,9 +154,9 @@ public class ZenlerenPlayerControl extends BasePlayer {
             sendScreenShot(path);
             return;
         }
-        Object obj = playerInfo.getExtra(65542, null);
-        if(obj != null){
-            authToken = obj.toString();
+        Object token = playerInfo.getExtra(65542, null);
+        if(token != null){
+            authToken = token.toString();
         }
         // A photo device that is still connected, with the 1048610 extra set, reuses the open
         // connection and skips the reconnect and upgrade handshake. The cast to Boolean throws if
