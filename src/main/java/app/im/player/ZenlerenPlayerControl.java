@@ -1191,12 +1191,10 @@ public class ZenlerenPlayerControl extends BasePlayer {
                         String dura = "0";
                         String now = "0";
                         if (jsonObject.has("Duration")){
-                            Object object = jsonObject.get("Duration");
-                            dura = object.toString();
+                            dura = jsonObject.get("Duration").toString();
                         }
                         if (jsonObject.has("Position")){
-                            Object object = jsonObject.get("Position");
-                            now = object.toString();
+                            now = jsonObject.get("Position").toString();
                         }
                         try {
                             int uiDuration = Integer.valueOf(dura).intValue();
