@@ -62,7 +62,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
 
     public String sessionId = "000000";
 
-    public int errorCode = -1;
+    public int lastAction = -1;
 
     public CommandSender commandCallback = new CommandSender() {
 
@@ -121,8 +121,8 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
                 }
             } else if (-1 == option) {
                 // Option -1 is reported only while the last control action was 1048631. control()
-                // resets errorCode to -1 on every other action.
-                if (ZenlerenPlayerControl2.this.errorCode == 1048631) {
+                // resets lastAction to -1 on every other action.
+                if (ZenlerenPlayerControl2.this.lastAction == 1048631) {
                     if (listener != null) {
                         listener.onEvent(16, "-1");
                     }
@@ -1073,15 +1073,15 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
     @Override
     public void control(int actionType, Object... datas) {
         super.control(actionType, datas);
-        // errorCode keeps 1048631 only until the next control action. Actions other than the four
+        // lastAction keeps 1048631 only until the next control action. Actions other than the four
         // shown only reach super.control.
-        errorCode = -1;
+        lastAction = -1;
         if (1048629 == actionType) {
             if (statusListener != null) {
                 statusListener.sendEvent(commandCallback, 12, datas[0]);
             }
         } else if (1048631 == actionType) {
-            errorCode = actionType;
+            lastAction = actionType;
             if (statusListener != null) {
                 statusListener.sendEvent(commandCallback, 15);
             }
@@ -1105,8 +1105,8 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
     }
 
     @Override
-    public void init(Context context, com.hpplay.sdk.source.browse.b.b info, LelinkServiceInfo command) {
-        super.init(context, info, command);
+    public void init(Context context, com.hpplay.sdk.source.browse.b.b info, LelinkServiceInfo serviceInfo) {
+        super.init(context, info, serviceInfo);
         try {
             SessionManager.getInstance().getDeviceId();
         } catch (Exception e) {
