@@ -624,7 +624,7 @@ public class ZenlerenPlayerControl extends BasePlayer {
     }
 
     @Override
-    public void setVolume(int position) {
+    public void setVolume(int seekPosition) {
         if(mControlMessageSender == null){
             return;
         }
@@ -633,7 +633,7 @@ public class ZenlerenPlayerControl extends BasePlayer {
         // This slot carries the seek, as in ZenlerenPlayerControl2; setBrightness sends the volume.
         // Seeks are debounced. Each call replaces the pending 130 message, and only the last value
         // within 300 ms is sent, as arg1.
-        handler.sendMessageDelayed(Message.obtain(null, 130, position, 0), 300);
+        handler.sendMessageDelayed(Message.obtain(null, 130, seekPosition, 0), 300);
     }
 
     @Override

@@ -704,24 +704,24 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
      * only the last value in a burst reaches the receiver. The value travels in msg.arg1.
      */
     @Override
-    public void setVolume(int volume) {
+    public void setVolume(int seekPosition) {
         if (this.controlChannel == null) {
             return;
         }
         // the position request is sent from the handler, message 130
         handler.removeMessages(120);
         handler.removeMessages(130);
-        handler.sendMessageDelayed(Message.obtain(null, 130, volume, 0), 300);
+        handler.sendMessageDelayed(Message.obtain(null, 130, seekPosition, 0), 300);
     }
 
     @Override
-    public void setBrightness(int brightness) {
+    public void setBrightness(int volume) {
         if (this.controlChannel == null || !playing && !paused) {
             return;
         }
         ParamBuilder paramBuilder = new ParamBuilder();
         paramBuilder.put("prop-type", "volume");
-        paramBuilder.put("value", brightness);
+        paramBuilder.put("value", volume);
         String content = paramBuilder.build();
         RequestBuilder requestBuilder = new RequestBuilder();
         requestBuilder.setSetVolumeAction();
