@@ -840,7 +840,6 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
                             RequestBuilder requestBuilder = new RequestBuilder();
                             requestBuilder.setDurationAction();
                             String header = buildRequest(requestBuilder, 0);
-                            String packet = header;
                             Logger.info(TAG, "----------- handler start get duration  ----------");
                             controlChannel.send(new ResponseCallback() {
                                 @Override
@@ -855,7 +854,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
 
 
                                 }
-                            }, packet.getBytes());
+                            }, header.getBytes());
                             break;
                         }
                         case 130: {
@@ -987,7 +986,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
         requestBuilder.setPlayAction();
         String header = buildRequest(requestBuilder, content.length());
         String packet = header + content;
-        Logger.info(TAG, "content  :  " + new String(content));
+        Logger.info(TAG, "content  :  " + content);
         controlChannel.send(new ResponseCallback() {
             @Override
             public void onResponse(String response) {
