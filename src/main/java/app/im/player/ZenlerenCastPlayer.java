@@ -56,7 +56,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     public AdEventListener adCallback;
 
     public String reportDll;
-    public Context context2;
+    public Context appContext;
     public boolean needsReset;
     public LelinkPlayerInfo dataSource2 = null;
 
@@ -64,21 +64,21 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         // Only the application context is kept, so the player never holds an Activity alive after
         // it is destroyed.
         if (context instanceof Application) {
-            context2 = context;
+            appContext = context;
         } else {
-            context2 = context.getApplicationContext();
+            appContext = context.getApplicationContext();
         }
 
-        ZenlerenServicePool.init(context2);
+        ZenlerenServicePool.init(appContext);
         deviceManager = ZenlerenServicePool.getInstance();
-        CastEventHub.init(context2);
+        CastEventHub.init(appContext);
         // Clears any state the hub kept from an earlier session before new handlers are attached.
         CastEventHub.getInstance().reset();
         // The hub is a process-wide singleton; these handlers route its ad callbacks and IM
         // messages back through this instance, so a second player replaces the first one's hooks.
         CastEventHub.getInstance().setCallback(forwardCallback);
         CastEventHub.getInstance().setImListener(imListener);
-        LocalMediaServer.getInstance().init(context2);
+        LocalMediaServer.getInstance().init(appContext);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     }
 
 
-                    LinkServiceController connectController = new LinkServiceController(context2);
+                    LinkServiceController connectController = new LinkServiceController(appContext);
                     connectController.setDataListener(deviceListener);
                     connectController.setServiceInfo(playerInfo.r());
                     connectController.setStatusListener(new ConnectListener() {
@@ -418,7 +418,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         stop();
         CloudMirror cloudPlayer = ModuleLoader.loadCloudMirror();
         if (cloudPlayer != null)
-            cloudPlayer.showCloudMirror(context2, mainTitle, viceTitle, appName, appAvatar);
+            cloudPlayer.showCloudMirror(appContext, mainTitle, viceTitle, appName, appAvatar);
     }
 
     public final void addCloudMirrorDevice(List<LelinkServiceInfo> list) {
@@ -620,7 +620,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     }
 
     public void connectNextCloudDevice() {
-        LinkServiceController connectController = new LinkServiceController(context2);
+        LinkServiceController connectController = new LinkServiceController(appContext);
 
         // Throws IndexOutOfBoundsException on an empty list; addCloudMirrorDevice, the only
         // caller, returns on an empty list.
@@ -757,7 +757,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             info.D(1, service);
         }
 
-        LinkServiceController connectController = new LinkServiceController(context2);
+        LinkServiceController connectController = new LinkServiceController(appContext);
         connectController.setServiceInfo(info);
         connectController.setDataListener(deviceListener);
         connectController.setStatusListener(connectListener);
@@ -1114,7 +1114,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     Logger.warn("ZenlerenCastPlayer", e.toString());
                 }
                 String errorCode = DeviceIdProvider.newRequestId();
-                Logger.upload(context2, ReportConstants.LOG_REPORT_TYPE, null, errorCode, action, error, new StatusCallback() {
+                Logger.upload(appContext, ReportConstants.LOG_REPORT_TYPE, null, errorCode, action, error, new StatusCallback() {
                     @Override
                     public void onStatus(int i) {
                         Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + i);
@@ -1178,7 +1178,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 org.json.JSONObject jsonObject = new org.json.JSONObject(manifes);
                 String eId = jsonObject.optString("eid");
                 String et = jsonObject.optString("et");
-                Logger.upload(context2, ReportConstants.LOG_REPORT_TYPE, eId, null, et, "", new StatusCallback() {
+                Logger.upload(appContext, ReportConstants.LOG_REPORT_TYPE, eId, null, et, "", new StatusCallback() {
                     @Override
                     public void onStatus(int i) {
                         Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + i);
