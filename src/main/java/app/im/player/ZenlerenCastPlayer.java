@@ -58,7 +58,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     public String reportDll;
     public Context appContext;
     public boolean needsReset;
-    public LelinkPlayerInfo dataSource2 = null;
+    public LelinkPlayerInfo currentPlayerInfo = null;
 
     public ZenlerenCastPlayer(Context context) {
         // Only the application context is kept, so the player never holds an Activity alive after
@@ -221,7 +221,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             throw new IllegalArgumentException("LelinkPlayerInfo can't be null");
         }
 
-        this.dataSource2 = playerInfo;
+        this.currentPlayerInfo = playerInfo;
 
         // A local file path with no URL yet: the local media server is started if needed and the
         // path is turned into a URL it serves.
@@ -308,9 +308,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
 
                                 if (delegate != null) {
-                                    // dataSource2 is read when the connect completes, so a later
-                                    // setPlayerInfo call before then decides what is played.
-                                    delegate.setPlayerInfo(dataSource2);
+                                    // currentPlayerInfo is read when the connect completes, so a
+                                    // later setPlayerInfo call before then decides what is played.
+                                    delegate.setPlayerInfo(currentPlayerInfo);
                                     Logger.info("startplaysss", "  connect start  ");
                                     // Calls this class's start, not the delegate's, so the report
                                     // and session bookkeeping in start runs for deferred playback
@@ -342,7 +342,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
                     // Passes the play type of the pending request so the controller can pick a
                     // connection path before refreshing the service list.
-                    connectController.onStatusChanged(dataSource2.K());
+                    connectController.onStatusChanged(currentPlayerInfo.K());
                     connectController.refreshServices();
                     // Returns early: the remaining loop must not push playerInfo to clients until
                     // the new connection completes.
@@ -382,9 +382,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                         // The delegate is cleared only when the device being dropped is the one
                         // the current player info targets; other devices leave playback routing
                         // untouched.
-                        if (delegate != null && dataSource2 != null) {
-                            if (dataSource2.r() != null) {
-                                if (deviceManager.isSameService(dataSource2.r(), info, false)) {
+                        if (delegate != null && currentPlayerInfo != null) {
+                            if (currentPlayerInfo.r() != null) {
+                                if (deviceManager.isSameService(currentPlayerInfo.r(), info, false)) {
                                     currentDevice = null;
                                     delegate = null;
                                 }
@@ -625,17 +625,17 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         // Throws IndexOutOfBoundsException on an empty list; addCloudMirrorDevice, the only
         // caller, returns on an empty list.
         LelinkServiceInfo service = cloudDevices.remove(0);
-        if (dataSource2 == null) {
+        if (currentPlayerInfo == null) {
             // With no prior player info, a new one is made with play type 2 so the cloud device is
             // driven through the mirror path in start.
-            dataSource2 = new LelinkPlayerInfo();
-            dataSource2.Q(2);
+            currentPlayerInfo = new LelinkPlayerInfo();
+            currentPlayerInfo.Q(2);
         } else {
             // The device previously targeted is put back at the end, so successive calls rotate
             // through the list.
-            cloudDevices.add(dataSource2.r());
+            cloudDevices.add(currentPlayerInfo.r());
         }
-        dataSource2.N(service);
+        currentPlayerInfo.N(service);
 
         connectController.setServiceInfo(service);
         connectController.setDataListener(deviceListener);
@@ -655,7 +655,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
                     Logger.info("ZenlerenCastPlayer", "connectType-->" + currentDevice.getProtocol());
                     if (delegate != null) {
-                        delegate.setPlayerInfo(dataSource2);
+                        delegate.setPlayerInfo(currentPlayerInfo);
                         try {
                             delegate.start();
                         } catch (Exception e) {
@@ -836,18 +836,18 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
 
         // Checked after reportCurrentUri, which itself does nothing when no player info is set.
-        if (dataSource2 == null) {
+        if (currentPlayerInfo == null) {
             throw new IllegalArgumentException("LelinkPlayerInfo can't be null");
         }
 
         Logger.info("ZenlerenCastPlayer", "ZenlerenPlayerImpl start");
-        int type = dataSource2.K();
+        int type = currentPlayerInfo.K();
         // Play type 2 starts only the service matching the target device, under a new session id;
         // the loop breaks after that service whether or not it has a client.
         if (type == 2) {
             String sessionId = DeviceIdProvider.newSessionId();
             for (BaseLinkService service : deviceManager.getServices()) {
-                if (!deviceManager.isSameService(dataSource2.r(), service.getServiceInfo(), false)) {
+                if (!deviceManager.isSameService(currentPlayerInfo.r(), service.getServiceInfo(), false)) {
                     continue;
                 }
                 BasePlayer player = service.getClient();
@@ -861,7 +861,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     } else {
                         player.setDataSource(adCallback);
                         player.setListener(playerListener);
-                        player.setPlayerInfo(dataSource2);
+                        player.setPlayerInfo(currentPlayerInfo);
                         try {
                             Logger.info("ZenlerenCastPlayer", "  start mirror ");
                             // An unavailable HTTP helper is reported to the listener, but start is
@@ -882,10 +882,10 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             Logger.info("startplaysss", "  over ");
         } else {
             List<BaseLinkService> list = deviceManager.getServices();
-            if (dataSource2 != null) {
+            if (currentPlayerInfo != null) {
                 // With a target device and a delegate, only the delegate keeps a listener, so
                 // callbacks come from one player.
-                if (dataSource2.r() != null && delegate != null) {
+                if (currentPlayerInfo.r() != null && delegate != null) {
                     if (list != null) {
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).getClient() != null) {
@@ -909,7 +909,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                             reportPlayStatus(delegate, currentDevice, 1);
                         }
 
-                        setThirdPartyMonitor(dataSource2, currentDevice.getServiceInfo().t(), currentDevice.getProtocol(), delegate.sourceId);
+                        setThirdPartyMonitor(currentPlayerInfo, currentDevice.getServiceInfo().t(), currentDevice.getProtocol(), delegate.sourceId);
 
                     } catch (Exception e) {
                         Logger.error("ZenlerenCastPlayer", e);
@@ -922,7 +922,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     }
 
 
-                } else if (dataSource2.r() != null) {
+                } else if (currentPlayerInfo.r() != null) {
                     return;
                 } else {
                     // No target device: every connected, not-stopped client is started.
@@ -953,7 +953,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                                 if (!reportDlnaConnect(player)) {
                                     reportPlayStatus(player, service, 1);
                                 }
-                                setThirdPartyMonitor(dataSource2, service.getServiceInfo().t(), service.getProtocol(), player.sourceId);
+                                setThirdPartyMonitor(currentPlayerInfo, service.getServiceInfo().t(), service.getProtocol(), player.sourceId);
 
                             } catch (Exception e) {
                                 Logger.error("ZenlerenCastPlayer", e);
@@ -1226,11 +1226,11 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
 
     public final void reportCurrentUri() {
-        if (dataSource2 != null) {
-            String uri = dataSource2.L();
+        if (currentPlayerInfo != null) {
+            String uri = currentPlayerInfo.L();
 
             if (TextUtils.isEmpty(uri)) {
-                uri = dataSource2.t();
+                uri = currentPlayerInfo.t();
             }
 
             String uuid = DeviceIdProvider.hash(uri);
@@ -1246,8 +1246,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             if (currentPlayer.service != null && TextUtils.isEmpty(currentPlayer.service.e())) {
                 int playType = 0;
                 if (this.dataSource != null) {
-                    // The inherited dataSource field is read here, not dataSource2; types other
-                    // than 101 to 103 report 0.
+                    // The inherited dataSource field is read here, not currentPlayerInfo; types
+                    // other than 101 to 103 report 0.
                     switch (this.dataSource.K()) {
                         case 101:
                             playType = 101;
@@ -1299,7 +1299,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             }
         }
 
-        playType = dataSource2.K();
+        playType = currentPlayerInfo.K();
 
         String url = "";
         if (currentPlayer.service != null) {
