@@ -290,12 +290,12 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     connectController.setServiceInfo(playerInfo.r());
                     connectController.setStatusListener(new ConnectListener() {
                         @Override
-                        public void onConnected(LelinkServiceInfo zenlerenServiceInfo, int i) {
+                        public void onConnected(LelinkServiceInfo zenlerenServiceInfo, int type) {
 
                             Logger.info("ZenlerenCastPlayer", "-----> connect imm dev");
 
                             if (connectListener != null) {
-                                connectListener.onConnected(zenlerenServiceInfo, i);
+                                connectListener.onConnected(zenlerenServiceInfo, type);
                             }
 
                             // The newly connected service is taken to be the last one in the pool,
@@ -322,9 +322,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                         }
 
                         @Override
-                        public void onConnectError(LelinkServiceInfo zenlerenServiceInfo, int i, int i1) {
+                        public void onConnectError(LelinkServiceInfo zenlerenServiceInfo, int event, int extra) {
                             if (connectListener != null) {
-                                connectListener.onConnectError(zenlerenServiceInfo, i, i1);
+                                connectListener.onConnectError(zenlerenServiceInfo, event, extra);
                             }
 
                             if (currentDevice != null) {
@@ -641,12 +641,12 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         connectController.setDataListener(deviceListener);
         connectController.setStatusListener(new ConnectListener() {
             @Override
-            public void onConnected(LelinkServiceInfo zenlerenServiceInfo, int i) {
+            public void onConnected(LelinkServiceInfo zenlerenServiceInfo, int type) {
 
-                Logger.info("ZenlerenCastPlayer", "-----> connect imm dev " + i);
+                Logger.info("ZenlerenCastPlayer", "-----> connect imm dev " + type);
 
                 if (connectListener != null) {
-                    connectListener.onConnected(zenlerenServiceInfo, i);
+                    connectListener.onConnected(zenlerenServiceInfo, type);
                 }
 
                 if (deviceManager.getServices().size() > 0) {
@@ -672,16 +672,16 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             }
 
             @Override
-            public void onConnectError(LelinkServiceInfo zenlerenServiceInfo, int i, int i1) {
+            public void onConnectError(LelinkServiceInfo zenlerenServiceInfo, int event, int extra) {
                 if (connectListener != null) {
-                    connectListener.onConnectError(zenlerenServiceInfo, i, i1);
+                    connectListener.onConnectError(zenlerenServiceInfo, event, extra);
                 }
 
                 if (currentDevice != null) {
 
                     // Errors with code 212012 are forwarded to the listener but not reported as
                     // failures.
-                    if (i != 212012) {
+                    if (event != 212012) {
                         Logger.info("ZenlerenCastPlayer", "connect failed --> " + currentDevice.getProtocol());
                         // delegate may still be null here if no connection has completed, which
                         // makes this line throw inside the callback.
@@ -696,8 +696,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     }
 
     @Override
-    public void setListener(PlayerListener l) {
-        playerListener = l;
+    public void setListener(PlayerListener listener) {
+        playerListener = listener;
     }
 
     @Override
@@ -1116,9 +1116,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 String errorCode = DeviceIdProvider.newRequestId();
                 Logger.upload(appContext, ReportConstants.LOG_REPORT_TYPE, null, errorCode, action, error, new StatusCallback() {
                     @Override
-                    public void onStatus(int i) {
-                        Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + i);
-                        reportErrorCode(i);
+                    public void onStatus(int status) {
+                        Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + status);
+                        reportErrorCode(status);
                     }
                 });
                 org.json.JSONObject errorJson = new org.json.JSONObject();
@@ -1180,8 +1180,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 String et = jsonObject.optString("et");
                 Logger.upload(appContext, ReportConstants.LOG_REPORT_TYPE, eId, null, et, "", new StatusCallback() {
                     @Override
-                    public void onStatus(int i) {
-                        Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + i);
+                    public void onStatus(int status) {
+                        Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + status);
                     }
                 });
 
