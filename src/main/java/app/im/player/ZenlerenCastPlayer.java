@@ -228,18 +228,18 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         if (!TextUtils.isEmpty(playerInfo.t()) && TextUtils.isEmpty(playerInfo.L())) {
             resetCastSession();
             // Update url.
-            String hs = LocalMediaServer.getInstance().convertToLocalPath(playerInfo.t());
-            playerInfo.R(hs);
+            String localUrl = LocalMediaServer.getInstance().convertToLocalPath(playerInfo.t());
+            playerInfo.R(localUrl);
         } else if (playerInfo.s() != null) {
             resetCastSession();
-            String cps = playerInfo.s().toString();
+            String uriString = playerInfo.s().toString();
 
-            if (!TextUtils.isEmpty(cps)) {
-                playerInfo.O(cps);
-                Logger.info("ZenlerenCastPlayer", " uri convert to path :" + cps);
+            if (!TextUtils.isEmpty(uriString)) {
+                playerInfo.O(uriString);
+                Logger.info("ZenlerenCastPlayer", " uri convert to path :" + uriString);
 
-                String hs = LocalMediaServer.getInstance().convertToLocalPath(playerInfo.t());
-                playerInfo.R(hs);
+                String localUrl = LocalMediaServer.getInstance().convertToLocalPath(playerInfo.t());
+                playerInfo.R(localUrl);
             } else {
                 Logger.info("ZenlerenCastPlayer", " uri convert to path failed ");
             }
@@ -469,11 +469,11 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         try {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < zenlerenServiceInfos.size(); i++) {
-                LelinkServiceInfo zenlerenServiceInfo1 = zenlerenServiceInfos.get(i);
+                LelinkServiceInfo deviceInfo = zenlerenServiceInfos.get(i);
                 // Only devices that carry at least one per-protocol service entry produce a
                 // record; the comma separator is still added, so empty records show as adjacent
                 // commas.
-                Map<Integer, b> map = zenlerenServiceInfo1.n();
+                Map<Integer, b> map = deviceInfo.n();
                 if (map != null && map.size() > 0) {
 
                     String mac = "";
@@ -483,9 +483,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     String url = "";
                     String linkId = "";
 
-                    if (!TextUtils.isEmpty(zenlerenServiceInfo1.t())) {
+                    if (!TextUtils.isEmpty(deviceInfo.t())) {
                         type = "1";
-                        linkId = zenlerenServiceInfo1.t();
+                        linkId = deviceInfo.t();
                     } else {
                         type = "0";
                     }
@@ -1091,10 +1091,10 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             case 1048644:
                 try {
                     int maxBitrate = Integer.valueOf((String) args[0]);
-                    int min = Integer.valueOf((String) args[1]);
+                    int minBitrate = Integer.valueOf((String) args[1]);
                     int frameBitrate = Integer.valueOf((String) args[2]);
                     PreferenceStore.getInstance().putInt("maxbitrate", maxBitrate);
-                    PreferenceStore.getInstance().putInt("minbitrate", min);
+                    PreferenceStore.getInstance().putInt("minbitrate", minBitrate);
                     PreferenceStore.getInstance().putInt("framebitrate", frameBitrate);
                 } catch (Exception e) {
                     Logger.error("ZenlerenCastPlayer", e);
@@ -1113,8 +1113,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 } catch (Exception e) {
                     Logger.warn("ZenlerenCastPlayer", e.toString());
                 }
-                String errorCode = DeviceIdProvider.newRequestId();
-                Logger.upload(appContext, ReportConstants.LOG_REPORT_TYPE, null, errorCode, action, error, new StatusCallback() {
+                String requestId = DeviceIdProvider.newRequestId();
+                Logger.upload(appContext, ReportConstants.LOG_REPORT_TYPE, null, requestId, action, error, new StatusCallback() {
                     @Override
                     public void onStatus(int status) {
                         Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + status);
@@ -1127,7 +1127,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     // either way.
                     errorJson.put("uid", delegate.serviceInfo.t());
                     errorJson.put("manifestVer", 1);
-                    errorJson.put("euqid", errorCode);
+                    errorJson.put("euqid", requestId);
                     errorJson.put("et", action);
                     sendMessageToDevice(21, errorJson.toString());
                 } catch (Exception e) {
@@ -1172,10 +1172,10 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
     public ImMessageListener imListener = new ImMessageListener() {
         @Override
-        public void onMessage(String manifes) {
+        public void onMessage(String message) {
             try {
                 Logger.info("ZenlerenCastPlayer", "receive im msg upload log");
-                org.json.JSONObject jsonObject = new org.json.JSONObject(manifes);
+                org.json.JSONObject jsonObject = new org.json.JSONObject(message);
                 String eId = jsonObject.optString("eid");
                 String et = jsonObject.optString("et");
                 Logger.upload(appContext, ReportConstants.LOG_REPORT_TYPE, eId, null, et, "", new StatusCallback() {
@@ -1187,14 +1187,14 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
                 Logger.info("ZenlerenCastPlayer", "logReportReceicedListener eid =" + eId);
 
-                org.json.JSONObject jsonObject2 = new org.json.JSONObject();
+                org.json.JSONObject replyJson = new org.json.JSONObject();
                 // Needs a delegate; without one the reply to the device is skipped and the error
                 // is logged.
-                jsonObject2.put("uid", delegate.serviceInfo.t());
-                jsonObject2.put("manifestVer", 1);
-                jsonObject2.put("eid", eId);
+                replyJson.put("uid", delegate.serviceInfo.t());
+                replyJson.put("manifestVer", 1);
+                replyJson.put("eid", eId);
 
-                sendMessageToDevice(21, jsonObject2.toString());
+                sendMessageToDevice(21, replyJson.toString());
 
 
             } catch (Exception e) {
@@ -1233,8 +1233,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 uri = currentPlayerInfo.t();
             }
 
-            String uuid = DeviceIdProvider.hash(uri);
-            SessionManager.getInstance().setSessionId(uuid);
+            String sessionId = DeviceIdProvider.hash(uri);
+            SessionManager.getInstance().setSessionId(sessionId);
         }
     }
 
@@ -1328,30 +1328,30 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
 
     public final void reportErrorCode(int code) {
-        int uri = -1;
+        int result = -1;
         // Upload status codes map to 1 to 4 for the command sent upward; any other status is sent
         // as -1.
         switch (code) {
             case 200: {
-                uri = 1;
+                result = 1;
                 break;
             }
             case 400: {
-                uri = 2;
+                result = 2;
                 break;
             }
             case 406: {
-                uri = 3;
+                result = 3;
                 break;
             }
             case 405: {
-                uri = 4;
+                result = 4;
                 break;
             }
         }
         //上层回调
         if (deviceListener != null) {
-            deviceListener.sendCommand(1179655, uri + "");
+            deviceListener.sendCommand(1179655, result + "");
         }
 
     }
