@@ -471,7 +471,7 @@ public class DlnaPlayerControl extends BasePlayer {
                 // Any failure here, such as a missing location, a URL that cannot be parsed or a
                 // device that cannot be built, is only logged. The handler thread is left running
                 // without a device.
-                URL url = new URL((String) info.A().get("dlna_location"));
+                URL url = new URL(info.A().get("dlna_location"));
                 UpnpDevice upnpDevice = buildDevice(UpnpClient2.getInstance().parse(url));
                 if (!TextUtils.isEmpty(upnpDevice.getManufacturer())) {
                     // The manufacturer check ignores case, and it decides the start-position
@@ -479,7 +479,7 @@ public class DlnaPlayerControl extends BasePlayer {
                     huawei = upnpDevice.getManufacturer().toLowerCase().contains("huawei");
                 }
                 Logger.info(TAG, upnpDevice.getFriendlyName() + " " + upnpDevice.getManufacturer() + "  " + upnpDevice.getModelName() + "is huawei " + huawei);
-                String ssdpPacketData = (String) info.A().get("ssdp_packet_data");
+                String ssdpPacketData = info.A().get("ssdp_packet_data");
                 if (!TextUtils.isEmpty(ssdpPacketData)) {
                     upnpDevice.setSsdpPacket(new ContentBytes(ssdpPacketData.getBytes(), ssdpPacketData.getBytes().length));
                 }

@@ -427,8 +427,8 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
             checkPlayMode();
         } else {
             String osVersion = "";
-            if (!TextUtils.isEmpty((String) service.A().get("htv"))) {
-                osVersion = (String) service.A().get("htv");
+            if (!TextUtils.isEmpty(service.A().get("htv"))) {
+                osVersion = service.A().get("htv");
                 // "htv" 0 opens a plain session, 1 and 2 open one bound to the source and session ids
                 int version = 0;
                 switch (osVersion) {
@@ -1114,7 +1114,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
 
         try {
             // A missing or non-numeric "lelinkport" leaves zenlerenPort at 0 and is only logged.
-            zenlerenPort = Integer.valueOf((String) info.A().get("lelinkport"));
+            zenlerenPort = Integer.valueOf(info.A().get("lelinkport"));
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
