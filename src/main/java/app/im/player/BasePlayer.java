@@ -146,8 +146,8 @@ public abstract class BasePlayer {
         }
     }
 
-    public void setCallback(ChannelController callback) {
-        this.statusListener = callback;
+    public void setStatusListener(ChannelController statusListener) {
+        this.statusListener = statusListener;
     }
 
     public void setUuid(String uuid) {
