@@ -148,8 +148,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     public void sendMessageToDevice(int manifestVersion, Object... args) {
         // args[0] is parsed as JSON, and its "uid" picks which connected services receive the
         // message; a parse failure is logged and nothing is sent.
-        List<BaseLinkService> zenlerenServiceInfos = deviceManager.getServices();
-        if (zenlerenServiceInfos != null) {
+        List<BaseLinkService> services = deviceManager.getServices();
+        if (services != null) {
             try {
                 //判断uid取出需要发送消息的设备
                 org.json.JSONObject jsonObject = new org.json.JSONObject(String.valueOf(args[0]));
@@ -157,10 +157,10 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 String uid = jsonObject.optString("uid");
 
 
-                for (BaseLinkService lf : zenlerenServiceInfos) {
-                    if (TextUtils.equals(uid, lf.getServiceInfo().t())) {
-                        if (lf.httpHelper != null) {
-                            lf.httpHelper.sendMessage(manifestVersion, args);
+                for (BaseLinkService linkService : services) {
+                    if (TextUtils.equals(uid, linkService.getServiceInfo().t())) {
+                        if (linkService.httpHelper != null) {
+                            linkService.httpHelper.sendMessage(manifestVersion, args);
                         }
                     }
                 }
@@ -547,9 +547,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 reportDll = sb.toString().trim();
                 Logger.info("ZenlerenCastPlayer", "reportLiveConnect dll = " + reportDll);
 
-                BaseLinkService deviceInfoLfs = deviceManager.findService(zenlerenServiceInfo);
-                if (deviceInfoLfs != null) {
-                    ReportManager.getInstance().reportLiveDevices(deviceInfoLfs.getSessionId(), reportDll);
+                BaseLinkService linkService = deviceManager.findService(zenlerenServiceInfo);
+                if (linkService != null) {
+                    ReportManager.getInstance().reportLiveDevices(linkService.getSessionId(), reportDll);
                 }
             }
 
@@ -598,16 +598,16 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             }
             List<BaseLinkService> devices = deviceManager.getServices();
 
-            for (BaseLinkService lf : devices) {
+            for (BaseLinkService linkService : devices) {
 
-                if (lf.getServiceInfo() == null) {
+                if (linkService.getServiceInfo() == null) {
                     continue;
                 }
 
-                if (TextUtils.equals(lf.getServiceInfo().t(), uid)) {
+                if (TextUtils.equals(linkService.getServiceInfo().t(), uid)) {
 
-                    if (lf.httpHelper != null) {
-                        return lf.httpHelper.supportsManifest(manifestType);
+                    if (linkService.httpHelper != null) {
+                        return linkService.httpHelper.supportsManifest(manifestType);
                     }
 
                 }
@@ -1281,7 +1281,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         return false;
     }
 
-    public final void reportPlayStatus(BasePlayer currentPlayer, BaseLinkService deviceInfoLf, int action) {
+    public final void reportPlayStatus(BasePlayer currentPlayer, BaseLinkService linkService, int action) {
         int playType;
 
         String manufacturer = "";
@@ -1318,7 +1318,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         // player passed in.
         ReportManager.getInstance().reportDlnaStart(currentPlayer.uuid, sourceId,
                 action, SessionManager.getInstance().getSessionId(),
-                deviceInfoLf.getProtocol(), playType, url, manufacturer, modeDesc, modeName);
+                linkService.getProtocol(), playType, url, manufacturer, modeDesc, modeName);
     }
 
 
