@@ -18,10 +18,10 @@ public class CookieStore implements Iterable<String> {
   public CookieStore(Map<String, String> mimeHeaders) {
     String cookieHeader = mimeHeaders.get("cookie");
     if (cookieHeader != null) {
-      for (String s : cookieHeader.split(";")) {
-        String[] strings = s.trim().split("=");
-        if (strings.length == 2) {
-          cookies.put(strings[0], strings[1]);
+      for (String segment : cookieHeader.split(";")) {
+        String[] parts = segment.trim().split("=");
+        if (parts.length == 2) {
+          cookies.put(parts[0], parts[1]);
         }
       }
     }
