@@ -109,8 +109,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
                     String euqid = object.optString("euqid");
                     String eid = object.optString("eid");
                     String et = object.optString("et");
-                    String param = "";
-                    Logger.upload(context, ReportConstants.LOG_TYPE, eid, euqid, et, param, new StatusCallback() {
+                    Logger.upload(context, ReportConstants.LOG_TYPE, eid, euqid, et, "", new StatusCallback() {
                         @Override
                         public void onStatus(int status) {
                             Logger.info(TAG, "uploadStatus " + status);
