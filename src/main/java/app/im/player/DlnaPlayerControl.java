@@ -82,8 +82,8 @@ public class DlnaPlayerControl extends BasePlayer {
     public static class DlnaEventListener implements DlnaCallback {
         public WeakReference<DlnaPlayerControl> mReference;
 
-        public DlnaEventListener(DlnaPlayerControl of) {
-            mReference = new WeakReference<DlnaPlayerControl>(of);
+        public DlnaEventListener(DlnaPlayerControl player) {
+            mReference = new WeakReference<DlnaPlayerControl>(player);
         }
 
         public static WeakReference<DlnaPlayerControl> setReference(DlnaEventListener eventListener, WeakReference<DlnaPlayerControl> reference) {
@@ -192,17 +192,17 @@ public class DlnaPlayerControl extends BasePlayer {
                     // seconds before use, for example 125600 becomes 125.
                     HashMap<String, Long> map = (HashMap<String, Long>) object;
                     try {
-                        long p = map.get("position");
-                        p = p / 1000;
+                        long pos = map.get("position");
+                        pos = pos / 1000;
                         long dura = map.get("duration");
                         dura = dura / 1000;
                         // The next position query is queued before the zero check, so polling
                         // continues while the device has not yet reported any time.
                         queryPosition(dlnaPlayerControl);
-                        if (dura == 0 && p == 0) {
+                        if (dura == 0 && pos == 0) {
                             return;
                         }
-                        setPosition(dlnaPlayerControl, p);
+                        setPosition(dlnaPlayerControl, pos);
                         setDuration(dlnaPlayerControl, dura);
                         Logger.info(TAG, "duration is :" + getDuration(dlnaPlayerControl) + " position is " + getPosition(dlnaPlayerControl));
                         dispatchProgress(dlnaPlayerControl, getDuration(dlnaPlayerControl), getPosition(dlnaPlayerControl));
@@ -321,8 +321,7 @@ public class DlnaPlayerControl extends BasePlayer {
                     if (time > getRemaining(dlnaPlayerControl)) {
                         break;
                     }
-                    long temp = getPosition(dlnaPlayerControl) + time;
-                    dispatchProgress(dlnaPlayerControl, getDuration(dlnaPlayerControl), temp);
+                    dispatchProgress(dlnaPlayerControl, getDuration(dlnaPlayerControl), getPosition(dlnaPlayerControl) + time);
                     time++;
                     scheduleSeek(dlnaPlayerControl, time);
                     break;
@@ -352,24 +351,24 @@ public class DlnaPlayerControl extends BasePlayer {
         return dlnaPlayerControl.remaining;
     }
 
-    public static long setRemaining(DlnaPlayerControl dlnaPlayerControl, long l) {
-        dlnaPlayerControl.remaining = l;
-        return l;
+    public static long setRemaining(DlnaPlayerControl dlnaPlayerControl, long remaining) {
+        dlnaPlayerControl.remaining = remaining;
+        return remaining;
     }
 
-    public static long setPosition(DlnaPlayerControl dlnaPlayerControl, long l) {
-        dlnaPlayerControl.position = l;
-        return l;
+    public static long setPosition(DlnaPlayerControl dlnaPlayerControl, long position) {
+        dlnaPlayerControl.position = position;
+        return position;
     }
 
-    public static long setDuration(DlnaPlayerControl dlnaPlayerControl, long l) {
-        dlnaPlayerControl.duration = l;
-        return l;
+    public static long setDuration(DlnaPlayerControl dlnaPlayerControl, long duration) {
+        dlnaPlayerControl.duration = duration;
+        return duration;
     }
 
-    public static boolean setPlaying(DlnaPlayerControl dlnaPlayerControl, boolean b) {
-        dlnaPlayerControl.playing = b;
-        return b;
+    public static boolean setPlaying(DlnaPlayerControl dlnaPlayerControl, boolean playing) {
+        dlnaPlayerControl.playing = playing;
+        return playing;
     }
 
     /**
@@ -472,7 +471,7 @@ public class DlnaPlayerControl extends BasePlayer {
                 // Any failure here, such as a missing location, a URL that cannot be parsed or a
                 // device that cannot be built, is only logged. The handler thread is left running
                 // without a device.
-                URL url = new URL((String) info.A().get("dlna_location"));
+                URL url = new URL(info.A().get("dlna_location"));
                 UpnpDevice upnpDevice = buildDevice(UpnpClient2.getInstance().parse(url));
                 if (!TextUtils.isEmpty(upnpDevice.getManufacturer())) {
                     // The manufacturer check ignores case, and it decides the start-position
@@ -480,7 +479,7 @@ public class DlnaPlayerControl extends BasePlayer {
                     huawei = upnpDevice.getManufacturer().toLowerCase().contains("huawei");
                 }
                 Logger.info(TAG, upnpDevice.getFriendlyName() + " " + upnpDevice.getManufacturer() + "  " + upnpDevice.getModelName() + "is huawei " + huawei);
-                String ssdpPacketData = (String) info.A().get("ssdp_packet_data");
+                String ssdpPacketData = info.A().get("ssdp_packet_data");
                 if (!TextUtils.isEmpty(ssdpPacketData)) {
                     upnpDevice.setSsdpPacket(new ContentBytes(ssdpPacketData.getBytes(), ssdpPacketData.getBytes().length));
                 }
@@ -577,7 +576,7 @@ public class DlnaPlayerControl extends BasePlayer {
     }
 
     @Override
-    public void setVolume(int k) {
+    public void setVolume(int level) {
         if (handlerThread == null) {
             Logger.info(TAG, "setVoice HandlerThread is null");
             return;
@@ -585,7 +584,7 @@ public class DlnaPlayerControl extends BasePlayer {
         Logger.info(TAG, "max vlume " + maxVolume + " " + volume);
         Message message = Message.obtain();
         message.what = 10;
-        message.obj = k;
+        message.obj = level;
         handler.sendMessage(message);
     }
 
@@ -755,8 +754,7 @@ public class DlnaPlayerControl extends BasePlayer {
         XmlElement deviceElement = rootElement.findChild("device");
         if (deviceElement == null)
             return null;
-        UpnpDevice device = new UpnpDevice(rootElement, deviceElement);
-        return device;
+        return new UpnpDevice(rootElement, deviceElement);
     }
 
     public final void stopTypeCheck() {

@@ -179,10 +179,10 @@ public class IMPlayerControl extends BasePlayer {
             }
         }
         if (playerInfo.v() != null) {
-            MediaAssetBean playerInfoBean = playerInfo.v();
-            playerInfoBean.q(SessionManager.getInstance().getSessionId());
+            MediaAssetBean mediaAssetBean = playerInfo.v();
+            mediaAssetBean.q(SessionManager.getInstance().getSessionId());
             if (statusListener != null) {
-                array.put(statusListener.buildData(2, playerInfoBean.e().toString(), playSourceId, true));
+                array.put(statusListener.buildData(2, mediaAssetBean.e().toString(), playSourceId, true));
             }
         }
         if (array.length() > 0) {
@@ -218,8 +218,8 @@ public class IMPlayerControl extends BasePlayer {
     }
 
     @Override
-    public void setBrightness(int volume) {
-        pushClient.sendCommand(pushUrl, 5, volume, playSourceId, pushCallback);
+    public void setBrightness(int brightness) {
+        pushClient.sendCommand(pushUrl, 5, brightness, playSourceId, pushCallback);
     }
 
     @Override
@@ -308,8 +308,7 @@ public class IMPlayerControl extends BasePlayer {
         }
         // This dereferences playerInfo without the null check above, so start() expects playerInfo
         // to be set.
-        boolean mirror = playerInfo.K() == 2;
-        if (mirror) {
+        if (playerInfo.K() == 2) {
             requestRoomId();
             return;
         }

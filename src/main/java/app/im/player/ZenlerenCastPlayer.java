@@ -56,29 +56,29 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     public AdEventListener adCallback;
 
     public String reportDll;
-    public Context context2;
+    public Context appContext;
     public boolean needsReset;
-    public LelinkPlayerInfo dataSource2 = null;
+    public LelinkPlayerInfo currentPlayerInfo = null;
 
     public ZenlerenCastPlayer(Context context) {
         // Only the application context is kept, so the player never holds an Activity alive after
         // it is destroyed.
         if (context instanceof Application) {
-            context2 = context;
+            appContext = context;
         } else {
-            context2 = context.getApplicationContext();
+            appContext = context.getApplicationContext();
         }
 
-        ZenlerenServicePool.init(context2);
+        ZenlerenServicePool.init(appContext);
         deviceManager = ZenlerenServicePool.getInstance();
-        CastEventHub.init(context2);
+        CastEventHub.init(appContext);
         // Clears any state the hub kept from an earlier session before new handlers are attached.
         CastEventHub.getInstance().reset();
         // The hub is a process-wide singleton; these handlers route its ad callbacks and IM
         // messages back through this instance, so a second player replaces the first one's hooks.
         CastEventHub.getInstance().setCallback(forwardCallback);
         CastEventHub.getInstance().setImListener(imListener);
-        LocalMediaServer.getInstance().init(context2);
+        LocalMediaServer.getInstance().init(appContext);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     public void sendMessageToDevice(int manifestVersion, Object... args) {
         // args[0] is parsed as JSON, and its "uid" picks which connected services receive the
         // message; a parse failure is logged and nothing is sent.
-        List<BaseLinkService> zenlerenServiceInfos = deviceManager.getServices();
-        if (zenlerenServiceInfos != null) {
+        List<BaseLinkService> services = deviceManager.getServices();
+        if (services != null) {
             try {
                 //判断uid取出需要发送消息的设备
                 org.json.JSONObject jsonObject = new org.json.JSONObject(String.valueOf(args[0]));
@@ -157,10 +157,10 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 String uid = jsonObject.optString("uid");
 
 
-                for (BaseLinkService lf : zenlerenServiceInfos) {
-                    if (TextUtils.equals(uid, lf.getServiceInfo().t())) {
-                        if (lf.httpHelper != null) {
-                            lf.httpHelper.sendMessage(manifestVersion, args);
+                for (BaseLinkService linkService : services) {
+                    if (TextUtils.equals(uid, linkService.getServiceInfo().t())) {
+                        if (linkService.httpHelper != null) {
+                            linkService.httpHelper.sendMessage(manifestVersion, args);
                         }
                     }
                 }
@@ -221,25 +221,25 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             throw new IllegalArgumentException("LelinkPlayerInfo can't be null");
         }
 
-        this.dataSource2 = playerInfo;
+        this.currentPlayerInfo = playerInfo;
 
         // A local file path with no URL yet: the local media server is started if needed and the
         // path is turned into a URL it serves.
         if (!TextUtils.isEmpty(playerInfo.t()) && TextUtils.isEmpty(playerInfo.L())) {
             resetCastSession();
             // Update url.
-            String hs = LocalMediaServer.getInstance().convertToLocalPath(playerInfo.t());
-            playerInfo.R(hs);
+            String localUrl = LocalMediaServer.getInstance().convertToLocalPath(playerInfo.t());
+            playerInfo.R(localUrl);
         } else if (playerInfo.s() != null) {
             resetCastSession();
-            String cps = playerInfo.s().toString();
+            String uriString = playerInfo.s().toString();
 
-            if (!TextUtils.isEmpty(cps)) {
-                playerInfo.O(cps);
-                Logger.info("ZenlerenCastPlayer", " uri convert to path :" + cps);
+            if (!TextUtils.isEmpty(uriString)) {
+                playerInfo.O(uriString);
+                Logger.info("ZenlerenCastPlayer", " uri convert to path :" + uriString);
 
-                String hs = LocalMediaServer.getInstance().convertToLocalPath(playerInfo.t());
-                playerInfo.R(hs);
+                String localUrl = LocalMediaServer.getInstance().convertToLocalPath(playerInfo.t());
+                playerInfo.R(localUrl);
             } else {
                 Logger.info("ZenlerenCastPlayer", " uri convert to path failed ");
             }
@@ -285,17 +285,17 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     }
 
 
-                    LinkServiceController connectController = new LinkServiceController(context2);
+                    LinkServiceController connectController = new LinkServiceController(appContext);
                     connectController.setDataListener(deviceListener);
                     connectController.setServiceInfo(playerInfo.r());
                     connectController.setStatusListener(new ConnectListener() {
                         @Override
-                        public void onConnected(LelinkServiceInfo zenlerenServiceInfo, int i) {
+                        public void onConnected(LelinkServiceInfo zenlerenServiceInfo, int type) {
 
                             Logger.info("ZenlerenCastPlayer", "-----> connect imm dev");
 
                             if (connectListener != null) {
-                                connectListener.onConnected(zenlerenServiceInfo, i);
+                                connectListener.onConnected(zenlerenServiceInfo, type);
                             }
 
                             // The newly connected service is taken to be the last one in the pool,
@@ -308,9 +308,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
 
                                 if (delegate != null) {
-                                    // dataSource2 is read when the connect completes, so a later
-                                    // setPlayerInfo call before then decides what is played.
-                                    delegate.setPlayerInfo(dataSource2);
+                                    // currentPlayerInfo is read when the connect completes, so a
+                                    // later setPlayerInfo call before then decides what is played.
+                                    delegate.setPlayerInfo(currentPlayerInfo);
                                     Logger.info("startplaysss", "  connect start  ");
                                     // Calls this class's start, not the delegate's, so the report
                                     // and session bookkeeping in start runs for deferred playback
@@ -322,9 +322,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                         }
 
                         @Override
-                        public void onConnectError(LelinkServiceInfo zenlerenServiceInfo, int i, int i1) {
+                        public void onConnectError(LelinkServiceInfo zenlerenServiceInfo, int event, int extra) {
                             if (connectListener != null) {
-                                connectListener.onConnectError(zenlerenServiceInfo, i, i1);
+                                connectListener.onConnectError(zenlerenServiceInfo, event, extra);
                             }
 
                             if (currentDevice != null) {
@@ -342,7 +342,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
                     // Passes the play type of the pending request so the controller can pick a
                     // connection path before refreshing the service list.
-                    connectController.onStatusChanged(dataSource2.K());
+                    connectController.onStatusChanged(currentPlayerInfo.K());
                     connectController.refreshServices();
                     // Returns early: the remaining loop must not push playerInfo to clients until
                     // the new connection completes.
@@ -382,9 +382,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                         // The delegate is cleared only when the device being dropped is the one
                         // the current player info targets; other devices leave playback routing
                         // untouched.
-                        if (delegate != null && dataSource2 != null) {
-                            if (dataSource2.r() != null) {
-                                if (deviceManager.isSameService(dataSource2.r(), info, false)) {
+                        if (delegate != null && currentPlayerInfo != null) {
+                            if (currentPlayerInfo.r() != null) {
+                                if (deviceManager.isSameService(currentPlayerInfo.r(), info, false)) {
                                     currentDevice = null;
                                     delegate = null;
                                 }
@@ -418,7 +418,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         stop();
         CloudMirror cloudPlayer = ModuleLoader.loadCloudMirror();
         if (cloudPlayer != null)
-            cloudPlayer.showCloudMirror(context2, mainTitle, viceTitle, appName, appAvatar);
+            cloudPlayer.showCloudMirror(appContext, mainTitle, viceTitle, appName, appAvatar);
     }
 
     public final void addCloudMirrorDevice(List<LelinkServiceInfo> list) {
@@ -469,11 +469,11 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         try {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < zenlerenServiceInfos.size(); i++) {
-                LelinkServiceInfo zenlerenServiceInfo1 = zenlerenServiceInfos.get(i);
+                LelinkServiceInfo deviceInfo = zenlerenServiceInfos.get(i);
                 // Only devices that carry at least one per-protocol service entry produce a
                 // record; the comma separator is still added, so empty records show as adjacent
                 // commas.
-                Map<Integer, b> map = zenlerenServiceInfo1.n();
+                Map<Integer, b> map = deviceInfo.n();
                 if (map != null && map.size() > 0) {
 
                     String mac = "";
@@ -483,9 +483,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     String url = "";
                     String linkId = "";
 
-                    if (!TextUtils.isEmpty(zenlerenServiceInfo1.t())) {
+                    if (!TextUtils.isEmpty(deviceInfo.t())) {
                         type = "1";
-                        linkId = zenlerenServiceInfo1.t();
+                        linkId = deviceInfo.t();
                     } else {
                         type = "0";
                     }
@@ -547,9 +547,9 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 reportDll = sb.toString().trim();
                 Logger.info("ZenlerenCastPlayer", "reportLiveConnect dll = " + reportDll);
 
-                BaseLinkService deviceInfoLfs = deviceManager.findService(zenlerenServiceInfo);
-                if (deviceInfoLfs != null) {
-                    ReportManager.getInstance().reportLiveDevices(deviceInfoLfs.getSessionId(), reportDll);
+                BaseLinkService linkService = deviceManager.findService(zenlerenServiceInfo);
+                if (linkService != null) {
+                    ReportManager.getInstance().reportLiveDevices(linkService.getSessionId(), reportDll);
                 }
             }
 
@@ -598,16 +598,16 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             }
             List<BaseLinkService> devices = deviceManager.getServices();
 
-            for (BaseLinkService lf : devices) {
+            for (BaseLinkService linkService : devices) {
 
-                if (lf.getServiceInfo() == null) {
+                if (linkService.getServiceInfo() == null) {
                     continue;
                 }
 
-                if (TextUtils.equals(lf.getServiceInfo().t(), uid)) {
+                if (TextUtils.equals(linkService.getServiceInfo().t(), uid)) {
 
-                    if (lf.httpHelper != null) {
-                        return lf.httpHelper.supportsManifest(manifestType);
+                    if (linkService.httpHelper != null) {
+                        return linkService.httpHelper.supportsManifest(manifestType);
                     }
 
                 }
@@ -620,33 +620,33 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     }
 
     public void connectNextCloudDevice() {
-        LinkServiceController connectController = new LinkServiceController(context2);
+        LinkServiceController connectController = new LinkServiceController(appContext);
 
         // Throws IndexOutOfBoundsException on an empty list; addCloudMirrorDevice, the only
         // caller, returns on an empty list.
         LelinkServiceInfo service = cloudDevices.remove(0);
-        if (dataSource2 == null) {
+        if (currentPlayerInfo == null) {
             // With no prior player info, a new one is made with play type 2 so the cloud device is
             // driven through the mirror path in start.
-            dataSource2 = new LelinkPlayerInfo();
-            dataSource2.Q(2);
+            currentPlayerInfo = new LelinkPlayerInfo();
+            currentPlayerInfo.Q(2);
         } else {
             // The device previously targeted is put back at the end, so successive calls rotate
             // through the list.
-            cloudDevices.add(dataSource2.r());
+            cloudDevices.add(currentPlayerInfo.r());
         }
-        dataSource2.N(service);
+        currentPlayerInfo.N(service);
 
         connectController.setServiceInfo(service);
         connectController.setDataListener(deviceListener);
         connectController.setStatusListener(new ConnectListener() {
             @Override
-            public void onConnected(LelinkServiceInfo zenlerenServiceInfo, int i) {
+            public void onConnected(LelinkServiceInfo zenlerenServiceInfo, int type) {
 
-                Logger.info("ZenlerenCastPlayer", "-----> connect imm dev " + i);
+                Logger.info("ZenlerenCastPlayer", "-----> connect imm dev " + type);
 
                 if (connectListener != null) {
-                    connectListener.onConnected(zenlerenServiceInfo, i);
+                    connectListener.onConnected(zenlerenServiceInfo, type);
                 }
 
                 if (deviceManager.getServices().size() > 0) {
@@ -655,7 +655,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
                     Logger.info("ZenlerenCastPlayer", "connectType-->" + currentDevice.getProtocol());
                     if (delegate != null) {
-                        delegate.setPlayerInfo(dataSource2);
+                        delegate.setPlayerInfo(currentPlayerInfo);
                         try {
                             delegate.start();
                         } catch (Exception e) {
@@ -672,16 +672,16 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             }
 
             @Override
-            public void onConnectError(LelinkServiceInfo zenlerenServiceInfo, int i, int i1) {
+            public void onConnectError(LelinkServiceInfo zenlerenServiceInfo, int event, int extra) {
                 if (connectListener != null) {
-                    connectListener.onConnectError(zenlerenServiceInfo, i, i1);
+                    connectListener.onConnectError(zenlerenServiceInfo, event, extra);
                 }
 
                 if (currentDevice != null) {
 
                     // Errors with code 212012 are forwarded to the listener but not reported as
                     // failures.
-                    if (i != 212012) {
+                    if (event != 212012) {
                         Logger.info("ZenlerenCastPlayer", "connect failed --> " + currentDevice.getProtocol());
                         // delegate may still be null here if no connection has completed, which
                         // makes this line throw inside the callback.
@@ -696,8 +696,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
     }
 
     @Override
-    public void setListener(PlayerListener l) {
-        playerListener = l;
+    public void setListener(PlayerListener listener) {
+        playerListener = listener;
     }
 
     @Override
@@ -757,7 +757,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             info.D(1, service);
         }
 
-        LinkServiceController connectController = new LinkServiceController(context2);
+        LinkServiceController connectController = new LinkServiceController(appContext);
         connectController.setServiceInfo(info);
         connectController.setDataListener(deviceListener);
         connectController.setStatusListener(connectListener);
@@ -836,18 +836,18 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
 
         // Checked after reportCurrentUri, which itself does nothing when no player info is set.
-        if (dataSource2 == null) {
+        if (currentPlayerInfo == null) {
             throw new IllegalArgumentException("LelinkPlayerInfo can't be null");
         }
 
         Logger.info("ZenlerenCastPlayer", "ZenlerenPlayerImpl start");
-        int type = dataSource2.K();
+        int type = currentPlayerInfo.K();
         // Play type 2 starts only the service matching the target device, under a new session id;
         // the loop breaks after that service whether or not it has a client.
         if (type == 2) {
             String sessionId = DeviceIdProvider.newSessionId();
             for (BaseLinkService service : deviceManager.getServices()) {
-                if (!deviceManager.isSameService(dataSource2.r(), service.getServiceInfo(), false)) {
+                if (!deviceManager.isSameService(currentPlayerInfo.r(), service.getServiceInfo(), false)) {
                     continue;
                 }
                 BasePlayer player = service.getClient();
@@ -861,7 +861,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     } else {
                         player.setDataSource(adCallback);
                         player.setListener(playerListener);
-                        player.setPlayerInfo(dataSource2);
+                        player.setPlayerInfo(currentPlayerInfo);
                         try {
                             Logger.info("ZenlerenCastPlayer", "  start mirror ");
                             // An unavailable HTTP helper is reported to the listener, but start is
@@ -882,10 +882,10 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             Logger.info("startplaysss", "  over ");
         } else {
             List<BaseLinkService> list = deviceManager.getServices();
-            if (dataSource2 != null) {
+            if (currentPlayerInfo != null) {
                 // With a target device and a delegate, only the delegate keeps a listener, so
                 // callbacks come from one player.
-                if (dataSource2.r() != null && delegate != null) {
+                if (currentPlayerInfo.r() != null && delegate != null) {
                     if (list != null) {
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).getClient() != null) {
@@ -909,7 +909,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                             reportPlayStatus(delegate, currentDevice, 1);
                         }
 
-                        setThirdPartyMonitor(dataSource2, currentDevice.getServiceInfo().t(), currentDevice.getProtocol(), delegate.sourceId);
+                        setThirdPartyMonitor(currentPlayerInfo, currentDevice.getServiceInfo().t(), currentDevice.getProtocol(), delegate.sourceId);
 
                     } catch (Exception e) {
                         Logger.error("ZenlerenCastPlayer", e);
@@ -922,7 +922,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     }
 
 
-                } else if (dataSource2.r() != null) {
+                } else if (currentPlayerInfo.r() != null) {
                     return;
                 } else {
                     // No target device: every connected, not-stopped client is started.
@@ -953,7 +953,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                                 if (!reportDlnaConnect(player)) {
                                     reportPlayStatus(player, service, 1);
                                 }
-                                setThirdPartyMonitor(dataSource2, service.getServiceInfo().t(), service.getProtocol(), player.sourceId);
+                                setThirdPartyMonitor(currentPlayerInfo, service.getServiceInfo().t(), service.getProtocol(), player.sourceId);
 
                             } catch (Exception e) {
                                 Logger.error("ZenlerenCastPlayer", e);
@@ -1091,10 +1091,10 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             case 1048644:
                 try {
                     int maxBitrate = Integer.valueOf((String) args[0]);
-                    int min = Integer.valueOf((String) args[1]);
+                    int minBitrate = Integer.valueOf((String) args[1]);
                     int frameBitrate = Integer.valueOf((String) args[2]);
                     PreferenceStore.getInstance().putInt("maxbitrate", maxBitrate);
-                    PreferenceStore.getInstance().putInt("minbitrate", min);
+                    PreferenceStore.getInstance().putInt("minbitrate", minBitrate);
                     PreferenceStore.getInstance().putInt("framebitrate", frameBitrate);
                 } catch (Exception e) {
                     Logger.error("ZenlerenCastPlayer", e);
@@ -1113,12 +1113,12 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                 } catch (Exception e) {
                     Logger.warn("ZenlerenCastPlayer", e.toString());
                 }
-                String errorCode = DeviceIdProvider.newRequestId();
-                Logger.upload(context2, ReportConstants.LOG_REPORT_TYPE, null, errorCode, action, error, new StatusCallback() {
+                String requestId = DeviceIdProvider.newRequestId();
+                Logger.upload(appContext, ReportConstants.LOG_REPORT_TYPE, null, requestId, action, error, new StatusCallback() {
                     @Override
-                    public void onStatus(int i) {
-                        Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + i);
-                        reportErrorCode(i);
+                    public void onStatus(int status) {
+                        Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + status);
+                        reportErrorCode(status);
                     }
                 });
                 org.json.JSONObject errorJson = new org.json.JSONObject();
@@ -1127,7 +1127,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     // either way.
                     errorJson.put("uid", delegate.serviceInfo.t());
                     errorJson.put("manifestVer", 1);
-                    errorJson.put("euqid", errorCode);
+                    errorJson.put("euqid", requestId);
                     errorJson.put("et", action);
                     sendMessageToDevice(21, errorJson.toString());
                 } catch (Exception e) {
@@ -1172,29 +1172,29 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
     public ImMessageListener imListener = new ImMessageListener() {
         @Override
-        public void onMessage(String manifes) {
+        public void onMessage(String message) {
             try {
                 Logger.info("ZenlerenCastPlayer", "receive im msg upload log");
-                org.json.JSONObject jsonObject = new org.json.JSONObject(manifes);
+                org.json.JSONObject jsonObject = new org.json.JSONObject(message);
                 String eId = jsonObject.optString("eid");
                 String et = jsonObject.optString("et");
-                Logger.upload(context2, ReportConstants.LOG_REPORT_TYPE, eId, null, et, "", new StatusCallback() {
+                Logger.upload(appContext, ReportConstants.LOG_REPORT_TYPE, eId, null, et, "", new StatusCallback() {
                     @Override
-                    public void onStatus(int i) {
-                        Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + i);
+                    public void onStatus(int status) {
+                        Logger.info("ZenlerenCastPlayer", "uploadStatus i =" + status);
                     }
                 });
 
                 Logger.info("ZenlerenCastPlayer", "logReportReceicedListener eid =" + eId);
 
-                org.json.JSONObject jsonObject2 = new org.json.JSONObject();
+                org.json.JSONObject replyJson = new org.json.JSONObject();
                 // Needs a delegate; without one the reply to the device is skipped and the error
                 // is logged.
-                jsonObject2.put("uid", delegate.serviceInfo.t());
-                jsonObject2.put("manifestVer", 1);
-                jsonObject2.put("eid", eId);
+                replyJson.put("uid", delegate.serviceInfo.t());
+                replyJson.put("manifestVer", 1);
+                replyJson.put("eid", eId);
 
-                sendMessageToDevice(21, jsonObject2.toString());
+                sendMessageToDevice(21, replyJson.toString());
 
 
             } catch (Exception e) {
@@ -1226,15 +1226,15 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
 
     public final void reportCurrentUri() {
-        if (dataSource2 != null) {
-            String uri = dataSource2.L();
+        if (currentPlayerInfo != null) {
+            String uri = currentPlayerInfo.L();
 
             if (TextUtils.isEmpty(uri)) {
-                uri = dataSource2.t();
+                uri = currentPlayerInfo.t();
             }
 
-            String uuid = DeviceIdProvider.hash(uri);
-            SessionManager.getInstance().setSessionId(uuid);
+            String sessionId = DeviceIdProvider.hash(uri);
+            SessionManager.getInstance().setSessionId(sessionId);
         }
     }
 
@@ -1246,8 +1246,8 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             if (currentPlayer.service != null && TextUtils.isEmpty(currentPlayer.service.e())) {
                 int playType = 0;
                 if (this.dataSource != null) {
-                    // The inherited dataSource field is read here, not dataSource2; types other
-                    // than 101 to 103 report 0.
+                    // The inherited dataSource field is read here, not currentPlayerInfo; types
+                    // other than 101 to 103 report 0.
                     switch (this.dataSource.K()) {
                         case 101:
                             playType = 101;
@@ -1281,7 +1281,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         return false;
     }
 
-    public final void reportPlayStatus(BasePlayer currentPlayer, BaseLinkService deviceInfoLf, int action) {
+    public final void reportPlayStatus(BasePlayer currentPlayer, BaseLinkService linkService, int action) {
         int playType;
 
         String manufacturer = "";
@@ -1299,7 +1299,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
             }
         }
 
-        playType = dataSource2.K();
+        playType = currentPlayerInfo.K();
 
         String url = "";
         if (currentPlayer.service != null) {
@@ -1318,7 +1318,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         // player passed in.
         ReportManager.getInstance().reportDlnaStart(currentPlayer.uuid, sourceId,
                 action, SessionManager.getInstance().getSessionId(),
-                deviceInfoLf.getProtocol(), playType, url, manufacturer, modeDesc, modeName);
+                linkService.getProtocol(), playType, url, manufacturer, modeDesc, modeName);
     }
 
 
@@ -1328,30 +1328,30 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
 
 
     public final void reportErrorCode(int code) {
-        int uri = -1;
+        int result = -1;
         // Upload status codes map to 1 to 4 for the command sent upward; any other status is sent
         // as -1.
         switch (code) {
             case 200: {
-                uri = 1;
+                result = 1;
                 break;
             }
             case 400: {
-                uri = 2;
+                result = 2;
                 break;
             }
             case 406: {
-                uri = 3;
+                result = 3;
                 break;
             }
             case 405: {
-                uri = 4;
+                result = 4;
                 break;
             }
         }
         //上层回调
         if (deviceListener != null) {
-            deviceListener.sendCommand(1179655, uri + "");
+            deviceListener.sendCommand(1179655, result + "");
         }
 
     }

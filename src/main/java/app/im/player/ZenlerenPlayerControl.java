@@ -154,9 +154,9 @@ public class ZenlerenPlayerControl extends BasePlayer {
             sendScreenShot(path);
             return;
         }
-        Object obj = playerInfo.getExtra(65542, null);
-        if(obj != null){
-            authToken = obj.toString();
+        Object token = playerInfo.getExtra(65542, null);
+        if(token != null){
+            authToken = token.toString();
         }
         // A photo device that is still connected, with the 1048610 extra set, reuses the open
         // connection and skips the reconnect and upgrade handshake. The cast to Boolean throws if
@@ -517,24 +517,24 @@ public class ZenlerenPlayerControl extends BasePlayer {
         builder.setUrl(playerInfo.getPlayUrl());
         builder.setStartPosition(position + "");
         builder.setUrlId(SessionManager.getInstance().getSessionId());
-        byte[] head = builder.buildBytes(true);
+        byte[] content = builder.buildBytes(true);
         //协议
-        DidlBuilder build = new DidlBuilder();
-        build.beginParameters();
-        build.setContentType("text/parameters");
-        build.setContentLength(head.length + "");
-        build.setUserAgent(101 == deviceType ? "HappyCast/Audio 1.0" : "MediaControl/1.0");
-        build.setAuthorization(authToken);
-        build.setSourceId(sourceId);
-        build.endHeaders();
+        DidlBuilder headerBuilder = new DidlBuilder();
+        headerBuilder.beginParameters();
+        headerBuilder.setContentType("text/parameters");
+        headerBuilder.setContentLength(content.length + "");
+        headerBuilder.setUserAgent(101 == deviceType ? "HappyCast/Audio 1.0" : "MediaControl/1.0");
+        headerBuilder.setAuthorization(authToken);
+        headerBuilder.setSourceId(sourceId);
+        headerBuilder.endHeaders();
         String model = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
-        build.setDeviceModel(model);
-        build.setDeviceId(deviceId);
-        build.setAppKey(SessionManager.getInstance().appKey);
-        build.setHid(SessionManager.getInstance().getHid());
-        build.setUid(SessionManager.getInstance().getUid());
-        build.setPlatform("Android");
-        byte[] buffer = build.buildBytes(true);
+        headerBuilder.setDeviceModel(model);
+        headerBuilder.setDeviceId(deviceId);
+        headerBuilder.setAppKey(SessionManager.getInstance().appKey);
+        headerBuilder.setHid(SessionManager.getInstance().getHid());
+        headerBuilder.setUid(SessionManager.getInstance().getUid());
+        headerBuilder.setPlatform("Android");
+        byte[] buffer = headerBuilder.buildBytes(true);
         //判断自定义http头请求
         if (playerInfo.getHeader() == null || TextUtils.isEmpty(playerInfo.getHeader())){
 
@@ -545,11 +545,11 @@ public class ZenlerenPlayerControl extends BasePlayer {
                 jsonObject.put("playUrl", playerInfo.getPlayUrl());
                 jsonObject.put("urlId", SessionManager.getInstance().getSessionId());
                 jsonObject.put("header", playerInfo.getHeader());
-                head = jsonObject.toString().getBytes();
+                content = jsonObject.toString().getBytes();
                 DidlBuilder didlBuilder = new DidlBuilder();
                 didlBuilder.beginPlayParams();
                 didlBuilder.setContentType("text/parameters");
-                didlBuilder.setContentLength(head.length + "");
+                didlBuilder.setContentLength(content.length + "");
                 didlBuilder.setUserAgent(101 != deviceType ? "MediaControl/1.0" : "HappyCast/Audio 1.0");
                 didlBuilder.setSourceId(sourceId);
                 didlBuilder.endHeaders();
@@ -569,7 +569,7 @@ public class ZenlerenPlayerControl extends BasePlayer {
             }
         }
         Logger.info("ZenlerenPlayerControl", "protocol  : " + new String(buffer));
-        Logger.info("ZenlerenPlayerControl", "content  :  " + new String(head));
+        Logger.info("ZenlerenPlayerControl", "content  :  " + new String(content));
         mControlMessageSender.send(new ResponseCallback() {
             @Override
             public void onResponse(String result) {
@@ -620,11 +620,11 @@ public class ZenlerenPlayerControl extends BasePlayer {
                     scheduleTimeout();
                 }
             }
-        }, buffer, head);
+        }, buffer, content);
     }
 
     @Override
-    public void setVolume(int volume) {
+    public void setVolume(int seekPosition) {
         if(mControlMessageSender == null){
             return;
         }
@@ -633,11 +633,11 @@ public class ZenlerenPlayerControl extends BasePlayer {
         // This slot carries the seek, as in ZenlerenPlayerControl2; setBrightness sends the volume.
         // Seeks are debounced. Each call replaces the pending 130 message, and only the last value
         // within 300 ms is sent, as arg1.
-        handler.sendMessageDelayed(Message.obtain(null, 130, volume, 0), 300);
+        handler.sendMessageDelayed(Message.obtain(null, 130, seekPosition, 0), 300);
     }
 
     @Override
-    public void setBrightness(int bright) {
+    public void setBrightness(int volume) {
         if(mControlMessageSender == null){
             return;
         }
@@ -649,7 +649,7 @@ public class ZenlerenPlayerControl extends BasePlayer {
         builder.setContentLength("0");
         String head  = builder.buildString(true);
         // The built header contains a format placeholder that receives the value as a string.
-        head = String.format(head, bright + "");
+        head = String.format(head, volume + "");
         byte[] headerBuffer = head.getBytes();
         if (mControlProtocolSender != null){
             mControlProtocolSender.send(volumeCallback, headerBuffer);
@@ -826,16 +826,16 @@ public class ZenlerenPlayerControl extends BasePlayer {
                             }
                             break;
                         case 130:
-                            DidlBuilder  voleBuilder = new DidlBuilder();
-                            voleBuilder.beginSeek();
-                            voleBuilder.setContentLength("0");
-                            voleBuilder.setUserAgent("MediaControl/1.0");
-                            voleBuilder.setSourceId(sourceId);
-                            String vol = voleBuilder.buildString(true);
+                            DidlBuilder  seekBuilder = new DidlBuilder();
+                            seekBuilder.beginSeek();
+                            seekBuilder.setContentLength("0");
+                            seekBuilder.setUserAgent("MediaControl/1.0");
+                            seekBuilder.setSourceId(sourceId);
+                            String seekRequest = seekBuilder.buildString(true);
                             // The builder output contains a format placeholder that receives the
                             // value passed in arg1.
-                            vol = String.format(vol, msg.arg1 + "");
-                            byte[] vvbuffer = vol.getBytes();
+                            seekRequest = String.format(seekRequest, msg.arg1 + "");
+                            byte[] seekBuffer = seekRequest.getBytes();
                             mControlMessageSender.send(new ResponseCallback() {
                                 @Override
                                 public void onResponse(String result) {
@@ -847,7 +847,7 @@ public class ZenlerenPlayerControl extends BasePlayer {
 
                                     }
                                 }
-                            }, vvbuffer);
+                            }, seekBuffer);
                             break;
                         case 153:
                             if (mConnection != null) {
@@ -931,14 +931,14 @@ public class ZenlerenPlayerControl extends BasePlayer {
             // The reported size uses the most precise API available: the allocation size from
             // KitKat, the byte count from Honeycomb MR1, and rows times height before that.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                return ((Bitmap)bitmap).getAllocationByteCount();
+                return bitmap.getAllocationByteCount();
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-                return ((Bitmap)bitmap).getByteCount();
+                return bitmap.getByteCount();
             }
 
-            return ((Bitmap)bitmap).getRowBytes() * ((Bitmap)bitmap).getHeight();
+            return bitmap.getRowBytes() * bitmap.getHeight();
         }
 
         @Override
@@ -1191,12 +1191,10 @@ public class ZenlerenPlayerControl extends BasePlayer {
                         String dura = "0";
                         String now = "0";
                         if (jsonObject.has("Duration")){
-                            Object object = jsonObject.get("Duration");
-                            dura = object.toString();
+                            dura = jsonObject.get("Duration").toString();
                         }
                         if (jsonObject.has("Position")){
-                            Object object = jsonObject.get("Position");
-                            now = object.toString();
+                            now = jsonObject.get("Position").toString();
                         }
                         try {
                             int uiDuration = Integer.valueOf(dura).intValue();

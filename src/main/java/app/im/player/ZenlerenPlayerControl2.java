@@ -62,7 +62,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
 
     public String sessionId = "000000";
 
-    public int errorCode = -1;
+    public int lastAction = -1;
 
     public CommandSender commandCallback = new CommandSender() {
 
@@ -109,8 +109,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
                     String euqid = object.optString("euqid");
                     String eid = object.optString("eid");
                     String et = object.optString("et");
-                    String param = "";
-                    Logger.upload(context, ReportConstants.LOG_TYPE, eid, euqid, et, param, new StatusCallback() {
+                    Logger.upload(context, ReportConstants.LOG_TYPE, eid, euqid, et, "", new StatusCallback() {
                         @Override
                         public void onStatus(int status) {
                             Logger.info(TAG, "uploadStatus " + status);
@@ -121,8 +120,8 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
                 }
             } else if (-1 == option) {
                 // Option -1 is reported only while the last control action was 1048631. control()
-                // resets errorCode to -1 on every other action.
-                if (ZenlerenPlayerControl2.this.errorCode == 1048631) {
+                // resets lastAction to -1 on every other action.
+                if (ZenlerenPlayerControl2.this.lastAction == 1048631) {
                     if (listener != null) {
                         listener.onEvent(16, "-1");
                     }
@@ -427,8 +426,8 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
             checkPlayMode();
         } else {
             String osVersion = "";
-            if (!TextUtils.isEmpty((String) service.A().get("htv"))) {
-                osVersion = (String) service.A().get("htv");
+            if (!TextUtils.isEmpty(service.A().get("htv"))) {
+                osVersion = service.A().get("htv");
                 // "htv" 0 opens a plain session, 1 and 2 open one bound to the source and session ids
                 int version = 0;
                 switch (osVersion) {
@@ -704,24 +703,24 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
      * only the last value in a burst reaches the receiver. The value travels in msg.arg1.
      */
     @Override
-    public void setVolume(int volume) {
+    public void setVolume(int seekPosition) {
         if (this.controlChannel == null) {
             return;
         }
         // the position request is sent from the handler, message 130
         handler.removeMessages(120);
         handler.removeMessages(130);
-        handler.sendMessageDelayed(Message.obtain(null, 130, volume, 0), 300);
+        handler.sendMessageDelayed(Message.obtain(null, 130, seekPosition, 0), 300);
     }
 
     @Override
-    public void setBrightness(int brightness) {
+    public void setBrightness(int volume) {
         if (this.controlChannel == null || !playing && !paused) {
             return;
         }
         ParamBuilder paramBuilder = new ParamBuilder();
         paramBuilder.put("prop-type", "volume");
-        paramBuilder.put("value", brightness);
+        paramBuilder.put("value", volume);
         String content = paramBuilder.build();
         RequestBuilder requestBuilder = new RequestBuilder();
         requestBuilder.setSetVolumeAction();
@@ -840,7 +839,6 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
                             RequestBuilder requestBuilder = new RequestBuilder();
                             requestBuilder.setDurationAction();
                             String header = buildRequest(requestBuilder, 0);
-                            String packet = header;
                             Logger.info(TAG, "----------- handler start get duration  ----------");
                             controlChannel.send(new ResponseCallback() {
                                 @Override
@@ -855,7 +853,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
 
 
                                 }
-                            }, packet.getBytes());
+                            }, header.getBytes());
                             break;
                         }
                         case 130: {
@@ -987,7 +985,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
         requestBuilder.setPlayAction();
         String header = buildRequest(requestBuilder, content.length());
         String packet = header + content;
-        Logger.info(TAG, "content  :  " + new String(content));
+        Logger.info(TAG, "content  :  " + content);
         controlChannel.send(new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -1073,15 +1071,15 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
     @Override
     public void control(int actionType, Object... datas) {
         super.control(actionType, datas);
-        // errorCode keeps 1048631 only until the next control action. Actions other than the four
+        // lastAction keeps 1048631 only until the next control action. Actions other than the four
         // shown only reach super.control.
-        errorCode = -1;
+        lastAction = -1;
         if (1048629 == actionType) {
             if (statusListener != null) {
                 statusListener.sendEvent(commandCallback, 12, datas[0]);
             }
         } else if (1048631 == actionType) {
-            errorCode = actionType;
+            lastAction = actionType;
             if (statusListener != null) {
                 statusListener.sendEvent(commandCallback, 15);
             }
@@ -1105,8 +1103,8 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
     }
 
     @Override
-    public void init(Context context, com.hpplay.sdk.source.browse.b.b info, LelinkServiceInfo command) {
-        super.init(context, info, command);
+    public void init(Context context, com.hpplay.sdk.source.browse.b.b info, LelinkServiceInfo serviceInfo) {
+        super.init(context, info, serviceInfo);
         try {
             SessionManager.getInstance().getDeviceId();
         } catch (Exception e) {
@@ -1115,7 +1113,7 @@ public class ZenlerenPlayerControl2 extends BasePlayer {
 
         try {
             // A missing or non-numeric "lelinkport" leaves zenlerenPort at 0 and is only logged.
-            zenlerenPort = Integer.valueOf((String) info.A().get("lelinkport"));
+            zenlerenPort = Integer.valueOf(info.A().get("lelinkport"));
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
