@@ -106,7 +106,7 @@ public abstract class BasePlayer {
         if (mirror != null) {
             mirrorStarted = true;
             MirrorInfoBean mirrorInfoBean = new MirrorInfoBean();
-            mirror.setBrowseListener(errorListener);
+            mirror.setPlayerListener(errorListener);
             mirror.setStateListener(dataSource);
             mirror.setDisplayMode(playerInfo.H());
             mirror.setVolume(playerInfo.o());

@@ -13,11 +13,11 @@ import app.sdk.source.core.browse.api.BrowseListener;
 public interface CoreController {
     void bind(Context context, String certifyInfo, String userID, String appID, String secretKey, String channel, SdkCallback listener);
 
-    void setPlayerListener(BrowseListener listener);
+    void setBrowseListener(BrowseListener listener);
 
     void setServiceManager(ServiceManager manager);
 
-    void setBrowseListener(PlayerListener listener);
+    void setPlayerListener(PlayerListener listener);
 
     void setStateListener(AdListener listener);
 

@@ -21,8 +21,8 @@ public class ZenlerenSourceSDK {
     public static ZenlerenSourceSDK instance;
     private static final String TAG = "ZenlerenSourceSDK";
 
-    public BrowseListener playerListener;
-    public PlayerListener browseListener;
+    public BrowseListener browseListener;
+    public PlayerListener playerListener;
     public ServiceManager serviceManager;
     public AdListener stateListener;
     public boolean muted = false;
@@ -84,14 +84,14 @@ public class ZenlerenSourceSDK {
             core.bind(context, certifyInfo, userID, appID, secretKey, channel, listener);
             // Setup before bind is replayed here only after core.bind, so the core receives these
             // settings once it is bound.
-            if (playerListener != null) {
-                core.setPlayerListener(playerListener);
+            if (browseListener != null) {
+                core.setBrowseListener(browseListener);
             }
             if (serviceManager != null) {
                 core.setServiceManager(serviceManager);
             }
-            if (browseListener != null) {
-                core.setBrowseListener(browseListener);
+            if (playerListener != null) {
+                core.setPlayerListener(playerListener);
             }
             if (stateListener != null) {
                 core.setStateListener(stateListener);
@@ -137,11 +137,11 @@ public class ZenlerenSourceSDK {
     /**
      * When core is null the listener is only stored, and it reaches the core on the next bind.
      */
-    public ZenlerenSourceSDK setPlayerListener(BrowseListener listener) {
+    public ZenlerenSourceSDK setBrowseListener(BrowseListener listener) {
         if (core != null) {
-            core.setPlayerListener(listener);
+            core.setBrowseListener(listener);
         } else {
-            playerListener = listener;
+            browseListener = listener;
         }
         return this;
     }
@@ -155,11 +155,11 @@ public class ZenlerenSourceSDK {
         return this;
     }
 
-    public ZenlerenSourceSDK setBrowseListener(PlayerListener listener) {
+    public ZenlerenSourceSDK setPlayerListener(PlayerListener listener) {
         if (core != null) {
-            core.setBrowseListener(listener);
+            core.setPlayerListener(listener);
         } else {
-            browseListener = listener;
+            playerListener = listener;
         }
         return this;
     }

@@ -59,7 +59,7 @@ public class CastScreenActivity extends BaseActivity {
             return;
         }
         statusView.setText(R.string.cast_searching);
-        sdk.setPlayerListener((resultCode, list) -> runOnUiThread(() -> showDevices(list)));
+        sdk.setBrowseListener((resultCode, list) -> runOnUiThread(() -> showDevices(list)));
         sdk.startBrowse();
     }
 

@@ -47,7 +47,7 @@ public class b implements CoreController {
     }
 
     @Override
-    public void setPlayerListener(BrowseListener listener) {
+    public void setBrowseListener(BrowseListener listener) {
         browseListener = listener;
     }
 
@@ -57,7 +57,7 @@ public class b implements CoreController {
     }
 
     @Override
-    public void setBrowseListener(PlayerListener listener) {
+    public void setPlayerListener(PlayerListener listener) {
     }
 
     @Override
