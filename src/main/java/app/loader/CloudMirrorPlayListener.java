@@ -54,7 +54,7 @@ public interface CloudMirrorPlayListener extends IInterface {
                     this.onStopped(); // 调用 onStopped 方法
                     reply.writeNoException();
                     return true;
-                case 1598968902:  // 接口查询事务，返回接口描述符
+                case INTERFACE_TRANSACTION:  // 接口查询事务，返回接口描述符
                     // Must stay the same string as in attachInterface and asInterface.
                     reply.writeString("com.hpplay.sdk.source.CloudMirrorPlayListener");
                     return true;

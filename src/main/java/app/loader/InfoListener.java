@@ -63,7 +63,7 @@ public interface InfoListener extends IInterface {
                     this.onStatusChange(_arg0, data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // Kept identical to the string used in attachInterface and enforceInterface.
                     reply.writeString("com.hpplay.sdk.source.ConnectStatusListener");
                     return true;

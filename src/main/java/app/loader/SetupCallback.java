@@ -42,7 +42,7 @@ public interface SetupCallback extends IInterface {
                     this.onResults(data.readInt(), data.createTypedArrayList(LelinkServiceInfo.CREATOR));
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.hpplay.sdk.source.BrowseResultListener");
                     return true;
                 default:
