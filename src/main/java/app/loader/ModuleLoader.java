@@ -20,13 +20,13 @@ public class ModuleLoader {
     public static CoreController loadModule() {
         try {
             // 使用反射获取 d.k.d.a.v.b 类
-            Class<?> kClass = Class.forName("d.k.d.a.v.b");
+            Class<?> coreClass = Class.forName("d.k.d.a.v.b");
 
             // 获取 getInstance 方法并调用
-            Method iMethod = kClass.getDeclaredMethod("getInstance");
+            Method getInstanceMethod = coreClass.getDeclaredMethod("getInstance");
             // The empty array is taken as the ignored receiver, so this works only while
             // getInstance is static. A non-public getInstance fails here and yields null.
-            return (CoreController) iMethod.invoke(new Object[0]);
+            return (CoreController) getInstanceMethod.invoke(new Object[0]);
 
         } catch (Exception e) {
             Logger.error("ModuleLoader", e);
@@ -36,7 +36,7 @@ public class ModuleLoader {
 
     public static ZenlerenServiceApi loadServiceManager(Context context) {
         // Timed from before Class.forName, so the logged time includes class loading.
-        long tim = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             // 使用反射加载类
             Class<?> aClass = Class.forName("d.k.d.a.e.f.b");
@@ -49,7 +49,7 @@ public class ModuleLoader {
             ZenlerenServiceApi zenlerenServiceApi = (ZenlerenServiceApi) declaredConstructor.newInstance(context);
 
             // 记录加载时间和日志
-            Logger.info("ModuleLoader", "loadZenlerenServiceManager time:" + (System.currentTimeMillis() - tim));
+            Logger.info("ModuleLoader", "loadZenlerenServiceManager time:" + (System.currentTimeMillis() - startTime));
             Logger.info("ModuleLoader", "com.hpplay.sdk.source.browse.impl.ZenlerenServiceManagerImpl initializ success");
 
             return zenlerenServiceApi;
@@ -85,7 +85,7 @@ public class ModuleLoader {
      * end in null.
      */
     public static AudioEncoder loadAudioEncoder() {
-        long tim = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             // 使用反射加载类
             Class<?> aClass = Class.forName("com.hpplay.sdk.source.mirror.AudioEncoder");
@@ -97,7 +97,7 @@ public class ModuleLoader {
             AudioEncoder audioEncoder = (AudioEncoder) declaredConstructor.newInstance();
 
             // 记录加载时间和日志
-            Logger.info("ModuleLoader", " AUDIO_ENCODER:" + (System.currentTimeMillis() - tim));
+            Logger.info("ModuleLoader", " AUDIO_ENCODER:" + (System.currentTimeMillis() - startTime));
             Logger.info("ModuleLoader", "com.hpplay.sdk.source.mirror.AudioEncoder initializ success");
 
             return audioEncoder;
@@ -108,7 +108,7 @@ public class ModuleLoader {
     }
 
     public static MirrorService loadMirrorManager(Context context) {
-        long tim = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             // 使用反射加载类
             Class<?> aClass = Class.forName("com.hpplay.sdk.source.mirror.MirrorManagerImpl");
@@ -117,13 +117,13 @@ public class ModuleLoader {
             Constructor<?> declaredConstructor = aClass.getConstructor(Context.class);
 
             // 创建实例
-            MirrorService mediaPlayerController = (MirrorService) declaredConstructor.newInstance(context);
+            MirrorService mirrorService = (MirrorService) declaredConstructor.newInstance(context);
 
             // 记录加载时间和日志
-            Logger.info("ModuleLoader", "loadZenlerenMirrorManager time:" + (System.currentTimeMillis() - tim));
+            Logger.info("ModuleLoader", "loadZenlerenMirrorManager time:" + (System.currentTimeMillis() - startTime));
             Logger.info("ModuleLoader", "com.hpplay.sdk.source.mirror.MirrorManagerImpl initializ success");
 
-            return mediaPlayerController;
+            return mirrorService;
         } catch (Exception e) {
             Logger.error("ModuleLoader", e);
             return null;
