@@ -218,7 +218,7 @@ public abstract class BaseLinkService {
         this.serviceInfo = serviceInfo;
     }
 
-    public void start2() {
+    public void start() {
         this.stopped = false;
 
         startTime = System.currentTimeMillis();
@@ -229,7 +229,7 @@ public abstract class BaseLinkService {
         reportStatus(1, null, 1);
     }
 
-    public void disconnect2() {
+    public void release() {
         stopped = true;
         ZenlerenServicePool.getInstance().removeService(this);
     }

@@ -51,8 +51,8 @@ public class DlnaLinkService extends BaseLinkService {
     }
 
     @Override
-    public void start2() {
-        super.start2();
+    public void start() {
+        super.start();
         dlnaInfo = serviceInfo.n().get(3);
         if (dlnaInfo != null) {
             String url = dlnaInfo.A().get("dlna_location");
@@ -66,7 +66,7 @@ public class DlnaLinkService extends BaseLinkService {
                 public void onResult(String result) {
                     Logger.i(DlnaLinkService.class.getSimpleName(), "result--->" + result);
                     Logger.i(DlnaLinkService.class.getSimpleName(), "connect result over --> ");
-                    // A callback that arrives after disconnect2 is ignored. The result is also
+                    // A callback that arrives after release is ignored. The result is also
                     // dropped when no status listener is set.
                     if (stopped) {
                         return;
@@ -90,7 +90,7 @@ public class DlnaLinkService extends BaseLinkService {
                                 listener.onDisconnect(serviceInfo, 212010, 212011);
                             }
                             connected = false;
-                            disconnect2();
+                            release();
                         }
                     }
                 }
@@ -105,12 +105,12 @@ public class DlnaLinkService extends BaseLinkService {
 
     public void disconnect() {
         this.connected = false;
-        disconnect2();
+        release();
     }
 
     @Override
-    public void disconnect2() {
-        super.disconnect2();
+    public void release() {
+        super.release();
         // The listener is cleared first, so later offline checks cannot report again after a
         // disconnect.
         this.listener = null;
@@ -152,7 +152,7 @@ public class DlnaLinkService extends BaseLinkService {
             // updated only after dlnaClient exists. After a disconnect during init the player
             // made meanwhile is released and no check thread starts.
             if (stopped) {
-                disconnect2();
+                release();
                 return;
             }
             connect(3);
@@ -163,7 +163,7 @@ public class DlnaLinkService extends BaseLinkService {
 
     public final void startCheckThread() {
         if (checkThread == null) {
-            // Set before the thread starts, so a disconnect2 that comes first is not undone.
+            // Set before the thread starts, so a release that comes first is not undone.
             checkRunning = true;
             this.checkThread = new CheckThread();
             checkThread.start();
@@ -184,7 +184,7 @@ public class DlnaLinkService extends BaseLinkService {
         @Override
         public void run() {
             super.run();
-            // Loops until disconnect2 clears checkRunning. A null serviceInfo makes it spin
+            // Loops until release clears checkRunning. A null serviceInfo makes it spin
             // without sleeping.
             while (checkRunning) {
                 LelinkServiceInfo info = serviceInfo;
@@ -218,7 +218,7 @@ public class DlnaLinkService extends BaseLinkService {
                                 listener.onDisconnect(serviceInfo, 212000, 212001);
                             }
                             connected = false;
-                            disconnect2();
+                            release();
                         }
                     }
                     try {

@@ -59,11 +59,11 @@ public class ImLinkService extends BaseLinkService {
     }
 
     @Override
-    public void start2() {
-        super.start2();
+    public void start() {
+        super.start();
         Logger.info("IMLinkService", "start connect IM");
         messageHandler = new TimeoutHandler(context.getMainLooper());
-        // Key 4 holds the IM browse info. When it is null, start2 does nothing more and no connect
+        // Key 4 holds the IM browse info. When it is null, start does nothing more and no connect
         // attempt is made.
         device = (BrowseInfo) serviceInfo.getBrowseInfos().get(4);
         if (device != null) {
@@ -93,12 +93,12 @@ public class ImLinkService extends BaseLinkService {
     @Override
     public void disconnect() {
         connecting = false;
-        disconnect2();
+        release();
     }
 
     @Override
-    public synchronized void disconnect2() {
-        super.disconnect2();
+    public synchronized void release() {
+        super.release();
         device = null;
         serviceInfo = null;
         CastEventHub.getInstance().setMessageListener(null);

@@ -162,7 +162,7 @@ public class LinkServiceController {
             }
         });
         internetService.setListener(statusListener);
-        internetService.start2();
+        internetService.start();
 
     }
 
@@ -204,7 +204,7 @@ public class LinkServiceController {
 
             }
         });
-        zenlerenConnectService.start2();
+        zenlerenConnectService.start();
     }
 
     public final void connectZenleren() {
@@ -232,7 +232,7 @@ public class LinkServiceController {
 
             }
         });
-        zenlerenConnectService.start2();
+        zenlerenConnectService.start();
     }
 
     public final void connectDlna() {
@@ -255,7 +255,7 @@ public class LinkServiceController {
             }
         });
         linkService.setListener(statusListener);
-        linkService.start2();
+        linkService.start();
     }
 
 }

@@ -171,7 +171,7 @@ public class NewZenlerenService extends BaseLinkService {
                                     // handshake; startCheckThread creates at most one thread per
                                     // service.
                                     NewZenlerenService.this.startCheckThread();
-                                    // handler becomes null after disconnect2, so the delayed
+                                    // handler becomes null after release, so the delayed
                                     // channel setup is skipped if the service was torn down in the
                                     // meantime.
                                     if (NewZenlerenService.this.handler != null) {
@@ -228,7 +228,7 @@ public class NewZenlerenService extends BaseLinkService {
         @Override
         public void run() {
             super.run();
-            // The loop ends only when checking is cleared by disconnect2; interrupting just ends
+            // The loop ends only when checking is cleared by release; interrupting just ends
             // the 3-second sleep early. If serviceInfo is null, the loop spins without sleeping.
             while (NewZenlerenService.this.checking) {
                 if (NewZenlerenService.this.serviceInfo != null) {
@@ -257,7 +257,7 @@ public class NewZenlerenService extends BaseLinkService {
                                             try {
                                                 // Runs on the main looper, through a handler of its
                                                 // own, with the listener and service info taken
-                                                // before disconnect2 clears them and the service's
+                                                // before release clears them and the service's
                                                 // handler.
                                                 offlineListener.onDisconnect(offlineInfo, 212000, 212001);
                                             } catch (Exception e) {
@@ -267,9 +267,9 @@ public class NewZenlerenService extends BaseLinkService {
                                     });
                                 }
                                 NewZenlerenService.this.connected = false;
-                                // disconnect2 clears checking, which ends this loop after the
+                                // release clears checking, which ends this loop after the
                                 // current pass.
-                                NewZenlerenService.this.disconnect2();
+                                NewZenlerenService.this.release();
                             }
                             NewZenlerenService.this.offlineCount++;
                         }
@@ -308,8 +308,8 @@ public class NewZenlerenService extends BaseLinkService {
     }
 
     @Override
-    public void start2() {
-        super.start2();
+    public void start() {
+        super.start();
         this.handler = new MainHandler(this.context);
         // Index 1 of the service info's map is the entry this class connects through;
         // handleConnectError checks indexes 3 and 4 to decide whether another path is left to try.
@@ -325,7 +325,7 @@ public class NewZenlerenService extends BaseLinkService {
             }
             // The "lelinkport" entry failed to give a positive port, so the "remote" entry is
             // tried instead; that connection is then used only to fetch the TXT info, which calls
-            // start2 again once "lelinkport" has been filled in.
+            // start again once "lelinkport" has been filled in.
             if (this.port == 0 || this.port < 1) {
                 try {
                     port = (String) this.selectedService.A().get("remote");
@@ -334,7 +334,7 @@ public class NewZenlerenService extends BaseLinkService {
                     Logger.error("NewZenlerenService", e2);
                 }
                 // On success this does not send the handshake; fetchTxtInfo rewrites the TXT map
-                // and calls start2 again, so the second pass takes the HandshakeCallback path if
+                // and calls start again, so the second pass takes the HandshakeCallback path if
                 // the fetched port is positive.
                 this.requestClient.request(this.host, this.port, new MessageSender.ConnectCallback() {
                     @Override
@@ -359,12 +359,12 @@ public class NewZenlerenService extends BaseLinkService {
     @Override
     public void disconnect() {
         this.connected = false;
-        disconnect2();
+        release();
     }
 
     @Override
-    public synchronized void disconnect2() {
-        super.disconnect2();
+    public synchronized void release() {
+        super.release();
         if (this.passthroughChannel != null) {
             this.passthroughChannel.setCallback(null);
             if (this.passthroughChannel.mirrorStarted) {
@@ -384,7 +384,7 @@ public class NewZenlerenService extends BaseLinkService {
         if (this.requestClient != null) {
             this.requestClient.close();
             // requestClient is set to null and never recreated, so this service cannot be started
-            // again after disconnect2.
+            // again after release.
             this.requestClient = null;
         }
         if (this.httpHelper != null) {
@@ -429,7 +429,7 @@ public class NewZenlerenService extends BaseLinkService {
     }
 
     /**
-     * Does nothing once disconnect2 has cleared the handler, so late channel events after teardown
+     * Does nothing once release has cleared the handler, so late channel events after teardown
      * are dropped.
      */
     private void postError(final int errorCode) {
@@ -446,7 +446,7 @@ public class NewZenlerenService extends BaseLinkService {
     public synchronized void startCheckThread() {
         try {
             if (this.checkThread == null) {
-                // Set before the thread starts, so a disconnect2 that comes first is not undone.
+                // Set before the thread starts, so a release that comes first is not undone.
                 this.checking = true;
                 this.checkThread = new ServiceCheckThread();
                 this.checkThread.start();
@@ -463,7 +463,7 @@ public class NewZenlerenService extends BaseLinkService {
         HttpClient.getInstance().execute(r, new HttpCallback() {
             @Override
             public void onResponse(HttpRequest request) {
-                // A response that arrives after disconnect2 is dropped.
+                // A response that arrives after release is dropped.
                 if (NewZenlerenService.this.stopped) {
                     return;
                 }
@@ -478,7 +478,7 @@ public class NewZenlerenService extends BaseLinkService {
                             String port = o.getString("lelinkport");
                             String airplay = o.getString("airplay");
                             String raop = o.getString("raop");
-                            // The fetched values go into the same map start2 reads, so the start2
+                            // The fetched values go into the same map start reads, so the start
                             // call below picks up the new "lelinkport" instead of falling back to
                             // "remote" again.
                             if (!(NewZenlerenService.this.serviceInfo.n() == null || NewZenlerenService.this.serviceInfo.n().get(1) == null)) {
@@ -486,10 +486,10 @@ public class NewZenlerenService extends BaseLinkService {
                                 ((com.hpplay.sdk.source.browse.b.b) NewZenlerenService.this.serviceInfo.n().get(1)).A().put("lelinkport", port);
                                 ((com.hpplay.sdk.source.browse.b.b) NewZenlerenService.this.serviceInfo.n().get(1)).A().put("raop", raop);
                             }
-                            // start2 runs again from the start and replaces the handler, so this
+                            // start runs again from the top and replaces the handler, so this
                             // re-entry depends on the port read above being positive, or it loops
                             // through the fallback once more.
-                            NewZenlerenService.this.start2();
+                            NewZenlerenService.this.start();
                         } catch (Exception e) {
                             Logger.error("NewZenlerenService", e);
                         }

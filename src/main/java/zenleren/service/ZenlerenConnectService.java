@@ -53,7 +53,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                 getHandler(ZenlerenConnectService.this).post(new Runnable() {
                     @Override
                     public void run() {
-                        // A null listener means disconnect2 already ran, so the reply is dropped.
+                        // A null listener means release already ran, so the reply is dropped.
                         if (listener == null) {
                             return;
                         }
@@ -144,7 +144,7 @@ public class ZenlerenConnectService extends BaseLinkService {
             return;
         }
         // At most one check thread is started per service. The flag is set before the thread
-        // starts, so a disconnect2 that comes first is not undone.
+        // starts, so a release that comes first is not undone.
         if (checkThread == null) {
             setCheckRunning(ZenlerenConnectService.this, true);
             checkThread = new ZenlerenCheckThread();
@@ -200,8 +200,8 @@ public class ZenlerenConnectService extends BaseLinkService {
     }
 
     @Override
-    public void start2() {
-        super.start2();
+    public void start() {
+        super.start();
         device = (BrowseInfo) serviceInfo.getBrowseInfos().get(1);
         if (device != null) {
             channel = (String) device.getExtras().get("channel");
@@ -276,12 +276,12 @@ public class ZenlerenConnectService extends BaseLinkService {
     @Override
     public void disconnect() {
         connected = false;
-        disconnect2();
+        release();
     }
 
     @Override
-    public synchronized void disconnect2() {
-        super.disconnect2();
+    public synchronized void release() {
+        super.release();
         Logger.info("ZenlerenServiceConnect", "stopTask service");
         // The flag is cleared before the interrupt so that the loop exits once the interrupted
         // sleep returns.
@@ -315,7 +315,7 @@ public class ZenlerenConnectService extends BaseLinkService {
 
     /**
      * Polls receiver reachability until checkRunning is cleared. It reads serviceInfo freshly on
-     * each pass because disconnect2 sets it to null.
+     * each pass because release sets it to null.
      */
     public class ZenlerenCheckThread extends Thread {
         public ServiceChecker checker;
@@ -366,7 +366,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                                     listener.onEvent(serviceInfo, 212000,212001);
                                 }
                                 connected = false;
-                                disconnect2();
+                                release();
                             }
                         }
                     } catch (Exception e) {
@@ -427,7 +427,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                                 }
                             } else {
                                 // Failed heartbeats retry every 5 s. After more than 5 failures
-                                // in a row the device is marked offline and disconnect2 runs.
+                                // in a row the device is marked offline and release runs.
                                 offlineCount++;
                                 connected = false;
                                 if (offlineCount > 5 && serviceInfo != null) {
@@ -436,7 +436,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                                     if (getHandler(ZenlerenConnectService.this) != null) {
                                         getHandler(ZenlerenConnectService.this).removeMessages(10);
                                     }
-                                    disconnect2();
+                                    release();
                                     return;
                                 }
                                 if (getHandler(ZenlerenConnectService.this) != null) {

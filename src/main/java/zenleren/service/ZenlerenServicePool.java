@@ -91,9 +91,9 @@ public class ZenlerenServicePool {
             for (BaseLinkService baseLinkService : services) {
                 if (baseLinkService.getServiceInfo() != null && service.getServiceInfo() != null) {
                     if (isSameService(baseLinkService.getServiceInfo(), service.getServiceInfo(), false)) {
-                        // disconnect2 calls removeService on the pool, so that entry may already
+                        // release calls removeService on the pool, so that entry may already
                         // be gone before the remove on the next line.
-                        baseLinkService.disconnect2();
+                        baseLinkService.release();
                         services.remove(baseLinkService);
                         services.add(service);
                         findTheSameService = true;
@@ -101,7 +101,7 @@ public class ZenlerenServicePool {
                     } else {
                         if (service.getProtocol() == 4
                                 && baseLinkService.getProtocol() == 4) {
-                            baseLinkService.disconnect2();
+                            baseLinkService.release();
                             services.remove(baseLinkService);
                         }
                     }

@@ -266,7 +266,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     // Failure path: drop the found device, clear the delegate and every other
                     // session, then open a new connection whose callback resumes playback.
                     if (currentDevice != null) {
-                        currentDevice.disconnect2();
+                        currentDevice.release();
                     }
                     delegate = null;
 
@@ -441,7 +441,7 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
                     }
                 }
             } else {
-                currentDevice.disconnect2();
+                currentDevice.release();
                 currentDevice = null;
                 delegate = null;
                 connectNextCloudDevice();
@@ -818,10 +818,10 @@ public class ZenlerenCastPlayer extends BasePlayer implements CastPlayerApi {
         CastEventHub.getInstance().release();
         LocalMediaServer.getInstance().stopServer();
         List<BaseLinkService> list = deviceManager.getServices();
-        // From the end, because disconnect2 removes the entry from the pool.
+        // From the end, because release removes the entry from the pool.
         for (int i = list.size() - 1; i >= 0; i--) {
             if (list.get(i) != null) {
-                list.get(i).disconnect2();
+                list.get(i).release();
             }
         }
     }
