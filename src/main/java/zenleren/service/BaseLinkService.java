@@ -24,7 +24,7 @@ public abstract class BaseLinkService {
     public boolean stopped;
     public CommandSender config;
     public app.sdk.api.ConnectListener listener;
-    public int maxRetries = 10;
+    public int checkSeconds = 10;
     public int checkInterval;
     public int offlineCount = 0;
     public long startTime;

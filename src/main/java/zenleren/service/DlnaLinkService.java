@@ -191,14 +191,14 @@ public class DlnaLinkService extends BaseLinkService {
                 if (info != null) {
                     if (ServiceChecker.isOnline(info.q(), location, port)) {
 
-                        // Each online check lengthens the interval. For example, maxRetries 10
+                        // Each online check lengthens the interval. For example, checkSeconds 10
                         // gives 10 s, then 11 s, and so on up to 26 s. After that it wraps back to
                         // 10.
-                        checkInterval = maxRetries * 1000;
-                        if (maxRetries > 25) {
-                            maxRetries = 10;
+                        checkInterval = checkSeconds * 1000;
+                        if (checkSeconds > 25) {
+                            checkSeconds = 10;
                         }
-                        maxRetries++;
+                        checkSeconds++;
                         connected = true;
                         offlineCount = 0;
                         checkTimes++;
@@ -208,8 +208,8 @@ public class DlnaLinkService extends BaseLinkService {
                     } else {
                         // Offline probes run every 5 s. An online probe resets offlineCount, so
                         // the 16th offline result in a row ends the session.
-                        maxRetries = 5;
-                        checkInterval = maxRetries * 1000;
+                        checkSeconds = 5;
+                        checkInterval = checkSeconds * 1000;
                         offlineCount++;
                         if (offlineCount > 15) {
                             if (listener != null) {

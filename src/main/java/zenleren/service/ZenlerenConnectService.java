@@ -338,13 +338,13 @@ public class ZenlerenConnectService extends BaseLinkService {
                                 getDeviceIp(ZenlerenConnectService.this), getAirplayPort(ZenlerenConnectService.this));
                         if (result) {
                             // On success the wait grows by 1 s per poll, since the interval is
-                            // maxRetries seconds. After the count passes 25 it drops back to 10,
+                            // checkSeconds seconds. After the count passes 25 it drops back to 10,
                             // so the waits cycle from 26 s down to 11 s.
-                            checkInterval = maxRetries * 1000;
-                            if (maxRetries > 25) {
-                                maxRetries = 10;
+                            checkInterval = checkSeconds * 1000;
+                            if (checkSeconds > 25) {
+                                checkSeconds = 10;
                             }
-                            maxRetries += 1;
+                            checkSeconds += 1;
                             connected = true;
                             offlineCount = 0;
                             // Only every tenth online result is logged, to limit log volume.
@@ -356,7 +356,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                             // On failure, polling speeds up to every 5 s. After more than 15
                             // failures in a row the device is marked offline and the service
                             // tears itself down.
-                            maxRetries = 5;
+                            checkSeconds = 5;
                             checkInterval = 5 * 1000;
                             offlineCount++;
                             if (offlineCount > 15) {
