@@ -37,7 +37,7 @@ public class NewZenlerenService extends BaseLinkService {
     public String host;
     public String hexMac;
     public MainHandler handler;
-    public ConnectFailedListener listener3;
+    public ConnectListener connectListener;
     public BasePlayer passthroughChannel;
     public int port = 0;
     public int requestId = 0;
@@ -55,35 +55,35 @@ public class NewZenlerenService extends BaseLinkService {
             // is reported.
             if (!NewZenlerenService.this.stopped) {
                 if (TextUtils.equals(result, "success")) {
-                    String data = "";
-                    String channel = "";
+                    String username = "";
+                    String request = "";
                     try {
-                        data = PreferenceStore.getInstance().getString("key_username");
+                        username = PreferenceStore.getInstance().getString("key_username");
                         // When no stored user name exists, the device name is used. URL-encoding
                         // keeps spaces and non-ASCII characters out of the JSON field and header.
-                        if (TextUtils.isEmpty(data)) {
-                            data = URLEncoder.encode(CommonUtils.getDeviceName());
+                        if (TextUtils.isEmpty(username)) {
+                            username = URLEncoder.encode(CommonUtils.getDeviceName());
                         } else {
-                            data = URLEncoder.encode(data);
+                            username = URLEncoder.encode(username);
                         }
                     } catch (Exception e) {
                         Logger.error("NewZenlerenService", e);
                     }
                     try {
                         int[] size = ScreenUtils.getScreenSize(NewZenlerenService.this.context);
-                        String uui = SessionManager.getInstance().getDeviceId();
+                        String deviceId = SessionManager.getInstance().getDeviceId();
                         JSONObject map = new JSONObject();
                         size = ScreenUtils.getScreenSize(NewZenlerenService.this.context);
                         map.put("zenlerenVer", "HappyCast5,0/500.0");
                         map.put("sdkVer", "3.30.20");
-                        map.put("name", data);
+                        map.put("name", username);
                         map.put("cu", SessionManager.getInstance().getUid());
                         map.put("hid", SessionManager.getInstance().getHid());
                         map.put("appID", SessionManager.getInstance().appKey);
                         map.put("sWidth", size[0]);
                         map.put("sHeight", size[1]);
                         try {
-                            map.put("uuid", uui);
+                            map.put("uuid", deviceId);
                             map.put("mac", SessionManager.getInstance().getMac());
                             map.put("appVer", AppContext.getAppVersion(NewZenlerenService.this.context));
                             // Set inside the inner try, so if reading the MAC throws, hexMac keeps
@@ -114,16 +114,16 @@ public class NewZenlerenService extends BaseLinkService {
                         // sent with getBytes(), so the two match only while the body is
                         // single-byte text.
                         rbuilder.setContentLength(new StringBuilder(String.valueOf(map.toString().length())).toString());
-                        channel = rbuilder.build(true);
-                        channel = new StringBuilder(String.valueOf(channel)).append(map.toString()).toString();
+                        request = rbuilder.build(true);
+                        request = new StringBuilder(String.valueOf(request)).append(map.toString()).toString();
                     } catch (Exception e) {
                         Logger.error("NewZenlerenService", e);
                     }
-                    // channel stays empty if building the request threw; nothing is sent and no
+                    // request stays empty if building the request threw; nothing is sent and no
                     // error is reported in that case.
-                    if (!TextUtils.isEmpty(channel)) {
-                        Logger.info("NewZenlerenService", "--->" + channel);
-                        NewZenlerenService.this.requestClient.send(NewZenlerenService.this.callback, new byte[][]{channel.getBytes()});
+                    if (!TextUtils.isEmpty(request)) {
+                        Logger.info("NewZenlerenService", "--->" + request);
+                        NewZenlerenService.this.requestClient.send(NewZenlerenService.this.callback, new byte[][]{request.getBytes()});
                         return;
                     }
                     return;
@@ -182,18 +182,18 @@ public class NewZenlerenService extends BaseLinkService {
                                                 NewZenlerenService.this.httpHelper.setContext(NewZenlerenService.this.context);
                                                 NewZenlerenService.this.httpHelper.setConfig(NewZenlerenService.this.config);
                                                 // Both connect and disconnect events from the
-                                                // channel are sent through postError, which posts to
+                                                // channel are sent through postConnect, which posts to
                                                 // the main handler, so connect(5, code) always runs
                                                 // on the main thread.
                                                 NewZenlerenService.this.httpHelper.connect(NewZenlerenService.this.host, NewZenlerenService.this.port, NewZenlerenService.this.getSessionId(), new ConnectListener() {
                                                     @Override
                                                     public void onConnect(LelinkServiceInfo serviceInfo, int errorCode) {
-                                                        NewZenlerenService.this.postError(errorCode);
+                                                        NewZenlerenService.this.postConnect(errorCode);
                                                     }
 
                                                     @Override
                                                     public void onDisconnect(LelinkServiceInfo serviceInfo, int event, int extra) {
-                                                        NewZenlerenService.this.postError(0);
+                                                        NewZenlerenService.this.postConnect(0);
                                                     }
                                                 });
                                                 // The player's callback is set only after the delay,
@@ -293,8 +293,8 @@ public class NewZenlerenService extends BaseLinkService {
     }
 
     @Override
-    public void setConnectListener(ConnectFailedListener listener) {
-        this.listener3 = listener;
+    public void setConnectListener(ConnectListener listener) {
+        this.connectListener = listener;
     }
 
     @Override
@@ -338,12 +338,12 @@ public class NewZenlerenService extends BaseLinkService {
                 // the fetched port is positive.
                 this.requestClient.request(this.host, this.port, new MessageSender.ConnectCallback() {
                     @Override
-                    public void onResult(String arg0) {
+                    public void onResult(String result) {
                         // Once stopped, the late result is dropped, as in HandshakeCallback.
                         if (NewZenlerenService.this.stopped) {
                             return;
                         }
-                        if (TextUtils.equals(arg0, "success")) {
+                        if (TextUtils.equals(result, "success")) {
                             NewZenlerenService.this.fetchTxtInfo();
                         } else {
                             NewZenlerenService.this.handleConnectError(0);
@@ -397,27 +397,27 @@ public class NewZenlerenService extends BaseLinkService {
 
     @Override
     public int getProtocol() {
-        // The protocol number this service reports; postError passes the same value to connect.
+        // The protocol number this service reports; postConnect passes the same value to connect.
         return 5;
     }
 
-    public final void handleConnectError(int message) {
+    public final void handleConnectError(int errorCode) {
         this.connected = false;
         // These three codes go straight to the listener as disconnect reasons; every other code
         // counts as a failed connect. This branch assumes listener is not null, while the other
         // branch checks it.
-        if (message == 212014 || message == 212015 || message == 212013) {
-            this.listener.onDisconnect(this.serviceInfo, 212000, message);
+        if (errorCode == 212014 || errorCode == 212015 || errorCode == 212013) {
+            this.listener.onDisconnect(this.serviceInfo, 212000, errorCode);
         } else {
             reportFailure();
-            com.hpplay.sdk.source.browse.b.b selected2 = (com.hpplay.sdk.source.browse.b.b) this.serviceInfo.n().get(3);
-            com.hpplay.sdk.source.browse.b.b selected4 = (com.hpplay.sdk.source.browse.b.b) this.serviceInfo.n().get(4);
+            com.hpplay.sdk.source.browse.b.b dlnaInfo = (com.hpplay.sdk.source.browse.b.b) this.serviceInfo.n().get(3);
+            com.hpplay.sdk.source.browse.b.b imInfo = (com.hpplay.sdk.source.browse.b.b) this.serviceInfo.n().get(4);
             // If a device entry still exists at index 3 or 4, the caller is told only that the
             // connect failed, so it can retry another way; otherwise the device is marked gone and
             // the listener gets a disconnect.
-            if (selected4 != null || selected2 != null) {
-                if (this.listener3 != null) {
-                    this.listener3.onConnectFailed(212011);
+            if (imInfo != null || dlnaInfo != null) {
+                if (this.connectListener != null) {
+                    this.connectListener.onConnectFailed(212011);
                 }
             } else {
                 this.serviceInfo.w(false);
@@ -432,12 +432,12 @@ public class NewZenlerenService extends BaseLinkService {
      * Does nothing once release has cleared the handler, so late channel events after teardown
      * are dropped.
      */
-    private void postError(final int errorCode) {
+    private void postConnect(final int pt) {
         if (this.handler != null) {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    NewZenlerenService.this.connect(5, errorCode);
+                    NewZenlerenService.this.connect(5, pt);
                 }
             });
         }
@@ -459,8 +459,8 @@ public class NewZenlerenService extends BaseLinkService {
     public final void fetchTxtInfo() {
         // The HTTP request goes to the same host and port the fallback connection just reached.
         String url = "http://" + this.selectedService.t() + ":" + this.port + "/www.hpplay.com.cn/tv/app/DnsTxtInfo";
-        HttpRequest r = new HttpRequest(url, null);
-        HttpClient.getInstance().execute(r, new HttpCallback() {
+        HttpRequest txtRequest = new HttpRequest(url, null);
+        HttpClient.getInstance().execute(txtRequest, new HttpCallback() {
             @Override
             public void onResponse(HttpRequest request) {
                 // A response that arrives after release is dropped.
@@ -474,10 +474,10 @@ public class NewZenlerenService extends BaseLinkService {
                     if (!TextUtils.isEmpty(body)) {
                         Logger.info("NewZenlerenService", "get local info success  " + body);
                         try {
-                            JSONObject o = new JSONObject(body).getJSONObject("zenleRenTxt");
-                            String port = o.getString("lelinkport");
-                            String airplay = o.getString("airplay");
-                            String raop = o.getString("raop");
+                            JSONObject txt = new JSONObject(body).getJSONObject("zenleRenTxt");
+                            String port = txt.getString("lelinkport");
+                            String airplay = txt.getString("airplay");
+                            String raop = txt.getString("raop");
                             // The fetched values go into the same map start reads, so the start
                             // call below picks up the new "lelinkport" instead of falling back to
                             // "remote" again.
