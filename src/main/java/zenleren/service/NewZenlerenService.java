@@ -109,13 +109,13 @@ public class NewZenlerenService extends BaseLinkService {
                         rbuilder.setContentType("application/json");
                         rbuilder.setSessionId(NewZenlerenService.this.getSessionId());
                         rbuilder.setUid(SessionManager.getInstance().getUid());
-                        rbuilder.setRequestId(new StringBuilder(String.valueOf(NewZenlerenService.this.requestId)).toString());
+                        rbuilder.setRequestId(String.valueOf(NewZenlerenService.this.requestId));
                         // Content-Length is the character count of the JSON text, and the body is
                         // sent with getBytes(), so the two match only while the body is
                         // single-byte text.
-                        rbuilder.setContentLength(new StringBuilder(String.valueOf(map.toString().length())).toString());
+                        rbuilder.setContentLength(String.valueOf(map.toString().length()));
                         request = rbuilder.build(true);
-                        request = new StringBuilder(String.valueOf(request)).append(map.toString()).toString();
+                        request = request + map.toString();
                     } catch (Exception e) {
                         Logger.error("NewZenlerenService", e);
                     }
@@ -313,13 +313,13 @@ public class NewZenlerenService extends BaseLinkService {
         this.handler = new MainHandler(this.context);
         // Index 1 of the service info's map is the entry this class connects through;
         // handleConnectError checks indexes 3 and 4 to decide whether another path is left to try.
-        this.selectedService = (com.hpplay.sdk.source.browse.b.b) this.serviceInfo.n().get(1);
+        this.selectedService = this.serviceInfo.n().get(1);
         if (this.selectedService != null) {
             this.host = this.selectedService.t();
             String port = null;
             try {
-                port = (String) this.selectedService.A().get("lelinkport");
-                this.port = Integer.valueOf(port).intValue();
+                port = this.selectedService.A().get("lelinkport");
+                this.port = Integer.valueOf(port);
             } catch (Exception e) {
                 Logger.error("NewZenlerenService", e);
             }
@@ -328,8 +328,8 @@ public class NewZenlerenService extends BaseLinkService {
             // start again once "lelinkport" has been filled in.
             if (this.port == 0 || this.port < 1) {
                 try {
-                    port = (String) this.selectedService.A().get("remote");
-                    this.port = Integer.valueOf(port).intValue();
+                    port = this.selectedService.A().get("remote");
+                    this.port = Integer.valueOf(port);
                 } catch (Exception e2) {
                     Logger.error("NewZenlerenService", e2);
                 }
@@ -410,8 +410,8 @@ public class NewZenlerenService extends BaseLinkService {
             this.listener.onDisconnect(this.serviceInfo, 212000, errorCode);
         } else {
             reportFailure();
-            com.hpplay.sdk.source.browse.b.b dlnaInfo = (com.hpplay.sdk.source.browse.b.b) this.serviceInfo.n().get(3);
-            com.hpplay.sdk.source.browse.b.b imInfo = (com.hpplay.sdk.source.browse.b.b) this.serviceInfo.n().get(4);
+            com.hpplay.sdk.source.browse.b.b dlnaInfo = this.serviceInfo.n().get(3);
+            com.hpplay.sdk.source.browse.b.b imInfo = this.serviceInfo.n().get(4);
             // If a device entry still exists at index 3 or 4, the caller is told only that the
             // connect failed, so it can retry another way; otherwise the device is marked gone and
             // the listener gets a disconnect.
@@ -482,9 +482,9 @@ public class NewZenlerenService extends BaseLinkService {
                             // call below picks up the new "lelinkport" instead of falling back to
                             // "remote" again.
                             if (!(NewZenlerenService.this.serviceInfo.n() == null || NewZenlerenService.this.serviceInfo.n().get(1) == null)) {
-                                ((com.hpplay.sdk.source.browse.b.b) NewZenlerenService.this.serviceInfo.n().get(1)).A().put("airplay", airplay);
-                                ((com.hpplay.sdk.source.browse.b.b) NewZenlerenService.this.serviceInfo.n().get(1)).A().put("lelinkport", port);
-                                ((com.hpplay.sdk.source.browse.b.b) NewZenlerenService.this.serviceInfo.n().get(1)).A().put("raop", raop);
+                                NewZenlerenService.this.serviceInfo.n().get(1).A().put("airplay", airplay);
+                                NewZenlerenService.this.serviceInfo.n().get(1).A().put("lelinkport", port);
+                                NewZenlerenService.this.serviceInfo.n().get(1).A().put("raop", raop);
                             }
                             // start runs again from the top and replaces the handler, so this
                             // re-entry depends on the port read above being positive, or it loops
