@@ -137,8 +137,8 @@ public class ImLinkService extends BaseLinkService {
             try {
                 jsonObject = new JSONObject(state);
                 try {
-                    String str_Fe = jsonObject.getString("fe");
-                    parseFeedback(ImLinkService.this, str_Fe);
+                    String fe = jsonObject.getString("fe");
+                    parseFeedback(ImLinkService.this, fe);
                 } catch (Exception e) {
                     // A message without "fe" is taken to mean that neither audio nor pictures are
                     // supported.
@@ -196,10 +196,10 @@ public class ImLinkService extends BaseLinkService {
         if(device == null){
             return;
         }
-        String hasIp = (String) device.getExtras().get("phone");
+        String phone = (String) device.getExtras().get("phone");
         // When the "phone" extra is "1", the HTTP connect request is skipped. The link is reported
         // as up after 300 ms with plat 0.
-        if (!TextUtils.isEmpty(hasIp) && hasIp.equals("1")) {
+        if (!TextUtils.isEmpty(phone) && phone.equals("1")) {
             messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -368,9 +368,9 @@ public class ImLinkService extends BaseLinkService {
      * and index 1 is picture support; later characters are ignored. For example, "10" sets audio
      * to true and pictures to false, while "1" sets only audio.
      */
-    public final void applyStateFlags(String str_Fe){
-        if (!TextUtils.isEmpty(str_Fe)) {
-            char[] value = str_Fe.toCharArray();
+    public final void applyStateFlags(String fe){
+        if (!TextUtils.isEmpty(fe)) {
+            char[] value = fe.toCharArray();
             for (int index = 0; index < value.length; index++) {
                 char flag = value[index];
                 boolean boolValue = flag == 0x31 ? true : false;

@@ -67,8 +67,8 @@ public class LinkServiceController {
     public void onStatusChanged(int status) {
     }
 
-    public void setStatusListener(ConnectListener lstener) {
-        this.statusListener = lstener;
+    public void setStatusListener(ConnectListener statusListener) {
+        this.statusListener = statusListener;
     }
 
     public void setDataListener(CommandSender listener) {

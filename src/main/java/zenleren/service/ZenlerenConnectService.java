@@ -160,8 +160,8 @@ public class ZenlerenConnectService extends BaseLinkService {
     public final void onConnectFailure(){
         resetConnect();
         BrowseInfo imInfo = (BrowseInfo) serviceInfo.getBrowseInfos().get(4);
-        BrowseInfo iotInfo = (BrowseInfo) serviceInfo.getBrowseInfos().get(3);
-        if (iotInfo != null || imInfo != null) {
+        BrowseInfo dlnaInfo = (BrowseInfo) serviceInfo.getBrowseInfos().get(3);
+        if (dlnaInfo != null || imInfo != null) {
             if (errorListener != null) {
                 errorListener.onConnectFailed(212011);
             }
@@ -225,11 +225,11 @@ public class ZenlerenConnectService extends BaseLinkService {
             // other result fails at once.
             client.requestConnect(deviceIp, airplayPort, new MessageSender.ConnectCallback() {
                 @Override
-                public void onResult(String str) {
+                public void onResult(String result) {
                     if (stopped) {
                         return;
                     }
-                    if (!TextUtils.equals(str, "success")) {
+                    if (!TextUtils.equals(result, "success")) {
                         failConnect(ZenlerenConnectService.this);
                         return;
                     }
@@ -265,9 +265,9 @@ public class ZenlerenConnectService extends BaseLinkService {
                     didlBuilder.setSessionId(getSessionId());
                     // The encoded handshake goes out as a single frame, and its reply goes to
                     // responseCallback.
-                    byte[] encode = didlBuilder.encode(true);
-                    Logger.info("ZenlerenServiceConnect", "--->" + encode);
-                    getClient(ZenlerenConnectService.this).sendMessage(getResponseCallback(ZenlerenConnectService.this), new byte[][]{encode});
+                    byte[] handshake = didlBuilder.encode(true);
+                    Logger.info("ZenlerenServiceConnect", "--->" + handshake);
+                    getClient(ZenlerenConnectService.this).sendMessage(getResponseCallback(ZenlerenConnectService.this), new byte[][]{handshake});
                 }
             });
         }
@@ -407,7 +407,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                 builder.setIdentifier("0x" + SessionManager.getInstance().getMac());
                 builder.setSessionId(getSessionId());
                 builder.setFlag("0");
-                byte[] response = builder.encode(true);
+                byte[] heartbeat = builder.encode(true);
                 getClient(service).sendMessage(new ResponseCallback() {
                     @Override
                     public void onResponse(String content) {
@@ -448,7 +448,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                             Logger.error("ZenlerenServiceConnect", e);
                         }
                     }
-                }, new byte[][]{response});
+                }, new byte[][]{heartbeat});
             }
         }
     }
