@@ -124,7 +124,7 @@ public class ZenlerenServiceManagerImpl implements ZenlerenServiceApi {
     }
 
     public final int setServerUrl(Object[] obj) {
-        String url_conference = null;
+        String serverUrl = null;
 
         Logger.debug("ZenlerenServiceManagerImpl", "setConferenceServerUrl: " + obj[0]);
 
@@ -132,14 +132,14 @@ public class ZenlerenServiceManagerImpl implements ZenlerenServiceApi {
             Logger.debug("ZenlerenServiceManagerImpl", "setConferenceServerUrl need more parameter");
             return 0;
         } else {
-            Object url_obj = obj[0];
-            if (url_obj instanceof String)
-                url_conference = url_obj.toString();
-            if (url_conference != null && url_conference.startsWith("http")) {
-                if (url_conference.endsWith("/"))
-                    ReportConstants.conferenceServerUrl = url_conference.substring(0, url_conference.lastIndexOf("/"));
+            Object value0 = obj[0];
+            if (value0 instanceof String)
+                serverUrl = value0.toString();
+            if (serverUrl != null && serverUrl.startsWith("http")) {
+                if (serverUrl.endsWith("/"))
+                    ReportConstants.conferenceServerUrl = serverUrl.substring(0, serverUrl.lastIndexOf("/"));
                 else
-                    ReportConstants.conferenceServerUrl = url_conference;
+                    ReportConstants.conferenceServerUrl = serverUrl;
 
                 // This runs after conferenceServerUrl is assigned, so it always sees the new
                 // value.
