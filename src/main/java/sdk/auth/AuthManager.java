@@ -62,8 +62,7 @@ public class AuthManager {
             Logger.exception("AuthSDK", e);
             return;
         }
-        String urlPre = "";
-        SessionManager.getInstance().deviceId = entity.version + urlPre;
+        SessionManager.getInstance().deviceId = entity.version + "";
         for (ServerList.UrlEntry urlEntry : entity.urlEntries) {
             final String nameuri = urlEntry.name;
             final String url = urlEntry.url;

@@ -396,8 +396,7 @@ public class ZenlerenServiceManagerImpl implements ZenlerenServiceApi {
 
     @Override
     public boolean isIntentAllowed(Intent intent, String packageName) {
-        boolean suc = NfcHelper.getInstance().writeTag(intent, packageName);
-        return suc;
+        return NfcHelper.getInstance().writeTag(intent, packageName);
     }
 
     public final void startServiceTask(List<LelinkServiceInfo> infos, final ServiceCallback listener) {
