@@ -48,8 +48,8 @@ public class AdController {
         map.put("hid", SessionManager.getInstance().getHid());
         map.put("ads", ads);
         map.put("version", "3.0");
-        String encry = AppContext.encodeParams(map);
-        HttpRequest request = new HttpRequest(ReportConstants.AD_REQUEST_URL, encry);
+        String encodedParams = AppContext.encodeParams(map);
+        HttpRequest request = new HttpRequest(ReportConstants.AD_REQUEST_URL, encodedParams);
         request.params.requestMethod = 1;
         HttpCallback callback = new HttpCallback() {
 
@@ -71,19 +71,19 @@ public class AdController {
                         if (code == 200) {
                             JSONArray array = jsonObject.optJSONArray("data");
                             if (array != null && array.length() > 0) {
-                                JSONObject hpad = array.optJSONObject(0);
-                                AdInfo ad = new AdInfo(hpad);
+                                JSONObject adJson = array.optJSONObject(0);
+                                AdInfo ad = new AdInfo(adJson);
                                 // Only the first entry of "data" is used; an empty or absent
                                 // array, or a non-200 status, ends silently with no listener call.
                                 if (listener != null) {
                                     listener.onAdLoaded(ad);
                                     AdInfo subAd = ad.o();
                                     // A missing sub-ad is reported with sub id 0.
-                                    int subid = subAd != null ? subAd.n() : 0;
+                                    int subId = subAd != null ? subAd.n() : 0;
                                     // The report is sent only when a listener exists, after
                                     // onAdLoaded returns, so an exception thrown by the listener
                                     // also skips the report.
-                                    ReportManager.getInstance().reportAd(ad.n(), subid, ad.m(), "10");
+                                    ReportManager.getInstance().reportAd(ad.n(), subId, ad.m(), "10");
                                 }
 
                             }

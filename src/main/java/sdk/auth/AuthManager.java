@@ -56,39 +56,39 @@ public class AuthManager {
         String serverList = PreferenceStore.getInstance().getString("sdk_server_list");
         ServerList entity;
         try {
-            JSONObject ec = new JSONObject(serverList);
-            entity = new ServerList(ec);
+            JSONObject json = new JSONObject(serverList);
+            entity = new ServerList(json);
         } catch (Exception e) {
             Logger.exception("AuthSDK", e);
             return;
         }
         SessionManager.getInstance().deviceId = entity.version + "";
         for (ServerList.UrlEntry urlEntry : entity.urlEntries) {
-            final String nameuri = urlEntry.name;
+            final String name = urlEntry.name;
             final String url = urlEntry.url;
             if (!TextUtils.isEmpty(url)) {
-                if ("sdkauth".equalsIgnoreCase(nameuri)) {
+                if ("sdkauth".equalsIgnoreCase(name)) {
                     PreferenceStore.getInstance().putString("key_sdk_auth_url", url);
                     applyAuthUrls(url);
                 }
                 String httpurl = (url.startsWith("http")) ? url : "http://" + url;
-                if ("report".equalsIgnoreCase(nameuri)) {
+                if ("report".equalsIgnoreCase(name)) {
                     BasePlayerControl.reportUrl = httpurl;
-                } else if ("gslb".equalsIgnoreCase(nameuri)) {
+                } else if ("gslb".equalsIgnoreCase(name)) {
                     BasePlayerControl.gslbUrl = httpurl;
-                } else if ("imdns".equalsIgnoreCase(nameuri)) {
+                } else if ("imdns".equalsIgnoreCase(name)) {
                     BasePlayerControl.imdnsUrl = httpurl;
-                } else if ("adengine".equalsIgnoreCase(nameuri)) {
+                } else if ("adengine".equalsIgnoreCase(name)) {
                     BasePlayerControl.adEngineUrl = httpurl;
-                } else if ("devicemgr".equalsIgnoreCase(nameuri)) {
+                } else if ("devicemgr".equalsIgnoreCase(name)) {
                     BasePlayerControl.deviceMgrUrl = httpurl;
-                } else if ("pin".equalsIgnoreCase(nameuri)) {
+                } else if ("pin".equalsIgnoreCase(name)) {
                     BasePlayerControl.pinUrl = httpurl;
-                } else if ("shorturl".equalsIgnoreCase(nameuri)) {
+                } else if ("shorturl".equalsIgnoreCase(name)) {
                     BasePlayerControl.shortUrl = httpurl;
-                } else if ("logreport".equalsIgnoreCase(nameuri)) {
+                } else if ("logreport".equalsIgnoreCase(name)) {
                     BasePlayerControl.logReportUrl = httpurl;
-                } else if ("reportsearch".equals(nameuri)) {
+                } else if ("reportsearch".equals(name)) {
                     BasePlayerControl.reportSearchUrl = httpurl;
                 }
             }
@@ -209,13 +209,13 @@ public class AuthManager {
                     String body = request.response.body;
                     if (!TextUtils.isEmpty(body)) {
                         try {
-                            JSONObject jobj = new JSONObject(body);
-                            int status = jobj.optInt("status");
+                            JSONObject json = new JSONObject(body);
+                            int status = json.optInt("status");
                             if (status == 200) {
-                                JSONObject jarr = jobj.optJSONObject("data");
-                                if (jarr != null) {
+                                JSONObject data = json.optJSONObject("data");
+                                if (data != null) {
                                     retryCount = 0;
-                                    BasePlayerControl.imServer = jarr.optString("server");
+                                    BasePlayerControl.imServer = data.optString("server");
                                     PreferenceStore.getInstance().putString("ImServer", System.currentTimeMillis() + "@" + BasePlayerControl.imServer);
                                     return;
                                 }
