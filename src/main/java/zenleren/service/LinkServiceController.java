@@ -23,7 +23,7 @@ public class LinkServiceController {
 
     public int linkType;
     public Handler handler;
-    public CommandSender listener;
+    public CommandSender dataListener;
     public ConnectListener statusListener;
 
     /**
@@ -71,8 +71,8 @@ public class LinkServiceController {
         this.statusListener = statusListener;
     }
 
-    public void setDataListener(CommandSender listener) {
-        this.listener = listener;
+    public void setDataListener(CommandSender dataListener) {
+        this.dataListener = dataListener;
     }
 
     public void setServiceInfo(LelinkServiceInfo service) {
@@ -152,7 +152,7 @@ public class LinkServiceController {
         BaseLinkService internetService = new ImLinkService();
         internetService.setServiceInfo(serviceInfo);
         internetService.setContext(context);
-        internetService.setConfig(listener);
+        internetService.setConfig(dataListener);
         internetService.setConnectListener(new BaseLinkService.ConnectListener() {
             @Override
             public void onConnectFailed(int errorCode) {
@@ -171,7 +171,7 @@ public class LinkServiceController {
         zenlerenConnectService.setServiceInfo(serviceInfo);
         zenlerenConnectService.setContext(context);
         zenlerenConnectService.setListener(statusListener);
-        zenlerenConnectService.setConfig(listener);
+        zenlerenConnectService.setConfig(dataListener);
         zenlerenConnectService.setConnectListener(new BaseLinkService.ConnectListener() {
             @Override
             public void onConnectFailed(int errorCode) {
