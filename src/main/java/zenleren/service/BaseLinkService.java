@@ -132,22 +132,22 @@ public abstract class BaseLinkService {
             // The pt code is written into the type-1 entry as a platform name. Unknown codes stay
             // "android".
             if (this instanceof NewZenlerenService) {
-                String pt1 = "android";
+                String platform = "android";
                 switch (pt) {
                     case 101:
-                        pt1 = "ios";
+                        platform = "ios";
                         break;
                     case 102:
-                        pt1 = "Mac Os";
+                        platform = "Mac Os";
                         break;
                     case 103:
-                        pt1 = "pc";
+                        platform = "pc";
                         break;
                     case 104:
-                        pt1 = "h5";
+                        platform = "h5";
                         break;
                     case 106:
-                        pt1 = "linux";
+                        platform = "linux";
                         break;
 
                 }
@@ -161,7 +161,7 @@ public abstract class BaseLinkService {
                 com.hpplay.sdk.source.browse.b.b mapInfo = map.get(1);
                 Map<String, String> serviceMap = mapInfo.A();
                 if (serviceMap != null) {
-                    serviceMap.put("pt", pt1);
+                    serviceMap.put("pt", platform);
                 }
             }
         } catch (Exception e) {

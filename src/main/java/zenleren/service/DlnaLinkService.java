@@ -21,7 +21,7 @@ public class DlnaLinkService extends BaseLinkService {
     public BasePlayer dlnaClient;
     public boolean connected;
     public ConnectListener connectListener;
-    public String location;
+    public String host;
     public int port;
     public volatile boolean checkRunning;
     public CheckThread checkThread;
@@ -59,9 +59,9 @@ public class DlnaLinkService extends BaseLinkService {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            location = AppContext.parseHost(url);
+            host = AppContext.parseHost(url);
             port = AppContext.parsePort(url);
-            client.connect(location, port, new MessageSender.ConnectCallback() {
+            client.connect(host, port, new MessageSender.ConnectCallback() {
                 @Override
                 public void onResult(String result) {
                     Logger.i(DlnaLinkService.class.getSimpleName(), "result--->" + result);
@@ -189,7 +189,7 @@ public class DlnaLinkService extends BaseLinkService {
             while (checkRunning) {
                 LelinkServiceInfo info = serviceInfo;
                 if (info != null) {
-                    if (ServiceChecker.isOnline(info.q(), location, port)) {
+                    if (ServiceChecker.isOnline(info.q(), host, port)) {
 
                         // Each online check lengthens the interval. For example, checkSeconds 10
                         // gives 10 s, then 11 s, and so on up to 26 s. After that it wraps back to

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * the target devices and the mirror settings together.
  */
 public interface MirrorService {
-    void setPlayerListener(PlayerListener zenlerenServiceListener);
+    void setPlayerListener(PlayerListener playerListener);
 
     void setStateListener(AdEventListener zenlerenPlayerListener);
 
