@@ -184,10 +184,9 @@ public abstract class BaseLinkService {
             way = 3;
             protocol = 3;
         }
-        String originId = sessionId;
         Logger.i("IZenlerenService", "connect complete status " + status + " protocl " + protocol + " connect time -- > " + connectTime);
         if (serviceInfo != null) {
-            ReportManager.getInstance().reportConnect(way, protocol, type, connectTime, originId, serviceInfo.o(), serviceInfo.t(), status, url);
+            ReportManager.getInstance().reportConnect(way, protocol, type, connectTime, sessionId, serviceInfo.o(), serviceInfo.t(), status, url);
         }
     }
 
