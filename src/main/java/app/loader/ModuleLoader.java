@@ -42,10 +42,9 @@ public class ModuleLoader {
             Class<?> aClass = Class.forName("d.k.d.a.e.f.b");
 
             // 获取构造函数并创建实例
-            Class<?>[] paramTypes = new Class<?>[]{Context.class};
             // getConstructor finds only public constructors, and one taking exactly a Context is
             // required.
-            Constructor<?> declaredConstructor = aClass.getConstructor(paramTypes);
+            Constructor<?> declaredConstructor = aClass.getConstructor(Context.class);
             ZenlerenServiceApi zenlerenServiceApi = (ZenlerenServiceApi) declaredConstructor.newInstance(context);
 
             // 记录加载时间和日志
