@@ -44,8 +44,8 @@ public class ModuleLoader {
             // 获取构造函数并创建实例
             // getConstructor finds only public constructors, and one taking exactly a Context is
             // required.
-            Constructor<?> declaredConstructor = aClass.getConstructor(Context.class);
-            ZenlerenServiceApi zenlerenServiceApi = (ZenlerenServiceApi) declaredConstructor.newInstance(context);
+            Constructor<?> constructor = aClass.getConstructor(Context.class);
+            ZenlerenServiceApi zenlerenServiceApi = (ZenlerenServiceApi) constructor.newInstance(context);
 
             // 记录加载时间和日志
             Logger.info("ModuleLoader", "loadZenlerenServiceManager time:" + (System.currentTimeMillis() - startTime));
@@ -90,10 +90,10 @@ public class ModuleLoader {
             Class<?> aClass = Class.forName("com.hpplay.sdk.source.mirror.AudioEncoder");
 
             // 获取构造函数
-            Constructor<?> declaredConstructor = aClass.getConstructor();
+            Constructor<?> constructor = aClass.getConstructor();
 
             // 创建实例
-            AudioEncoder audioEncoder = (AudioEncoder) declaredConstructor.newInstance();
+            AudioEncoder audioEncoder = (AudioEncoder) constructor.newInstance();
 
             // 记录加载时间和日志
             Logger.info("ModuleLoader", " AUDIO_ENCODER:" + (System.currentTimeMillis() - startTime));
@@ -113,10 +113,10 @@ public class ModuleLoader {
             Class<?> aClass = Class.forName("com.hpplay.sdk.source.mirror.MirrorManagerImpl");
 
             // 获取构造函数
-            Constructor<?> declaredConstructor = aClass.getConstructor(Context.class);
+            Constructor<?> constructor = aClass.getConstructor(Context.class);
 
             // 创建实例
-            MirrorService mirrorService = (MirrorService) declaredConstructor.newInstance(context);
+            MirrorService mirrorService = (MirrorService) constructor.newInstance(context);
 
             // 记录加载时间和日志
             Logger.info("ModuleLoader", "loadZenlerenMirrorManager time:" + (System.currentTimeMillis() - startTime));
