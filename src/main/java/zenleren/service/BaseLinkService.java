@@ -24,7 +24,7 @@ public abstract class BaseLinkService {
     public boolean stopped;
     public CommandSender config;
     public app.sdk.api.ConnectListener listener;
-    public int maxRetries = 10;
+    public int checkSeconds = 10;
     public int checkInterval;
     public int offlineCount = 0;
     public long startTime;
@@ -132,22 +132,22 @@ public abstract class BaseLinkService {
             // The pt code is written into the type-1 entry as a platform name. Unknown codes stay
             // "android".
             if (this instanceof NewZenlerenService) {
-                String pt1 = "android";
+                String platform = "android";
                 switch (pt) {
                     case 101:
-                        pt1 = "ios";
+                        platform = "ios";
                         break;
                     case 102:
-                        pt1 = "Mac Os";
+                        platform = "Mac Os";
                         break;
                     case 103:
-                        pt1 = "pc";
+                        platform = "pc";
                         break;
                     case 104:
-                        pt1 = "h5";
+                        platform = "h5";
                         break;
                     case 106:
-                        pt1 = "linux";
+                        platform = "linux";
                         break;
 
                 }
@@ -161,7 +161,7 @@ public abstract class BaseLinkService {
                 com.hpplay.sdk.source.browse.b.b mapInfo = map.get(1);
                 Map<String, String> serviceMap = mapInfo.A();
                 if (serviceMap != null) {
-                    serviceMap.put("pt", pt1);
+                    serviceMap.put("pt", platform);
                 }
             }
         } catch (Exception e) {
@@ -184,10 +184,9 @@ public abstract class BaseLinkService {
             way = 3;
             protocol = 3;
         }
-        String originId = sessionId;
         Logger.i("IZenlerenService", "connect complete status " + status + " protocl " + protocol + " connect time -- > " + connectTime);
         if (serviceInfo != null) {
-            ReportManager.getInstance().reportConnect(way, protocol, type, connectTime, originId, serviceInfo.o(), serviceInfo.t(), status, url);
+            ReportManager.getInstance().reportConnect(way, protocol, type, connectTime, sessionId, serviceInfo.o(), serviceInfo.t(), status, url);
         }
     }
 
@@ -218,7 +217,7 @@ public abstract class BaseLinkService {
         this.serviceInfo = serviceInfo;
     }
 
-    public void start2() {
+    public void start() {
         this.stopped = false;
 
         startTime = System.currentTimeMillis();
@@ -229,7 +228,7 @@ public abstract class BaseLinkService {
         reportStatus(1, null, 1);
     }
 
-    public void disconnect2() {
+    public void release() {
         stopped = true;
         ZenlerenServicePool.getInstance().removeService(this);
     }

@@ -21,7 +21,7 @@ public class DlnaLinkService extends BaseLinkService {
     public BasePlayer dlnaClient;
     public boolean connected;
     public ConnectListener connectListener;
-    public String location;
+    public String host;
     public int port;
     public volatile boolean checkRunning;
     public CheckThread checkThread;
@@ -51,22 +51,22 @@ public class DlnaLinkService extends BaseLinkService {
     }
 
     @Override
-    public void start2() {
-        super.start2();
+    public void start() {
+        super.start();
         dlnaInfo = serviceInfo.n().get(3);
         if (dlnaInfo != null) {
             String url = dlnaInfo.A().get("dlna_location");
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            location = AppContext.parseHost(url);
+            host = AppContext.parseHost(url);
             port = AppContext.parsePort(url);
-            client.connect(location, port, new MessageSender.ConnectCallback() {
+            client.connect(host, port, new MessageSender.ConnectCallback() {
                 @Override
                 public void onResult(String result) {
                     Logger.i(DlnaLinkService.class.getSimpleName(), "result--->" + result);
                     Logger.i(DlnaLinkService.class.getSimpleName(), "connect result over --> ");
-                    // A callback that arrives after disconnect2 is ignored. The result is also
+                    // A callback that arrives after release is ignored. The result is also
                     // dropped when no status listener is set.
                     if (stopped) {
                         return;
@@ -90,7 +90,7 @@ public class DlnaLinkService extends BaseLinkService {
                                 listener.onDisconnect(serviceInfo, 212010, 212011);
                             }
                             connected = false;
-                            disconnect2();
+                            release();
                         }
                     }
                 }
@@ -105,12 +105,12 @@ public class DlnaLinkService extends BaseLinkService {
 
     public void disconnect() {
         this.connected = false;
-        disconnect2();
+        release();
     }
 
     @Override
-    public void disconnect2() {
-        super.disconnect2();
+    public void release() {
+        super.release();
         // The listener is cleared first, so later offline checks cannot report again after a
         // disconnect.
         this.listener = null;
@@ -152,7 +152,7 @@ public class DlnaLinkService extends BaseLinkService {
             // updated only after dlnaClient exists. After a disconnect during init the player
             // made meanwhile is released and no check thread starts.
             if (stopped) {
-                disconnect2();
+                release();
                 return;
             }
             connect(3);
@@ -163,7 +163,7 @@ public class DlnaLinkService extends BaseLinkService {
 
     public final void startCheckThread() {
         if (checkThread == null) {
-            // Set before the thread starts, so a disconnect2 that comes first is not undone.
+            // Set before the thread starts, so a release that comes first is not undone.
             checkRunning = true;
             this.checkThread = new CheckThread();
             checkThread.start();
@@ -184,21 +184,21 @@ public class DlnaLinkService extends BaseLinkService {
         @Override
         public void run() {
             super.run();
-            // Loops until disconnect2 clears checkRunning. A null serviceInfo makes it spin
+            // Loops until release clears checkRunning. A null serviceInfo makes it spin
             // without sleeping.
             while (checkRunning) {
                 LelinkServiceInfo info = serviceInfo;
                 if (info != null) {
-                    if (ServiceChecker.isOnline(info.q(), location, port)) {
+                    if (ServiceChecker.isOnline(info.q(), host, port)) {
 
-                        // Each online check lengthens the interval. For example, maxRetries 10
+                        // Each online check lengthens the interval. For example, checkSeconds 10
                         // gives 10 s, then 11 s, and so on up to 26 s. After that it wraps back to
                         // 10.
-                        checkInterval = maxRetries * 1000;
-                        if (maxRetries > 25) {
-                            maxRetries = 10;
+                        checkInterval = checkSeconds * 1000;
+                        if (checkSeconds > 25) {
+                            checkSeconds = 10;
                         }
-                        maxRetries++;
+                        checkSeconds++;
                         connected = true;
                         offlineCount = 0;
                         checkTimes++;
@@ -208,8 +208,8 @@ public class DlnaLinkService extends BaseLinkService {
                     } else {
                         // Offline probes run every 5 s. An online probe resets offlineCount, so
                         // the 16th offline result in a row ends the session.
-                        maxRetries = 5;
-                        checkInterval = maxRetries * 1000;
+                        checkSeconds = 5;
+                        checkInterval = checkSeconds * 1000;
                         offlineCount++;
                         if (offlineCount > 15) {
                             if (listener != null) {
@@ -218,7 +218,7 @@ public class DlnaLinkService extends BaseLinkService {
                                 listener.onDisconnect(serviceInfo, 212000, 212001);
                             }
                             connected = false;
-                            disconnect2();
+                            release();
                         }
                     }
                     try {

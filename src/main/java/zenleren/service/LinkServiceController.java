@@ -23,7 +23,7 @@ public class LinkServiceController {
 
     public int linkType;
     public Handler handler;
-    public CommandSender listener;
+    public CommandSender dataListener;
     public ConnectListener statusListener;
 
     /**
@@ -67,12 +67,12 @@ public class LinkServiceController {
     public void onStatusChanged(int status) {
     }
 
-    public void setStatusListener(ConnectListener lstener) {
-        this.statusListener = lstener;
+    public void setStatusListener(ConnectListener statusListener) {
+        this.statusListener = statusListener;
     }
 
-    public void setDataListener(CommandSender listener) {
-        this.listener = listener;
+    public void setDataListener(CommandSender dataListener) {
+        this.dataListener = dataListener;
     }
 
     public void setServiceInfo(LelinkServiceInfo service) {
@@ -152,7 +152,7 @@ public class LinkServiceController {
         BaseLinkService internetService = new ImLinkService();
         internetService.setServiceInfo(serviceInfo);
         internetService.setContext(context);
-        internetService.setConfig(listener);
+        internetService.setConfig(dataListener);
         internetService.setConnectListener(new BaseLinkService.ConnectListener() {
             @Override
             public void onConnectFailed(int errorCode) {
@@ -162,7 +162,7 @@ public class LinkServiceController {
             }
         });
         internetService.setListener(statusListener);
-        internetService.start2();
+        internetService.start();
 
     }
 
@@ -171,7 +171,7 @@ public class LinkServiceController {
         zenlerenConnectService.setServiceInfo(serviceInfo);
         zenlerenConnectService.setContext(context);
         zenlerenConnectService.setListener(statusListener);
-        zenlerenConnectService.setConfig(listener);
+        zenlerenConnectService.setConfig(dataListener);
         zenlerenConnectService.setConnectListener(new BaseLinkService.ConnectListener() {
             @Override
             public void onConnectFailed(int errorCode) {
@@ -204,7 +204,7 @@ public class LinkServiceController {
 
             }
         });
-        zenlerenConnectService.start2();
+        zenlerenConnectService.start();
     }
 
     public final void connectZenleren() {
@@ -232,7 +232,7 @@ public class LinkServiceController {
 
             }
         });
-        zenlerenConnectService.start2();
+        zenlerenConnectService.start();
     }
 
     public final void connectDlna() {
@@ -255,7 +255,7 @@ public class LinkServiceController {
             }
         });
         linkService.setListener(statusListener);
-        linkService.start2();
+        linkService.start();
     }
 
 }

@@ -37,7 +37,7 @@ public class NewZenlerenService extends BaseLinkService {
     public String host;
     public String hexMac;
     public MainHandler handler;
-    public ConnectFailedListener listener3;
+    public ConnectListener connectListener;
     public BasePlayer passthroughChannel;
     public int port = 0;
     public int requestId = 0;
@@ -55,35 +55,35 @@ public class NewZenlerenService extends BaseLinkService {
             // is reported.
             if (!NewZenlerenService.this.stopped) {
                 if (TextUtils.equals(result, "success")) {
-                    String data = "";
-                    String channel = "";
+                    String username = "";
+                    String request = "";
                     try {
-                        data = PreferenceStore.getInstance().getString("key_username");
+                        username = PreferenceStore.getInstance().getString("key_username");
                         // When no stored user name exists, the device name is used. URL-encoding
                         // keeps spaces and non-ASCII characters out of the JSON field and header.
-                        if (TextUtils.isEmpty(data)) {
-                            data = URLEncoder.encode(CommonUtils.getDeviceName());
+                        if (TextUtils.isEmpty(username)) {
+                            username = URLEncoder.encode(CommonUtils.getDeviceName());
                         } else {
-                            data = URLEncoder.encode(data);
+                            username = URLEncoder.encode(username);
                         }
                     } catch (Exception e) {
                         Logger.error("NewZenlerenService", e);
                     }
                     try {
                         int[] size = ScreenUtils.getScreenSize(NewZenlerenService.this.context);
-                        String uui = SessionManager.getInstance().getDeviceId();
+                        String deviceId = SessionManager.getInstance().getDeviceId();
                         JSONObject map = new JSONObject();
                         size = ScreenUtils.getScreenSize(NewZenlerenService.this.context);
                         map.put("zenlerenVer", "HappyCast5,0/500.0");
                         map.put("sdkVer", "3.30.20");
-                        map.put("name", data);
+                        map.put("name", username);
                         map.put("cu", SessionManager.getInstance().getUid());
                         map.put("hid", SessionManager.getInstance().getHid());
                         map.put("appID", SessionManager.getInstance().appKey);
                         map.put("sWidth", size[0]);
                         map.put("sHeight", size[1]);
                         try {
-                            map.put("uuid", uui);
+                            map.put("uuid", deviceId);
                             map.put("mac", SessionManager.getInstance().getMac());
                             map.put("appVer", AppContext.getAppVersion(NewZenlerenService.this.context));
                             // Set inside the inner try, so if reading the MAC throws, hexMac keeps
@@ -109,21 +109,21 @@ public class NewZenlerenService extends BaseLinkService {
                         rbuilder.setContentType("application/json");
                         rbuilder.setSessionId(NewZenlerenService.this.getSessionId());
                         rbuilder.setUid(SessionManager.getInstance().getUid());
-                        rbuilder.setRequestId(new StringBuilder(String.valueOf(NewZenlerenService.this.requestId)).toString());
+                        rbuilder.setRequestId(String.valueOf(NewZenlerenService.this.requestId));
                         // Content-Length is the character count of the JSON text, and the body is
                         // sent with getBytes(), so the two match only while the body is
                         // single-byte text.
-                        rbuilder.setContentLength(new StringBuilder(String.valueOf(map.toString().length())).toString());
-                        channel = rbuilder.build(true);
-                        channel = new StringBuilder(String.valueOf(channel)).append(map.toString()).toString();
+                        rbuilder.setContentLength(String.valueOf(map.toString().length()));
+                        request = rbuilder.build(true);
+                        request = request + map.toString();
                     } catch (Exception e) {
                         Logger.error("NewZenlerenService", e);
                     }
-                    // channel stays empty if building the request threw; nothing is sent and no
+                    // request stays empty if building the request threw; nothing is sent and no
                     // error is reported in that case.
-                    if (!TextUtils.isEmpty(channel)) {
-                        Logger.info("NewZenlerenService", "--->" + channel);
-                        NewZenlerenService.this.requestClient.send(NewZenlerenService.this.callback, new byte[][]{channel.getBytes()});
+                    if (!TextUtils.isEmpty(request)) {
+                        Logger.info("NewZenlerenService", "--->" + request);
+                        NewZenlerenService.this.requestClient.send(NewZenlerenService.this.callback, new byte[][]{request.getBytes()});
                         return;
                     }
                     return;
@@ -171,7 +171,7 @@ public class NewZenlerenService extends BaseLinkService {
                                     // handshake; startCheckThread creates at most one thread per
                                     // service.
                                     NewZenlerenService.this.startCheckThread();
-                                    // handler becomes null after disconnect2, so the delayed
+                                    // handler becomes null after release, so the delayed
                                     // channel setup is skipped if the service was torn down in the
                                     // meantime.
                                     if (NewZenlerenService.this.handler != null) {
@@ -182,18 +182,18 @@ public class NewZenlerenService extends BaseLinkService {
                                                 NewZenlerenService.this.httpHelper.setContext(NewZenlerenService.this.context);
                                                 NewZenlerenService.this.httpHelper.setConfig(NewZenlerenService.this.config);
                                                 // Both connect and disconnect events from the
-                                                // channel are sent through postError, which posts to
+                                                // channel are sent through postConnect, which posts to
                                                 // the main handler, so connect(5, code) always runs
                                                 // on the main thread.
                                                 NewZenlerenService.this.httpHelper.connect(NewZenlerenService.this.host, NewZenlerenService.this.port, NewZenlerenService.this.getSessionId(), new ConnectListener() {
                                                     @Override
                                                     public void onConnect(LelinkServiceInfo serviceInfo, int errorCode) {
-                                                        NewZenlerenService.this.postError(errorCode);
+                                                        NewZenlerenService.this.postConnect(errorCode);
                                                     }
 
                                                     @Override
                                                     public void onDisconnect(LelinkServiceInfo serviceInfo, int event, int extra) {
-                                                        NewZenlerenService.this.postError(0);
+                                                        NewZenlerenService.this.postConnect(0);
                                                     }
                                                 });
                                                 // The player's callback is set only after the delay,
@@ -228,7 +228,7 @@ public class NewZenlerenService extends BaseLinkService {
         @Override
         public void run() {
             super.run();
-            // The loop ends only when checking is cleared by disconnect2; interrupting just ends
+            // The loop ends only when checking is cleared by release; interrupting just ends
             // the 3-second sleep early. If serviceInfo is null, the loop spins without sleeping.
             while (NewZenlerenService.this.checking) {
                 if (NewZenlerenService.this.serviceInfo != null) {
@@ -257,7 +257,7 @@ public class NewZenlerenService extends BaseLinkService {
                                             try {
                                                 // Runs on the main looper, through a handler of its
                                                 // own, with the listener and service info taken
-                                                // before disconnect2 clears them and the service's
+                                                // before release clears them and the service's
                                                 // handler.
                                                 offlineListener.onDisconnect(offlineInfo, 212000, 212001);
                                             } catch (Exception e) {
@@ -267,9 +267,9 @@ public class NewZenlerenService extends BaseLinkService {
                                     });
                                 }
                                 NewZenlerenService.this.connected = false;
-                                // disconnect2 clears checking, which ends this loop after the
+                                // release clears checking, which ends this loop after the
                                 // current pass.
-                                NewZenlerenService.this.disconnect2();
+                                NewZenlerenService.this.release();
                             }
                             NewZenlerenService.this.offlineCount++;
                         }
@@ -293,8 +293,8 @@ public class NewZenlerenService extends BaseLinkService {
     }
 
     @Override
-    public void setConnectListener(ConnectFailedListener listener) {
-        this.listener3 = listener;
+    public void setConnectListener(ConnectListener listener) {
+        this.connectListener = listener;
     }
 
     @Override
@@ -308,42 +308,42 @@ public class NewZenlerenService extends BaseLinkService {
     }
 
     @Override
-    public void start2() {
-        super.start2();
+    public void start() {
+        super.start();
         this.handler = new MainHandler(this.context);
         // Index 1 of the service info's map is the entry this class connects through;
         // handleConnectError checks indexes 3 and 4 to decide whether another path is left to try.
-        this.selectedService = (com.hpplay.sdk.source.browse.b.b) this.serviceInfo.n().get(1);
+        this.selectedService = this.serviceInfo.n().get(1);
         if (this.selectedService != null) {
             this.host = this.selectedService.t();
             String port = null;
             try {
-                port = (String) this.selectedService.A().get("lelinkport");
-                this.port = Integer.valueOf(port).intValue();
+                port = this.selectedService.A().get("lelinkport");
+                this.port = Integer.valueOf(port);
             } catch (Exception e) {
                 Logger.error("NewZenlerenService", e);
             }
             // The "lelinkport" entry failed to give a positive port, so the "remote" entry is
             // tried instead; that connection is then used only to fetch the TXT info, which calls
-            // start2 again once "lelinkport" has been filled in.
+            // start again once "lelinkport" has been filled in.
             if (this.port == 0 || this.port < 1) {
                 try {
-                    port = (String) this.selectedService.A().get("remote");
-                    this.port = Integer.valueOf(port).intValue();
+                    port = this.selectedService.A().get("remote");
+                    this.port = Integer.valueOf(port);
                 } catch (Exception e2) {
                     Logger.error("NewZenlerenService", e2);
                 }
                 // On success this does not send the handshake; fetchTxtInfo rewrites the TXT map
-                // and calls start2 again, so the second pass takes the HandshakeCallback path if
+                // and calls start again, so the second pass takes the HandshakeCallback path if
                 // the fetched port is positive.
                 this.requestClient.request(this.host, this.port, new MessageSender.ConnectCallback() {
                     @Override
-                    public void onResult(String arg0) {
+                    public void onResult(String result) {
                         // Once stopped, the late result is dropped, as in HandshakeCallback.
                         if (NewZenlerenService.this.stopped) {
                             return;
                         }
-                        if (TextUtils.equals(arg0, "success")) {
+                        if (TextUtils.equals(result, "success")) {
                             NewZenlerenService.this.fetchTxtInfo();
                         } else {
                             NewZenlerenService.this.handleConnectError(0);
@@ -359,12 +359,12 @@ public class NewZenlerenService extends BaseLinkService {
     @Override
     public void disconnect() {
         this.connected = false;
-        disconnect2();
+        release();
     }
 
     @Override
-    public synchronized void disconnect2() {
-        super.disconnect2();
+    public synchronized void release() {
+        super.release();
         if (this.passthroughChannel != null) {
             this.passthroughChannel.setCallback(null);
             if (this.passthroughChannel.mirrorStarted) {
@@ -384,7 +384,7 @@ public class NewZenlerenService extends BaseLinkService {
         if (this.requestClient != null) {
             this.requestClient.close();
             // requestClient is set to null and never recreated, so this service cannot be started
-            // again after disconnect2.
+            // again after release.
             this.requestClient = null;
         }
         if (this.httpHelper != null) {
@@ -397,27 +397,27 @@ public class NewZenlerenService extends BaseLinkService {
 
     @Override
     public int getProtocol() {
-        // The protocol number this service reports; postError passes the same value to connect.
+        // The protocol number this service reports; postConnect passes the same value to connect.
         return 5;
     }
 
-    public final void handleConnectError(int message) {
+    public final void handleConnectError(int errorCode) {
         this.connected = false;
         // These three codes go straight to the listener as disconnect reasons; every other code
         // counts as a failed connect. This branch assumes listener is not null, while the other
         // branch checks it.
-        if (message == 212014 || message == 212015 || message == 212013) {
-            this.listener.onDisconnect(this.serviceInfo, 212000, message);
+        if (errorCode == 212014 || errorCode == 212015 || errorCode == 212013) {
+            this.listener.onDisconnect(this.serviceInfo, 212000, errorCode);
         } else {
             reportFailure();
-            com.hpplay.sdk.source.browse.b.b selected2 = (com.hpplay.sdk.source.browse.b.b) this.serviceInfo.n().get(3);
-            com.hpplay.sdk.source.browse.b.b selected4 = (com.hpplay.sdk.source.browse.b.b) this.serviceInfo.n().get(4);
+            com.hpplay.sdk.source.browse.b.b dlnaInfo = this.serviceInfo.n().get(3);
+            com.hpplay.sdk.source.browse.b.b imInfo = this.serviceInfo.n().get(4);
             // If a device entry still exists at index 3 or 4, the caller is told only that the
             // connect failed, so it can retry another way; otherwise the device is marked gone and
             // the listener gets a disconnect.
-            if (selected4 != null || selected2 != null) {
-                if (this.listener3 != null) {
-                    this.listener3.onConnectFailed(212011);
+            if (imInfo != null || dlnaInfo != null) {
+                if (this.connectListener != null) {
+                    this.connectListener.onConnectFailed(212011);
                 }
             } else {
                 this.serviceInfo.w(false);
@@ -429,15 +429,15 @@ public class NewZenlerenService extends BaseLinkService {
     }
 
     /**
-     * Does nothing once disconnect2 has cleared the handler, so late channel events after teardown
+     * Does nothing once release has cleared the handler, so late channel events after teardown
      * are dropped.
      */
-    private void postError(final int errorCode) {
+    private void postConnect(final int pt) {
         if (this.handler != null) {
             this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    NewZenlerenService.this.connect(5, errorCode);
+                    NewZenlerenService.this.connect(5, pt);
                 }
             });
         }
@@ -446,7 +446,7 @@ public class NewZenlerenService extends BaseLinkService {
     public synchronized void startCheckThread() {
         try {
             if (this.checkThread == null) {
-                // Set before the thread starts, so a disconnect2 that comes first is not undone.
+                // Set before the thread starts, so a release that comes first is not undone.
                 this.checking = true;
                 this.checkThread = new ServiceCheckThread();
                 this.checkThread.start();
@@ -459,11 +459,11 @@ public class NewZenlerenService extends BaseLinkService {
     public final void fetchTxtInfo() {
         // The HTTP request goes to the same host and port the fallback connection just reached.
         String url = "http://" + this.selectedService.t() + ":" + this.port + "/www.hpplay.com.cn/tv/app/DnsTxtInfo";
-        HttpRequest r = new HttpRequest(url, null);
-        HttpClient.getInstance().execute(r, new HttpCallback() {
+        HttpRequest txtRequest = new HttpRequest(url, null);
+        HttpClient.getInstance().execute(txtRequest, new HttpCallback() {
             @Override
             public void onResponse(HttpRequest request) {
-                // A response that arrives after disconnect2 is dropped.
+                // A response that arrives after release is dropped.
                 if (NewZenlerenService.this.stopped) {
                     return;
                 }
@@ -474,22 +474,22 @@ public class NewZenlerenService extends BaseLinkService {
                     if (!TextUtils.isEmpty(body)) {
                         Logger.info("NewZenlerenService", "get local info success  " + body);
                         try {
-                            JSONObject o = new JSONObject(body).getJSONObject("zenleRenTxt");
-                            String port = o.getString("lelinkport");
-                            String airplay = o.getString("airplay");
-                            String raop = o.getString("raop");
-                            // The fetched values go into the same map start2 reads, so the start2
+                            JSONObject txt = new JSONObject(body).getJSONObject("zenleRenTxt");
+                            String port = txt.getString("lelinkport");
+                            String airplay = txt.getString("airplay");
+                            String raop = txt.getString("raop");
+                            // The fetched values go into the same map start reads, so the start
                             // call below picks up the new "lelinkport" instead of falling back to
                             // "remote" again.
                             if (!(NewZenlerenService.this.serviceInfo.n() == null || NewZenlerenService.this.serviceInfo.n().get(1) == null)) {
-                                ((com.hpplay.sdk.source.browse.b.b) NewZenlerenService.this.serviceInfo.n().get(1)).A().put("airplay", airplay);
-                                ((com.hpplay.sdk.source.browse.b.b) NewZenlerenService.this.serviceInfo.n().get(1)).A().put("lelinkport", port);
-                                ((com.hpplay.sdk.source.browse.b.b) NewZenlerenService.this.serviceInfo.n().get(1)).A().put("raop", raop);
+                                NewZenlerenService.this.serviceInfo.n().get(1).A().put("airplay", airplay);
+                                NewZenlerenService.this.serviceInfo.n().get(1).A().put("lelinkport", port);
+                                NewZenlerenService.this.serviceInfo.n().get(1).A().put("raop", raop);
                             }
-                            // start2 runs again from the start and replaces the handler, so this
+                            // start runs again from the top and replaces the handler, so this
                             // re-entry depends on the port read above being positive, or it loops
                             // through the fallback once more.
-                            NewZenlerenService.this.start2();
+                            NewZenlerenService.this.start();
                         } catch (Exception e) {
                             Logger.error("NewZenlerenService", e);
                         }

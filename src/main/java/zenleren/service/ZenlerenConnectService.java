@@ -53,7 +53,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                 getHandler(ZenlerenConnectService.this).post(new Runnable() {
                     @Override
                     public void run() {
-                        // A null listener means disconnect2 already ran, so the reply is dropped.
+                        // A null listener means release already ran, so the reply is dropped.
                         if (listener == null) {
                             return;
                         }
@@ -144,7 +144,7 @@ public class ZenlerenConnectService extends BaseLinkService {
             return;
         }
         // At most one check thread is started per service. The flag is set before the thread
-        // starts, so a disconnect2 that comes first is not undone.
+        // starts, so a release that comes first is not undone.
         if (checkThread == null) {
             setCheckRunning(ZenlerenConnectService.this, true);
             checkThread = new ZenlerenCheckThread();
@@ -160,8 +160,8 @@ public class ZenlerenConnectService extends BaseLinkService {
     public final void onConnectFailure(){
         resetConnect();
         BrowseInfo imInfo = (BrowseInfo) serviceInfo.getBrowseInfos().get(4);
-        BrowseInfo iotInfo = (BrowseInfo) serviceInfo.getBrowseInfos().get(3);
-        if (iotInfo != null || imInfo != null) {
+        BrowseInfo dlnaInfo = (BrowseInfo) serviceInfo.getBrowseInfos().get(3);
+        if (dlnaInfo != null || imInfo != null) {
             if (errorListener != null) {
                 errorListener.onConnectFailed(212011);
             }
@@ -200,8 +200,8 @@ public class ZenlerenConnectService extends BaseLinkService {
     }
 
     @Override
-    public void start2() {
-        super.start2();
+    public void start() {
+        super.start();
         device = (BrowseInfo) serviceInfo.getBrowseInfos().get(1);
         if (device != null) {
             channel = (String) device.getExtras().get("channel");
@@ -225,11 +225,11 @@ public class ZenlerenConnectService extends BaseLinkService {
             // other result fails at once.
             client.requestConnect(deviceIp, airplayPort, new MessageSender.ConnectCallback() {
                 @Override
-                public void onResult(String str) {
+                public void onResult(String result) {
                     if (stopped) {
                         return;
                     }
-                    if (!TextUtils.equals(str, "success")) {
+                    if (!TextUtils.equals(result, "success")) {
                         failConnect(ZenlerenConnectService.this);
                         return;
                     }
@@ -265,9 +265,9 @@ public class ZenlerenConnectService extends BaseLinkService {
                     didlBuilder.setSessionId(getSessionId());
                     // The encoded handshake goes out as a single frame, and its reply goes to
                     // responseCallback.
-                    byte[] encode = didlBuilder.encode(true);
-                    Logger.info("ZenlerenServiceConnect", "--->" + encode);
-                    getClient(ZenlerenConnectService.this).sendMessage(getResponseCallback(ZenlerenConnectService.this), new byte[][]{encode});
+                    byte[] handshake = didlBuilder.encode(true);
+                    Logger.info("ZenlerenServiceConnect", "--->" + handshake);
+                    getClient(ZenlerenConnectService.this).sendMessage(getResponseCallback(ZenlerenConnectService.this), new byte[][]{handshake});
                 }
             });
         }
@@ -276,12 +276,12 @@ public class ZenlerenConnectService extends BaseLinkService {
     @Override
     public void disconnect() {
         connected = false;
-        disconnect2();
+        release();
     }
 
     @Override
-    public synchronized void disconnect2() {
-        super.disconnect2();
+    public synchronized void release() {
+        super.release();
         Logger.info("ZenlerenServiceConnect", "stopTask service");
         // The flag is cleared before the interrupt so that the loop exits once the interrupted
         // sleep returns.
@@ -315,7 +315,7 @@ public class ZenlerenConnectService extends BaseLinkService {
 
     /**
      * Polls receiver reachability until checkRunning is cleared. It reads serviceInfo freshly on
-     * each pass because disconnect2 sets it to null.
+     * each pass because release sets it to null.
      */
     public class ZenlerenCheckThread extends Thread {
         public ServiceChecker checker;
@@ -338,13 +338,13 @@ public class ZenlerenConnectService extends BaseLinkService {
                                 getDeviceIp(ZenlerenConnectService.this), getAirplayPort(ZenlerenConnectService.this));
                         if (result) {
                             // On success the wait grows by 1 s per poll, since the interval is
-                            // maxRetries seconds. After the count passes 25 it drops back to 10,
+                            // checkSeconds seconds. After the count passes 25 it drops back to 10,
                             // so the waits cycle from 26 s down to 11 s.
-                            checkInterval = maxRetries * 1000;
-                            if (maxRetries > 25) {
-                                maxRetries = 10;
+                            checkInterval = checkSeconds * 1000;
+                            if (checkSeconds > 25) {
+                                checkSeconds = 10;
                             }
-                            maxRetries += 1;
+                            checkSeconds += 1;
                             connected = true;
                             offlineCount = 0;
                             // Only every tenth online result is logged, to limit log volume.
@@ -356,7 +356,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                             // On failure, polling speeds up to every 5 s. After more than 15
                             // failures in a row the device is marked offline and the service
                             // tears itself down.
-                            maxRetries = 5;
+                            checkSeconds = 5;
                             checkInterval = 5 * 1000;
                             offlineCount++;
                             if (offlineCount > 15) {
@@ -366,7 +366,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                                     listener.onEvent(serviceInfo, 212000,212001);
                                 }
                                 connected = false;
-                                disconnect2();
+                                release();
                             }
                         }
                     } catch (Exception e) {
@@ -407,7 +407,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                 builder.setIdentifier("0x" + SessionManager.getInstance().getMac());
                 builder.setSessionId(getSessionId());
                 builder.setFlag("0");
-                byte[] response = builder.encode(true);
+                byte[] heartbeat = builder.encode(true);
                 getClient(service).sendMessage(new ResponseCallback() {
                     @Override
                     public void onResponse(String content) {
@@ -427,7 +427,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                                 }
                             } else {
                                 // Failed heartbeats retry every 5 s. After more than 5 failures
-                                // in a row the device is marked offline and disconnect2 runs.
+                                // in a row the device is marked offline and release runs.
                                 offlineCount++;
                                 connected = false;
                                 if (offlineCount > 5 && serviceInfo != null) {
@@ -436,7 +436,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                                     if (getHandler(ZenlerenConnectService.this) != null) {
                                         getHandler(ZenlerenConnectService.this).removeMessages(10);
                                     }
-                                    disconnect2();
+                                    release();
                                     return;
                                 }
                                 if (getHandler(ZenlerenConnectService.this) != null) {
@@ -448,7 +448,7 @@ public class ZenlerenConnectService extends BaseLinkService {
                             Logger.error("ZenlerenServiceConnect", e);
                         }
                     }
-                }, new byte[][]{response});
+                }, new byte[][]{heartbeat});
             }
         }
     }
