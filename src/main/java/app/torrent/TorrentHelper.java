@@ -223,17 +223,17 @@ public class TorrentHelper {
     }
 
     public static String getFirstFilePath(String torrentPath) {
-        TorrentInfo ddThunderTorrentInfo = ThunderDecoder.decode(torrentPath);
-        if (ddThunderTorrentInfo.fileCount == 0) {
+        TorrentInfo torrentInfo = ThunderDecoder.decode(torrentPath);
+        if (torrentInfo.fileCount == 0) {
             return "";
         }
-        return ddThunderTorrentInfo.files.get(0).path;
+        return torrentInfo.files.get(0).path;
     }
 
 
     public static boolean isMultiFile(String torrentPath) {
-        TorrentInfo ddThunderTorrentInfo = ThunderDecoder.decode(torrentPath);
-        return ddThunderTorrentInfo.multiFile;
+        TorrentInfo torrentInfo = ThunderDecoder.decode(torrentPath);
+        return torrentInfo.multiFile;
     }
 
     public static void showTorrentInfo(Context context, String torrentsName, String torrentPath) {
