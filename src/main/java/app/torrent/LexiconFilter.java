@@ -64,19 +64,19 @@ public class LexiconFilter {
                 int count = 0;
 
                 @Override
-                public void onError(Call arg0, Exception arg1, int arg2) {
+                public void onError(Call httpCall, Exception e, int id) {
                     count++;
                     if (count < AppSettings.maxRetryCount) {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> call.execute(this), 1000);
                     } else {
-                        cb.onFailure(arg1.toString());
+                        cb.onFailure(e.toString());
                     }
                 }
 
                 @Override
-                public void onResponse(String arg0, int arg1) {
+                public void onResponse(String response, int id) {
                     // The body is parsed before onSuccess, so callers woken here see the new word lists.
-                    loadLexicon(arg0);
+                    loadLexicon(response);
                     cb.onSuccess();
                 }
             });
