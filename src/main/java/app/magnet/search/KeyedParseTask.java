@@ -25,17 +25,17 @@ public class KeyedParseTask implements Runnable {
 
     @Override
     public void run() {
-        Matcher nM = Pattern.compile(callback.nameCode).matcher(decrypted);
-        Matcher hM = Pattern.compile(callback.hashCode).matcher(decrypted);
-        Matcher sM = Pattern.compile(callback.sizeCode).matcher(decrypted);
-        Matcher tM = Pattern.compile(callback.timeCode).matcher(decrypted);
+        Matcher nameMatcher = Pattern.compile(callback.nameCode).matcher(decrypted);
+        Matcher hashMatcher = Pattern.compile(callback.hashCode).matcher(decrypted);
+        Matcher sizeMatcher = Pattern.compile(callback.sizeCode).matcher(decrypted);
+        Matcher timeMatcher = Pattern.compile(callback.timeCode).matcher(decrypted);
         List<MagnetEntity> data = new ArrayList<>();
-        while (nM.find() && hM.find() && sM.find() && tM.find()) {
+        while (nameMatcher.find() && hashMatcher.find() && sizeMatcher.find() && timeMatcher.find()) {
             MagnetEntity info = new MagnetEntity();
-            info.setTitle(HtmlUtils.unescapeHtml(nM.group(1)));
-            info.setHash("magnet:?xt=urn:btih:" + HtmlUtils.unescapeHtml(hM.group(1)));
-            info.setSize(HtmlUtils.unescapeHtml(sM.group(1)));
-            info.setTime(HtmlUtils.unescapeHtml(tM.group(1)));
+            info.setTitle(HtmlUtils.unescapeHtml(nameMatcher.group(1)));
+            info.setHash("magnet:?xt=urn:btih:" + HtmlUtils.unescapeHtml(hashMatcher.group(1)));
+            info.setSize(HtmlUtils.unescapeHtml(sizeMatcher.group(1)));
+            info.setTime(HtmlUtils.unescapeHtml(timeMatcher.group(1)));
             data.add(info);
         }
         if (data.size() != 0) {
