@@ -37,8 +37,8 @@ public final class DecryptingCallback extends StringCallback {
     public void onResponse(String response, int id) {
         String tag = "id -> " + engineId + " onResponse";
         try {
-            String codekey = CryptoUtils.decrypt(response, "key");
-            new Thread(new KeyedParseTask(this, codekey)).start();
+            String decrypted = CryptoUtils.decrypt(response, "key");
+            new Thread(new KeyedParseTask(this, decrypted)).start();
         } catch (Exception e) {
             listener.onProgress(engineId, 3);
             e.printStackTrace();
