@@ -379,52 +379,52 @@ public class MagnetSearcher {
     }
 
     public static String engineName(int id) {
-        String _where = "";
+        String name = "";
         switch (id) {
             case 0:
-                _where = "电影天堂网址";
+                name = "电影天堂网址";
                 break;
             case 1:
-                _where = "磁力多";
+                name = "磁力多";
                 break;
             case 2:
-                _where = "BT部落天堂";
+                name = "BT部落天堂";
                 break;
             case 3:
-                _where = "BT电影天堂";
+                name = "BT电影天堂";
                 break;
             case 4:
-                _where = "BT吧";
+                name = "BT吧";
                 break;
             case 5:
-                _where = "超人搜索";
+                name = "超人搜索";
                 break;
             case 6:
-                _where = "磁力蜘蛛";
+                name = "磁力蜘蛛";
                 break;
             case 7:
-                _where = "章鱼搜索";
+                name = "章鱼搜索";
                 break;
             case 8:
-                _where = "BTSO";
+                name = "BTSO";
                 break;
             case 9:
-                _where = "BT哈哈";
+                name = "BT哈哈";
                 break;
             case 10:
-                _where = "大白菜";
+                name = "大白菜";
                 break;
             case 11:
-                _where = "磁力爬";
+                name = "磁力爬";
                 break;
             case 12:
-                _where = "磁力宝";
+                name = "磁力宝";
                 break;
             default:
-                _where = "未知引擎";
+                name = "未知引擎";
                 break;
         }
-        return _where;
+        return name;
     }
 
 }
