@@ -23,18 +23,18 @@ public class ThreadBoundExchanger<V> extends Exchanger<V> {
 
     @Override
     public V exchange(final V x) throws InterruptedException {
-        final long currenThreadId = Thread.currentThread().getId();
-        if (currenThreadId != threadId) {
-            throw new RuntimeException("you must call exchange in the thread id:" + currenThreadId + " thread name:" + threadName);
+        final long currentThreadId = Thread.currentThread().getId();
+        if (currentThreadId != threadId) {
+            throw new RuntimeException("you must call exchange in the thread id:" + currentThreadId + " thread name:" + threadName);
         }
         return super.exchange(x);
     }
 
     @Override
     public V exchange(final V x, final long timeout, final TimeUnit unit) throws InterruptedException, TimeoutException {
-        final long currenThreadId = Thread.currentThread().getId();
-        if (currenThreadId != threadId) {
-            throw new RuntimeException("you must call exchange in the thread id:" + currenThreadId + " thread name:" + threadName);
+        final long currentThreadId = Thread.currentThread().getId();
+        if (currentThreadId != threadId) {
+            throw new RuntimeException("you must call exchange in the thread id:" + currentThreadId + " thread name:" + threadName);
         }
 
         return super.exchange(x, timeout, unit);
