@@ -23,9 +23,9 @@ public class SpHelper {
     // Reads a value of the default value's type; other types are stored as JSON
     public static Object getPref(String prefName, Object defaultVal) {
         Object retval = null;
-        String pfpType = defaultVal.getClass().getSimpleName();
+        String type = defaultVal.getClass().getSimpleName();
         try {
-            switch (pfpType) {
+            switch (type) {
                 case "Boolean":
                     retval = prefs.getBoolean(prefName, (Boolean) defaultVal);
                     break;
@@ -61,9 +61,9 @@ public class SpHelper {
     public static boolean putPref(String prefName, Object val) {
         boolean retval = false;
         SharedPreferences.Editor editor = prefs.edit();
-        String pfpType = val.getClass().getSimpleName();
+        String type = val.getClass().getSimpleName();
         try {
-            switch (pfpType) {
+            switch (type) {
                 case "Boolean":
                     editor.putBoolean(prefName, (Boolean) val);
                     break;
