@@ -130,13 +130,13 @@ public class PlayerSelector {
                         return;
                     }
                     //修改播放器核心（修改执行体）
-                    VideoViewConfig manager = VideoViewManager.getConfig();
+                    VideoViewConfig config = VideoViewManager.getConfig();
                     try {
                         // Replaces VideoViewConfig's final mPlayerFactory field by reflection, so
                         // renaming that field makes the switch fail at runtime.
-                        Field field = manager.getClass().getDeclaredField("mPlayerFactory");
+                        Field field = config.getClass().getDeclaredField("mPlayerFactory");
                         field.setAccessible(true);
-                        field.set(manager, player);
+                        field.set(config, player);
                     } catch (Exception e) {
                         e.printStackTrace();
                         listener.onFailed();
