@@ -52,8 +52,8 @@ public class IntentHelper {
 
     // 申请相机和存储权限，通过后打开扫码界面，拒绝则跳转到应用设置页
     public static void startScan(Activity activity) {
-        PermissionRequest pr = AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        pr.onGranted(new Action<List<String>>() {
+        PermissionRequest request = AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        request.onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 if (getBeepSound() == null) {
@@ -70,20 +70,20 @@ public class IntentHelper {
 
 
                     @Override
-                    public void b(String sn) {
-                        if (sn.startsWith("magnet") || sn.startsWith("thunder://")
-                                || sn.startsWith("ed2k://") || sn.startsWith("ftp://")
-                                || sn.startsWith("http://") || sn.startsWith("https://")) {
+                    public void b(String content) {
+                        if (content.startsWith("magnet") || content.startsWith("thunder://")
+                                || content.startsWith("ed2k://") || content.startsWith("ftp://")
+                                || content.startsWith("http://") || content.startsWith("https://")) {
                             getBeepSound().play(getBeepSoundId(), 1.0f, 1.0f, 0, 0, 1.0f);
 
                             XPopup.Builder builder = new XPopup.Builder(activity);
                             builder.isDestroyOnDismiss(true);
                             builder.autoOpenSoftInput(Boolean.TRUE);
-                            BasePopupView popupView = new AddLinkPopup(activity, sn);
+                            BasePopupView popupView = new AddLinkPopup(activity, content);
                             builder.asCustom(popupView);
                             popupView.show();
                         } else {
-                            ToastUtil.show("无效链接：" + sn);
+                            ToastUtil.show("无效链接：" + content);
                         }
                     }
                 });
@@ -96,7 +96,7 @@ public class IntentHelper {
                 activity.startActivityForResult(intent, getScanRequestCode());
             }
         });
-        pr.onDenied(new Action<List<String>>() {
+        request.onDenied(new Action<List<String>>() {
             @Override
             public void onAction(List<String> permissions) {
                 Uri packageURI = Uri.parse("package:" + activity.getPackageName());
@@ -106,7 +106,7 @@ public class IntentHelper {
                 Toast.makeText(activity, "没有权限无法扫描呦", Toast.LENGTH_LONG).show();
             }
         });
-        pr.start();
+        request.start();
 
     }
 
