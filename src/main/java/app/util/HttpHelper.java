@@ -155,10 +155,10 @@ public class HttpHelper {
              */
             public final byte[] readBytes(InputStream stream) throws IOException {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                int l = 0;
-                byte[] b = new byte[1024];
-                while ((l = stream.read(b)) > 0) {
-                    os.write(b, 0, l);
+                int length = 0;
+                byte[] buffer = new byte[1024];
+                while ((length = stream.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
                 }
                 return os.toByteArray();
             }
