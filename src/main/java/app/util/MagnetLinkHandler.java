@@ -64,22 +64,21 @@ public class MagnetLinkHandler {
             String savePath = AppSettings.getCustomDownloadSavePath();
             // When smart download is on, names are stored Base64-encoded, so lookup must encode
             // the same way to find duplicates.
-            List<DownloadTask> readyToAddTask = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.urlColumn.is(dealWithLink), DownloadTaskAdapter.nameColumn.is((AppSettings.smartDownloadEnabled ? Base64.encodeToString(downloadFileName.getBytes(), Base64.DEFAULT) : downloadFileName))).queryList();
-            boolean downloadTaskHasExisted = readyToAddTask.size() != 0;
+            List<DownloadTask> existingTasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.urlColumn.is(dealWithLink), DownloadTaskAdapter.nameColumn.is((AppSettings.smartDownloadEnabled ? Base64.encodeToString(downloadFileName.getBytes(), Base64.DEFAULT) : downloadFileName))).queryList();
+            boolean downloadTaskHasExisted = existingTasks.size() != 0;
             if (!downloadTaskHasExisted) {
                 // The insert, the DownloadTask below and the lookup above must use the same name
                 // encoding, or duplicate detection fails.
                 long id = SQLite.insert(DownloadTask.class).columns(DownloadTaskAdapter.taskIdColumn, DownloadTaskAdapter.urlColumn, DownloadTaskAdapter.nameColumn, DownloadTaskAdapter.savePathColumn, DownloadTaskAdapter.statusColumn, DownloadTaskAdapter.fileIndexColumn, DownloadTaskAdapter.progressColumn, DownloadTaskAdapter.downloadEngineColumn).values((long) 0, dealWithLink, (AppSettings.smartDownloadEnabled ? Base64.encodeToString(downloadFileName.getBytes(), Base64.DEFAULT) : downloadFileName), savePath, 666, -1, 0, 1).executeInsert();
-                DownloadTask tryDownloadTask = new DownloadTask();
-                tryDownloadTask.setId(id);
-                tryDownloadTask.setTaskId((long) 0);
-                tryDownloadTask.setUrl(dealWithLink);
-                tryDownloadTask.setName(AppSettings.smartDownloadEnabled ? Base64.encodeToString(downloadFileName.getBytes(), Base64.DEFAULT) : downloadFileName);
-                tryDownloadTask.setSavePath(savePath);
-                tryDownloadTask.setStatus(666);
-                    MainActivity.getCurrentDownloadFragment().addDownloadingTask(tryDownloadTask);
-                final DownloadEngine engine = DownloadEngine.getInstance();
-                engine.addTask(tryDownloadTask);
+                DownloadTask task = new DownloadTask();
+                task.setId(id);
+                task.setTaskId(0);
+                task.setUrl(dealWithLink);
+                task.setName(AppSettings.smartDownloadEnabled ? Base64.encodeToString(downloadFileName.getBytes(), Base64.DEFAULT) : downloadFileName);
+                task.setSavePath(savePath);
+                task.setStatus(666);
+                    MainActivity.getCurrentDownloadFragment().addDownloadingTask(task);
+                DownloadEngine.getInstance().addTask(task);
                 ToastUtil.show("已添加到下载列表");
             } else {
                 ToastUtil.show("下载任务已存在");
