@@ -62,8 +62,8 @@ public class TorrentHelper {
      */
     public static void copyUriToFile(Context context, Uri uri, File file) {
         try {
-            ContentResolver content = context.getContentResolver();
-            InputStream in = content.openInputStream(uri);
+            ContentResolver resolver = context.getContentResolver();
+            InputStream in = resolver.openInputStream(uri);
             if (in != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 copyStream(in, fileOutputStream);
@@ -236,7 +236,7 @@ public class TorrentHelper {
         return torrentInfo.multiFile;
     }
 
-    public static void showTorrentInfo(Context context, String torrentsName, String torrentPath) {
+    public static void showTorrentInfo(Context context, String magnetLink, String torrentPath) {
         // 路径中含有哈希时，替换为转换后的哈希
         String hash = MagnetUtil.extractHash(torrentPath);
         if (MagnetUtil.containsHash(hash)) {
@@ -246,7 +246,7 @@ public class TorrentHelper {
             XPopup.Builder builder = new XPopup.Builder(context);
             builder.isDestroyOnDismiss(true);
             builder.dismissOnTouchOutside(false);
-            TorrentInfoPopup infoPopup = new TorrentInfoPopup(context, torrentsName, torrentPath);
+            TorrentInfoPopup infoPopup = new TorrentInfoPopup(context, magnetLink, torrentPath);
             builder.asCustom(infoPopup);
             infoPopup.show();
         }
