@@ -150,15 +150,15 @@ public class ShadowE4AHelper {
     }
 
     @Implementation
-    protected static void stopTask(int index) {
-        Task task = tasks.remove(index);
+    protected static void stopTask(int taskId) {
+        Task task = tasks.remove(taskId);
         if (task != null) task.stopped = true;
     }
 
     /** {"status","downSize","fileSize","speed","fileCount"}; an unknown id reads as status 0. */
     @Implementation
-    protected static String getTaskInfo(int index) {
-        Task task = tasks.get(index);
+    protected static String getTaskInfo(int taskId) {
+        Task task = tasks.get(taskId);
         try {
             return new JSONObject().put("status", task == null ? 0 : task.status)
                     .put("downSize", task == null ? 0 : task.done)
@@ -187,8 +187,8 @@ public class ShadowE4AHelper {
 
     /** A file:// URL of the task's file; for an id the engine no longer runs, of the path given. */
     @Implementation
-    protected static String getPlayUrl(int mediaIndex, int fileIndex, String ipString) {
-        Task task = tasks.get(mediaIndex);
+    protected static String getPlayUrl(int taskId, int fileIndex, String ipString) {
+        Task task = tasks.get(taskId);
         return "file://" + (task != null ? task.target.getPath() : ipString);
     }
 }
