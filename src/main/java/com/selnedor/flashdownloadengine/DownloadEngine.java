@@ -34,7 +34,7 @@ public class DownloadEngine {
 
     public static native int addTorrentTask(String torrents, String downloadPath, int[] filesVersion, String filesChecksum);
 
-    public static native String base32MagnetToHex(String torrents);
+    public static native String base32MagnetToHex(String magnet);
 
     public static native String checkAndConvertToUtf8(byte[] bytes);
 
@@ -50,17 +50,17 @@ public class DownloadEngine {
 
     public static native String getDownRangeList(int debug, int version);
 
-    public static native String getInfoFromTorrentFile(String torrents);
+    public static native String getInfoFromTorrentFile(String torrentPath);
 
-    public static native String getPlayUrl(int debug, int version, String downloadPath);
+    public static native String getPlayUrl(int taskId, int fileIndex, String hostPort);
 
-    public static native String getTaskInfo(int debug);
+    public static native String getTaskInfo(int taskId);
 
     public static native int init(String downloadPath, String checksum, String marker, String version);
 
     public static native String rwsc(String s1, String s2);
 
-    public static native void stopTask(int debug);
+    public static native void stopTask(int taskId);
 
     public static native void updateAnnounceList(String torrents);
 
