@@ -322,15 +322,15 @@ public class PictureUtil {
             Logger.logThrowable(TAG, e);
         }
         int relWidth = options.outWidth;
-        int relHight = options.outHeight;
-        Logger.logMessage(TAG, " relWidth : " + relWidth + " relHight : " + relHight);
+        int relHeight = options.outHeight;
+        Logger.logMessage(TAG, " relWidth : " + relWidth + " relHight : " + relHeight);
         options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
         Logger.logMessage(TAG, options.outWidth + "  " + options.outHeight + "  " + options.inSampleSize);
         options.inJustDecodeBounds = false;
         try {
             // Width and height are multiplied as int before the result is widened to long. For
             // example, 4000x3000 gives 48,000,000 bytes at 4 bytes per pixel.
-            long totalMemory = relHight * relWidth * 4;
+            long totalMemory = relHeight * relWidth * 4;
             Logger.logMessage(TAG, " -totalMemory---> " + totalMemory + "  options.inSampleSize " + options.inSampleSize);
             // When this ladder runs, it replaces the computed sample size with one based on width
             // alone. Widths of exactly 4000, 5000, 6000, 7000 or 8000 match no branch and keep the
@@ -426,14 +426,14 @@ public class PictureUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, options);
         int relWidth = options.outWidth;
-        int relHight = options.outHeight;
-        Logger.logMessage(TAG, " relWidth : " + relWidth + " relHight : " + relHight);
+        int relHeight = options.outHeight;
+        Logger.logMessage(TAG, " relWidth : " + relWidth + " relHight : " + relHeight);
         options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
         Logger.logMessage(TAG, options.outWidth + "  " + options.outHeight + "  " + options.inSampleSize);
         options.inJustDecodeBounds = false;
         try {
             // This uses int multiplication before widening to long, as in the URI variant.
-            long totalMemory = relHight * relWidth * 4;
+            long totalMemory = relHeight * relWidth * 4;
             Logger.logMessage(TAG, " -totalMemory---> " + totalMemory + "  options.inSampleSize " + options.inSampleSize);
             if (totalMemory > targetWidth * targetHeight * 4) {
                 if (relWidth <= 3000) {
