@@ -235,7 +235,7 @@ public class PictureUtil {
     public static int readRotationFromStream(InputStream stream) {
         int rotation = 0;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ExifInterface exif = new ExifInterface(stream);
                 rotation = getExifRotation(exif);
             }

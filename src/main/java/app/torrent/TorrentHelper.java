@@ -209,7 +209,7 @@ public class TorrentHelper {
             case "content":
                 // From API 24 the content is copied into filesDir. On older APIs it is resolved to
                 // a real filesystem path instead.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     return copyUriToLocal(context, uri);
                 } else {
                     String realPath = UriUtils.getRealPath(context, uri);
