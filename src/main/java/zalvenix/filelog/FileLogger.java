@@ -32,8 +32,8 @@ public final class FileLogger {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     public static synchronized String formatMessage(LogLevel level, String tag, String message) {
-        String sdtmp = dateFormat.format(new Date());
-        return sdtmp + ": " + level.toString() + "/" + tag + "(" + Thread.currentThread().getId() + "):\t" + message + "\r\n";
+        String timestamp = dateFormat.format(new Date());
+        return timestamp + ": " + level.toString() + "/" + tag + "(" + Thread.currentThread().getId() + "):\t" + message + "\r\n";
     }
 
     public final File getLogFile() {
