@@ -63,13 +63,13 @@ public class ExecutorThread implements Executor {
     public <T> T executeAndGetTimed(final Callable<T> callable, final long timeout) throws TimeoutException {
         final Exchanger<T> exchanger = postCallable(callable);
         try {
-            T t = null;
+            T result = null;
             if (timeout < 0) {
-                t = exchanger.exchange((T) exchangeToken);
+                result = exchanger.exchange((T) exchangeToken);
             } else {
-                t = exchanger.exchange((T) exchangeToken, timeout, TimeUnit.MILLISECONDS);
+                result = exchanger.exchange((T) exchangeToken, timeout, TimeUnit.MILLISECONDS);
             }
-            return t;
+            return result;
 
         } catch (InterruptedException e) {
             e.printStackTrace();
