@@ -62,8 +62,8 @@ public class TorrentHelper {
      */
     public static void copyUriToFile(Context context, Uri uri, File file) {
         try {
-            ContentResolver content = context.getContentResolver();
-            InputStream in = content.openInputStream(uri);
+            ContentResolver resolver = context.getContentResolver();
+            InputStream in = resolver.openInputStream(uri);
             if (in != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 copyStream(in, fileOutputStream);
@@ -209,7 +209,7 @@ public class TorrentHelper {
             case "content":
                 // From API 24 the content is copied into filesDir. On older APIs it is resolved to
                 // a real filesystem path instead.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     return copyUriToLocal(context, uri);
                 } else {
                     String realPath = UriUtils.getRealPath(context, uri);
@@ -223,20 +223,20 @@ public class TorrentHelper {
     }
 
     public static String getFirstFilePath(String torrentPath) {
-        TorrentInfo ddThunderTorrentInfo = ThunderDecoder.decode(torrentPath);
-        if (ddThunderTorrentInfo.fileCount == 0) {
+        TorrentInfo torrentInfo = ThunderDecoder.decode(torrentPath);
+        if (torrentInfo.fileCount == 0) {
             return "";
         }
-        return ddThunderTorrentInfo.files.get(0).path;
+        return torrentInfo.files.get(0).path;
     }
 
 
     public static boolean isMultiFile(String torrentPath) {
-        TorrentInfo ddThunderTorrentInfo = ThunderDecoder.decode(torrentPath);
-        return ddThunderTorrentInfo.multiFile;
+        TorrentInfo torrentInfo = ThunderDecoder.decode(torrentPath);
+        return torrentInfo.multiFile;
     }
 
-    public static void showTorrentInfo(Context context, String torrentsName, String torrentPath) {
+    public static void showTorrentInfo(Context context, String magnetLink, String torrentPath) {
         // 路径中含有哈希时，替换为转换后的哈希
         String hash = MagnetUtil.extractHash(torrentPath);
         if (MagnetUtil.containsHash(hash)) {
@@ -246,7 +246,7 @@ public class TorrentHelper {
             XPopup.Builder builder = new XPopup.Builder(context);
             builder.isDestroyOnDismiss(true);
             builder.dismissOnTouchOutside(false);
-            TorrentInfoPopup infoPopup = new TorrentInfoPopup(context, torrentsName, torrentPath);
+            TorrentInfoPopup infoPopup = new TorrentInfoPopup(context, magnetLink, torrentPath);
             builder.asCustom(infoPopup);
             infoPopup.show();
         }
