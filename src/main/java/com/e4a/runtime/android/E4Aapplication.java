@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
 
-import app.multidex.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
 import com.e4a.runtime.GlobalContext;
 import com.kongzue.dialogx.DialogX;
@@ -76,7 +76,7 @@ public class E4Aapplication extends Application {
         super.attachBaseContext(context);
         // Must run right after the base context is attached, before any class from a secondary dex
         // is loaded.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     public static E4Aapplication getInstance() {
