@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lxj.xpopup.core.BottomPopupView;
+import com.pridatra.download.R;
 
 import app.util.ClipboardUtil;
 import app.util.MagnetLinkHandler;
@@ -37,7 +38,7 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
     }
 
     public int getImplLayoutId() {
-        return 2131427518;
+        return R.layout.item_popip_add_link;
     }
 
     /**
@@ -46,11 +47,11 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
      */
     public void onCreate() {
         super.onCreate();
-        this.linkEditText = (EditText) findViewById(2131231087);
-        this.pasteContainer = findViewById(2131231194);
-        this.clipboardText = (TextView) findViewById(2131231195);
-        findViewById(2131231193).setOnClickListener(this);
-        findViewById(2131230956).setOnClickListener(this);
+        this.linkEditText = (EditText) findViewById(R.id.link_edt);
+        this.pasteContainer = findViewById(R.id.paste_layout);
+        this.clipboardText = (TextView) findViewById(R.id.paste_text);
+        findViewById(R.id.paste_btn).setOnClickListener(this);
+        findViewById(R.id.down_btn).setOnClickListener(this);
         if (ClipboardUtil.hasClipboardText(getContext())) {
             String charSequence = ClipboardUtil.getClipboardText(getContext()).toString();
             if (charSequence.startsWith("magnet:?") || charSequence.startsWith("thunder://") || charSequence.startsWith("ed2k://") || charSequence.startsWith("ftp://") || charSequence.startsWith("http://") || charSequence.startsWith("https://")) {
@@ -87,11 +88,11 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131230956:
+            case R.id.down_btn:
                 // Hands over the raw text as typed, with no trimming or scheme check here.
                 MagnetLinkHandler.handleLink(activity, this.linkEditText.getText().toString());
                 return;
-            case 2131231193:
+            case R.id.paste_btn:
                 // Pastes whatever is on the clipboard now, which may differ from what was shown
                 // when the sheet opened.
                 this.linkEditText.setText(ClipboardUtil.getClipboardText(getContext()));

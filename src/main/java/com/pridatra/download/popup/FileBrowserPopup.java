@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.e4a.runtime.android.E4Aapplication;
 import com.lxj.xpopup.core.BottomPopupView;
+import com.pridatra.download.R;
 import com.pridatra.download.adapter.FileBrowserAdapter;
 import com.pridatra.download.entity.FileEntity;
 
@@ -50,7 +51,7 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
 
     @Override
     public int getImplLayoutId() {
-        return 2131427519;
+        return R.layout.item_popip_file_browser;
     }
 
     @Override
@@ -59,10 +60,10 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
         // Added on every onCreate call, so a second call would list each match twice because the inner
         // extension loop adds per matching filter.
         this.extensionFilters.add("torrent");
-        recyclerView = findViewById(2131231223);
+        recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new FileBrowserAdapter(2131427431, entries);
+        adapter = new FileBrowserAdapter(R.layout.item_recycler_file_browser, entries);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {

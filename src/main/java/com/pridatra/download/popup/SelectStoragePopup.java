@@ -56,19 +56,19 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
 
     @Override
     public int getImplLayoutId() {
-        return 2131427521;
+        return R.layout.item_popip_select_storage;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        ((TextView) this.findViewById(2131231347)).setText("当前存储路径：" + storagePath);
-        findViewById(2131231355).setOnClickListener(this);
-        findViewById(2131231279).setOnClickListener(this);
-        recyclerView = findViewById(2131231223);
+        ((TextView) this.findViewById(R.id.storage_path)).setText("当前存储路径：" + storagePath);
+        findViewById(R.id.superior).setOnClickListener(this);
+        findViewById(R.id.select_storage).setOnClickListener(this);
+        recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new FileBrowserAdapter(2131427431, entries);
+        adapter = new FileBrowserAdapter(R.layout.item_recycler_file_browser, entries);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
@@ -158,7 +158,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131231279:
+            case R.id.select_storage:
                 XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
                 popupBuilder.setPopupCallback(new XPopupCallback() {
                     @Override
@@ -206,7 +206,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
                         }, null, false);
                 confirmPopup.show();
                 return;
-            case 2131231355:
+            case R.id.superior:
                 // getParent is null at a root, and navigateTo then reports a path error rather
                 // than throwing.
                 navigateTo(new File(currentPath).getParent());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.BottomPopupView;
+import com.pridatra.download.R;
 
 import com.blankj.utilcode.util.SDCardUtils;
 import com.blankj.utilcode.util.ThreadUtils;
@@ -70,7 +71,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
 
     @Override
     public int getImplLayoutId() {
-        return 2131427522;
+        return R.layout.item_popip_settings;
     }
 
     @Override
@@ -133,9 +134,9 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     }
 
     public void initViews() {
-        this.storageTypeText = (TextView) this.findViewById(2131230925);
+        this.storageTypeText = (TextView) this.findViewById(R.id.current_media);
         this.storageTypeText.setText(PlayerSelector.getPlayerName());
-        findViewById(2131231277).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.select_media).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlayerSelector.showPlayerDialog(getContext(), new PlayerSelector.PlayerChoiceListener() {
@@ -155,43 +156,43 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
                 });
             }
         });
-        this.kernelSwitch = (Switch) this.findViewById(2131231357);
-        this.alternateKernelSwitch = (Switch) this.findViewById(2131231356);
+        this.kernelSwitch = (Switch) this.findViewById(R.id.switch_dkplayer);
+        this.alternateKernelSwitch = (Switch) this.findViewById(R.id.switch_aplayer);
         this.kernelSwitch.setOnCheckedChangeListener(this);
         this.alternateKernelSwitch.setOnCheckedChangeListener(this);
         // Set after the listener is attached, so this call also flips the alternate switch.
         this.kernelSwitch.setChecked(PlayerSelector.getPlayerIndex() != 4);
-        findViewById(2131231344).setOnClickListener(this);
-        this.threadCountText = (TextView) this.findViewById(2131230924);
+        findViewById(R.id.storage).setOnClickListener(this);
+        this.threadCountText = (TextView) this.findViewById(R.id.current_download_count);
         this.threadCountText.setText("" + AppSettings.getCurrentDownloadCount());
-        findViewById(2131230825).setOnClickListener(this);
-        findViewById(2131231351).setOnClickListener(this);
-        Switch findViewById = (Switch) this.findViewById(2131231135);
+        findViewById(R.id.add_count).setOnClickListener(this);
+        findViewById(R.id.sub_count).setOnClickListener(this);
+        Switch findViewById = (Switch) this.findViewById(R.id.moblie_network_download);
         // The switch shows "keep downloading", the inverse of the stored pause flag; the next two
         // switches are read the same way.
         findViewById.setChecked(!AppSettings.isMobileNetworkPause());
         findViewById.setOnCheckedChangeListener(this);
-        findViewById = (Switch) this.findViewById(2131231101);
+        findViewById = (Switch) this.findViewById(R.id.low_battery_download);
         findViewById.setChecked(!AppSettings.isLowBatteryPause());
         findViewById.setOnCheckedChangeListener(this);
-        findViewById = (Switch) this.findViewById(2131230961);
+        findViewById = (Switch) this.findViewById(R.id.download_complete_tinkle_notify);
         findViewById.setChecked(AppSettings.isDownloadCompleteTinkleNotify());
         findViewById.setOnCheckedChangeListener(this);
-        findViewById = (Switch) this.findViewById(2131230960);
+        findViewById = (Switch) this.findViewById(R.id.download_complete_status_bar_notify);
         findViewById.setChecked(AppSettings.isDownloadCompleteStatusBarNotify());
         findViewById.setOnCheckedChangeListener(this);
 
-        this.batteryOptimizationSwitch = (Switch) this.findViewById(2131231046);
-        this.storagePathText = (TextView) this.findViewById(2131230926);
+        this.batteryOptimizationSwitch = (Switch) this.findViewById(R.id.ignore_battery_optimization);
+        this.storagePathText = (TextView) this.findViewById(R.id.current_storage);
         this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
-        this.spaceText = (TextView) this.findViewById(2131231349);
+        this.spaceText = (TextView) this.findViewById(R.id.storage_size);
         this.spaceText.setText("可用："
                 + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共"
                 + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
-        this.spaceProgress = (ProgressBar) this.findViewById(2131231348);
+        this.spaceProgress = (ProgressBar) this.findViewById(R.id.storage_progress);
         this.spaceProgress.setProgress(
                 100 - ((int) ((100 * SDCardUtils.getExternalAvailableSize()) / SDCardUtils.getExternalTotalSize())));
-        ((Button) this.findViewById(2131231371)).setOnClickListener(new View.OnClickListener() {
+        ((Button) this.findViewById(R.id.test)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SettingsPopup.this.refreshTaskList();
@@ -245,19 +246,19 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
-            case 2131231101:
+            case R.id.low_battery_download:
                 AppSettings.setLowBatteryPause(!isChecked);
                 return;
-            case 2131230961:
+            case R.id.download_complete_tinkle_notify:
                 AppSettings.setDownloadCompleteTinkleNotify(isChecked);
                 return;
-            case 2131230960:
+            case R.id.download_complete_status_bar_notify:
                 AppSettings.setDownloadCompleteStatusBarNotify(isChecked);
                 return;
-            case 2131231135:
+            case R.id.moblie_network_download:
                 AppSettings.setMobileNetworkPause(!isChecked);
                 return;
-            case 2131231357:
+            case R.id.switch_dkplayer:
                 // The two kernel switches stay mutually exclusive: each one sets the other to the
                 // opposite state, which fires the other's listener in turn.
                 if (isChecked && PlayerSelector.getPlayerIndex() == 4) {
@@ -265,13 +266,13 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
                 }
                 alternateKernelSwitch.setChecked(!isChecked);
                 return;
-            case 2131231356:
+            case R.id.switch_aplayer:
                 if (isChecked) {
                     PlayerSelector.savePlayerIndex(4);
                 }
                 kernelSwitch.setChecked(!isChecked);
                 return;
-            case 2131231046:
+            case R.id.ignore_battery_optimization:
                 // The app cannot revoke its own exemption, so the switch is forced back on and the
                 // user is sent to system settings.
                 if (isIgnoringBatteryOptimizations2()) {
@@ -293,7 +294,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131231344:
+            case R.id.storage:
                 XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
                 popupBuilder.isDestroyOnDismiss(true);
                 popupBuilder.dismissOnTouchOutside(Boolean.FALSE);
@@ -301,11 +302,11 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
                 popupBuilder.asCustom(bottomPopupView);
                 bottomPopupView.show();
                 return;
-            case 2131230825:
+            case R.id.add_count:
                 // Changes the count by one, limited by the range rules in setThreadCount.
                 setThreadCount(AppSettings.getCurrentDownloadCount() + 1);
                 return;
-            case 2131231351:
+            case R.id.sub_count:
                 setThreadCount(AppSettings.getCurrentDownloadCount() - 1);
                 return;
             default:
