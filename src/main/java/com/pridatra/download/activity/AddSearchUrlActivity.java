@@ -41,7 +41,7 @@ public class AddSearchUrlActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        saveButton = (TextView) findViewById(R.id.save_button);
+        saveButton = findViewById(R.id.save_button);
 
         /* Initialize the save button ... */
         saveButton.setEnabled(false);
@@ -74,8 +74,8 @@ public class AddSearchUrlActivity extends BaseActivity {
             }
         });
 
-        nameEditText = (EditText) findViewById(R.id.name_edittext);
-        urlEditText = (EditText) findViewById(R.id.url_edittext);
+        nameEditText = findViewById(R.id.name_edittext);
+        urlEditText = findViewById(R.id.url_edittext);
 
         /* Initialize the two text boxes ... */
         if (!getIntent().getStringExtra("name").equals(""))
@@ -123,8 +123,8 @@ public class AddSearchUrlActivity extends BaseActivity {
 
         // The clear buttons are looked up only after the watchers are registered. This is fine
         // because the watchers fire only on later edits.
-        nameClearButton = (ImageView) findViewById(R.id.name_clear_button);
-        urlClearButton = (ImageView) findViewById(R.id.url_clear_button);
+        nameClearButton = findViewById(R.id.name_clear_button);
+        urlClearButton = findViewById(R.id.url_clear_button);
 
         nameClearButton.setOnClickListener(new View.OnClickListener() {
             @Override

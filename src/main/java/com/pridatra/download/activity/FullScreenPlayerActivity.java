@@ -165,7 +165,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         ErrorView errorView = new ErrorView(this);
 
         errorView.findViewById(R.id.back).setVisibility(View.VISIBLE);
-        android.widget.TextView switchPlayerBtn = (android.widget.TextView) errorView.findViewById(R.id.switchPlayer);
+        android.widget.TextView switchPlayerBtn = errorView.findViewById(R.id.switchPlayer);
         switchPlayerBtn.setVisibility(View.VISIBLE);
         switchPlayerBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

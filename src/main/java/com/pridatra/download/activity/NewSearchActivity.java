@@ -290,7 +290,7 @@ public class NewSearchActivity extends BaseActivity {
 
     public final void loadHistory() {
         List<SearchHistory> items = LitePal.findAll(SearchHistory.class);
-        historyLayout = (FlowLayout) findViewById(R.id.history_layout);
+        historyLayout = findViewById(R.id.history_layout);
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 TextView textView = createHistoryTag(items.get(i).getName());

@@ -47,9 +47,9 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
      */
     public void onCreate() {
         super.onCreate();
-        this.linkEditText = (EditText) findViewById(R.id.link_edt);
+        this.linkEditText = findViewById(R.id.link_edt);
         this.pasteContainer = findViewById(R.id.paste_layout);
-        this.clipboardText = (TextView) findViewById(R.id.paste_text);
+        this.clipboardText = findViewById(R.id.paste_text);
         findViewById(R.id.paste_btn).setOnClickListener(this);
         findViewById(R.id.down_btn).setOnClickListener(this);
         if (ClipboardUtil.hasClipboardText(getContext())) {
@@ -82,7 +82,7 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
 
     public int getMaxHeight() {
         // Caps the sheet at 90% of the value returned by XPopupUtils.getWindowHeight, for example 2000 gives 1800.
-        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
 
     @Override
     public int getMaxHeight() {
-        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
 
     @Override
     public int getMaxHeight() {
-        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.Switch;
@@ -134,7 +133,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     }
 
     public void initViews() {
-        this.storageTypeText = (TextView) this.findViewById(R.id.current_media);
+        this.storageTypeText = this.findViewById(R.id.current_media);
         this.storageTypeText.setText(PlayerSelector.getPlayerName());
         findViewById(R.id.select_media).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,43 +155,43 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
                 });
             }
         });
-        this.kernelSwitch = (Switch) this.findViewById(R.id.switch_dkplayer);
-        this.alternateKernelSwitch = (Switch) this.findViewById(R.id.switch_aplayer);
+        this.kernelSwitch = this.findViewById(R.id.switch_dkplayer);
+        this.alternateKernelSwitch = this.findViewById(R.id.switch_aplayer);
         this.kernelSwitch.setOnCheckedChangeListener(this);
         this.alternateKernelSwitch.setOnCheckedChangeListener(this);
         // Set after the listener is attached, so this call also flips the alternate switch.
         this.kernelSwitch.setChecked(PlayerSelector.getPlayerIndex() != 4);
         findViewById(R.id.storage).setOnClickListener(this);
-        this.threadCountText = (TextView) this.findViewById(R.id.current_download_count);
+        this.threadCountText = this.findViewById(R.id.current_download_count);
         this.threadCountText.setText("" + AppSettings.getCurrentDownloadCount());
         findViewById(R.id.add_count).setOnClickListener(this);
         findViewById(R.id.sub_count).setOnClickListener(this);
-        Switch findViewById = (Switch) this.findViewById(R.id.moblie_network_download);
+        Switch findViewById = this.findViewById(R.id.moblie_network_download);
         // The switch shows "keep downloading", the inverse of the stored pause flag; the next two
         // switches are read the same way.
         findViewById.setChecked(!AppSettings.isMobileNetworkPause());
         findViewById.setOnCheckedChangeListener(this);
-        findViewById = (Switch) this.findViewById(R.id.low_battery_download);
+        findViewById = this.findViewById(R.id.low_battery_download);
         findViewById.setChecked(!AppSettings.isLowBatteryPause());
         findViewById.setOnCheckedChangeListener(this);
-        findViewById = (Switch) this.findViewById(R.id.download_complete_tinkle_notify);
+        findViewById = this.findViewById(R.id.download_complete_tinkle_notify);
         findViewById.setChecked(AppSettings.isDownloadCompleteTinkleNotify());
         findViewById.setOnCheckedChangeListener(this);
-        findViewById = (Switch) this.findViewById(R.id.download_complete_status_bar_notify);
+        findViewById = this.findViewById(R.id.download_complete_status_bar_notify);
         findViewById.setChecked(AppSettings.isDownloadCompleteStatusBarNotify());
         findViewById.setOnCheckedChangeListener(this);
 
-        this.batteryOptimizationSwitch = (Switch) this.findViewById(R.id.ignore_battery_optimization);
-        this.storagePathText = (TextView) this.findViewById(R.id.current_storage);
+        this.batteryOptimizationSwitch = this.findViewById(R.id.ignore_battery_optimization);
+        this.storagePathText = this.findViewById(R.id.current_storage);
         this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
-        this.spaceText = (TextView) this.findViewById(R.id.storage_size);
+        this.spaceText = this.findViewById(R.id.storage_size);
         this.spaceText.setText("可用："
                 + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共"
                 + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
-        this.spaceProgress = (ProgressBar) this.findViewById(R.id.storage_progress);
+        this.spaceProgress = this.findViewById(R.id.storage_progress);
         this.spaceProgress.setProgress(
                 100 - ((int) ((100 * SDCardUtils.getExternalAvailableSize()) / SDCardUtils.getExternalTotalSize())));
-        ((Button) this.findViewById(R.id.test)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SettingsPopup.this.refreshTaskList();
@@ -240,7 +239,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
 
     @Override
     public int getMaxHeight() {
-        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
         });
 
         RadioButton radioSelectAll = findViewById(R.id.select_all);
-        RadioButton radioSelectPlayable = (RadioButton) findViewById(R.id.select_playable);
+        RadioButton radioSelectPlayable = findViewById(R.id.select_playable);
 
         radioSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
