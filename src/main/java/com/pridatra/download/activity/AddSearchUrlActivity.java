@@ -36,7 +36,7 @@ public class AddSearchUrlActivity extends BaseActivity {
 
     @Override
     public void setStatusBarColor() {
-        StatusBarUtil.setColor(this, 0xffffffff, 0);
+        StatusBarUtil.setColor(this, Color.WHITE, 0);
         StatusBarUtil.setLightMode(this);
     }
 

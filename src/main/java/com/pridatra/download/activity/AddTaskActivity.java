@@ -2,6 +2,7 @@ package com.pridatra.download.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -20,7 +21,7 @@ import app.util.StatusBarUtil;
 public class AddTaskActivity extends BaseActivity {
     @Override
     public void setStatusBarColor() {
-        StatusBarUtil.setColor(this, 0xffffffff, 0);
+        StatusBarUtil.setColor(this, Color.WHITE, 0);
         StatusBarUtil.setLightMode(this);
     }
 

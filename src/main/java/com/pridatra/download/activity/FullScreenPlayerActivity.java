@@ -3,6 +3,7 @@ package com.pridatra.download.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -85,7 +86,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
                         // confirmPopup having been assigned before the popup is shown.
                         confirmPopup
                                 .getContentTextView()
-                                .setTextColor(0xff000000);
+                                .setTextColor(Color.BLACK);
                         confirmPopup
                                 .getConfirmTextView()
                                 .setTextColor(getResources()

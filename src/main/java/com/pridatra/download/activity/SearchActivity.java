@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -70,12 +71,11 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is the back key. The visibility value 0 means visible and 8 means gone.
-        if (i == 4) {
+        if (i == KeyEvent.KEYCODE_BACK) {
             // back first closes the result panel before leaving the screen
-            if (this.searchFragment.resultPanel.getVisibility() == 0) {
-                this.searchFragment.resultPanel.setVisibility(8);
-                this.searchFragment.hintPanel.setVisibility(0);
+            if (this.searchFragment.resultPanel.getVisibility() == View.VISIBLE) {
+                this.searchFragment.resultPanel.setVisibility(View.GONE);
+                this.searchFragment.hintPanel.setVisibility(View.VISIBLE);
                 // Returning false here hands the event on to super-free handling, but the panel
                 // has already been swapped, so the screen stays open.
                 return false;

@@ -311,7 +311,7 @@ public class DownloadService extends Service {
         Notification notification = null;
         // From API 26 a notification must name a channel. The channel is created with no sound so
         // the ongoing notice stays silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "download_service_id";
             String channelName = "download_service_name";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -332,7 +332,7 @@ public class DownloadService extends Service {
             builder.setContentTitle(AppDirUtil.getAppName(E4Aapplication.getAppContext(), E4Aapplication.getAppContext().getPackageName()) + "正在后台运行");
             builder.setContentText("高速下载引擎运行中");
             builder.setContentIntent(pendingIntent);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setAutoCancel(false);//点击是否消除状态栏图标
             builder.setOngoing(true);//设为一个正在进行的通知。它们通常是指那些正在执行一些后台任务的事情，例如一个文件的下载，或与远程文件服务器的连接，不能关闭通知
             builder.setSmallIcon(getApplicationInfo().icon);
