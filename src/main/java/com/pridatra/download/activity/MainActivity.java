@@ -84,7 +84,7 @@ public class MainActivity
     }
 
     public static DownloadFragment getCurrentDownloadFragment() {
-        return dowanloadFragment;
+        return downloadFragment;
     }
 
     public static MainActivity getInstance() {
@@ -345,15 +345,15 @@ public class MainActivity
      * Static so other code can reach the download list through getCurrentDownloadFragment; it is null
      * until initViewPager runs.
      */
-    public static DownloadFragment dowanloadFragment;
+    public static DownloadFragment downloadFragment;
 
     public final void initViewPager() {
         homeFragment = new HomeFragment2();
         // Created before initBottomTabs and the back-key handlers, which read it without a null
         // check.
-        dowanloadFragment = new DownloadFragment();
+        downloadFragment = new DownloadFragment();
         fragments.add(homeFragment);
-        fragments.add(dowanloadFragment);
+        fragments.add(downloadFragment);
 
         initBottomTabs();
 
@@ -395,7 +395,7 @@ public class MainActivity
     @Override
     public void onBackPressed() {
         // Back only leaves selection mode here; exiting is handled in onKeyDown.
-        if (dowanloadFragment.selectionMode) dowanloadFragment.setSelectionMode(false);
+        if (downloadFragment.selectionMode) downloadFragment.setSelectionMode(false);
     }
 
     public long lastBackPressTime;
@@ -453,8 +453,8 @@ public class MainActivity
             case KeyEvent.KEYCODE_BACK:
                 // Returning false here lets the system also see the key; the same path in
                 // onBackPressed keeps the activity open.
-                if (dowanloadFragment.selectionMode) {
-                    dowanloadFragment.setSelectionMode(false);
+                if (downloadFragment.selectionMode) {
+                    downloadFragment.setSelectionMode(false);
                     return false;
                 }
                 // First press within a 2000 ms window only shows a toast; a second press inside it
@@ -556,8 +556,8 @@ public class MainActivity
                 // The download engine is set up only once storage access is granted, and only if
                 // it is not already ready.
                 initialize();
-                if (!dowanloadFragment.isEngineReady()) {
-                    dowanloadFragment.initDownloadData();
+                if (!downloadFragment.isEngineReady()) {
+                    downloadFragment.initDownloadData();
                 }
             }
 
