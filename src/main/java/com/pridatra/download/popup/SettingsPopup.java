@@ -37,10 +37,10 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     public TextView storagePathText;
     public ProgressBar spaceProgress;
     public TextView spaceText;
-    public TextView storageTypeText;
+    public TextView playerNameText;
     public Switch kernelSwitch;
     public Switch alternateKernelSwitch;
-    public TextView threadCountText;
+    public TextView downloadCountText;
     public Switch batteryOptimizationSwitch;
     /**
      * Bound to the main looper so refreshTask touches views on the UI thread.
@@ -113,7 +113,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SettingsPopup.this.storageTypeText.setText(PlayerSelector.getPlayerName());
+                            SettingsPopup.this.playerNameText.setText(PlayerSelector.getPlayerName());
                             SettingsPopup.this.spaceText.setText("可用："
                                     + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共"
                                     + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
@@ -133,15 +133,15 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     }
 
     public void initViews() {
-        this.storageTypeText = this.findViewById(R.id.current_media);
-        this.storageTypeText.setText(PlayerSelector.getPlayerName());
+        this.playerNameText = this.findViewById(R.id.current_media);
+        this.playerNameText.setText(PlayerSelector.getPlayerName());
         findViewById(R.id.select_media).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlayerSelector.showPlayerDialog(getContext(), new PlayerSelector.PlayerChoiceListener() {
                     @Override
                     public void onSelected(String playerEngineName) {
-                        SettingsPopup.this.storageTypeText.setText(PlayerSelector.getPlayerName());
+                        SettingsPopup.this.playerNameText.setText(PlayerSelector.getPlayerName());
                         // Index 4 is the alternate kernel; any other index turns on the main
                         // switch.
                         kernelSwitch.setChecked(PlayerSelector.getPlayerIndex() != 4);
@@ -162,24 +162,24 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
         // Set after the listener is attached, so this call also flips the alternate switch.
         this.kernelSwitch.setChecked(PlayerSelector.getPlayerIndex() != 4);
         findViewById(R.id.storage).setOnClickListener(this);
-        this.threadCountText = this.findViewById(R.id.current_download_count);
-        this.threadCountText.setText("" + AppSettings.getCurrentDownloadCount());
+        this.downloadCountText = this.findViewById(R.id.current_download_count);
+        this.downloadCountText.setText("" + AppSettings.getCurrentDownloadCount());
         findViewById(R.id.add_count).setOnClickListener(this);
         findViewById(R.id.sub_count).setOnClickListener(this);
-        Switch findViewById = this.findViewById(R.id.moblie_network_download);
+        Switch settingSwitch = this.findViewById(R.id.moblie_network_download);
         // The switch shows "keep downloading", the inverse of the stored pause flag; the next two
         // switches are read the same way.
-        findViewById.setChecked(!AppSettings.isMobileNetworkPause());
-        findViewById.setOnCheckedChangeListener(this);
-        findViewById = this.findViewById(R.id.low_battery_download);
-        findViewById.setChecked(!AppSettings.isLowBatteryPause());
-        findViewById.setOnCheckedChangeListener(this);
-        findViewById = this.findViewById(R.id.download_complete_tinkle_notify);
-        findViewById.setChecked(AppSettings.isDownloadCompleteTinkleNotify());
-        findViewById.setOnCheckedChangeListener(this);
-        findViewById = this.findViewById(R.id.download_complete_status_bar_notify);
-        findViewById.setChecked(AppSettings.isDownloadCompleteStatusBarNotify());
-        findViewById.setOnCheckedChangeListener(this);
+        settingSwitch.setChecked(!AppSettings.isMobileNetworkPause());
+        settingSwitch.setOnCheckedChangeListener(this);
+        settingSwitch = this.findViewById(R.id.low_battery_download);
+        settingSwitch.setChecked(!AppSettings.isLowBatteryPause());
+        settingSwitch.setOnCheckedChangeListener(this);
+        settingSwitch = this.findViewById(R.id.download_complete_tinkle_notify);
+        settingSwitch.setChecked(AppSettings.isDownloadCompleteTinkleNotify());
+        settingSwitch.setOnCheckedChangeListener(this);
+        settingSwitch = this.findViewById(R.id.download_complete_status_bar_notify);
+        settingSwitch.setChecked(AppSettings.isDownloadCompleteStatusBarNotify());
+        settingSwitch.setOnCheckedChangeListener(this);
 
         this.batteryOptimizationSwitch = this.findViewById(R.id.ignore_battery_optimization);
         this.storagePathText = this.findViewById(R.id.current_storage);
@@ -199,11 +199,11 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
         });
         // The listener is attached after the initial state is set, so opening the sheet opens no
         // system dialog.
-        this.batteryOptimizationSwitch.setChecked(isIgnoringBatteryOptimizations2());
+        this.batteryOptimizationSwitch.setChecked(isIgnoringBatteryOptimizations());
         this.batteryOptimizationSwitch.setOnCheckedChangeListener(this);
     }
 
-    public boolean isIgnoringBatteryOptimizations2() {
+    public boolean isIgnoringBatteryOptimizations() {
         // Before API 23 there is no battery optimization to exempt from, so it is reported as
         // already ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -216,7 +216,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
      * Accepts 1 through AppSettings.maxTaskCount; 0 and values above the maximum are ignored, and
      * negatives pass this check.
      */
-    public void setThreadCount(int count) {
+    public void setDownloadCount(int count) {
         if (count == 0) {
             return;
         }
@@ -224,7 +224,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
             return;
         }
         AppSettings.setCurrentDownloadCount(count);
-        this.threadCountText.setText(AppSettings.getCurrentDownloadCount() + "");
+        this.downloadCountText.setText(AppSettings.getCurrentDownloadCount() + "");
     }
 
     public void refreshTaskList() {
@@ -274,7 +274,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
             case R.id.ignore_battery_optimization:
                 // The app cannot revoke its own exemption, so the switch is forced back on and the
                 // user is sent to system settings.
-                if (isIgnoringBatteryOptimizations2()) {
+                if (isIgnoringBatteryOptimizations()) {
                     ToastUtil.show("请去系统电池管理页面关闭");
                     this.batteryOptimizationSwitch.setChecked(true);
                 } else {
@@ -302,11 +302,11 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
                 bottomPopupView.show();
                 return;
             case R.id.add_count:
-                // Changes the count by one, limited by the range rules in setThreadCount.
-                setThreadCount(AppSettings.getCurrentDownloadCount() + 1);
+                // Changes the count by one, limited by the range rules in setDownloadCount.
+                setDownloadCount(AppSettings.getCurrentDownloadCount() + 1);
                 return;
             case R.id.sub_count:
-                setThreadCount(AppSettings.getCurrentDownloadCount() - 1);
+                setDownloadCount(AppSettings.getCurrentDownloadCount() - 1);
                 return;
             default:
                 return;
