@@ -31,9 +31,9 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
         this.activity = activity;
     }
 
-    public AddLinkPopup(Activity activity, String str) {
+    public AddLinkPopup(Activity activity, String link) {
         super(activity);
-        this.initialLink = str;
+        this.initialLink = link;
         this.activity = activity;
     }
 
@@ -53,8 +53,8 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
         findViewById(R.id.paste_btn).setOnClickListener(this);
         findViewById(R.id.down_btn).setOnClickListener(this);
         if (ClipboardUtil.hasClipboardText(getContext())) {
-            String charSequence = ClipboardUtil.getClipboardText(getContext()).toString();
-            if (charSequence.startsWith("magnet:?") || charSequence.startsWith("thunder://") || charSequence.startsWith("ed2k://") || charSequence.startsWith("ftp://") || charSequence.startsWith("http://") || charSequence.startsWith("https://")) {
+            String clipText = ClipboardUtil.getClipboardText(getContext()).toString();
+            if (clipText.startsWith("magnet:?") || clipText.startsWith("thunder://") || clipText.startsWith("ed2k://") || clipText.startsWith("ftp://") || clipText.startsWith("http://") || clipText.startsWith("https://")) {
                 this.pasteContainer.setVisibility(View.VISIBLE);
                 this.clipboardText.setText(ClipboardUtil.getClipboardText(getContext()));
             } else {
