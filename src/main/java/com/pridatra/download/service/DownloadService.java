@@ -56,7 +56,7 @@ public class DownloadService extends Service {
     }
 
     public DownloadBinder mBinder = new DownloadBinder();
-	public BroadcastReceiver myBroadcast;
+	public BroadcastReceiver networkReceiver;
 
     public class DownloadBinder extends Binder {
         public String getUrl(String url) {
@@ -75,19 +75,19 @@ public class DownloadService extends Service {
         public long addMagnetTask(String magnet, String defaultName, String savePath) {
             String hash = MagnetUtil.extractHash(magnet);
             if (taskMap.containsKey(hash)) {
-                Integer tid = taskMap.get(hash);
+                Integer oldTaskId = taskMap.get(hash);
 
                 // 停止并移除任务
-                E4AHelper.stopTask(tid);
+                E4AHelper.stopTask(oldTaskId);
                 taskMap.remove(hash);
             }
 
-            long l = E4AHelper.addMagnetTask(hash, defaultName, savePath, CryptoConfig.encrypt());
+            long taskId = E4AHelper.addMagnetTask(hash, defaultName, savePath, CryptoConfig.encrypt());
             // The engine returns a long id that is narrowed to int here, so ids beyond the int
             // range would be stored truncated.
-            taskMap.put(hash, (int)l);
+            taskMap.put(hash, (int)taskId);
 
-            return l;
+            return taskId;
         }
 
         public long addTorrentTask(String torrentPath, int index, String savePath) {
@@ -101,16 +101,16 @@ public class DownloadService extends Service {
          */
         public long addUrlTask(String url, String savePath) throws Exception {
 
-            String cid = ThunderDecoder.getNameFromUrl(url);
-            String s = url;
+            String rawName = ThunderDecoder.getNameFromUrl(url);
+            String decodedUrl = url;
             if (url.startsWith("thunder://")) {
-                s = ThunderDecoder.decodeThunderUrl(url);
+                decodedUrl = ThunderDecoder.decodeThunderUrl(url);
             }
-            String name = TextUtils.isEmpty(cid) ? ThunderDecoder.getNameFromUrl(s) : cid;
-            if (s.startsWith("ed2k://")) {
-                return E4AHelper.addEd2kTask(s, savePath, name, CryptoConfig.encrypt());
-            } else if (s.startsWith("ftp://") || s.startsWith("http://") || s.startsWith("https://")) {
-                return E4AHelper.addHttpTask(s, savePath, name, "", false, 64, CryptoConfig.encrypt());
+            String name = TextUtils.isEmpty(rawName) ? ThunderDecoder.getNameFromUrl(decodedUrl) : rawName;
+            if (decodedUrl.startsWith("ed2k://")) {
+                return E4AHelper.addEd2kTask(decodedUrl, savePath, name, CryptoConfig.encrypt());
+            } else if (decodedUrl.startsWith("ftp://") || decodedUrl.startsWith("http://") || decodedUrl.startsWith("https://")) {
+                return E4AHelper.addHttpTask(decodedUrl, savePath, name, "", false, 64, CryptoConfig.encrypt());
             } else {
                 throw new Exception("url illegal.");
             }
@@ -125,18 +125,18 @@ public class DownloadService extends Service {
          * task reads as zero progress rather than failing.
          */
         public long getDownloaded(int taskId) {
-            TaskInfo downloadStatus = ThunderDecoder.getTaskInfo(taskId);
-            return downloadStatus != null ? downloadStatus.downSize : 0;
+            TaskInfo taskInfo = ThunderDecoder.getTaskInfo(taskId);
+            return taskInfo != null ? taskInfo.downSize : 0;
         }
 
         public long getTotal(int taskId) {
-            TaskInfo downloadStatus = ThunderDecoder.getTaskInfo(taskId);
-            return downloadStatus != null ? downloadStatus.fileSize : 0;
+            TaskInfo taskInfo = ThunderDecoder.getTaskInfo(taskId);
+            return taskInfo != null ? taskInfo.fileSize : 0;
         }
 
         public long getSpeed(int taskId) {
-            TaskInfo downloadStatus = ThunderDecoder.getTaskInfo(taskId);
-            return downloadStatus != null ? downloadStatus.speed : 0;
+            TaskInfo taskInfo = ThunderDecoder.getTaskInfo(taskId);
+            return taskInfo != null ? taskInfo.speed : 0;
         }
 
         /**
@@ -228,7 +228,7 @@ public class DownloadService extends Service {
         // Battery and connectivity events update DownloadSettings and then resume or pause tasks.
         // Status 111 marks a low-battery pause and 222 a mobile-network pause; resumeAutoTasks
         // only restarts tasks carrying one of these two codes.
-        myBroadcast = new BroadcastReceiver() {
+        networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -281,7 +281,7 @@ public class DownloadService extends Service {
 
         // ACTION_BATTERY_CHANGED is sticky, so the receiver fires right away with the current
         // level, and the pause or resume rules run once at start-up.
-        registerReceiver(myBroadcast, intentFilter);
+        registerReceiver(networkReceiver, intentFilter);
 
     }
 
@@ -289,9 +289,9 @@ public class DownloadService extends Service {
      * Guarded and nulled so a second call, or a call before registering, does not throw.
      */
     public void unregisterNetworkReceiver() {
-        if (myBroadcast != null) {
-            unregisterReceiver(myBroadcast);
-            myBroadcast = null;
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
     }
 
