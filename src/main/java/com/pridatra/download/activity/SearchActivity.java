@@ -70,8 +70,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // back first closes the result panel before leaving the screen
             if (this.searchFragment.resultPanel.getVisibility() == View.VISIBLE) {
                 this.searchFragment.resultPanel.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
             MainActivity.start(this);
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
