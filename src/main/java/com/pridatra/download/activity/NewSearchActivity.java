@@ -150,29 +150,29 @@ public class NewSearchActivity extends BaseActivity {
 
         loadHistory();
 
-        // Built with b false here, which fills the adapter and the selected name without showing
+        // Built with show false here, which fills the adapter and the selected name without showing
         // the popup.
         buildUrlPopup(findViewById(R.id.type_panel), false);
     }
 
     /**
      * Inflates a fresh popup view and adapter on every call and reloads the sites from the
-     * database. When b is true, any popup already showing is closed first, then a new one is shown
-     * under view.
+     * database. When show is true, any popup already showing is closed first, then a new one is
+     * shown under anchor.
      */
-    public final void buildUrlPopup(View view, boolean b) {
+    public final void buildUrlPopup(View anchor, boolean show) {
         selectedNameView = findViewById(R.id.type);
 
-        View v = LayoutInflater.from(this).inflate(R.layout.popup_search_type_new, null);
+        View content = LayoutInflater.from(this).inflate(R.layout.popup_search_type_new, null);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AddSearchUrlActivity.launch(NewSearchActivity.this, "", "");
             }
         };
-        v.findViewById(R.id.btn_add).setOnClickListener(listener);
+        content.findViewById(R.id.btn_add).setOnClickListener(listener);
 
-        RecyclerView recyclerView = v.findViewById(R.id.lang_list);
+        RecyclerView recyclerView = content.findViewById(R.id.lang_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         urlAdapter = new SearchUrlAdapter(R.layout.item_search_type_new);
@@ -242,7 +242,7 @@ public class NewSearchActivity extends BaseActivity {
         // fallen back to index 0.
         selectedNameView.setText(AppSettings.getSearchUrlName());
 
-        if (b) {
+        if (show) {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
@@ -250,7 +250,7 @@ public class NewSearchActivity extends BaseActivity {
 
             popupWindow = new PopupWindow();
 
-            popupWindow.setContentView(v);
+            popupWindow.setContentView(content);
             popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             // The popup needs a background drawable for focus and dismissal to behave as expected.
@@ -266,7 +266,7 @@ public class NewSearchActivity extends BaseActivity {
             });
 
             // The vertical offset is 10 dp in pixels.
-            popupWindow.showAsDropDown(view, 0, ConvertUtils.dp2px(10.0F));
+            popupWindow.showAsDropDown(anchor, 0, ConvertUtils.dp2px(10.0F));
         }
     }
 
