@@ -306,11 +306,11 @@ public class MainActivity
      */
     public final void initBottomTabs() {
         bottomNav = findViewById(R.id.bottomNav);
-        PageNavigationView.CustomBuilder build = bottomNav.custom();
-        build.addItem(createTab(R.drawable.nav_home, R.drawable.nav_home_style, "首页"));
-        build.addItem(createRoundTab(R.drawable.ic_download_drawer, R.drawable.ic_download_drawer, "新建"));
-        build.addItem(createTab(R.drawable.nav_download, R.drawable.nav_download_style, "下载"));
-        final NavigationController navigationController = build.build();
+        PageNavigationView.CustomBuilder builder = bottomNav.custom();
+        builder.addItem(createTab(R.drawable.nav_home, R.drawable.nav_home_style, "首页"));
+        builder.addItem(createRoundTab(R.drawable.ic_download_drawer, R.drawable.ic_download_drawer, "新建"));
+        builder.addItem(createTab(R.drawable.nav_download, R.drawable.nav_download_style, "下载"));
+        final NavigationController navigationController = builder.build();
 
         //设置导航监听事件
         navigationController.addTabItemSelectedListener(new OnTabItemSelectedListener() {
@@ -367,20 +367,20 @@ public class MainActivity
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 0 uses the same tinted status bar as setStatusBarColor; other pages use
                 // white.
-                if (i == 0) {
+                if (position == 0) {
                     StatusBarUtil.setColor(activity, Color.parseColor("#FFF3F8F9"), 0);
                     StatusBarUtil.setLightMode(activity);
                 } else {
