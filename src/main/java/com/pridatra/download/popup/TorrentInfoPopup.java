@@ -106,7 +106,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
 
         confirmButton = findViewById(R.id.confirm);
         confirmButton.setOnClickListener((v) -> {
-            onSelectAllClick(v);
+            onConfirmClick(v);
         });
         countText = findViewById(R.id.count);
 
@@ -175,7 +175,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
         loadTorrentFiles(filePath);
     }
 
-    private void onSelectAllClick(View v) {
+    private void onConfirmClick(View v) {
         addTasksToDownload();
     }
 
@@ -319,13 +319,13 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
                     DownloadTaskAdapter.fileIndexColumn.is(fileIndex),
                     DownloadTaskAdapter.nameColumn.is(AppSettings.smartDownloadEnabled ? Base64.encodeToString(name.getBytes(), Base64.DEFAULT) : name)).queryList();
 
-            boolean fileSelected = downloadTasks.size() != 0; //是否已存在下载任务
-            node.setExpanded(fileSelected); // 标记已添加的任务
+            boolean taskExists = downloadTasks.size() != 0; //是否已存在下载任务
+            node.setExpanded(taskExists); // 标记已添加的任务
             node.setLevel(fileIndex);
             node.setTitle(path);
             node.setPath(FileUtils.formatSize(size));
             // 默认勾选已添加的任务和可播放的文件
-            node.setHidden(fileSelected || FileUtils.isPlayable(name) && !node.isSelected());
+            node.setHidden(taskExists || FileUtils.isPlayable(name) && !node.isSelected());
             node.setSortOrder(FileUtils.getFileType(name));
             torrentFiles.add(node);
         }
