@@ -131,7 +131,7 @@ public class MainActivity
 
         // Only these schemes prompt a download; http links on the clipboard are ignored here.
         if (finalLink.startsWith("ftp://") || finalLink.startsWith("thunder://") || finalLink.startsWith("ed2k://") || finalLink.startsWith("magnet")) {
-            MessageDialog messageDialog = MessageDialog.show(
+            MessageDialog.show(
                     "温馨提示",
                     "检测到粘贴板中有下载链接，是否下载？",
                     "确定", "取消"
@@ -404,7 +404,6 @@ public class MainActivity
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so code that runs during creation sees this activity.
         AppContext.init(this);
-        String input = "onCreate param " + getIntent().getDataString();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Set before initViewPager, which reaches the fragment manager through getInstance.
@@ -423,13 +422,11 @@ public class MainActivity
         String dataString = getIntent().getDataString();
 
         if (!TextUtils.isEmpty(dataString)) {
-            String input1 = "link -> " + dataString;
             // A torrent file is parsed and shown; any other data string is offered as a link to
             // add.
             if (FileUtils.getFileExtension(dataString).equals("torrent")) {
                 try {
                     String videoPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
-                    input1 = "videoPath -> " + videoPath;
                     TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(videoPath), videoPath);
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -477,16 +474,12 @@ public class MainActivity
         // started the activity.
         setIntent(intent);
 
-        String input = "onNewIntent param " + getIntent().getDataString();
-
         String dataString = getIntent().getDataString();
 
         if (!TextUtils.isEmpty(dataString)) {
-            String input1 = "link -> " + dataString;
             if (FileUtils.getFileExtension(dataString).equals("torrent")) {
                 try {
                     String videoPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
-                    input1 = "videoPath -> " + videoPath;
                     TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(videoPath), videoPath);
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -571,7 +564,7 @@ public class MainActivity
     }
 
     public void showNotice(String msg) {
-        MessageDialog messageDialog = MessageDialog.show(
+        MessageDialog.show(
                 "公告",
                 msg,
                 "确定"
@@ -581,7 +574,7 @@ public class MainActivity
     }
 
     public void showShareDialog(String msg, String content, String image) {
-        MessageDialog messageDialog = MessageDialog.show(
+        MessageDialog.show(
                 "提示",
                 msg,
                 "确定"
@@ -593,7 +586,7 @@ public class MainActivity
 
     public final void handleUpdate(String newVersionName, final String downUrl, String updateMsg, final boolean isForce) {
         // Three buttons: OK opens the link in a browser, Cancel closes, the third copies the link.
-        MessageDialog messageDialog = MessageDialog.show(
+        MessageDialog.show(
                 "检测到新版版V" + ":" + newVersionName,
                 updateMsg,
                 "确定", "取消", "复制下载地址"

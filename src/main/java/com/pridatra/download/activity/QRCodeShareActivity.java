@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-
 import com.pridatra.download.R;
 import com.pridatra.download.base.BaseActivity;
 
@@ -111,8 +109,6 @@ public class QRCodeShareActivity extends BaseActivity {
         }
 
         ivQrCode.setImageBitmap(bitmap);
-
-        CardView contentView = findViewById(R.id.content_view);
     }
 
     public static Bitmap captureView(View view) {

@@ -58,8 +58,7 @@ public class SearchActivity extends BaseActivity {
 
     public final void initFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        SearchFragment searchFragment = new SearchFragment(keyword);
-        this.searchFragment = searchFragment;
+        searchFragment = new SearchFragment(keyword);
         transaction.replace(R.id.fragment_container, searchFragment);
         transaction.commit();
     }

@@ -144,8 +144,7 @@ public class DownloadService extends Service {
          * port.
          */
         public String getPlayUrl(int taskId, int index, String hostPort) {
-            String playUrl = E4AHelper.getPlayUrl(taskId, index, hostPort);
-            return playUrl;
+            return E4AHelper.getPlayUrl(taskId, index, hostPort);
         }
 
         public String toFileUrl(String path) {
