@@ -119,7 +119,7 @@ public class QRCodeShareActivity extends BaseActivity {
 
     /**
      * Action 0 shares to moments, 1 to WeChat, 2 saves to the album, and 3 opens the intent from
-     * h_2.d with an empty first argument.
+     * IntentUtils.getShareTextImageIntent with an empty text.
      */
     public final void handleShareAction(int action) {
         // createBitmap throws when the view has zero width or height, so this needs the share view

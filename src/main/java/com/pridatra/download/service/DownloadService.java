@@ -224,7 +224,7 @@ public class DownloadService extends Service {
      * 注册网络变换、充电状态变换广播
      */
     public void registerNetworkReceiver() {
-        // Battery and connectivity events update DownloadSettings and then resume or pause tasks.
+        // Battery and connectivity events update AppSettings and then resume or pause tasks.
         // Status 111 marks a low-battery pause and 222 a mobile-network pause; resumeAutoTasks
         // only restarts tasks carrying one of these two codes.
         networkReceiver = new BroadcastReceiver() {
