@@ -131,7 +131,7 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
                 File[] listFiles = new File(path).listFiles();
                 // The directory is listed a second time; if that read fails the sort throws on
                 // null.
-                Arrays.sort(listFiles, new FileComparator(5));
+                Arrays.sort(listFiles, new FileComparator(FileComparator.FOLDERS_FIRST | FileComparator.BY_NAME));
                 for (File f : listFiles) {
                     // Splitting keeps all folders ahead of files while each group keeps the sorted
                     // order.

@@ -131,7 +131,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
             // refresh is sent here.
             if (recordCurrentFile.listFiles() != null) {
                 File[] listFiles = new File(path).listFiles();
-                Arrays.sort(listFiles, new FileComparator(5));
+                Arrays.sort(listFiles, new FileComparator(FileComparator.FOLDERS_FIRST | FileComparator.BY_NAME));
                 for (File f : listFiles) {
                     if (f.isDirectory()) {
                         FileEntity fileEntity = new FileEntity();
