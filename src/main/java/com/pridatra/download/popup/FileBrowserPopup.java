@@ -105,27 +105,27 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
             ToastUtil.show("文件路径错误");
             return;
         }
-        File recordCurrentFile = new File(path);
+        File currentFile = new File(path);
 
         // A root has no parent, so there would be nothing to put behind "../".
-        if (recordCurrentFile.getParentFile() == null) {
+        if (currentFile.getParentFile() == null) {
             ToastUtil.show("没有上级目录");
             return;
         }
         // A path that is missing or not a folder is ignored silently, leaving the previous
         // listing.
-        if (recordCurrentFile.isDirectory() && recordCurrentFile.exists()) {
+        if (currentFile.isDirectory() && currentFile.exists()) {
             entries.clear();
             adapter.notifyDataSetChanged();
             FileEntity parentEntity = new FileEntity();
             parentEntity.setName("../");
-            parentEntity.setPath(recordCurrentFile.getParentFile().getPath());
+            parentEntity.setPath(currentFile.getParentFile().getPath());
             // Always false here, since only directories reach this line, so "../" navigates
             // upward.
-            parentEntity.setIsFile(!recordCurrentFile.isDirectory());
+            parentEntity.setIsFile(!currentFile.isDirectory());
             adapter.addData(parentEntity);
             // listFiles returns null when the folder cannot be read; then only "../" is shown.
-            if (recordCurrentFile.listFiles() != null) {
+            if (currentFile.listFiles() != null) {
                 List<File> dirs = new ArrayList<File>();
                 List<File> files = new ArrayList<File>();
                 File[] listFiles = new File(path).listFiles();

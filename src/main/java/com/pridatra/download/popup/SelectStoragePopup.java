@@ -110,26 +110,26 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
             ToastUtil.show("文件路径错误");
             return;
         }
-        File recordCurrentFile = new File(path);
+        File currentFile = new File(path);
 
-        if (recordCurrentFile.getParentFile() == null) {
+        if (currentFile.getParentFile() == null) {
             ToastUtil.show("没有上级目录");
             return;
         }
         // Set before the directory check, so a missing folder still becomes the path offered for
         // confirmation although the list is unchanged.
         currentPath = path;
-        if (recordCurrentFile.isDirectory() && recordCurrentFile.exists()) {
+        if (currentFile.isDirectory() && currentFile.exists()) {
             entries.clear();
             adapter.notifyDataSetChanged();
             FileEntity parentEntity = new FileEntity();
             parentEntity.setName("../");
-            parentEntity.setPath(recordCurrentFile.getParentFile().getPath());
-            parentEntity.setIsFile(!recordCurrentFile.isDirectory());
+            parentEntity.setPath(currentFile.getParentFile().getPath());
+            parentEntity.setIsFile(!currentFile.isDirectory());
             adapter.addData(parentEntity);
             // A null listing means the folder is unreadable; only "../" remains and no final
             // refresh is sent here.
-            if (recordCurrentFile.listFiles() != null) {
+            if (currentFile.listFiles() != null) {
                 File[] listFiles = new File(path).listFiles();
                 Arrays.sort(listFiles, new FileComparator(FileComparator.FOLDERS_FIRST | FileComparator.BY_NAME));
                 for (File f : listFiles) {
