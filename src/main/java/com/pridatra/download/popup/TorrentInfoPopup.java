@@ -99,7 +99,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
                     // Playable mode clears all checks first, then checks only playable files that
                     // have no task yet.
                     setAllChecked(false);
-                    setCheckedExcludingRestricted(isChecked);
+                    setPlayableChecked(isChecked);
                 }
             }
         });
@@ -359,7 +359,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
      * 勾选或取消所有未添加且可播放的文件
      * @param checked 是否勾选
      */
-    public void setCheckedExcludingRestricted(boolean checked) {
+    public void setPlayableChecked(boolean checked) {
         for (int i = 0; i < torrentFiles.size(); i++) {
             if (!torrentFiles.get(i).isExpanded() && !torrentFiles.get(i).isSelected() && FileUtils.isPlayable(torrentFiles.get(i).getLabel())) {
                 torrentFiles.get(i).setHidden(checked);
