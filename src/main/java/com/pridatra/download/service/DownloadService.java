@@ -72,7 +72,7 @@ public class DownloadService extends Service {
          * Adding a magnet whose hash is already mapped first stops the old task and drops its
          * entry, then records the new id under the same hash.
          */
-        public long addMagnetTask(String magnet, String defaultName, String savePath) {
+        public long addMagnetTask(String magnet, String savePath, String name) {
             String hash = MagnetUtil.extractHash(magnet);
             if (taskMap.containsKey(hash)) {
                 Integer oldTaskId = taskMap.get(hash);
@@ -82,7 +82,7 @@ public class DownloadService extends Service {
                 taskMap.remove(hash);
             }
 
-            long taskId = E4AHelper.addMagnetTask(hash, defaultName, savePath, CryptoConfig.encrypt());
+            long taskId = E4AHelper.addMagnetTask(hash, savePath, name, CryptoConfig.encrypt());
             // The engine returns a long id that is narrowed to int here, so ids beyond the int
             // range would be stored truncated.
             taskMap.put(hash, (int)taskId);
