@@ -77,7 +77,7 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
                     // Dismisses this sheet before the torrent dialog is shown.
                     FileBrowserPopup.this.dismiss();
                     TorrentHelper.showTorrentInfo(getContext(), E4Aapplication.getInstance().getBinder()
-                            .getPlayableUrl(FileBrowserPopup.this.entries.get(position).getPath()),
+                            .getMagnetLink(FileBrowserPopup.this.entries.get(position).getPath()),
                             FileBrowserPopup.this.entries.get(position).getPath());
                 }
             }

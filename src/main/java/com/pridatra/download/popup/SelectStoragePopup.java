@@ -82,7 +82,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
                 else if (TorrentHelper.isValidTorrent(entries.get(position).getPath())) {
                     SelectStoragePopup.this.dismiss();
                     TorrentHelper.showTorrentInfo(getContext(), E4Aapplication.getInstance().getBinder()
-                            .getPlayableUrl(entries.get(position).getPath()), entries.get(position).getPath());
+                            .getMagnetLink(entries.get(position).getPath()), entries.get(position).getPath());
                 }
             }
         });

@@ -154,7 +154,7 @@ public class DownloadService extends Service {
         /**
          * The magnet link of a local .torrent file, which is the url its tasks are stored under.
          */
-        public String getPlayableUrl(String torrentPath) {
+        public String getMagnetLink(String torrentPath) {
             return app.torrent.TorrentHelper.getMagnetLink(torrentPath);
         }
 
