@@ -426,8 +426,8 @@ public class MainActivity
             // add.
             if (FileUtils.getFileExtension(dataString).equals("torrent")) {
                 try {
-                    String videoPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
-                    TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(videoPath), videoPath);
+                    String torrentPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
+                    TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(torrentPath), torrentPath);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -479,8 +479,8 @@ public class MainActivity
         if (!TextUtils.isEmpty(dataString)) {
             if (FileUtils.getFileExtension(dataString).equals("torrent")) {
                 try {
-                    String videoPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
-                    TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(videoPath), videoPath);
+                    String torrentPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
+                    TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(torrentPath), torrentPath);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
