@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class TorrentInfoPopup extends BottomPopupView implements View.OnClickListener {
 
-    public String torrentName = "";
+    public String magnetLink = "";
     public String filePath = "";
     public List<FileNode> torrentFiles = new ArrayList<>();
 
@@ -60,9 +60,9 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
     public TextView countText;
     public TextView confirmButton;
 
-    public TorrentInfoPopup(Context context, String torrentName, String filePath) {
+    public TorrentInfoPopup(Context context, String magnetLink, String filePath) {
         super(context);
-        this.torrentName = torrentName;
+        this.magnetLink = magnetLink;
         this.filePath = filePath;
     }
 
@@ -267,7 +267,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
                         long id = SQLite.insert(DownloadTask.class).columns(DownloadTaskAdapter.taskIdColumn, DownloadTaskAdapter.urlColumn, DownloadTaskAdapter.nameColumn,
                                         DownloadTaskAdapter.torrentPathColumn, DownloadTaskAdapter.savePathColumn, DownloadTaskAdapter.statusColumn,
                                         DownloadTaskAdapter.fileIndexColumn, DownloadTaskAdapter.progressColumn, DownloadTaskAdapter.downloadEngineColumn)
-                                .values(0L, torrentName, name,
+                                .values(0L, magnetLink, name,
                                         filePath, savePath, 666,
                                         fileIndex, 0, 1)
                                 .executeInsert();
@@ -275,7 +275,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
                         DownloadTask task = new DownloadTask();
                         task.setId(id);
                         task.setTaskId(0);
-                        task.setUrl(torrentName);
+                        task.setUrl(magnetLink);
                         task.setName(name);
                         task.setSavePath(savePath);
                         task.setTorrentPath(filePath);
@@ -300,7 +300,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
 
     /**
      * Reads the torrent metadata and builds one node per file. A file counts as already added when
-     * a task matches the torrent name, file index and stored name.
+     * a task matches the magnet link, file index and stored name.
      */
     public final void loadTorrentFiles(String filePath) {
         for (TorrentFile file : ThunderDecoder.decode(filePath).files) {
@@ -315,7 +315,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
             // Blocked files are still listed but never checked: not by default, not by select-all,
             // and the click handler refuses to toggle them.
             node.setSelected(LexiconFilter.isBlocked(name, false));
-            List<DownloadTask> downloadTasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.urlColumn.is(torrentName),
+            List<DownloadTask> downloadTasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.urlColumn.is(magnetLink),
                     DownloadTaskAdapter.fileIndexColumn.is(fileIndex),
                     DownloadTaskAdapter.nameColumn.is(AppSettings.smartDownloadEnabled ? Base64.encodeToString(name.getBytes(), Base64.DEFAULT) : name)).queryList();
 

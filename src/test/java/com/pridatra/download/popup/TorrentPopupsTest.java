@@ -219,7 +219,7 @@ public class TorrentPopupsTest {
         assertNull(find(main, FileBrowserPopup.class));
         TorrentInfoPopup info = find(main, TorrentInfoPopup.class);
         assertEquals(new File(bt, name).getPath(), info.filePath);
-        assertEquals("magnet:?xt=urn:btih:" + hash, info.torrentName);
+        assertEquals("magnet:?xt=urn:btih:" + hash, info.magnetLink);
         assertEquals("movie", text(info, R.id.text_playable_path));
     }
 
