@@ -115,11 +115,11 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
         storageInfo.setText("手机可用空间" + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()));
 
         // 显示种子信息
-        TextView playablePath = findViewById(R.id.text_playable_path);
+        TextView torrentName = findViewById(R.id.text_playable_path);
         TextView torrentSize = findViewById(R.id.text_total_size);
         TextView torrentFileCount = findViewById(R.id.text_total_count);
 
-        playablePath.setText(TorrentHelper.getTorrentName(filePath));
+        torrentName.setText(TorrentHelper.getTorrentName(filePath));
         torrentSize.setText(FileUtils.formatSize(TorrentHelper.getTotalSize(filePath)));
         torrentFileCount.setText(TorrentHelper.getFileCount(filePath) + "");
 
