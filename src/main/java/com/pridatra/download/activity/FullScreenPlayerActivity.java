@@ -3,6 +3,7 @@ package com.pridatra.download.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -85,7 +86,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
                         // confirmPopup having been assigned before the popup is shown.
                         confirmPopup
                                 .getContentTextView()
-                                .setTextColor(0xff000000);
+                                .setTextColor(Color.BLACK);
                         confirmPopup
                                 .getConfirmTextView()
                                 .setTextColor(getResources()
@@ -165,7 +166,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         ErrorView errorView = new ErrorView(this);
 
         errorView.findViewById(R.id.back).setVisibility(View.VISIBLE);
-        android.widget.TextView switchPlayerBtn = (android.widget.TextView) errorView.findViewById(R.id.switchPlayer);
+        android.widget.TextView switchPlayerBtn = errorView.findViewById(R.id.switchPlayer);
         switchPlayerBtn.setVisibility(View.VISIBLE);
         switchPlayerBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

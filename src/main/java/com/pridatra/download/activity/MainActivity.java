@@ -84,7 +84,7 @@ public class MainActivity
     }
 
     public static DownloadFragment getCurrentDownloadFragment() {
-        return dowanloadFragment;
+        return downloadFragment;
     }
 
     public static MainActivity getInstance() {
@@ -131,7 +131,7 @@ public class MainActivity
 
         // Only these schemes prompt a download; http links on the clipboard are ignored here.
         if (finalLink.startsWith("ftp://") || finalLink.startsWith("thunder://") || finalLink.startsWith("ed2k://") || finalLink.startsWith("magnet")) {
-            MessageDialog messageDialog = MessageDialog.show(
+            MessageDialog.show(
                     "温馨提示",
                     "检测到粘贴板中有下载链接，是否下载？",
                     "确定", "取消"
@@ -306,11 +306,11 @@ public class MainActivity
      */
     public final void initBottomTabs() {
         bottomNav = findViewById(R.id.bottomNav);
-        PageNavigationView.CustomBuilder build = bottomNav.custom();
-        build.addItem(createTab(R.drawable.nav_home, R.drawable.nav_home_style, "首页"));
-        build.addItem(createRoundTab(R.drawable.ic_download_drawer, R.drawable.ic_download_drawer, "新建"));
-        build.addItem(createTab(R.drawable.nav_download, R.drawable.nav_download_style, "下载"));
-        final NavigationController navigationController = build.build();
+        PageNavigationView.CustomBuilder builder = bottomNav.custom();
+        builder.addItem(createTab(R.drawable.nav_home, R.drawable.nav_home_style, "首页"));
+        builder.addItem(createRoundTab(R.drawable.ic_download_drawer, R.drawable.ic_download_drawer, "新建"));
+        builder.addItem(createTab(R.drawable.nav_download, R.drawable.nav_download_style, "下载"));
+        final NavigationController navigationController = builder.build();
 
         //设置导航监听事件
         navigationController.addTabItemSelectedListener(new OnTabItemSelectedListener() {
@@ -345,15 +345,15 @@ public class MainActivity
      * Static so other code can reach the download list through getCurrentDownloadFragment; it is null
      * until initViewPager runs.
      */
-    public static DownloadFragment dowanloadFragment;
+    public static DownloadFragment downloadFragment;
 
     public final void initViewPager() {
         homeFragment = new HomeFragment2();
         // Created before initBottomTabs and the back-key handlers, which read it without a null
         // check.
-        dowanloadFragment = new DownloadFragment();
+        downloadFragment = new DownloadFragment();
         fragments.add(homeFragment);
-        fragments.add(dowanloadFragment);
+        fragments.add(downloadFragment);
 
         initBottomTabs();
 
@@ -367,20 +367,20 @@ public class MainActivity
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 0 uses the same tinted status bar as setStatusBarColor; other pages use
                 // white.
-                if (i == 0) {
+                if (position == 0) {
                     StatusBarUtil.setColor(activity, Color.parseColor("#FFF3F8F9"), 0);
                     StatusBarUtil.setLightMode(activity);
                 } else {
@@ -395,7 +395,7 @@ public class MainActivity
     @Override
     public void onBackPressed() {
         // Back only leaves selection mode here; exiting is handled in onKeyDown.
-        if (dowanloadFragment.selectionMode) dowanloadFragment.setSelectionMode(false);
+        if (downloadFragment.selectionMode) downloadFragment.setSelectionMode(false);
     }
 
     public long lastBackPressTime;
@@ -404,7 +404,6 @@ public class MainActivity
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so code that runs during creation sees this activity.
         AppContext.init(this);
-        String input = "onCreate param " + getIntent().getDataString();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Set before initViewPager, which reaches the fragment manager through getInstance.
@@ -423,14 +422,12 @@ public class MainActivity
         String dataString = getIntent().getDataString();
 
         if (!TextUtils.isEmpty(dataString)) {
-            String input1 = "link -> " + dataString;
             // A torrent file is parsed and shown; any other data string is offered as a link to
             // add.
             if (FileUtils.getFileExtension(dataString).equals("torrent")) {
                 try {
-                    String videoPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
-                    input1 = "videoPath -> " + videoPath;
-                    TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(videoPath), videoPath);
+                    String torrentPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
+                    TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(torrentPath), torrentPath);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -453,8 +450,8 @@ public class MainActivity
             case KeyEvent.KEYCODE_BACK:
                 // Returning false here lets the system also see the key; the same path in
                 // onBackPressed keeps the activity open.
-                if (dowanloadFragment.selectionMode) {
-                    dowanloadFragment.setSelectionMode(false);
+                if (downloadFragment.selectionMode) {
+                    downloadFragment.setSelectionMode(false);
                     return false;
                 }
                 // First press within a 2000 ms window only shows a toast; a second press inside it
@@ -477,17 +474,13 @@ public class MainActivity
         // started the activity.
         setIntent(intent);
 
-        String input = "onNewIntent param " + getIntent().getDataString();
-
         String dataString = getIntent().getDataString();
 
         if (!TextUtils.isEmpty(dataString)) {
-            String input1 = "link -> " + dataString;
             if (FileUtils.getFileExtension(dataString).equals("torrent")) {
                 try {
-                    String videoPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
-                    input1 = "videoPath -> " + videoPath;
-                    TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(videoPath), videoPath);
+                    String torrentPath = TorrentHelper.resolveUriPath(this, Uri.parse(dataString));
+                    TorrentHelper.showTorrentInfo(this, TorrentHelper.getMagnetLink(torrentPath), torrentPath);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -556,8 +549,8 @@ public class MainActivity
                 // The download engine is set up only once storage access is granted, and only if
                 // it is not already ready.
                 initialize();
-                if (!dowanloadFragment.isEngineReady()) {
-                    dowanloadFragment.initDownloadData();
+                if (!downloadFragment.isEngineReady()) {
+                    downloadFragment.initDownloadData();
                 }
             }
 
@@ -571,7 +564,7 @@ public class MainActivity
     }
 
     public void showNotice(String msg) {
-        MessageDialog messageDialog = MessageDialog.show(
+        MessageDialog.show(
                 "公告",
                 msg,
                 "确定"
@@ -581,7 +574,7 @@ public class MainActivity
     }
 
     public void showShareDialog(String msg, String content, String image) {
-        MessageDialog messageDialog = MessageDialog.show(
+        MessageDialog.show(
                 "提示",
                 msg,
                 "确定"
@@ -593,7 +586,7 @@ public class MainActivity
 
     public final void handleUpdate(String newVersionName, final String downUrl, String updateMsg, final boolean isForce) {
         // Three buttons: OK opens the link in a browser, Cancel closes, the third copies the link.
-        MessageDialog messageDialog = MessageDialog.show(
+        MessageDialog.show(
                 "检测到新版版V" + ":" + newVersionName,
                 updateMsg,
                 "确定", "取消", "复制下载地址"

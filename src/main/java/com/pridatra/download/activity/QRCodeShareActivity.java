@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-
 import com.pridatra.download.R;
 import com.pridatra.download.base.BaseActivity;
 
@@ -111,8 +109,6 @@ public class QRCodeShareActivity extends BaseActivity {
         }
 
         ivQrCode.setImageBitmap(bitmap);
-
-        CardView contentView = findViewById(R.id.content_view);
     }
 
     public static Bitmap captureView(View view) {
@@ -123,7 +119,7 @@ public class QRCodeShareActivity extends BaseActivity {
 
     /**
      * Action 0 shares to moments, 1 to WeChat, 2 saves to the album, and 3 opens the intent from
-     * h_2.d with an empty first argument.
+     * IntentUtils.getShareTextImageIntent with an empty text.
      */
     public final void handleShareAction(int action) {
         // createBitmap throws when the view has zero width or height, so this needs the share view

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -57,8 +58,7 @@ public class SearchActivity extends BaseActivity {
 
     public final void initFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        SearchFragment searchFragment = new SearchFragment(keyword);
-        this.searchFragment = searchFragment;
+        searchFragment = new SearchFragment(keyword);
         transaction.replace(R.id.fragment_container, searchFragment);
         transaction.commit();
     }
@@ -69,13 +69,12 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is the back key. The visibility value 0 means visible and 8 means gone.
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // back first closes the result panel before leaving the screen
-            if (this.searchFragment.resultPanel.getVisibility() == 0) {
-                this.searchFragment.resultPanel.setVisibility(8);
-                this.searchFragment.hintPanel.setVisibility(0);
+            if (this.searchFragment.resultPanel.getVisibility() == View.VISIBLE) {
+                this.searchFragment.resultPanel.setVisibility(View.GONE);
+                this.searchFragment.hintPanel.setVisibility(View.VISIBLE);
                 // Returning false here hands the event on to super-free handling, but the panel
                 // has already been swapped, so the screen stays open.
                 return false;
@@ -83,7 +82,7 @@ public class SearchActivity extends BaseActivity {
             MainActivity.start(this);
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lxj.xpopup.core.BottomPopupView;
+import com.pridatra.download.R;
 
 import app.util.ClipboardUtil;
 import app.util.MagnetLinkHandler;
@@ -30,14 +31,14 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
         this.activity = activity;
     }
 
-    public AddLinkPopup(Activity activity, String str) {
+    public AddLinkPopup(Activity activity, String link) {
         super(activity);
-        this.initialLink = str;
+        this.initialLink = link;
         this.activity = activity;
     }
 
     public int getImplLayoutId() {
-        return 2131427518;
+        return R.layout.item_popip_add_link;
     }
 
     /**
@@ -46,14 +47,14 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
      */
     public void onCreate() {
         super.onCreate();
-        this.linkEditText = (EditText) findViewById(2131231087);
-        this.pasteContainer = findViewById(2131231194);
-        this.clipboardText = (TextView) findViewById(2131231195);
-        findViewById(2131231193).setOnClickListener(this);
-        findViewById(2131230956).setOnClickListener(this);
+        this.linkEditText = findViewById(R.id.link_edt);
+        this.pasteContainer = findViewById(R.id.paste_layout);
+        this.clipboardText = findViewById(R.id.paste_text);
+        findViewById(R.id.paste_btn).setOnClickListener(this);
+        findViewById(R.id.down_btn).setOnClickListener(this);
         if (ClipboardUtil.hasClipboardText(getContext())) {
-            String charSequence = ClipboardUtil.getClipboardText(getContext()).toString();
-            if (charSequence.startsWith("magnet:?") || charSequence.startsWith("thunder://") || charSequence.startsWith("ed2k://") || charSequence.startsWith("ftp://") || charSequence.startsWith("http://") || charSequence.startsWith("https://")) {
+            String clipText = ClipboardUtil.getClipboardText(getContext()).toString();
+            if (clipText.startsWith("magnet:?") || clipText.startsWith("thunder://") || clipText.startsWith("ed2k://") || clipText.startsWith("ftp://") || clipText.startsWith("http://") || clipText.startsWith("https://")) {
                 this.pasteContainer.setVisibility(View.VISIBLE);
                 this.clipboardText.setText(ClipboardUtil.getClipboardText(getContext()));
             } else {
@@ -81,17 +82,17 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
 
     public int getMaxHeight() {
         // Caps the sheet at 90% of the value returned by XPopupUtils.getWindowHeight, for example 2000 gives 1800.
-        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131230956:
+            case R.id.down_btn:
                 // Hands over the raw text as typed, with no trimming or scheme check here.
                 MagnetLinkHandler.handleLink(activity, this.linkEditText.getText().toString());
                 return;
-            case 2131231193:
+            case R.id.paste_btn:
                 // Pastes whatever is on the clipboard now, which may differ from what was shown
                 // when the sheet opened.
                 this.linkEditText.setText(ClipboardUtil.getClipboardText(getContext()));

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.e4a.runtime.android.E4Aapplication;
 import com.lxj.xpopup.core.BottomPopupView;
+import com.pridatra.download.R;
 import com.pridatra.download.adapter.FileBrowserAdapter;
 import com.pridatra.download.entity.FileEntity;
 
@@ -50,7 +51,7 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
 
     @Override
     public int getImplLayoutId() {
-        return 2131427519;
+        return R.layout.item_popip_file_browser;
     }
 
     @Override
@@ -59,10 +60,10 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
         // Added on every onCreate call, so a second call would list each match twice because the inner
         // extension loop adds per matching filter.
         this.extensionFilters.add("torrent");
-        recyclerView = findViewById(2131231223);
+        recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new FileBrowserAdapter(2131427431, entries);
+        adapter = new FileBrowserAdapter(R.layout.item_recycler_file_browser, entries);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
@@ -76,7 +77,7 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
                     // Dismisses this sheet before the torrent dialog is shown.
                     FileBrowserPopup.this.dismiss();
                     TorrentHelper.showTorrentInfo(getContext(), E4Aapplication.getInstance().getBinder()
-                            .getPlayableUrl(FileBrowserPopup.this.entries.get(position).getPath()),
+                            .getMagnetLink(FileBrowserPopup.this.entries.get(position).getPath()),
                             FileBrowserPopup.this.entries.get(position).getPath());
                 }
             }
@@ -104,33 +105,33 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
             ToastUtil.show("文件路径错误");
             return;
         }
-        File recordCurrentFile = new File(path);
+        File currentFile = new File(path);
 
         // A root has no parent, so there would be nothing to put behind "../".
-        if (recordCurrentFile.getParentFile() == null) {
+        if (currentFile.getParentFile() == null) {
             ToastUtil.show("没有上级目录");
             return;
         }
         // A path that is missing or not a folder is ignored silently, leaving the previous
         // listing.
-        if (recordCurrentFile.isDirectory() && recordCurrentFile.exists()) {
+        if (currentFile.isDirectory() && currentFile.exists()) {
             entries.clear();
             adapter.notifyDataSetChanged();
             FileEntity parentEntity = new FileEntity();
             parentEntity.setName("../");
-            parentEntity.setPath(recordCurrentFile.getParentFile().getPath());
+            parentEntity.setPath(currentFile.getParentFile().getPath());
             // Always false here, since only directories reach this line, so "../" navigates
             // upward.
-            parentEntity.setIsFile(!recordCurrentFile.isDirectory());
+            parentEntity.setIsFile(!currentFile.isDirectory());
             adapter.addData(parentEntity);
             // listFiles returns null when the folder cannot be read; then only "../" is shown.
-            if (recordCurrentFile.listFiles() != null) {
+            if (currentFile.listFiles() != null) {
                 List<File> dirs = new ArrayList<File>();
                 List<File> files = new ArrayList<File>();
                 File[] listFiles = new File(path).listFiles();
                 // The directory is listed a second time; if that read fails the sort throws on
                 // null.
-                Arrays.sort(listFiles, new FileComparator(5));
+                Arrays.sort(listFiles, new FileComparator(FileComparator.FOLDERS_FIRST | FileComparator.BY_NAME));
                 for (File f : listFiles) {
                     // Splitting keeps all folders ahead of files while each group keeps the sorted
                     // order.
@@ -168,7 +169,7 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
 
     @Override
     public int getMaxHeight() {
-        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     @Override

@@ -56,19 +56,19 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
 
     @Override
     public int getImplLayoutId() {
-        return 2131427521;
+        return R.layout.item_popip_select_storage;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        ((TextView) this.findViewById(2131231347)).setText("当前存储路径：" + storagePath);
-        findViewById(2131231355).setOnClickListener(this);
-        findViewById(2131231279).setOnClickListener(this);
-        recyclerView = findViewById(2131231223);
+        ((TextView) this.findViewById(R.id.storage_path)).setText("当前存储路径：" + storagePath);
+        findViewById(R.id.superior).setOnClickListener(this);
+        findViewById(R.id.select_storage).setOnClickListener(this);
+        recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new FileBrowserAdapter(2131427431, entries);
+        adapter = new FileBrowserAdapter(R.layout.item_recycler_file_browser, entries);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
@@ -82,7 +82,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
                 else if (TorrentHelper.isValidTorrent(entries.get(position).getPath())) {
                     SelectStoragePopup.this.dismiss();
                     TorrentHelper.showTorrentInfo(getContext(), E4Aapplication.getInstance().getBinder()
-                            .getPlayableUrl(entries.get(position).getPath()), entries.get(position).getPath());
+                            .getMagnetLink(entries.get(position).getPath()), entries.get(position).getPath());
                 }
             }
         });
@@ -110,28 +110,28 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
             ToastUtil.show("文件路径错误");
             return;
         }
-        File recordCurrentFile = new File(path);
+        File currentFile = new File(path);
 
-        if (recordCurrentFile.getParentFile() == null) {
+        if (currentFile.getParentFile() == null) {
             ToastUtil.show("没有上级目录");
             return;
         }
         // Set before the directory check, so a missing folder still becomes the path offered for
         // confirmation although the list is unchanged.
         currentPath = path;
-        if (recordCurrentFile.isDirectory() && recordCurrentFile.exists()) {
+        if (currentFile.isDirectory() && currentFile.exists()) {
             entries.clear();
             adapter.notifyDataSetChanged();
             FileEntity parentEntity = new FileEntity();
             parentEntity.setName("../");
-            parentEntity.setPath(recordCurrentFile.getParentFile().getPath());
-            parentEntity.setIsFile(!recordCurrentFile.isDirectory());
+            parentEntity.setPath(currentFile.getParentFile().getPath());
+            parentEntity.setIsFile(!currentFile.isDirectory());
             adapter.addData(parentEntity);
             // A null listing means the folder is unreadable; only "../" remains and no final
             // refresh is sent here.
-            if (recordCurrentFile.listFiles() != null) {
+            if (currentFile.listFiles() != null) {
                 File[] listFiles = new File(path).listFiles();
-                Arrays.sort(listFiles, new FileComparator(5));
+                Arrays.sort(listFiles, new FileComparator(FileComparator.FOLDERS_FIRST | FileComparator.BY_NAME));
                 for (File f : listFiles) {
                     if (f.isDirectory()) {
                         FileEntity fileEntity = new FileEntity();
@@ -152,13 +152,13 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
 
     @Override
     public int getMaxHeight() {
-        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131231279:
+            case R.id.select_storage:
                 XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
                 popupBuilder.setPopupCallback(new XPopupCallback() {
                     @Override
@@ -206,7 +206,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
                         }, null, false);
                 confirmPopup.show();
                 return;
-            case 2131231355:
+            case R.id.superior:
                 // getParent is null at a root, and navigateTo then reports a path error rather
                 // than throwing.
                 navigateTo(new File(currentPath).getParent());

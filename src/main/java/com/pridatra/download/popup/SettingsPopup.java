@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.Switch;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.BottomPopupView;
+import com.pridatra.download.R;
 
 import com.blankj.utilcode.util.SDCardUtils;
 import com.blankj.utilcode.util.ThreadUtils;
@@ -37,10 +37,10 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     public TextView storagePathText;
     public ProgressBar spaceProgress;
     public TextView spaceText;
-    public TextView storageTypeText;
+    public TextView playerNameText;
     public Switch kernelSwitch;
     public Switch alternateKernelSwitch;
-    public TextView threadCountText;
+    public TextView downloadCountText;
     public Switch batteryOptimizationSwitch;
     /**
      * Bound to the main looper so refreshTask touches views on the UI thread.
@@ -70,7 +70,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
 
     @Override
     public int getImplLayoutId() {
-        return 2131427522;
+        return R.layout.item_popip_settings;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SettingsPopup.this.storageTypeText.setText(PlayerSelector.getPlayerName());
+                            SettingsPopup.this.playerNameText.setText(PlayerSelector.getPlayerName());
                             SettingsPopup.this.spaceText.setText("可用："
                                     + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共"
                                     + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
@@ -133,15 +133,15 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     }
 
     public void initViews() {
-        this.storageTypeText = (TextView) this.findViewById(2131230925);
-        this.storageTypeText.setText(PlayerSelector.getPlayerName());
-        findViewById(2131231277).setOnClickListener(new View.OnClickListener() {
+        this.playerNameText = this.findViewById(R.id.current_media);
+        this.playerNameText.setText(PlayerSelector.getPlayerName());
+        findViewById(R.id.select_media).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlayerSelector.showPlayerDialog(getContext(), new PlayerSelector.PlayerChoiceListener() {
                     @Override
                     public void onSelected(String playerEngineName) {
-                        SettingsPopup.this.storageTypeText.setText(PlayerSelector.getPlayerName());
+                        SettingsPopup.this.playerNameText.setText(PlayerSelector.getPlayerName());
                         // Index 4 is the alternate kernel; any other index turns on the main
                         // switch.
                         kernelSwitch.setChecked(PlayerSelector.getPlayerIndex() != 4);
@@ -155,43 +155,43 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
                 });
             }
         });
-        this.kernelSwitch = (Switch) this.findViewById(2131231357);
-        this.alternateKernelSwitch = (Switch) this.findViewById(2131231356);
+        this.kernelSwitch = this.findViewById(R.id.switch_dkplayer);
+        this.alternateKernelSwitch = this.findViewById(R.id.switch_aplayer);
         this.kernelSwitch.setOnCheckedChangeListener(this);
         this.alternateKernelSwitch.setOnCheckedChangeListener(this);
         // Set after the listener is attached, so this call also flips the alternate switch.
         this.kernelSwitch.setChecked(PlayerSelector.getPlayerIndex() != 4);
-        findViewById(2131231344).setOnClickListener(this);
-        this.threadCountText = (TextView) this.findViewById(2131230924);
-        this.threadCountText.setText("" + AppSettings.getCurrentDownloadCount());
-        findViewById(2131230825).setOnClickListener(this);
-        findViewById(2131231351).setOnClickListener(this);
-        Switch findViewById = (Switch) this.findViewById(2131231135);
+        findViewById(R.id.storage).setOnClickListener(this);
+        this.downloadCountText = this.findViewById(R.id.current_download_count);
+        this.downloadCountText.setText("" + AppSettings.getCurrentDownloadCount());
+        findViewById(R.id.add_count).setOnClickListener(this);
+        findViewById(R.id.sub_count).setOnClickListener(this);
+        Switch settingSwitch = this.findViewById(R.id.moblie_network_download);
         // The switch shows "keep downloading", the inverse of the stored pause flag; the next two
         // switches are read the same way.
-        findViewById.setChecked(!AppSettings.isMobileNetworkPause());
-        findViewById.setOnCheckedChangeListener(this);
-        findViewById = (Switch) this.findViewById(2131231101);
-        findViewById.setChecked(!AppSettings.isLowBatteryPause());
-        findViewById.setOnCheckedChangeListener(this);
-        findViewById = (Switch) this.findViewById(2131230961);
-        findViewById.setChecked(AppSettings.isDownloadCompleteTinkleNotify());
-        findViewById.setOnCheckedChangeListener(this);
-        findViewById = (Switch) this.findViewById(2131230960);
-        findViewById.setChecked(AppSettings.isDownloadCompleteStatusBarNotify());
-        findViewById.setOnCheckedChangeListener(this);
+        settingSwitch.setChecked(!AppSettings.isMobileNetworkPause());
+        settingSwitch.setOnCheckedChangeListener(this);
+        settingSwitch = this.findViewById(R.id.low_battery_download);
+        settingSwitch.setChecked(!AppSettings.isLowBatteryPause());
+        settingSwitch.setOnCheckedChangeListener(this);
+        settingSwitch = this.findViewById(R.id.download_complete_tinkle_notify);
+        settingSwitch.setChecked(AppSettings.isDownloadCompleteTinkleNotify());
+        settingSwitch.setOnCheckedChangeListener(this);
+        settingSwitch = this.findViewById(R.id.download_complete_status_bar_notify);
+        settingSwitch.setChecked(AppSettings.isDownloadCompleteStatusBarNotify());
+        settingSwitch.setOnCheckedChangeListener(this);
 
-        this.batteryOptimizationSwitch = (Switch) this.findViewById(2131231046);
-        this.storagePathText = (TextView) this.findViewById(2131230926);
+        this.batteryOptimizationSwitch = this.findViewById(R.id.ignore_battery_optimization);
+        this.storagePathText = this.findViewById(R.id.current_storage);
         this.storagePathText.setText(AppSettings.getCustomDownloadSavePath());
-        this.spaceText = (TextView) this.findViewById(2131231349);
+        this.spaceText = this.findViewById(R.id.storage_size);
         this.spaceText.setText("可用："
                 + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共"
                 + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
-        this.spaceProgress = (ProgressBar) this.findViewById(2131231348);
+        this.spaceProgress = this.findViewById(R.id.storage_progress);
         this.spaceProgress.setProgress(
                 100 - ((int) ((100 * SDCardUtils.getExternalAvailableSize()) / SDCardUtils.getExternalTotalSize())));
-        ((Button) this.findViewById(2131231371)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SettingsPopup.this.refreshTaskList();
@@ -199,11 +199,11 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
         });
         // The listener is attached after the initial state is set, so opening the sheet opens no
         // system dialog.
-        this.batteryOptimizationSwitch.setChecked(isIgnoringBatteryOptimizations2());
+        this.batteryOptimizationSwitch.setChecked(isIgnoringBatteryOptimizations());
         this.batteryOptimizationSwitch.setOnCheckedChangeListener(this);
     }
 
-    public boolean isIgnoringBatteryOptimizations2() {
+    public boolean isIgnoringBatteryOptimizations() {
         // Before API 23 there is no battery optimization to exempt from, so it is reported as
         // already ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -216,7 +216,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
      * Accepts 1 through AppSettings.maxTaskCount; 0 and values above the maximum are ignored, and
      * negatives pass this check.
      */
-    public void setThreadCount(int count) {
+    public void setDownloadCount(int count) {
         if (count == 0) {
             return;
         }
@@ -224,7 +224,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
             return;
         }
         AppSettings.setCurrentDownloadCount(count);
-        this.threadCountText.setText(AppSettings.getCurrentDownloadCount() + "");
+        this.downloadCountText.setText(AppSettings.getCurrentDownloadCount() + "");
     }
 
     public void refreshTaskList() {
@@ -239,25 +239,25 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
 
     @Override
     public int getMaxHeight() {
-        return (int) (((float) XPopupUtils.getWindowHeight(getContext())) * 0.9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * 0.9f);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
-            case 2131231101:
+            case R.id.low_battery_download:
                 AppSettings.setLowBatteryPause(!isChecked);
                 return;
-            case 2131230961:
+            case R.id.download_complete_tinkle_notify:
                 AppSettings.setDownloadCompleteTinkleNotify(isChecked);
                 return;
-            case 2131230960:
+            case R.id.download_complete_status_bar_notify:
                 AppSettings.setDownloadCompleteStatusBarNotify(isChecked);
                 return;
-            case 2131231135:
+            case R.id.moblie_network_download:
                 AppSettings.setMobileNetworkPause(!isChecked);
                 return;
-            case 2131231357:
+            case R.id.switch_dkplayer:
                 // The two kernel switches stay mutually exclusive: each one sets the other to the
                 // opposite state, which fires the other's listener in turn.
                 if (isChecked && PlayerSelector.getPlayerIndex() == 4) {
@@ -265,16 +265,16 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
                 }
                 alternateKernelSwitch.setChecked(!isChecked);
                 return;
-            case 2131231356:
+            case R.id.switch_aplayer:
                 if (isChecked) {
                     PlayerSelector.savePlayerIndex(4);
                 }
                 kernelSwitch.setChecked(!isChecked);
                 return;
-            case 2131231046:
+            case R.id.ignore_battery_optimization:
                 // The app cannot revoke its own exemption, so the switch is forced back on and the
                 // user is sent to system settings.
-                if (isIgnoringBatteryOptimizations2()) {
+                if (isIgnoringBatteryOptimizations()) {
                     ToastUtil.show("请去系统电池管理页面关闭");
                     this.batteryOptimizationSwitch.setChecked(true);
                 } else {
@@ -293,7 +293,7 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131231344:
+            case R.id.storage:
                 XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
                 popupBuilder.isDestroyOnDismiss(true);
                 popupBuilder.dismissOnTouchOutside(Boolean.FALSE);
@@ -301,12 +301,12 @@ public class SettingsPopup extends BottomPopupView implements View.OnClickListen
                 popupBuilder.asCustom(bottomPopupView);
                 bottomPopupView.show();
                 return;
-            case 2131230825:
-                // Changes the count by one, limited by the range rules in setThreadCount.
-                setThreadCount(AppSettings.getCurrentDownloadCount() + 1);
+            case R.id.add_count:
+                // Changes the count by one, limited by the range rules in setDownloadCount.
+                setDownloadCount(AppSettings.getCurrentDownloadCount() + 1);
                 return;
-            case 2131231351:
-                setThreadCount(AppSettings.getCurrentDownloadCount() - 1);
+            case R.id.sub_count:
+                setDownloadCount(AppSettings.getCurrentDownloadCount() - 1);
                 return;
             default:
                 return;

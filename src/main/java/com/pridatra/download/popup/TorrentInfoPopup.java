@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class TorrentInfoPopup extends BottomPopupView implements View.OnClickListener {
 
-    public String torrentName = "";
+    public String magnetLink = "";
     public String filePath = "";
     public List<FileNode> torrentFiles = new ArrayList<>();
 
@@ -60,9 +60,9 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
     public TextView countText;
     public TextView confirmButton;
 
-    public TorrentInfoPopup(Context context, String torrentName, String filePath) {
+    public TorrentInfoPopup(Context context, String magnetLink, String filePath) {
         super(context);
-        this.torrentName = torrentName;
+        this.magnetLink = magnetLink;
         this.filePath = filePath;
     }
 
@@ -80,7 +80,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
         });
 
         RadioButton radioSelectAll = findViewById(R.id.select_all);
-        RadioButton radioSelectPlayable = (RadioButton) findViewById(R.id.select_playable);
+        RadioButton radioSelectPlayable = findViewById(R.id.select_playable);
 
         radioSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -99,14 +99,14 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
                     // Playable mode clears all checks first, then checks only playable files that
                     // have no task yet.
                     setAllChecked(false);
-                    setCheckedExcludingRestricted(isChecked);
+                    setPlayableChecked(isChecked);
                 }
             }
         });
 
         confirmButton = findViewById(R.id.confirm);
         confirmButton.setOnClickListener((v) -> {
-            onSelectAllClick(v);
+            onConfirmClick(v);
         });
         countText = findViewById(R.id.count);
 
@@ -115,11 +115,11 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
         storageInfo.setText("手机可用空间" + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()));
 
         // 显示种子信息
-        TextView playablePath = findViewById(R.id.text_playable_path);
+        TextView torrentName = findViewById(R.id.text_playable_path);
         TextView torrentSize = findViewById(R.id.text_total_size);
         TextView torrentFileCount = findViewById(R.id.text_total_count);
 
-        playablePath.setText(TorrentHelper.getTorrentName(filePath));
+        torrentName.setText(TorrentHelper.getTorrentName(filePath));
         torrentSize.setText(FileUtils.formatSize(TorrentHelper.getTotalSize(filePath)));
         torrentFileCount.setText(TorrentHelper.getFileCount(filePath) + "");
 
@@ -175,7 +175,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
         loadTorrentFiles(filePath);
     }
 
-    private void onSelectAllClick(View v) {
+    private void onConfirmClick(View v) {
         addTasksToDownload();
     }
 
@@ -267,7 +267,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
                         long id = SQLite.insert(DownloadTask.class).columns(DownloadTaskAdapter.taskIdColumn, DownloadTaskAdapter.urlColumn, DownloadTaskAdapter.nameColumn,
                                         DownloadTaskAdapter.torrentPathColumn, DownloadTaskAdapter.savePathColumn, DownloadTaskAdapter.statusColumn,
                                         DownloadTaskAdapter.fileIndexColumn, DownloadTaskAdapter.progressColumn, DownloadTaskAdapter.downloadEngineColumn)
-                                .values(0L, torrentName, name,
+                                .values(0L, magnetLink, name,
                                         filePath, savePath, 666,
                                         fileIndex, 0, 1)
                                 .executeInsert();
@@ -275,7 +275,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
                         DownloadTask task = new DownloadTask();
                         task.setId(id);
                         task.setTaskId(0);
-                        task.setUrl(torrentName);
+                        task.setUrl(magnetLink);
                         task.setName(name);
                         task.setSavePath(savePath);
                         task.setTorrentPath(filePath);
@@ -300,7 +300,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
 
     /**
      * Reads the torrent metadata and builds one node per file. A file counts as already added when
-     * a task matches the torrent name, file index and stored name.
+     * a task matches the magnet link, file index and stored name.
      */
     public final void loadTorrentFiles(String filePath) {
         for (TorrentFile file : ThunderDecoder.decode(filePath).files) {
@@ -315,17 +315,17 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
             // Blocked files are still listed but never checked: not by default, not by select-all,
             // and the click handler refuses to toggle them.
             node.setSelected(LexiconFilter.isBlocked(name, false));
-            List<DownloadTask> downloadTasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.urlColumn.is(torrentName),
+            List<DownloadTask> downloadTasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.urlColumn.is(magnetLink),
                     DownloadTaskAdapter.fileIndexColumn.is(fileIndex),
                     DownloadTaskAdapter.nameColumn.is(AppSettings.smartDownloadEnabled ? Base64.encodeToString(name.getBytes(), Base64.DEFAULT) : name)).queryList();
 
-            boolean fileSelected = downloadTasks.size() != 0; //是否已存在下载任务
-            node.setExpanded(fileSelected); // 标记已添加的任务
+            boolean taskExists = downloadTasks.size() != 0; //是否已存在下载任务
+            node.setExpanded(taskExists); // 标记已添加的任务
             node.setLevel(fileIndex);
             node.setTitle(path);
             node.setPath(FileUtils.formatSize(size));
             // 默认勾选已添加的任务和可播放的文件
-            node.setHidden(fileSelected || FileUtils.isPlayable(name) && !node.isSelected());
+            node.setHidden(taskExists || FileUtils.isPlayable(name) && !node.isSelected());
             node.setSortOrder(FileUtils.getFileType(name));
             torrentFiles.add(node);
         }
@@ -359,7 +359,7 @@ public class TorrentInfoPopup extends BottomPopupView implements View.OnClickLis
      * 勾选或取消所有未添加且可播放的文件
      * @param checked 是否勾选
      */
-    public void setCheckedExcludingRestricted(boolean checked) {
+    public void setPlayableChecked(boolean checked) {
         for (int i = 0; i < torrentFiles.size(); i++) {
             if (!torrentFiles.get(i).isExpanded() && !torrentFiles.get(i).isSelected() && FileUtils.isPlayable(torrentFiles.get(i).getLabel())) {
                 torrentFiles.get(i).setHidden(checked);

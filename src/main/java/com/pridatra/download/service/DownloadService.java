@@ -56,7 +56,7 @@ public class DownloadService extends Service {
     }
 
     public DownloadBinder mBinder = new DownloadBinder();
-	public BroadcastReceiver myBroadcast;
+	public BroadcastReceiver networkReceiver;
 
     public class DownloadBinder extends Binder {
         public String getUrl(String url) {
@@ -72,22 +72,22 @@ public class DownloadService extends Service {
          * Adding a magnet whose hash is already mapped first stops the old task and drops its
          * entry, then records the new id under the same hash.
          */
-        public long addMagnetTask(String magnet, String defaultName, String savePath) {
+        public long addMagnetTask(String magnet, String savePath, String name) {
             String hash = MagnetUtil.extractHash(magnet);
             if (taskMap.containsKey(hash)) {
-                Integer tid = taskMap.get(hash);
+                Integer oldTaskId = taskMap.get(hash);
 
                 // 停止并移除任务
-                E4AHelper.stopTask(tid);
+                E4AHelper.stopTask(oldTaskId);
                 taskMap.remove(hash);
             }
 
-            long l = E4AHelper.addMagnetTask(hash, defaultName, savePath, CryptoConfig.encrypt());
+            long taskId = E4AHelper.addMagnetTask(hash, savePath, name, CryptoConfig.encrypt());
             // The engine returns a long id that is narrowed to int here, so ids beyond the int
             // range would be stored truncated.
-            taskMap.put(hash, (int)l);
+            taskMap.put(hash, (int)taskId);
 
-            return l;
+            return taskId;
         }
 
         public long addTorrentTask(String torrentPath, int index, String savePath) {
@@ -101,16 +101,16 @@ public class DownloadService extends Service {
          */
         public long addUrlTask(String url, String savePath) throws Exception {
 
-            String cid = ThunderDecoder.getNameFromUrl(url);
-            String s = url;
+            String rawName = ThunderDecoder.getNameFromUrl(url);
+            String decodedUrl = url;
             if (url.startsWith("thunder://")) {
-                s = ThunderDecoder.decodeThunderUrl(url);
+                decodedUrl = ThunderDecoder.decodeThunderUrl(url);
             }
-            String name = TextUtils.isEmpty(cid) ? ThunderDecoder.getNameFromUrl(s) : cid;
-            if (s.startsWith("ed2k://")) {
-                return E4AHelper.addEd2kTask(s, savePath, name, CryptoConfig.encrypt());
-            } else if (s.startsWith("ftp://") || s.startsWith("http://") || s.startsWith("https://")) {
-                return E4AHelper.addHttpTask(s, savePath, name, "", false, 64, CryptoConfig.encrypt());
+            String name = TextUtils.isEmpty(rawName) ? ThunderDecoder.getNameFromUrl(decodedUrl) : rawName;
+            if (decodedUrl.startsWith("ed2k://")) {
+                return E4AHelper.addEd2kTask(decodedUrl, savePath, name, CryptoConfig.encrypt());
+            } else if (decodedUrl.startsWith("ftp://") || decodedUrl.startsWith("http://") || decodedUrl.startsWith("https://")) {
+                return E4AHelper.addHttpTask(decodedUrl, savePath, name, "", false, 64, CryptoConfig.encrypt());
             } else {
                 throw new Exception("url illegal.");
             }
@@ -125,18 +125,18 @@ public class DownloadService extends Service {
          * task reads as zero progress rather than failing.
          */
         public long getDownloaded(int taskId) {
-            TaskInfo downloadStatus = ThunderDecoder.getTaskInfo(taskId);
-            return downloadStatus != null ? downloadStatus.downSize : 0;
+            TaskInfo taskInfo = ThunderDecoder.getTaskInfo(taskId);
+            return taskInfo != null ? taskInfo.downSize : 0;
         }
 
         public long getTotal(int taskId) {
-            TaskInfo downloadStatus = ThunderDecoder.getTaskInfo(taskId);
-            return downloadStatus != null ? downloadStatus.fileSize : 0;
+            TaskInfo taskInfo = ThunderDecoder.getTaskInfo(taskId);
+            return taskInfo != null ? taskInfo.fileSize : 0;
         }
 
         public long getSpeed(int taskId) {
-            TaskInfo downloadStatus = ThunderDecoder.getTaskInfo(taskId);
-            return downloadStatus != null ? downloadStatus.speed : 0;
+            TaskInfo taskInfo = ThunderDecoder.getTaskInfo(taskId);
+            return taskInfo != null ? taskInfo.speed : 0;
         }
 
         /**
@@ -144,8 +144,7 @@ public class DownloadService extends Service {
          * port.
          */
         public String getPlayUrl(int taskId, int index, String hostPort) {
-            String playUrl = E4AHelper.getPlayUrl(taskId, index, hostPort);
-            return playUrl;
+            return E4AHelper.getPlayUrl(taskId, index, hostPort);
         }
 
         public String toFileUrl(String path) {
@@ -155,7 +154,7 @@ public class DownloadService extends Service {
         /**
          * The magnet link of a local .torrent file, which is the url its tasks are stored under.
          */
-        public String getPlayableUrl(String torrentPath) {
+        public String getMagnetLink(String torrentPath) {
             return app.torrent.TorrentHelper.getMagnetLink(torrentPath);
         }
 
@@ -225,10 +224,10 @@ public class DownloadService extends Service {
      * 注册网络变换、充电状态变换广播
      */
     public void registerNetworkReceiver() {
-        // Battery and connectivity events update DownloadSettings and then resume or pause tasks.
+        // Battery and connectivity events update AppSettings and then resume or pause tasks.
         // Status 111 marks a low-battery pause and 222 a mobile-network pause; resumeAutoTasks
         // only restarts tasks carrying one of these two codes.
-        myBroadcast = new BroadcastReceiver() {
+        networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -281,7 +280,7 @@ public class DownloadService extends Service {
 
         // ACTION_BATTERY_CHANGED is sticky, so the receiver fires right away with the current
         // level, and the pause or resume rules run once at start-up.
-        registerReceiver(myBroadcast, intentFilter);
+        registerReceiver(networkReceiver, intentFilter);
 
     }
 
@@ -289,9 +288,9 @@ public class DownloadService extends Service {
      * Guarded and nulled so a second call, or a call before registering, does not throw.
      */
     public void unregisterNetworkReceiver() {
-        if (myBroadcast != null) {
-            unregisterReceiver(myBroadcast);
-            myBroadcast = null;
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
     }
 
@@ -311,7 +310,7 @@ public class DownloadService extends Service {
         Notification notification = null;
         // From API 26 a notification must name a channel. The channel is created with no sound so
         // the ongoing notice stays silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "download_service_id";
             String channelName = "download_service_name";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -332,7 +331,7 @@ public class DownloadService extends Service {
             builder.setContentTitle(AppDirUtil.getAppName(E4Aapplication.getAppContext(), E4Aapplication.getAppContext().getPackageName()) + "正在后台运行");
             builder.setContentText("高速下载引擎运行中");
             builder.setContentIntent(pendingIntent);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             builder.setAutoCancel(false);//点击是否消除状态栏图标
             builder.setOngoing(true);//设为一个正在进行的通知。它们通常是指那些正在执行一些后台任务的事情，例如一个文件的下载，或与远程文件服务器的连接，不能关闭通知
             builder.setSmallIcon(getApplicationInfo().icon);
