@@ -442,7 +442,7 @@ public class DownloadEngine {
         // One stream at a time, so a new completion tone can cut off one still playing.
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         //下载完成提示音
-        soundId = soundPool.load(appContext, 2131689473, 1);
+        soundId = soundPool.load(appContext, R.raw.download_complete, 1);
     }
 
     /**

@@ -3,6 +3,7 @@ package app.download.model;
 import android.util.Base64;
 
 import com.e4a.runtime.android.E4Aapplication;
+import com.pridatra.download.R;
 import com.pridatra.download.service.DownloadService;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
@@ -291,14 +292,14 @@ public class DownloadTask extends BaseModel {
     public int getStatusIconRes() {
 
         if (status == 2) {
-            return 2131165445;
+            return R.drawable.ic_status_completed;
         } else if (status == 1) {
-            return 2131165446;
+            return R.drawable.ic_status_downloading;
         } else if (status == 3) {
-            return 2131165447;
+            return R.drawable.ic_status_failed;
         } else if (taskId != 0 && status == 0) {
         }
-        return 2131165444;
+        return R.drawable.ic_status_paused;
     }
 
     public long getTaskId() {
