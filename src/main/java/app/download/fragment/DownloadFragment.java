@@ -75,9 +75,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 
     public static DownloadListFragment downloadingFragment;
 
-    public MainActivity activity2;
-
-    public View rootView2;
+    public MainActivity mainActivity;
 
     public CommonTabLayout tabLayout;
 
@@ -203,10 +201,10 @@ public class DownloadFragment extends BaseDownloadFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.video_download_fragment_layout, container, false);
-        activity2 = (MainActivity) getActivity();
-        initViews(rootView2);
-        return rootView2;
+        View root = inflater.inflate(R.layout.video_download_fragment_layout, container, false);
+        mainActivity = (MainActivity) getActivity();
+        initViews(root);
+        return root;
     }
 
     @Override
@@ -250,7 +248,7 @@ public class DownloadFragment extends BaseDownloadFragment {
     }
 
     public static MainActivity mainActivityOf(DownloadFragment fragment) {
-        return fragment.activity2;
+        return fragment.mainActivity;
     }
 
     public static List getCompletedTasks() {
@@ -402,12 +400,12 @@ public class DownloadFragment extends BaseDownloadFragment {
         if (isEnabled) {
             storageCard.setVisibility(View.GONE);
             tabContainer.setVisibility(View.GONE);
-            activity2.getBottomNav().setVisibility(View.GONE);
+            mainActivity.getBottomNav().setVisibility(View.GONE);
             selectionBar.setVisibility(View.VISIBLE);
         } else {
             storageCard.setVisibility(View.VISIBLE);
             tabContainer.setVisibility(View.VISIBLE);
-            activity2.getBottomNav().setVisibility(View.VISIBLE);
+            mainActivity.getBottomNav().setVisibility(View.VISIBLE);
             if (selectionActions.getVisibility() != View.GONE) {
                 selectionActions.setVisibility(View.GONE);
             }

@@ -53,7 +53,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.apache.commons.lang3.ArrayUtils;
 
 public class SearchFragment extends BaseDownloadFragment {
-    public View rootView4;
     /**
      * The starting list shows one "initialising" title, so the navigator has a tab to draw before
      * any search.
@@ -84,9 +83,9 @@ public class SearchFragment extends BaseDownloadFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView4 = inflater.inflate(R.layout.fragment_search, container, false);
-        initViews(rootView4);
-        return rootView4;
+        View root = inflater.inflate(R.layout.fragment_search, container, false);
+        initViews(root);
+        return root;
     }
 
 
