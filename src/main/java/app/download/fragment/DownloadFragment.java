@@ -251,7 +251,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         return fragment.mainActivity;
     }
 
-    public static List getCompletedTasks() {
+    public static List<DownloadTask> getCompletedTasks() {
         return completedTasks;
     }
 
@@ -299,7 +299,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         return fragment.tabLayout;
     }
 
-    public static List getDownloadingTasks() {
+    public static List<DownloadTask> getDownloadingTasks() {
         return downloadingTasks;
     }
 
@@ -350,7 +350,7 @@ public class DownloadFragment extends BaseDownloadFragment {
     public void showItemMenu(DownloadTask task) {
         // Status 2 gets rename instead of force-complete; play entries appear only when a local
         // file exists.
-        List menuItems = new ArrayList<>();
+        List<String> menuItems = new ArrayList<>();
         menuItems.add("复制下载链接");
         menuItems.add("复制文件路径");
         menuItems.add("二维码分享");
@@ -365,7 +365,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         menuItems.add("删除");
         menuItems.add("多选");
         menuItems.add("取消");
-        BottomMenu.show((String[]) menuItems.toArray(new String[menuItems.size()])).setOnMenuItemClickListener(new ItemMenuListener(this, task));
+        BottomMenu.show(menuItems.toArray(new String[menuItems.size()])).setOnMenuItemClickListener(new ItemMenuListener(this, task));
     }
 
     public void confirmDeleteItem(DownloadTask task) {
@@ -421,13 +421,13 @@ public class DownloadFragment extends BaseDownloadFragment {
             public void run() {
                 if (getViewPager(DownloadFragment.this).getCurrentItem() == 0) {
                     for (int i = 0; i < getDownloadingTasks().size(); i++) {
-                        ((DownloadTask) getDownloadingTasks().get(i)).setSelected(isEnabled);
-                        ((DownloadTask) getDownloadingTasks().get(i)).setFinished(false);
+                        getDownloadingTasks().get(i).setSelected(isEnabled);
+                        getDownloadingTasks().get(i).setFinished(false);
                     }
                 } else if (getViewPager(DownloadFragment.this).getCurrentItem() == 1) {
                     for (int i = 0; i < getCompletedTasks().size(); i++) {
-                        ((DownloadTask) getCompletedTasks().get(i)).setSelected(isEnabled);
-                        ((DownloadTask) getCompletedTasks().get(i)).setFinished(false);
+                        getCompletedTasks().get(i).setSelected(isEnabled);
+                        getCompletedTasks().get(i).setFinished(false);
                     }
                 }
                 mainActivityOf(DownloadFragment.this).runOnUiThread(new Runnable() {
@@ -450,7 +450,7 @@ public class DownloadFragment extends BaseDownloadFragment {
      */
     public void startSelectedTasks(boolean isSelectionOnly) {
         for (int i = 0; i < downloadingTasks.size(); i++) {
-            DownloadTask task = (DownloadTask) downloadingTasks.get(i);
+            DownloadTask task = downloadingTasks.get(i);
             if (isSelectionOnly && !task.isFinished())
                 continue;
             int status = task.getStatusCode();
@@ -470,7 +470,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 
     public void pauseSelectedTasks(boolean isSelectionOnly) {
         for (int i = 0; i < downloadingTasks.size(); i++) {
-            DownloadTask task = (DownloadTask) downloadingTasks.get(i);
+            DownloadTask task = downloadingTasks.get(i);
             if (isSelectionOnly && !task.isFinished())
                 continue;
             int status = task.getStatusCode();
@@ -510,12 +510,12 @@ public class DownloadFragment extends BaseDownloadFragment {
                     // unless all already were, then all unchecked.
                     boolean isSelected = !isAllSelected(DownloadFragment.this);
                     for (int i = 0; i < getDownloadingTasks().size(); i++) {
-                        ((DownloadTask) getDownloadingTasks().get(i)).setFinished(isSelected);
+                        getDownloadingTasks().get(i).setFinished(isSelected);
                     }
                 } else if (getViewPager(DownloadFragment.this).getCurrentItem() == 1) {
                     boolean isSelected = !isAllSelected(DownloadFragment.this);
                     for (int i = 0; i < getCompletedTasks().size(); i++) {
-                        ((DownloadTask) getCompletedTasks().get(i)).setFinished(isSelected);
+                        getCompletedTasks().get(i).setFinished(isSelected);
                     }
                 }
                 mainActivityOf(DownloadFragment.this).runOnUiThread(new Runnable() {
@@ -579,8 +579,8 @@ public class DownloadFragment extends BaseDownloadFragment {
             List<DownloadTask> tasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.torrentPathColumn.is(task.getTorrentPath()), DownloadTaskAdapter.statusColumn.isNot(2)).queryList();
             if (tasks.size() != 0) {
                 for (int i = 0; i < tasks.size(); i++) {
-                    if (!((DownloadTask) tasks.get(i)).getName().equals(task.getName())) {
-                        showToast("该种子正在下载中，需先删除：" + ((DownloadTask) tasks.get(i)).getName());
+                    if (!tasks.get(i).getName().equals(task.getName())) {
+                        showToast("该种子正在下载中，需先删除：" + tasks.get(i).getName());
                         return;
                     }
                 }
@@ -611,7 +611,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         // Walks backwards so removing index i leaves the indices of the not-yet-visited items
         // below it unchanged.
         for (int i = tasks.size() - 1; i >= 0; i--) {
-            DownloadTask task = (DownloadTask) tasks.get(i);
+            DownloadTask task = tasks.get(i);
             if (isSelectionOnly && !task.isFinished())
                 continue;
             deleteTask(task, i, true);
@@ -622,7 +622,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         List<DownloadTask> tasks = getCurrentTasks();
         int count = 0;
         for (int i = 0; i < tasks.size(); i++) {
-            if (((DownloadTask) tasks.get(i)).isFinished())
+            if (tasks.get(i).isFinished())
                 count++;
         }
         return count;
@@ -715,15 +715,15 @@ public class DownloadFragment extends BaseDownloadFragment {
             downloadingTasks.addAll(SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.statusColumn.isNot(2)).queryList());
             String downloadingSize = "mDownloadingList size " + downloadingTasks.size();
             for (int i = 0; i < downloadingTasks.size(); i++) {
-                ((DownloadTask) downloadingTasks.get(i)).setTaskId(0L);
-                ((DownloadTask) downloadingTasks.get(i)).setStatus(0);
+                downloadingTasks.get(i).setTaskId(0L);
+                downloadingTasks.get(i).setStatus(0);
             }
             completedTasks.clear();
             completedTasks.addAll(SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.statusColumn.is(2)).queryList());
             String completedSize = "mDownloadCompleteList size " + completedTasks.size();
             for (int i = 0; i < completedTasks.size(); i++) {
-                ((DownloadTask) completedTasks.get(i)).setTaskId(0L);
-                ((DownloadTask) completedTasks.get(i)).setStatus(2);
+                completedTasks.get(i).setTaskId(0L);
+                completedTasks.get(i).setStatus(2);
             }
             if (downloadingAdapter != null) {
                 downloadingAdapter.notifyDataSetChanged();
@@ -851,7 +851,7 @@ public class DownloadFragment extends BaseDownloadFragment {
                     public void run() {
                         getDownloadingAdapter().notifyItemRemoved(from);
                         getCompletedAdapter().notifyItemInserted(to);
-                        final DownloadTask task = (DownloadTask) getCompletedTasks().get(to);
+                        final DownloadTask task = getCompletedTasks().get(to);
                         if (task.isTorrent()) {
                             TorrentHelper.showTorrentInfo(AppContext.get(), task.getUrl(), task.getTorrentPath());
                         }
@@ -863,13 +863,13 @@ public class DownloadFragment extends BaseDownloadFragment {
 
     public final void initViews(View view) {
         storageCard = view.findViewById(R.id.storage_card);
-        storageText = (TextView) view.findViewById(R.id.storage_text);
+        storageText = view.findViewById(R.id.storage_text);
         // Storage text and bar are filled here once so they show before the monitor thread's first
         // pass.
         storageText.setText("可用：" + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共" + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
-        storageProgress = (ProgressBar) view.findViewById(R.id.storage_progress);
+        storageProgress = view.findViewById(R.id.storage_progress);
         storageProgress.setProgress(100 - (int)(SDCardUtils.getExternalAvailableSize() * 100L / SDCardUtils.getExternalTotalSize()));
-        engineStatusIcon = (ImageView) view.findViewById(R.id.ic_play);
+        engineStatusIcon = view.findViewById(R.id.ic_play);
         handler.postDelayed(storageUpdater, 1000);
         engineStatusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -881,14 +881,14 @@ public class DownloadFragment extends BaseDownloadFragment {
                 }
             }
         });
-        final ImageView settingsButton = (ImageView) view.findViewById(R.id.ic_settings);
+        final ImageView settingsButton = view.findViewById(R.id.ic_settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSettingsPopup(settingsButton);
             }
         });
-        TextView cancelButton = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView cancelButton = view.findViewById(R.id.tv_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -915,15 +915,15 @@ public class DownloadFragment extends BaseDownloadFragment {
                 onDeleteSelectedClick(DownloadFragment.this);
             }
         });
-        final ImageView taskMenuButton = (ImageView) view.findViewById(R.id.ic_more);
+        final ImageView taskMenuButton = view.findViewById(R.id.ic_more);
         taskMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTaskPopup(taskMenuButton);
             }
         });
-        selectedCountText = (TextView) view.findViewById(R.id.tv_selected_count);
-        selectAllText = (TextView) view.findViewById(R.id.select_all_text);
+        selectedCountText = view.findViewById(R.id.tv_selected_count);
+        selectAllText = view.findViewById(R.id.select_all_text);
         selectAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -936,7 +936,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         selectionActions.setVisibility(View.GONE);
         tabContainer = view.findViewById(R.id.tab_container);
         tabContainer.setVisibility(View.VISIBLE);
-        tabLayout = (CommonTabLayout) view.findViewById(R.id.tab_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabTitles.length; i++) {
             tabEntities.add(new TabEntity(tabTitles[i], tabSelectedIcons[i], tabUnselectedIcons[i]));
         }
@@ -951,7 +951,7 @@ public class DownloadFragment extends BaseDownloadFragment {
             public void onTabReselect(int position) {
             }
         });
-        viewPager = (NoSwipeViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -971,7 +971,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         downloadingAdapter = new DownloadAdapter(getContext(), downloadingTasks, new DownloadAdapter.TaskActionListener() {
             @Override
             public void onItemClick(int position) {
-                DownloadTask task = (DownloadTask) getDownloadingTasks().get(position);
+                DownloadTask task = getDownloadingTasks().get(position);
                 if (task.isSelected()) {
                     task.setFinished(!task.isFinished());
                     getDownloadingAdapter().notifyItemChanged(position);
@@ -983,18 +983,18 @@ public class DownloadFragment extends BaseDownloadFragment {
 
             @Override
             public void onItemLongClick(int position) {
-                String taskLog = "DownloadTask -> " + ((DownloadTask) getDownloadingTasks().get(position)).toString();
+                String taskLog = "DownloadTask -> " + getDownloadingTasks().get(position).toString();
                 setSelectionMode(!selectionMode);
             }
 
             @Override
             public void onPlayClick(int position) {
-                showPlayMenu((DownloadTask) getDownloadingTasks().get(position));
+                showPlayMenu(getDownloadingTasks().get(position));
             }
 
             @Override
             public void onActionClick(final int position) {
-                DownloadTask task = (DownloadTask) getDownloadingTasks().get(position);
+                DownloadTask task = getDownloadingTasks().get(position);
                 int status = task.getStatusCode();
                 // Statuses 0 and 3 can be started, subject to the network and battery
                 // settings; 1 and 666 can be stopped.
@@ -1025,7 +1025,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         completedAdapter = new DownloadAdapter(getContext(), completedTasks, new DownloadAdapter.TaskActionListener() {
             @Override
             public void onItemClick(int position) {
-                DownloadTask task = (DownloadTask) getCompletedTasks().get(position);
+                DownloadTask task = getCompletedTasks().get(position);
                 if (task.isSelected()) {
                     task.setFinished(!task.isFinished());
                     getCompletedAdapter().notifyItemChanged(position);
@@ -1037,18 +1037,18 @@ public class DownloadFragment extends BaseDownloadFragment {
 
             @Override
             public void onItemLongClick(int position) {
-                String taskLog = "DownloadTask -> " + ((DownloadTask) getCompletedTasks().get(position)).toString();
+                String taskLog = "DownloadTask -> " + getCompletedTasks().get(position).toString();
                 setSelectionMode(!selectionMode);
             }
 
             @Override
             public void onPlayClick(int position) {
-                showPlayMenu((DownloadTask) getCompletedTasks().get(position));
+                showPlayMenu(getCompletedTasks().get(position));
             }
 
             @Override
             public void onActionClick(int position) {
-                DownloadTask task = (DownloadTask) getCompletedTasks().get(position);
+                DownloadTask task = getCompletedTasks().get(position);
                 if (task.isTorrent()) {
                     TorrentHelper.showTorrentInfo(getContext(), task.getUrl(), task.getTorrentPath());
                     return;
@@ -1081,7 +1081,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         // An empty list counts as all selected, so the bar reads "取消全选" when there is nothing to
         // select.
         for (int i = 0; i < tasks.size(); i++) {
-            if (!((DownloadTask) tasks.get(i)).isFinished())
+            if (!tasks.get(i).isFinished())
                 return false;
         }
         return true;

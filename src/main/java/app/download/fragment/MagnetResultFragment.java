@@ -63,7 +63,7 @@ public class MagnetResultFragment extends BaseDownloadFragment {
     }
 
     public final void initViews(View view) {
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.smartRefreshLayout);
+        refreshLayout = view.findViewById(R.id.smartRefreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -85,7 +85,7 @@ public class MagnetResultFragment extends BaseDownloadFragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvList);
+        recyclerView = view.findViewById(R.id.rvList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SearchListAdapter(R.layout.item_magnet_list, entities);

@@ -100,7 +100,7 @@ public class SearchFragment extends BaseDownloadFragment {
         hintPanel.setVisibility(View.VISIBLE);
         resultPanel = view.findViewById(R.id.search_result_panel);
         resultPanel.setVisibility(View.GONE);
-        searchEditText = (EditText) view.findViewById(R.id.edtKeyword);
+        searchEditText = view.findViewById(R.id.edtKeyword);
         searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         searchEditText.invalidate();
@@ -196,7 +196,7 @@ public class SearchFragment extends BaseDownloadFragment {
     }
 
     public final void initMagicIndicator(View view) {
-        MagicIndicator magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator_pan);
+        MagicIndicator magicIndicator = view.findViewById(R.id.magic_indicator_pan);
         navigator = new CommonNavigator(getContext());
         navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
@@ -251,7 +251,7 @@ public class SearchFragment extends BaseDownloadFragment {
     }
 
     public final void initViewPager(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.vpPager);
+        viewPager = view.findViewById(R.id.vpPager);
         viewPager.setSaveFromParentEnabled(false);
         // Up to two pages on each side stay alive, so nearby result pages keep their loaded lists.
         viewPager.setOffscreenPageLimit(2);
