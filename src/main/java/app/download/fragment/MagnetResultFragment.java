@@ -142,10 +142,10 @@ public class MagnetResultFragment extends BaseDownloadFragment {
         adapter.setEmptyView(R.layout.view_search_loading);
         MagnetSearcher.searchEngine(sourceId, query, page, new TorrentListener() {
             @Override
-            public void onProgress(int progress, int total) {
-                // A total of zero shows the network error view; any other total shows the no-data
-                // view until results come in.
-                if (total == 0) {
+            public void onProgress(int id, int code) {
+                // A code of zero (request failed) shows the network error view; any other code
+                // shows the no-data view until results come in.
+                if (code == 0) {
                     adapter.setEmptyView(createErrorView());
                 } else {
                     adapter.setEmptyView(createEmptyView());

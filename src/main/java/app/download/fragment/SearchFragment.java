@@ -143,23 +143,23 @@ public class SearchFragment extends BaseDownloadFragment {
     }
 
     public final void initTagViews(View view) {
-        List<String> redditTags = new ArrayList<>();
-        redditTags.add("复仇者联盟");
-        redditTags.add("狂武藏");
-        redditTags.add("除暴");
-        redditTags.add("狂鼠列车");
-        redditTags.add("神奇女侠1984");
-        redditTags.add("极冻浩劫");
-        redditTags.add("雨中曲");
-        redditTags.add("从海底出击");
-        redditTags.add("边境杀手2：边境战士");
-        redditTags.add("勇士迷踪");
-        redditTags.add("永不妥协");
+        List<String> hotTags = new ArrayList<>();
+        hotTags.add("复仇者联盟");
+        hotTags.add("狂武藏");
+        hotTags.add("除暴");
+        hotTags.add("狂鼠列车");
+        hotTags.add("神奇女侠1984");
+        hotTags.add("极冻浩劫");
+        hotTags.add("雨中曲");
+        hotTags.add("从海底出击");
+        hotTags.add("边境杀手2：边境战士");
+        hotTags.add("勇士迷踪");
+        hotTags.add("永不妥协");
 
         tagLayout = view.findViewById(R.id.flowlayout);
 
-        for (int i = 0; i < redditTags.size(); i++) {
-            final TextView tagView = createTagView(redditTags.get(i),
+        for (int i = 0; i < hotTags.size(); i++) {
+            final TextView tagView = createTagView(hotTags.get(i),
                     Color.parseColor("#ff000000"),
                     Color.parseColor("#ffffffff"),
                     Color.parseColor("#ffcccccc"), 20);
@@ -178,11 +178,11 @@ public class SearchFragment extends BaseDownloadFragment {
         }
     }
 
-    public final TextView createTagView(String text, int foreColor, int bgColor, int radius,
-                                   int rounds) {
+    public final TextView createTagView(String text, int foreColor, int bgColor, int borderColor,
+                                   int radius) {
         TextView textView = new TextView(getContext());
         textView.setTextColor(foreColor);
-        textView.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(rounds, bgColor, radius, FlowLayout.LayoutParams.WRAP_CONTENT));
+        textView.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(radius, bgColor, borderColor, FlowLayout.LayoutParams.WRAP_CONTENT));
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -259,17 +259,17 @@ public class SearchFragment extends BaseDownloadFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Selecting a page moves the indicator so it stays under the current tab.
             @Override
-            public void onPageSelected(int i) {
-                indicatorHelper.handlePageSelected(i);
+            public void onPageSelected(int position) {
+                indicatorHelper.handlePageSelected(position);
             }
         });
     }
@@ -313,7 +313,7 @@ public class SearchFragment extends BaseDownloadFragment {
         pagerAdapter.notifyDataSetChanged();
         MagnetSearcher.searchAll(keyword, 1, searchListener = new TorrentListener() {
             @Override
-            public void onProgress(int progress, int total) {
+            public void onProgress(int id, int code) {
 
             }
 
