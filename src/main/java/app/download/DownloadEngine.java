@@ -16,7 +16,6 @@ import androidx.core.app.NotificationCompat;
 import com.e4a.runtime.android.E4Aapplication;
 import com.pridatra.download.activity.MainActivity;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.raizlabs.android.dbflow.sql.language.Where;
 
 import app.download.model.DownloadTask;
 import app.download.model.DownloadTaskAdapter;
@@ -71,10 +70,8 @@ public class DownloadEngine {
                             continue;
                         }
                         for (int i = 0; i < tasks.size(); i++) {
-                            int position;
-                            TaskInfo info;
                             DownloadTask task = tasks.get(i);
-                            position = i;
+                            int position = i;
 
 
                             long id = task.getId();
@@ -85,8 +82,8 @@ public class DownloadEngine {
                                 continue;
                             }
 
-                            info = E4Aapplication.getInstance().getBinder().getTaskInfo(taskId);
-                            int entityState = info.status;
+                            TaskInfo info = E4Aapplication.getInstance().getBinder().getTaskInfo(taskId);
+                            int rawState = info.status;
 
                             int status = task.getStatusCode();
                             long downSize = 0;
@@ -101,7 +98,7 @@ public class DownloadEngine {
                             if (status != 111 && status != 222 && taskId != 0 || status == 777 || status == 888) {
 
 
-                                int isCompleted = normalizeStatus(entityState);
+                                int engineState = normalizeStatus(rawState);
 
                                 downSize = info.downSize;
                                 fileSize = info.fileSize;
@@ -116,9 +113,9 @@ public class DownloadEngine {
 
                                 // The first nonzero engine state of a just-started task replaces
                                 // 777 and fires onTaskStarted.
-                                if (isCompleted != 0 && status == 777) {
+                                if (engineState != 0 && status == 777) {
 
-                                    task.setStatus(isCompleted);
+                                    task.setStatus(engineState);
 
                                     if (listener != null) {
                                         listener.onTaskStarted(position);
@@ -127,7 +124,7 @@ public class DownloadEngine {
 
                                 // Only nonzero readings are copied, so a zero report never wipes
                                 // sizes or progress already known.
-                                if (isCompleted != 0 && status != 888) {
+                                if (engineState != 0 && status != 888) {
 
                                     if (downSize != 0) {
                                         task.setDownSize(downSize);
@@ -140,7 +137,7 @@ public class DownloadEngine {
                                         task.setProgress(progress);
                                     }
 
-                                } else if (isCompleted != 0 && status == 888) {
+                                } else if (engineState != 0 && status == 888) {
 
                                     // A task stopped with 888 that still reports a nonzero engine
                                     // state is set back to 0.
@@ -150,11 +147,10 @@ public class DownloadEngine {
 
                                 // The status column is written every pass, including 0 and any
                                 // state normalizeStatus passes through unchanged.
-                                Where<DownloadTask> updateTemp = SQLite.update(DownloadTask.class)
-                                        .set(DownloadTaskAdapter.statusColumn.eq(isCompleted))
-                                        .where(DownloadTaskAdapter.idColumn.is(id));
-
-                                updateTemp.async().execute();
+                                SQLite.update(DownloadTask.class)
+                                        .set(DownloadTaskAdapter.statusColumn.eq(engineState))
+                                        .where(DownloadTaskAdapter.idColumn.is(id))
+                                        .async().execute();
 
                                 // Sizes and progress are persisted only when all three are
                                 // nonzero.
@@ -170,7 +166,7 @@ public class DownloadEngine {
 
                                 // Engine state 0 resets the task unless it is queued (666) or was
                                 // just started (777); an 888 task with state 0 is reset here too.
-                                if (isCompleted == 0 && status != 666 && status != 777) {
+                                if (engineState == 0 && status != 666 && status != 777) {
 
 
                                     task.setStatus(0);
@@ -182,7 +178,7 @@ public class DownloadEngine {
                                 }
 
 
-                                if (isCompleted == 1) {
+                                if (engineState == 1) {
 
                                     task.setFileCount(info.fileCount);
 
@@ -197,7 +193,7 @@ public class DownloadEngine {
                                 // Engine state 2 moves the task from the downloading list to the
                                 // completed list; after the remove, the task that shifts into this
                                 // index is not visited until the next pass.
-                                if (isCompleted == 2) {
+                                if (engineState == 2) {
 
                                     task.setCoerceComplete(false);
                                     task.setCompletedTime(String.valueOf(System.currentTimeMillis()));
@@ -206,23 +202,22 @@ public class DownloadEngine {
                                     task.setTaskId(0);
                                     task.setDownSize(task.getFileSize());
 
-                                    List<DownloadTask> didTasks = MainActivity.getCurrentDownloadFragment().getCompletedTaskList();
-                                    didTasks.add(task);
+                                    List<DownloadTask> completedTasks = MainActivity.getCurrentDownloadFragment().getCompletedTaskList();
+                                    completedTasks.add(task);
                                     tasks.remove(position);
 
                                     if (listener != null) {
                                         // The target index is the last slot of the completed list,
                                         // where the task was just appended.
-                                        listener.onTaskCompleted(position, didTasks.size() - 1);
+                                        listener.onTaskCompleted(position, completedTasks.size() - 1);
                                     }
 
-                                    Where<DownloadTask> updateClearTaskTemp = SQLite.update(DownloadTask.class)
-                                            .set(DownloadTaskAdapter.statusColumn.eq(isCompleted), DownloadTaskAdapter.coerceCompleteColumn.eq(false),
+                                    SQLite.update(DownloadTask.class)
+                                            .set(DownloadTaskAdapter.statusColumn.eq(engineState), DownloadTaskAdapter.coerceCompleteColumn.eq(false),
                                                     DownloadTaskAdapter.completedTimeColumn.eq(String.valueOf(System.currentTimeMillis())), DownloadTaskAdapter.downSizeColumn.eq(task.getFileSize()),
                                                     DownloadTaskAdapter.progressColumn.eq(100))
-                                            .where(DownloadTaskAdapter.idColumn.is(id));
-
-                                    updateClearTaskTemp.async().execute();
+                                            .where(DownloadTaskAdapter.idColumn.is(id))
+                                            .async().execute();
 
 
                                     //通知提示音
@@ -245,7 +240,7 @@ public class DownloadEngine {
                                         // 指定要打开的文件
                                         intent.setData(Uri.parse(task.getSavePath()));
 
-                                        PendingIntent intent2 = PendingIntent.getActivity(getAppContext(), 0, intent, 0);
+                                        PendingIntent pendingIntent = PendingIntent.getActivity(getAppContext(), 0, intent, 0);
                                         //点击后清除
                                         builder.setAutoCancel(true);
 
@@ -254,18 +249,18 @@ public class DownloadEngine {
                                         // none.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             String channelName = getAppContext().getString(R.string.app_name);
-                                            String channelId_warn_reminder = "download_complete";
-                                            NotificationChannel notificationChannel7 = new NotificationChannel(channelId_warn_reminder, channelName, NotificationManager.IMPORTANCE_HIGH);
-                                            notificationChannel7.enableLights(false);
-                                            notificationChannel7.enableVibration(false);
+                                            String channelId = "download_complete";
+                                            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+                                            notificationChannel.enableLights(false);
+                                            notificationChannel.enableVibration(false);
                                             // The channel is silent; the completion tone is played
                                             // through soundPool instead.
-                                            notificationChannel7.setVibrationPattern(new long[]{0});
-                                            notificationChannel7.setSound(null, null);
-                                            notificationManager.createNotificationChannel(notificationChannel7);
-                                            builder.setChannelId(channelId_warn_reminder);
+                                            notificationChannel.setVibrationPattern(new long[]{0});
+                                            notificationChannel.setSound(null, null);
+                                            notificationManager.createNotificationChannel(notificationChannel);
+                                            builder.setChannelId(channelId);
                                         }
-                                        builder.setContentIntent(intent2);
+                                        builder.setContentIntent(pendingIntent);
                                         Notification notification = builder.build();
                                         // The notification id is the task's database id cast to
                                         // int, so a repeat completion replaces the earlier
@@ -275,13 +270,13 @@ public class DownloadEngine {
 
                                     Thread.sleep(100);
                                     // taskId is the local copy taken before setTaskId(0) above, so
-                                    // n() still receives the engine's id for this task.
+                                    // stopTask still receives the engine's id for this task.
                                     E4Aapplication.getInstance().getBinder().stopTask(taskId);
                                     continue;
                                 }
 
 
-                                if (isCompleted == 3) {
+                                if (engineState == 3) {
 
 
                                     task.setStatus(3);
@@ -438,7 +433,7 @@ public class DownloadEngine {
      */
     public void init(Context context) {
 
-        this.appContext = context;
+        appContext = context;
         // One stream at a time, so a new completion tone can cut off one still playing.
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         //下载完成提示音
@@ -470,19 +465,18 @@ public class DownloadEngine {
         if (AppSettings.getCurrentDownloadCount() > activeCount) {
             int count = AppSettings.getCurrentDownloadCount() - activeCount;
             //掐头数
-            Iterator<Map.Entry<Long, DownloadTask>> iterator1 = pendingTasks.entrySet().iterator();
+            Iterator<Map.Entry<Long, DownloadTask>> iterator = pendingTasks.entrySet().iterator();
 
             // Starts up to count tasks in insertion order; with a limit of 3 and 1 active, at most
             // 2 are taken from the head.
-            while (iterator1.hasNext() && count != 0) {
-                Map.Entry<Long, DownloadTask> entry = iterator1.next();
+            while (iterator.hasNext() && count != 0) {
+                Map.Entry<Long, DownloadTask> entry = iterator.next();
 
-                long key = entry.getKey();
                 DownloadTask value = entry.getValue();
 
                 // The entry is removed before startDownload runs, so a start that throws does not
                 // keep the task at the head of the queue.
-                iterator1.remove();
+                iterator.remove();
                 startDownload(value);
 
                 count--;
