@@ -703,24 +703,20 @@ public class DownloadFragment extends BaseDownloadFragment {
         for (int i = 0; i < tabTitles.length; i++) {
             checkedStates.put(i, false);
         }
-        String initStateBefore = "isDBFlowInit -> " + E4Aapplication.getInstance().isStorageReady();
         if (!E4Aapplication.getInstance().isStorageReady()) {
             E4Aapplication.getInstance().initStorage();
         }
-        String initStateAfter = "isDBFlowInit -> " + E4Aapplication.getInstance().isStorageReady();
         if (E4Aapplication.getInstance().isStorageReady()) {
             downloadingTasks.clear();
             // Every non-completed task is reset to status 0 and id 0, since no engine task
             // survives from an earlier run.
             downloadingTasks.addAll(SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.statusColumn.isNot(2)).queryList());
-            String downloadingSize = "mDownloadingList size " + downloadingTasks.size();
             for (int i = 0; i < downloadingTasks.size(); i++) {
                 downloadingTasks.get(i).setTaskId(0L);
                 downloadingTasks.get(i).setStatus(0);
             }
             completedTasks.clear();
             completedTasks.addAll(SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.statusColumn.is(2)).queryList());
-            String completedSize = "mDownloadCompleteList size " + completedTasks.size();
             for (int i = 0; i < completedTasks.size(); i++) {
                 completedTasks.get(i).setTaskId(0L);
                 completedTasks.get(i).setStatus(2);

@@ -18,8 +18,6 @@ public class WebChromeLogger extends MiddlewareWebChromeBase {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         // The alert result is still decided by super. Nothing here confirms or cancels it.
-        String s = "onJsAlert:" + url;
-
         return super.onJsAlert(view, url, message, result);
     }
 }

@@ -19,10 +19,7 @@ public class WebUiController extends AgentWebUIControllerImplBase
 
     @Override
     public void onShowMessage(String message, String from) {
-        // The base class shows the message first. The string built below does not change what the
-        // user sees.
         super.onShowMessage(message, from);
-        String s = "message:" + message;
 
     }
 

@@ -120,7 +120,6 @@ public class E4Aapplication extends Application {
 
             @Override
             public void onFailure(String s) {
-                String msg = "error " + s;
             }
         });
 
@@ -129,7 +128,6 @@ public class E4Aapplication extends Application {
                 AppSettings.apiKey, new SdkCallback() {
                     @Override
                     public void onResult(boolean isSuccess) {
-                        String status = "初始化投屏" + (isSuccess ? "成功" : "失败");
                         // Written from the SDK callback; reads before the callback runs see false.
                         sdkInitialized = isSuccess;
                     }
