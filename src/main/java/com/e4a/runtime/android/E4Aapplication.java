@@ -93,7 +93,7 @@ public class E4Aapplication extends Application {
      */
     public void initComponents() {
 
-        initDownloadConfig();
+        initPlayerConfig();
 
         DialogX.init(this);
 
@@ -170,7 +170,7 @@ public class E4Aapplication extends Application {
         storageReady = true;
     }
 
-    public final void initDownloadConfig() {
+    public final void initPlayerConfig() {
         VideoViewConfig.Builder builder = VideoViewConfig.newBuilder();
         builder.setLogEnabled(false);
         builder.setPlayerFactory(IjkPlayerImpl.create());
