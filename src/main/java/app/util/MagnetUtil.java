@@ -4,13 +4,13 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.codec.text.util.DensityUtils;
+import app.codec.text.util.HexUtils;
 
 public class MagnetUtil {
 
     /**
      * Prefers a 40-character hex-style hash; if none is found, a 32-character match is treated as
-     * Base32 and re-encoded with DensityUtils.
+     * Base32 and re-encoded with HexUtils.
      */
     public static String extractHash(String magnet) {
         String hash = "";
@@ -26,7 +26,7 @@ public class MagnetUtil {
             m = p.matcher(magnet);
             if (m.find()) {
                 //长度32的可能为BASE32编码，需要转为hex
-                hash = DensityUtils.encode(Base32.decode(m.group(0)), false);
+                hash = HexUtils.encode(Base32.decode(m.group(0)), false);
             }
         }
         // With no match, the link's own hashCode stands in for the hash.

@@ -3,7 +3,7 @@ package app.codec.text.util;
 /**
  * Hex text of bytes.
  */
-public class DensityUtils {
+public class HexUtils {
     public static String encode(byte[] data, boolean toLowerCase) {
         StringBuilder hex = new StringBuilder();
         for (byte b : data) {
