@@ -12,7 +12,7 @@ import app.download.model.PlayInfo;
 
 public class PlayerLauncher {
     public static void play(Context context, PlayInfo playInfo) {
-        launchPlayer(context, playInfo.getUrl(), playInfo.getPlayPath());
+        launchPlayer(context, playInfo.getName(), playInfo.getPlayPath());
     }
 
     public static void launchPlayer(Context context, String url, String playPath) {

@@ -2,7 +2,7 @@ package app.download.model;
 
 /**
  * What to play: DownloadFragment.buildPlayInfo passes the file name and the address to play.
- * PlayerLauncher hands getUrl() to the player as its title and getPlayPath() as what it plays.
+ * PlayerLauncher hands getName() to the player as its title and getPlayPath() as what it plays.
  */
 public class PlayInfo {
     private final String name;
@@ -13,7 +13,7 @@ public class PlayInfo {
         this.path = path;
     }
 
-    public String getUrl() {
+    public String getName() {
         return name;
     }
 
