@@ -210,16 +210,16 @@ public class DownloadFragment extends BaseDownloadFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Data is loaded only while the agreed flag is unset; initDownloadData sets it, so later
-        // view creations reuse the static lists as they stand.
-        if (!isEngineReady())
+        // Data is loaded only while the tasks-loaded flag is unset; initDownloadData sets it, so
+        // later view creations reuse the static lists as they stand.
+        if (!isTasksLoaded())
             initDownloadData();
         startStorageMonitor();
         registerTaskListener();
     }
 
-    public boolean isEngineReady() {
-        return E4Aapplication.getInstance().isAgreed();
+    public boolean isTasksLoaded() {
+        return E4Aapplication.getInstance().isTasksLoaded();
     }
 
     public void showPlayMenu(DownloadTask task) {
@@ -729,7 +729,7 @@ public class DownloadFragment extends BaseDownloadFragment {
             }
             // Marks data as loaded only when storage initialisation succeeded; on failure the next
             // view creation tries again.
-            E4Aapplication.getInstance().setAgreed(true);
+            E4Aapplication.getInstance().setTasksLoaded(true);
         }
     }
 

@@ -46,7 +46,7 @@ public class E4Aapplication extends Application {
 
     public static E4Aapplication instance;
     public static Context appContext;
-    public boolean agreed = false;
+    public boolean tasksLoaded = false;
     public boolean callbackRegistered = false;
     public boolean listLoaded = false;
     public boolean storageReady;
@@ -210,16 +210,16 @@ public class E4Aapplication extends Application {
         super.onTerminate();
     }
 
-    public boolean isAgreed() {
-        return agreed;
+    public boolean isTasksLoaded() {
+        return tasksLoaded;
     }
 
     public boolean isSdkInitialized() {
         return sdkInitialized;
     }
 
-    public void setAgreed(boolean agreed) {
-        this.agreed = agreed;
+    public void setTasksLoaded(boolean tasksLoaded) {
+        this.tasksLoaded = tasksLoaded;
     }
 
     public void startDownloadService() {

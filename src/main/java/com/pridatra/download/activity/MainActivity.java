@@ -556,7 +556,7 @@ public class MainActivity
                 // The download engine is set up only once storage access is granted, and only if
                 // it is not already ready.
                 initialize();
-                if (!dowanloadFragment.isEngineReady()) {
+                if (!dowanloadFragment.isTasksLoaded()) {
                     dowanloadFragment.initDownloadData();
                 }
             }
