@@ -117,7 +117,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         showToast(msg);
     }
 
-    public static void showDataLimitWarning(String msg) {
+    public static void showLowBatteryWarning(String msg) {
         showToast(msg);
     }
 
@@ -179,7 +179,7 @@ public class DownloadFragment extends BaseDownloadFragment {
      * Polls once a second until the callback is registered, then sets the engine icon once and
      * stops rescheduling itself.
      */
-    public Runnable storageUpdater = new Runnable() {
+    public Runnable engineStatusChecker = new Runnable() {
         @Override
         public void run() {
             if (!E4Aapplication.getInstance().isCallbackRegistered()) {
@@ -811,7 +811,7 @@ public class DownloadFragment extends BaseDownloadFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(storageUpdater);
+        handler.removeCallbacks(engineStatusChecker);
     }
 
     public final void registerTaskListener() {
@@ -866,7 +866,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         storageProgress = view.findViewById(R.id.storage_progress);
         storageProgress.setProgress(100 - (int)(SDCardUtils.getExternalAvailableSize() * 100L / SDCardUtils.getExternalTotalSize()));
         engineStatusIcon = view.findViewById(R.id.ic_play);
-        handler.postDelayed(storageUpdater, 1000);
+        handler.postDelayed(engineStatusChecker, 1000);
         engineStatusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1000,7 +1000,7 @@ public class DownloadFragment extends BaseDownloadFragment {
                         return;
                     }
                     if (AppSettings.isLowBatteryPause() && AppSettings.batteryLevel <= 20) {
-                        showDataLimitWarning(AppSettings.lowBatteryPauseMessage);
+                        showLowBatteryWarning(AppSettings.lowBatteryPauseMessage);
                         return;
                     }
                     DownloadEngine.getInstance().addTask(task);
