@@ -472,12 +472,12 @@ public class DownloadEngine {
             while (iterator.hasNext() && count != 0) {
                 Map.Entry<Long, DownloadTask> entry = iterator.next();
 
-                DownloadTask value = entry.getValue();
+                DownloadTask task = entry.getValue();
 
                 // The entry is removed before startDownload runs, so a start that throws does not
                 // keep the task at the head of the queue.
                 iterator.remove();
-                startDownload(value);
+                startDownload(task);
 
                 count--;
             }

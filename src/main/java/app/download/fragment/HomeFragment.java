@@ -154,22 +154,22 @@ public class HomeFragment extends BaseDownloadFragment {
 				// Positions map to the order entries are added below: 0 add link, 1 file browser,
 				// 2 scan, 3 browser. Reordering the entries requires changing these branches too.
 				if (position == 0) {
-					XPopup.Builder popupBuilder2 = new XPopup.Builder(getContext());
-					popupBuilder2.isDestroyOnDismiss(true);
-					popupBuilder2.autoOpenSoftInput(true);
+					XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
+					popupBuilder.isDestroyOnDismiss(true);
+					popupBuilder.autoOpenSoftInput(true);
 					// The add-link popup is built with getActivity() while the builder uses getContext(); keep both
 					// when changing the popup context.
 					BasePopupView popupView = new AddLinkPopup(getActivity());
-					popupBuilder2.asCustom(popupView);
+					popupBuilder.asCustom(popupView);
 
 					popupView.show();
 				}
 				if (position == 1) {
-					XPopup.Builder popupBuilder3 = new XPopup.Builder(getContext());
-					popupBuilder3.isDestroyOnDismiss(true);
-					popupBuilder3.dismissOnTouchOutside(false);
+					XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
+					popupBuilder.isDestroyOnDismiss(true);
+					popupBuilder.dismissOnTouchOutside(false);
 					BasePopupView popupView = new FileBrowserPopup(getContext(), AppSettings.externalStorageRoot);
-					popupBuilder3.asCustom(popupView);
+					popupBuilder.asCustom(popupView);
 					popupView.show();
 				}
 				if (position == 2) {

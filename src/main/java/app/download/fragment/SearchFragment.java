@@ -304,11 +304,11 @@ public class SearchFragment extends BaseDownloadFragment {
 
         // Old result pages are removed from the fragment manager before the list is cleared, so
         // fragments from the previous query are not left attached.
-        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (Fragment fragment : fragments) {
-            t.remove(fragment);
+            transaction.remove(fragment);
         }
-        t.commit();
+        transaction.commit();
         fragments.clear();
         pagerAdapter.notifyDataSetChanged();
         MagnetSearcher.searchAll(keyword, 1, searchListener = new TorrentListener() {
