@@ -10,25 +10,25 @@ import java.util.List;
  * Fans each page-change event out to every registered callback, in the order they were added.
  */
 public final class b extends ViewPager2.OnPageChangeCallback {
-    public final List<ViewPager2.OnPageChangeCallback> a;
+    public final List<ViewPager2.OnPageChangeCallback> mCallbacks;
 
     /**
      * i is only the initial capacity of the list, which grows as callbacks are added.
      */
     public b(int i) {
-        this.a = new ArrayList(i);
+        this.mCallbacks = new ArrayList(i);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         // A callback that adds or removes callbacks while dispatch is running breaks the
-        // iteration, and e rethrows that as an IllegalStateException.
+        // iteration, and throwCallbackListModifiedWhileInUse rethrows that as an IllegalStateException.
         try {
-            for (ViewPager2.OnPageChangeCallback callback : this.a) {
-                callback.a(i);
+            for (ViewPager2.OnPageChangeCallback callback : this.mCallbacks) {
+                callback.onPageScrollStateChanged(i);
             }
         } catch (ConcurrentModificationException e) {
-            e(e);
+            throwCallbackListModifiedWhileInUse(e);
             throw null;
         }
     }
@@ -36,23 +36,23 @@ public final class b extends ViewPager2.OnPageChangeCallback {
     @Override
     public void onPageScrolled(int position, float offset, int offsetPixels) {
         try {
-            for (ViewPager2.OnPageChangeCallback callback : this.a) {
+            for (ViewPager2.OnPageChangeCallback callback : this.mCallbacks) {
                 callback.onPageScrolled(position, offset, offsetPixels);
             }
         } catch (ConcurrentModificationException e) {
-            e(e);
+            throwCallbackListModifiedWhileInUse(e);
             throw null;
         }
     }
 
     @Override
-    public void c(int i) {
+    public void onPageSelected(int i) {
         try {
-            for (ViewPager2.OnPageChangeCallback callback : this.a) {
-                callback.c(i);
+            for (ViewPager2.OnPageChangeCallback callback : this.mCallbacks) {
+                callback.onPageSelected(i);
             }
         } catch (ConcurrentModificationException e) {
-            e(e);
+            throwCallbackListModifiedWhileInUse(e);
             throw null;
         }
     }
@@ -60,12 +60,12 @@ public final class b extends ViewPager2.OnPageChangeCallback {
     /**
      * Duplicates are not rejected, so a callback added twice receives every event twice.
      */
-    public void d(ViewPager2.OnPageChangeCallback callback) {
-        this.a.add(callback);
+    public void addOnPageChangeCallback(ViewPager2.OnPageChangeCallback callback) {
+        this.mCallbacks.add(callback);
     }
 
     // Always throws; callers follow it with "throw null" only to satisfy the compiler
-    public final void e(ConcurrentModificationException concurrentModificationException) {
+    public final void throwCallbackListModifiedWhileInUse(ConcurrentModificationException concurrentModificationException) {
         throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", concurrentModificationException);
     }
 }
