@@ -9,13 +9,13 @@ import java.util.List;
 /**
  * Fans each page-change event out to every registered callback, in the order they were added.
  */
-public final class b extends ViewPager2.OnPageChangeCallback {
+public final class CompositeOnPageChangeCallback extends ViewPager2.OnPageChangeCallback {
     public final List<ViewPager2.OnPageChangeCallback> mCallbacks;
 
     /**
      * i is only the initial capacity of the list, which grows as callbacks are added.
      */
-    public b(int i) {
+    public CompositeOnPageChangeCallback(int i) {
         this.mCallbacks = new ArrayList(i);
     }
 

@@ -7,7 +7,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.Locale;
 
-public final class d_2 extends ViewPager2.OnPageChangeCallback {
+public final class PageTransformerAdapter extends ViewPager2.OnPageChangeCallback {
     public final LinearLayoutManager mLayoutManager;
     public ViewPager2.PageTransformer mPageTransformer;
 
@@ -19,7 +19,7 @@ public final class d_2 extends ViewPager2.OnPageChangeCallback {
     public void onPageSelected(int i) {
     }
 
-    public d_2(LinearLayoutManager linearLayoutManager) {
+    public PageTransformerAdapter(LinearLayoutManager linearLayoutManager) {
         this.mLayoutManager = linearLayoutManager;
     }
 
