@@ -75,9 +75,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 
     public static DownloadListFragment downloadingFragment;
 
-    public MainActivity activity2;
-
-    public View rootView2;
+    public MainActivity mainActivity;
 
     public CommonTabLayout tabLayout;
 
@@ -119,7 +117,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         showToast(msg);
     }
 
-    public static void showDataLimitWarning(String msg) {
+    public static void showLowBatteryWarning(String msg) {
         showToast(msg);
     }
 
@@ -181,7 +179,7 @@ public class DownloadFragment extends BaseDownloadFragment {
      * Polls once a second until the callback is registered, then sets the engine icon once and
      * stops rescheduling itself.
      */
-    public Runnable storageUpdater = new Runnable() {
+    public Runnable engineStatusChecker = new Runnable() {
         @Override
         public void run() {
             if (!E4Aapplication.getInstance().isCallbackRegistered()) {
@@ -203,25 +201,25 @@ public class DownloadFragment extends BaseDownloadFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.video_download_fragment_layout, container, false);
-        activity2 = (MainActivity) getActivity();
-        initViews(rootView2);
-        return rootView2;
+        View root = inflater.inflate(R.layout.video_download_fragment_layout, container, false);
+        mainActivity = (MainActivity) getActivity();
+        initViews(root);
+        return root;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Data is loaded only while the agreed flag is unset; initDownloadData sets it, so later
-        // view creations reuse the static lists as they stand.
-        if (!isEngineReady())
+        // Data is loaded only while the tasks-loaded flag is unset; initDownloadData sets it, so
+        // later view creations reuse the static lists as they stand.
+        if (!isTasksLoaded())
             initDownloadData();
         startStorageMonitor();
         registerTaskListener();
     }
 
-    public boolean isEngineReady() {
-        return E4Aapplication.getInstance().isAgreed();
+    public boolean isTasksLoaded() {
+        return E4Aapplication.getInstance().isTasksLoaded();
     }
 
     public void showPlayMenu(DownloadTask task) {
@@ -250,10 +248,10 @@ public class DownloadFragment extends BaseDownloadFragment {
     }
 
     public static MainActivity mainActivityOf(DownloadFragment fragment) {
-        return fragment.activity2;
+        return fragment.mainActivity;
     }
 
-    public static List getCompletedTasks() {
+    public static List<DownloadTask> getCompletedTasks() {
         return completedTasks;
     }
 
@@ -301,7 +299,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         return fragment.tabLayout;
     }
 
-    public static List getDownloadingTasks() {
+    public static List<DownloadTask> getDownloadingTasks() {
         return downloadingTasks;
     }
 
@@ -352,7 +350,7 @@ public class DownloadFragment extends BaseDownloadFragment {
     public void showItemMenu(DownloadTask task) {
         // Status 2 gets rename instead of force-complete; play entries appear only when a local
         // file exists.
-        List menuItems = new ArrayList<>();
+        List<String> menuItems = new ArrayList<>();
         menuItems.add("复制下载链接");
         menuItems.add("复制文件路径");
         menuItems.add("二维码分享");
@@ -367,7 +365,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         menuItems.add("删除");
         menuItems.add("多选");
         menuItems.add("取消");
-        BottomMenu.show((String[]) menuItems.toArray(new String[menuItems.size()])).setOnMenuItemClickListener(new ItemMenuListener(this, task));
+        BottomMenu.show(menuItems.toArray(new String[menuItems.size()])).setOnMenuItemClickListener(new ItemMenuListener(this, task));
     }
 
     public void confirmDeleteItem(DownloadTask task) {
@@ -402,12 +400,12 @@ public class DownloadFragment extends BaseDownloadFragment {
         if (isEnabled) {
             storageCard.setVisibility(View.GONE);
             tabContainer.setVisibility(View.GONE);
-            activity2.getBottomNav().setVisibility(View.GONE);
+            mainActivity.getBottomNav().setVisibility(View.GONE);
             selectionBar.setVisibility(View.VISIBLE);
         } else {
             storageCard.setVisibility(View.VISIBLE);
             tabContainer.setVisibility(View.VISIBLE);
-            activity2.getBottomNav().setVisibility(View.VISIBLE);
+            mainActivity.getBottomNav().setVisibility(View.VISIBLE);
             if (selectionActions.getVisibility() != View.GONE) {
                 selectionActions.setVisibility(View.GONE);
             }
@@ -423,13 +421,13 @@ public class DownloadFragment extends BaseDownloadFragment {
             public void run() {
                 if (getViewPager(DownloadFragment.this).getCurrentItem() == 0) {
                     for (int i = 0; i < getDownloadingTasks().size(); i++) {
-                        ((DownloadTask) getDownloadingTasks().get(i)).setSelected(isEnabled);
-                        ((DownloadTask) getDownloadingTasks().get(i)).setFinished(false);
+                        getDownloadingTasks().get(i).setSelected(isEnabled);
+                        getDownloadingTasks().get(i).setFinished(false);
                     }
                 } else if (getViewPager(DownloadFragment.this).getCurrentItem() == 1) {
                     for (int i = 0; i < getCompletedTasks().size(); i++) {
-                        ((DownloadTask) getCompletedTasks().get(i)).setSelected(isEnabled);
-                        ((DownloadTask) getCompletedTasks().get(i)).setFinished(false);
+                        getCompletedTasks().get(i).setSelected(isEnabled);
+                        getCompletedTasks().get(i).setFinished(false);
                     }
                 }
                 mainActivityOf(DownloadFragment.this).runOnUiThread(new Runnable() {
@@ -452,7 +450,7 @@ public class DownloadFragment extends BaseDownloadFragment {
      */
     public void startSelectedTasks(boolean isSelectionOnly) {
         for (int i = 0; i < downloadingTasks.size(); i++) {
-            DownloadTask task = (DownloadTask) downloadingTasks.get(i);
+            DownloadTask task = downloadingTasks.get(i);
             if (isSelectionOnly && !task.isFinished())
                 continue;
             int status = task.getStatusCode();
@@ -472,7 +470,7 @@ public class DownloadFragment extends BaseDownloadFragment {
 
     public void pauseSelectedTasks(boolean isSelectionOnly) {
         for (int i = 0; i < downloadingTasks.size(); i++) {
-            DownloadTask task = (DownloadTask) downloadingTasks.get(i);
+            DownloadTask task = downloadingTasks.get(i);
             if (isSelectionOnly && !task.isFinished())
                 continue;
             int status = task.getStatusCode();
@@ -512,12 +510,12 @@ public class DownloadFragment extends BaseDownloadFragment {
                     // unless all already were, then all unchecked.
                     boolean isSelected = !isAllSelected(DownloadFragment.this);
                     for (int i = 0; i < getDownloadingTasks().size(); i++) {
-                        ((DownloadTask) getDownloadingTasks().get(i)).setFinished(isSelected);
+                        getDownloadingTasks().get(i).setFinished(isSelected);
                     }
                 } else if (getViewPager(DownloadFragment.this).getCurrentItem() == 1) {
                     boolean isSelected = !isAllSelected(DownloadFragment.this);
                     for (int i = 0; i < getCompletedTasks().size(); i++) {
-                        ((DownloadTask) getCompletedTasks().get(i)).setFinished(isSelected);
+                        getCompletedTasks().get(i).setFinished(isSelected);
                     }
                 }
                 mainActivityOf(DownloadFragment.this).runOnUiThread(new Runnable() {
@@ -581,8 +579,8 @@ public class DownloadFragment extends BaseDownloadFragment {
             List<DownloadTask> tasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.torrentPathColumn.is(task.getTorrentPath()), DownloadTaskAdapter.statusColumn.isNot(2)).queryList();
             if (tasks.size() != 0) {
                 for (int i = 0; i < tasks.size(); i++) {
-                    if (!((DownloadTask) tasks.get(i)).getName().equals(task.getName())) {
-                        showToast("该种子正在下载中，需先删除：" + ((DownloadTask) tasks.get(i)).getName());
+                    if (!tasks.get(i).getName().equals(task.getName())) {
+                        showToast("该种子正在下载中，需先删除：" + tasks.get(i).getName());
                         return;
                     }
                 }
@@ -613,7 +611,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         // Walks backwards so removing index i leaves the indices of the not-yet-visited items
         // below it unchanged.
         for (int i = tasks.size() - 1; i >= 0; i--) {
-            DownloadTask task = (DownloadTask) tasks.get(i);
+            DownloadTask task = tasks.get(i);
             if (isSelectionOnly && !task.isFinished())
                 continue;
             deleteTask(task, i, true);
@@ -624,7 +622,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         List<DownloadTask> tasks = getCurrentTasks();
         int count = 0;
         for (int i = 0; i < tasks.size(); i++) {
-            if (((DownloadTask) tasks.get(i)).isFinished())
+            if (tasks.get(i).isFinished())
                 count++;
         }
         return count;
@@ -705,27 +703,23 @@ public class DownloadFragment extends BaseDownloadFragment {
         for (int i = 0; i < tabTitles.length; i++) {
             checkedStates.put(i, false);
         }
-        String initStateBefore = "isDBFlowInit -> " + E4Aapplication.getInstance().isStorageReady();
         if (!E4Aapplication.getInstance().isStorageReady()) {
             E4Aapplication.getInstance().initStorage();
         }
-        String initStateAfter = "isDBFlowInit -> " + E4Aapplication.getInstance().isStorageReady();
         if (E4Aapplication.getInstance().isStorageReady()) {
             downloadingTasks.clear();
             // Every non-completed task is reset to status 0 and id 0, since no engine task
             // survives from an earlier run.
             downloadingTasks.addAll(SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.statusColumn.isNot(2)).queryList());
-            String downloadingSize = "mDownloadingList size " + downloadingTasks.size();
             for (int i = 0; i < downloadingTasks.size(); i++) {
-                ((DownloadTask) downloadingTasks.get(i)).setTaskId(0L);
-                ((DownloadTask) downloadingTasks.get(i)).setStatus(0);
+                downloadingTasks.get(i).setTaskId(0L);
+                downloadingTasks.get(i).setStatus(0);
             }
             completedTasks.clear();
             completedTasks.addAll(SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.statusColumn.is(2)).queryList());
-            String completedSize = "mDownloadCompleteList size " + completedTasks.size();
             for (int i = 0; i < completedTasks.size(); i++) {
-                ((DownloadTask) completedTasks.get(i)).setTaskId(0L);
-                ((DownloadTask) completedTasks.get(i)).setStatus(2);
+                completedTasks.get(i).setTaskId(0L);
+                completedTasks.get(i).setStatus(2);
             }
             if (downloadingAdapter != null) {
                 downloadingAdapter.notifyDataSetChanged();
@@ -735,7 +729,7 @@ public class DownloadFragment extends BaseDownloadFragment {
             }
             // Marks data as loaded only when storage initialisation succeeded; on failure the next
             // view creation tries again.
-            E4Aapplication.getInstance().setAgreed(true);
+            E4Aapplication.getInstance().setTasksLoaded(true);
         }
     }
 
@@ -817,7 +811,7 @@ public class DownloadFragment extends BaseDownloadFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(storageUpdater);
+        handler.removeCallbacks(engineStatusChecker);
     }
 
     public final void registerTaskListener() {
@@ -853,7 +847,7 @@ public class DownloadFragment extends BaseDownloadFragment {
                     public void run() {
                         getDownloadingAdapter().notifyItemRemoved(from);
                         getCompletedAdapter().notifyItemInserted(to);
-                        final DownloadTask task = (DownloadTask) getCompletedTasks().get(to);
+                        final DownloadTask task = getCompletedTasks().get(to);
                         if (task.isTorrent()) {
                             TorrentHelper.showTorrentInfo(AppContext.get(), task.getUrl(), task.getTorrentPath());
                         }
@@ -865,14 +859,14 @@ public class DownloadFragment extends BaseDownloadFragment {
 
     public final void initViews(View view) {
         storageCard = view.findViewById(R.id.storage_card);
-        storageText = (TextView) view.findViewById(R.id.storage_text);
+        storageText = view.findViewById(R.id.storage_text);
         // Storage text and bar are filled here once so they show before the monitor thread's first
         // pass.
         storageText.setText("可用：" + FileUtils.formatSize(SDCardUtils.getExternalAvailableSize()) + " 总共" + FileUtils.formatSize(SDCardUtils.getExternalTotalSize()));
-        storageProgress = (ProgressBar) view.findViewById(R.id.storage_progress);
+        storageProgress = view.findViewById(R.id.storage_progress);
         storageProgress.setProgress(100 - (int)(SDCardUtils.getExternalAvailableSize() * 100L / SDCardUtils.getExternalTotalSize()));
-        engineStatusIcon = (ImageView) view.findViewById(R.id.ic_play);
-        handler.postDelayed(storageUpdater, 1000);
+        engineStatusIcon = view.findViewById(R.id.ic_play);
+        handler.postDelayed(engineStatusChecker, 1000);
         engineStatusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -883,14 +877,14 @@ public class DownloadFragment extends BaseDownloadFragment {
                 }
             }
         });
-        final ImageView settingsButton = (ImageView) view.findViewById(R.id.ic_settings);
+        final ImageView settingsButton = view.findViewById(R.id.ic_settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSettingsPopup(settingsButton);
             }
         });
-        TextView cancelButton = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView cancelButton = view.findViewById(R.id.tv_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -917,15 +911,15 @@ public class DownloadFragment extends BaseDownloadFragment {
                 onDeleteSelectedClick(DownloadFragment.this);
             }
         });
-        final ImageView taskMenuButton = (ImageView) view.findViewById(R.id.ic_more);
+        final ImageView taskMenuButton = view.findViewById(R.id.ic_more);
         taskMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTaskPopup(taskMenuButton);
             }
         });
-        selectedCountText = (TextView) view.findViewById(R.id.tv_selected_count);
-        selectAllText = (TextView) view.findViewById(R.id.select_all_text);
+        selectedCountText = view.findViewById(R.id.tv_selected_count);
+        selectAllText = view.findViewById(R.id.select_all_text);
         selectAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -938,7 +932,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         selectionActions.setVisibility(View.GONE);
         tabContainer = view.findViewById(R.id.tab_container);
         tabContainer.setVisibility(View.VISIBLE);
-        tabLayout = (CommonTabLayout) view.findViewById(R.id.tab_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabTitles.length; i++) {
             tabEntities.add(new TabEntity(tabTitles[i], tabSelectedIcons[i], tabUnselectedIcons[i]));
         }
@@ -953,7 +947,7 @@ public class DownloadFragment extends BaseDownloadFragment {
             public void onTabReselect(int position) {
             }
         });
-        viewPager = (NoSwipeViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -973,7 +967,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         downloadingAdapter = new DownloadAdapter(getContext(), downloadingTasks, new DownloadAdapter.TaskActionListener() {
             @Override
             public void onItemClick(int position) {
-                DownloadTask task = (DownloadTask) getDownloadingTasks().get(position);
+                DownloadTask task = getDownloadingTasks().get(position);
                 if (task.isSelected()) {
                     task.setFinished(!task.isFinished());
                     getDownloadingAdapter().notifyItemChanged(position);
@@ -985,18 +979,18 @@ public class DownloadFragment extends BaseDownloadFragment {
 
             @Override
             public void onItemLongClick(int position) {
-                String taskLog = "DownloadTask -> " + ((DownloadTask) getDownloadingTasks().get(position)).toString();
+                String taskLog = "DownloadTask -> " + getDownloadingTasks().get(position).toString();
                 setSelectionMode(!selectionMode);
             }
 
             @Override
             public void onPlayClick(int position) {
-                showPlayMenu((DownloadTask) getDownloadingTasks().get(position));
+                showPlayMenu(getDownloadingTasks().get(position));
             }
 
             @Override
             public void onActionClick(final int position) {
-                DownloadTask task = (DownloadTask) getDownloadingTasks().get(position);
+                DownloadTask task = getDownloadingTasks().get(position);
                 int status = task.getStatusCode();
                 // Statuses 0 and 3 can be started, subject to the network and battery
                 // settings; 1 and 666 can be stopped.
@@ -1006,7 +1000,7 @@ public class DownloadFragment extends BaseDownloadFragment {
                         return;
                     }
                     if (AppSettings.isLowBatteryPause() && AppSettings.batteryLevel <= 20) {
-                        showDataLimitWarning(AppSettings.lowBatteryPauseMessage);
+                        showLowBatteryWarning(AppSettings.lowBatteryPauseMessage);
                         return;
                     }
                     DownloadEngine.getInstance().addTask(task);
@@ -1027,7 +1021,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         completedAdapter = new DownloadAdapter(getContext(), completedTasks, new DownloadAdapter.TaskActionListener() {
             @Override
             public void onItemClick(int position) {
-                DownloadTask task = (DownloadTask) getCompletedTasks().get(position);
+                DownloadTask task = getCompletedTasks().get(position);
                 if (task.isSelected()) {
                     task.setFinished(!task.isFinished());
                     getCompletedAdapter().notifyItemChanged(position);
@@ -1039,18 +1033,18 @@ public class DownloadFragment extends BaseDownloadFragment {
 
             @Override
             public void onItemLongClick(int position) {
-                String taskLog = "DownloadTask -> " + ((DownloadTask) getCompletedTasks().get(position)).toString();
+                String taskLog = "DownloadTask -> " + getCompletedTasks().get(position).toString();
                 setSelectionMode(!selectionMode);
             }
 
             @Override
             public void onPlayClick(int position) {
-                showPlayMenu((DownloadTask) getCompletedTasks().get(position));
+                showPlayMenu(getCompletedTasks().get(position));
             }
 
             @Override
             public void onActionClick(int position) {
-                DownloadTask task = (DownloadTask) getCompletedTasks().get(position);
+                DownloadTask task = getCompletedTasks().get(position);
                 if (task.isTorrent()) {
                     TorrentHelper.showTorrentInfo(getContext(), task.getUrl(), task.getTorrentPath());
                     return;
@@ -1083,7 +1077,7 @@ public class DownloadFragment extends BaseDownloadFragment {
         // An empty list counts as all selected, so the bar reads "取消全选" when there is nothing to
         // select.
         for (int i = 0; i < tasks.size(); i++) {
-            if (!((DownloadTask) tasks.get(i)).isFinished())
+            if (!tasks.get(i).isFinished())
                 return false;
         }
         return true;

@@ -53,7 +53,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.apache.commons.lang3.ArrayUtils;
 
 public class SearchFragment extends BaseDownloadFragment {
-    public View rootView4;
     /**
      * The starting list shows one "initialising" title, so the navigator has a tab to draw before
      * any search.
@@ -84,9 +83,9 @@ public class SearchFragment extends BaseDownloadFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView4 = inflater.inflate(R.layout.fragment_search, container, false);
-        initViews(rootView4);
-        return rootView4;
+        View root = inflater.inflate(R.layout.fragment_search, container, false);
+        initViews(root);
+        return root;
     }
 
 
@@ -101,7 +100,7 @@ public class SearchFragment extends BaseDownloadFragment {
         hintPanel.setVisibility(View.VISIBLE);
         resultPanel = view.findViewById(R.id.search_result_panel);
         resultPanel.setVisibility(View.GONE);
-        searchEditText = (EditText) view.findViewById(R.id.edtKeyword);
+        searchEditText = view.findViewById(R.id.edtKeyword);
         searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         searchEditText.invalidate();
@@ -144,23 +143,23 @@ public class SearchFragment extends BaseDownloadFragment {
     }
 
     public final void initTagViews(View view) {
-        List<String> redditTags = new ArrayList<>();
-        redditTags.add("复仇者联盟");
-        redditTags.add("狂武藏");
-        redditTags.add("除暴");
-        redditTags.add("狂鼠列车");
-        redditTags.add("神奇女侠1984");
-        redditTags.add("极冻浩劫");
-        redditTags.add("雨中曲");
-        redditTags.add("从海底出击");
-        redditTags.add("边境杀手2：边境战士");
-        redditTags.add("勇士迷踪");
-        redditTags.add("永不妥协");
+        List<String> hotTags = new ArrayList<>();
+        hotTags.add("复仇者联盟");
+        hotTags.add("狂武藏");
+        hotTags.add("除暴");
+        hotTags.add("狂鼠列车");
+        hotTags.add("神奇女侠1984");
+        hotTags.add("极冻浩劫");
+        hotTags.add("雨中曲");
+        hotTags.add("从海底出击");
+        hotTags.add("边境杀手2：边境战士");
+        hotTags.add("勇士迷踪");
+        hotTags.add("永不妥协");
 
         tagLayout = view.findViewById(R.id.flowlayout);
 
-        for (int i = 0; i < redditTags.size(); i++) {
-            final TextView tagView = createTagView(redditTags.get(i),
+        for (int i = 0; i < hotTags.size(); i++) {
+            final TextView tagView = createTagView(hotTags.get(i),
                     Color.parseColor("#ff000000"),
                     Color.parseColor("#ffffffff"),
                     Color.parseColor("#ffcccccc"), 20);
@@ -179,11 +178,11 @@ public class SearchFragment extends BaseDownloadFragment {
         }
     }
 
-    public final TextView createTagView(String text, int foreColor, int bgColor, int radius,
-                                   int rounds) {
+    public final TextView createTagView(String text, int foreColor, int bgColor, int borderColor,
+                                   int radius) {
         TextView textView = new TextView(getContext());
         textView.setTextColor(foreColor);
-        textView.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(rounds, bgColor, radius, FlowLayout.LayoutParams.WRAP_CONTENT));
+        textView.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(radius, bgColor, borderColor, FlowLayout.LayoutParams.WRAP_CONTENT));
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -197,7 +196,7 @@ public class SearchFragment extends BaseDownloadFragment {
     }
 
     public final void initMagicIndicator(View view) {
-        MagicIndicator magicIndicator = (MagicIndicator) view.findViewById(R.id.magic_indicator_pan);
+        MagicIndicator magicIndicator = view.findViewById(R.id.magic_indicator_pan);
         navigator = new CommonNavigator(getContext());
         navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
@@ -252,7 +251,7 @@ public class SearchFragment extends BaseDownloadFragment {
     }
 
     public final void initViewPager(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.vpPager);
+        viewPager = view.findViewById(R.id.vpPager);
         viewPager.setSaveFromParentEnabled(false);
         // Up to two pages on each side stay alive, so nearby result pages keep their loaded lists.
         viewPager.setOffscreenPageLimit(2);
@@ -260,17 +259,17 @@ public class SearchFragment extends BaseDownloadFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Selecting a page moves the indicator so it stays under the current tab.
             @Override
-            public void onPageSelected(int i) {
-                indicatorHelper.handlePageSelected(i);
+            public void onPageSelected(int position) {
+                indicatorHelper.handlePageSelected(position);
             }
         });
     }
@@ -305,16 +304,16 @@ public class SearchFragment extends BaseDownloadFragment {
 
         // Old result pages are removed from the fragment manager before the list is cleared, so
         // fragments from the previous query are not left attached.
-        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (Fragment fragment : fragments) {
-            t.remove(fragment);
+            transaction.remove(fragment);
         }
-        t.commit();
+        transaction.commit();
         fragments.clear();
         pagerAdapter.notifyDataSetChanged();
         MagnetSearcher.searchAll(keyword, 1, searchListener = new TorrentListener() {
             @Override
-            public void onProgress(int progress, int total) {
+            public void onProgress(int id, int code) {
 
             }
 

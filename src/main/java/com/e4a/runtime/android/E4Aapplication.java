@@ -46,7 +46,7 @@ public class E4Aapplication extends Application {
 
     public static E4Aapplication instance;
     public static Context appContext;
-    public boolean agreed = false;
+    public boolean tasksLoaded = false;
     public boolean callbackRegistered = false;
     public boolean listLoaded = false;
     public boolean storageReady;
@@ -93,7 +93,7 @@ public class E4Aapplication extends Application {
      */
     public void initComponents() {
 
-        initDownloadConfig();
+        initPlayerConfig();
 
         DialogX.init(this);
 
@@ -120,7 +120,6 @@ public class E4Aapplication extends Application {
 
             @Override
             public void onFailure(String s) {
-                String msg = "error " + s;
             }
         });
 
@@ -129,7 +128,6 @@ public class E4Aapplication extends Application {
                 AppSettings.apiKey, new SdkCallback() {
                     @Override
                     public void onResult(boolean isSuccess) {
-                        String status = "初始化投屏" + (isSuccess ? "成功" : "失败");
                         // Written from the SDK callback; reads before the callback runs see false.
                         sdkInitialized = isSuccess;
                     }
@@ -172,7 +170,7 @@ public class E4Aapplication extends Application {
         storageReady = true;
     }
 
-    public final void initDownloadConfig() {
+    public final void initPlayerConfig() {
         VideoViewConfig.Builder builder = VideoViewConfig.newBuilder();
         builder.setLogEnabled(false);
         builder.setPlayerFactory(IjkPlayerImpl.create());
@@ -212,16 +210,16 @@ public class E4Aapplication extends Application {
         super.onTerminate();
     }
 
-    public boolean isAgreed() {
-        return agreed;
+    public boolean isTasksLoaded() {
+        return tasksLoaded;
     }
 
     public boolean isSdkInitialized() {
         return sdkInitialized;
     }
 
-    public void setAgreed(boolean agreed) {
-        this.agreed = agreed;
+    public void setTasksLoaded(boolean tasksLoaded) {
+        this.tasksLoaded = tasksLoaded;
     }
 
     public void startDownloadService() {

@@ -549,7 +549,7 @@ public class MainActivity
                 // The download engine is set up only once storage access is granted, and only if
                 // it is not already ready.
                 initialize();
-                if (!downloadFragment.isEngineReady()) {
+                if (!downloadFragment.isTasksLoaded()) {
                     downloadFragment.initDownloadData();
                 }
             }
