@@ -8,18 +8,18 @@ public class E4AHelper {
 
     }
     public static native int addHttpTask(
-            String savePath, String option, String url, String referer, boolean enabled, int wretry, String cookie);
+            String url, String savePath, String name, String referer, boolean enabled, int wretry, String cookie);
     public static native int addTorrentTask(
             String torrentPath, String savePath, int[] selectedFiles, String userAgent);
     public static native int addMagnetTask(
             String magnetUri,  String savePath, String name, String userAgent);
     public static native int addEd2kTask(
             String url, String savePath, String name, String userAgent);
-    public static native void stopTask(int index);
+    public static native void stopTask(int taskId);
     public static native byte[] decodeByRSA(byte[] buf);
     public static native String getInfoFromTorrentFile(String torrent);
-    public static native String getTaskInfo(int index);
-    public static native String getPlayUrl(int mediaIndex, int fileIndex, String ipString);
+    public static native String getTaskInfo(int taskId);
+    public static native String getPlayUrl(int taskId, int fileIndex, String ipString);
     /**
      * Called once at application start; the shown caller passes the device id, two empty strings
      * and the data directory.
