@@ -448,11 +448,7 @@ public class DownloadEngine {
 
         // Starts and stops are both skipped while these settings hold, so running tasks keep going
         // past the limit.
-        if (AppSettings.isMobileNetworkPause() && !AppSettings.wifiConnected) {
-            return;
-        }
-
-        if (AppSettings.isLowBatteryPause() && AppSettings.batteryLevel <= 20) {
+        if (AppSettings.isAutoPaused()) {
             return;
         }
 

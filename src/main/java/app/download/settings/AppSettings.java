@@ -133,4 +133,9 @@ public class AppSettings {
     public static void setMobileNetworkPause(boolean pause) {
         SpHelper.putPref("MobileNetworkPause", pause);
     }
+
+    /** True while a pause rule holds: mobile network without wifi, or a battery at 20% or less. */
+    public static boolean isAutoPaused() {
+        return isMobileNetworkPause() && !wifiConnected || isLowBatteryPause() && batteryLevel <= 20;
+    }
 }

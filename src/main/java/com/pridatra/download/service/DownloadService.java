@@ -347,7 +347,7 @@ public class DownloadService extends Service {
      * resumed. Nothing is resumed while the other pause rule still holds.
      */
     public void resumeAutoTasks() {
-        if (AppSettings.isMobileNetworkPause() && !AppSettings.wifiConnected || AppSettings.isLowBatteryPause() && AppSettings.batteryLevel <= 20) return;
+        if (AppSettings.isAutoPaused()) return;
         List<DownloadTask> downloadingTaskList;
         // 恢复任务
         DownloadFragment currentDownloadFragment = MainActivity.getCurrentDownloadFragment();
